@@ -1,0 +1,125 @@
+package app.ui;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class AppConfig {
+    public boolean enabled = false;
+
+    private boolean screenOn = false;
+
+    public boolean disableLockStop = false;
+
+    private boolean adminActive = false;
+
+    public int position = 0;
+
+    public boolean badgeReady = false;
+
+    public boolean useAlt = false;
+
+    public boolean lockSafe = false;
+
+    public boolean hasLock;
+    public boolean hasAdmin;
+    public boolean activeAdmin;
+
+    /**
+     * Static, so each construction replaces the settings shared by every instance.
+     */
+    public static TaskSettings settings;
+    public TaskSettings.FloatConfig configState;
+    public TaskSettings.LockConfig configValue;
+
+    /**
+     * Leaves settings, configState and configValue unset. setDisableLockStop needs the configValue
+     * that the other constructor loads.
+     */
+    public AppConfig() {
+    }
+
+    public AppConfig(SettingsActivity settingsActivity) throws Throwable {
+        settings = new TaskSettings(settingsActivity);
+        configState = settings.getFloatConfig();
+        this.enabled = configState.floatEnabled;
+        this.screenOn = configState.floatOnlyLauncher;
+
+        configValue = settings.getLockConfig();
+        this.disableLockStop = configValue.lockCleanEnabled;
+        this.adminActive = configValue.lockShowResult;
+        this.position = configValue.lockDelayTime;
+
+        // cf is loaded by name; its method is named "do", which Java source cannot call directly
+        Object lockMode;
+        try {
+            lockMode = Reflection.Loader.loadClass("o.cf").getDeclaredConstructor(Context.class).newInstance(settings);
+        } catch (Throwable e) {
+            throw e.getCause();
+        }
+        try {
+            int mode = (Integer) Reflection.Loader.loadClass("o.cf").getMethod("do").invoke(lockMode);
+            // True for every mode except 3.
+            this.useAlt = mode == 1 || mode != 3;
+        } catch (Throwable e) {
+            throw e.getCause();
+        }
+
+        settings.loadPreferences();
+        this.lockSafe = TaskSettings.appShowFilter.get();
+
+        settings.loadPreferences();
+        this.hasLock = TaskSettings.showResultNotify.get();
+
+        settings.loadPreferences();
+        this.hasAdmin = TaskSettings.showPreAnim.get();
+
+        this.activeAdmin = AdminLauncher.isAdminActive2(settings.context);
+
+        settings.loadPreferences();
+        this.badgeReady = TaskSettings.ignoreActiveMusic.get();
+    }
+
+    /**
+     * Positions count from the least significant bit. For example, isBitSet(5, 2) is true and
+     * isBitSet(5, 1) is false.
+     */
+    public static boolean isBitSet(byte value, int position) {
+        return (value & (1 << position)) != 0;
+    }
+
+    /**
+     * For example, setBit(1, 3) returns 9. Positions above 7 are lost in the byte cast.
+     */
+    public static byte setBit(byte value, int position) {
+        return (byte) (value | (1 << position));
+    }
+
+    /**
+     * Saves the lock config immediately. The analytics event is sent only when disable is false.
+     */
+    public final void setDisableLockStop(boolean disable) {
+        this.disableLockStop = disable;
+        this.configValue.lockCleanEnabled = disable;
+        settings.saveLockConfig(this.configValue);
+
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("config_disable_lock_stop", disable ? "enable" : "disable");
+        if (!disable) {
+            AnalyticsHelper.onEventWithParams(null, "config_change_value", map);
+        }
+    }
+
+    /**
+     * 激活设备管理员
+     */
+    public final void setActiveAdmin(boolean enable) {
+        settings.setServiceEnabled(enable);
+        this.activeAdmin = enable;
+
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("config_active_admin", enable ? "enable" : "disable");
+        AnalyticsHelper.onEventWithParams(null, "config_change_value", map);
+    }
+}

@@ -1,0 +1,51 @@
+package app.ui;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Plain holder; the no-arg constructor leaves the counters at 0 and the flags false, while the
+ * full constructor can set boxed fields to null.
+ */
+public class ConfigEntry {
+	public Integer statusCode = 0;
+	public Integer priority = 0;
+	public Integer retries = 0;
+
+	public Boolean enabled = false;
+	public Boolean visible = false;
+	public Boolean cancelable = false;
+
+	public String[] tags;
+	public Drawable icon;
+
+	public Integer rank;
+	public String title;
+	public String label;
+
+	public int[] sizes;
+	public int flags;
+	public Long createdAt;
+	public Long updatedAt;
+	public Long expiresAt;
+
+	public Integer version;
+
+	public ConfigEntry() {
+
+	}
+
+	public ConfigEntry(Integer statusCode, Integer priority, Integer retries,
+						String title, String label,
+			 Long createdAt, Long updatedAt, Long expiresAt, Integer version) {
+		this.statusCode = statusCode;
+		this.priority = priority;
+		this.retries = retries;
+		this.title = title;
+		this.label = label;
+		this.createdAt = createdAt;
+		this.updatedAt = updatedAt;
+		this.expiresAt = expiresAt;
+		this.version = version;
+	}
+
+}

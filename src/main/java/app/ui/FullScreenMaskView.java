@@ -1,0 +1,395 @@
+package app.ui;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.graphics.Typeface;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.vallelia.taskmaster.R;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Timer;
+
+/**
+ * Full-screen overlay shown while apps are stopped. It cycles through each app's icon and name,
+ * shows a rising counter, and removes itself on hide, once the list is done, or at the timeout.
+ */
+public class FullScreenMaskView extends LinearLayout implements MaskCallback {
+    static final String TAG = FullScreenMaskView.class.getSimpleName();
+    
+    WindowManager windowManager;
+    Context context;
+    private WindowManager.LayoutParams layoutParams;
+    private Point screenSize;
+    
+    private PackageRestartReceiver receiver;
+    static FullScreenMaskView instance;
+    TextView timeText;
+    TextView appNameText;
+    ImageView appIconImage;
+    AutoHideTask autoHideTask;
+    private long pollInterval;
+    private long timeout;
+    PollTask showRunnable;
+    private long lastTickTime;
+    static long lastShownTime;
+    Iterator<AppInfo> itemIterator;
+    private List<AppInfo> items;
+    Animation fadeAnimation;
+    MaskHandler handler;
+    
+    private AnimationDrawable satelliteAnim1 = null;
+    private AnimationDrawable satelliteAnim2 = null;
+    private AnimationDrawable satelliteAnim3 = null;
+    private ImageView satelliteImage1 = null;
+    private ImageView satelliteImage2 = null;
+    private ImageView satelliteImage3 = null;
+    double progressTarget;
+    double progress;
+    double progressStep;
+    private int tickPeriod;
+    private Timer timer;
+    private ProgressTimerTask progressTask;
+    private static boolean stopped = false;
+    private Animation rotateAnimation;
+    
+    static Toast resultToast;
+    
+    private int maskSize;
+    
+    public final ViewGroup.LayoutParams getLayoutParams() {
+        return this.createLayoutParams();
+    }
+    
+    @SuppressLint("NewApi")
+    public FullScreenMaskView(Context context) {
+        super(context);
+        this.screenSize = new Point();
+        this.windowManager = (WindowManager) this.getContext().getApplicationContext()
+            .getSystemService(Context.WINDOW_SERVICE);
+        this.autoHideTask = null;
+        this.progressTarget = 0.0;
+        this.progress = 0.0;
+        this.progressStep = 1.0;
+        this.tickPeriod = 100;
+        this.handler = null;
+        
+        this.context = context;
+        this.pollInterval = 6000;
+        this.timeout = 75000;
+        this.showRunnable = new PollTask();
+        
+        LayoutInflater.from((Context) this.context).inflate(R.layout.view_full_screen_mask, (ViewGroup) this);
+        this.windowManager.getDefaultDisplay().getSize(this.screenSize);
+        
+        // The frame is a square 200 px larger than the longer screen side, so it covers the screen
+        // in either orientation. For example, 1080x1920 gives 2120.
+        this.maskSize = Math.max(screenSize.x, screenSize.y)+200;
+        int w =screenSize.x;
+        int h = screenSize.y;
+        
+        // The first view created becomes the shared instance that show adds and hide removes.
+        // Later views do not replace it.
+        if (instance == null) {
+            instance = this;
+        }
+        findViewById(R.id.full_screen_mask_frame).setLayoutParams(new LinearLayout.LayoutParams(maskSize, maskSize));
+        // Fallback that hides the mask after 75 s even if hide is never called.
+        if (this.autoHideTask == null) {
+            this.autoHideTask = new AutoHideTask();
+            this.postDelayed((Runnable)this.autoHideTask, this.timeout);
+        }
+        this.timeText = (TextView) this.findViewById(R.id.inc_time_number);
+        this.timeText.setTypeface(Typeface.createFromAsset(this.context.getAssets(), "AndroidClock.ttf"));
+        this.handler = new MaskHandler(this);
+    }
+
+    private WindowManager.LayoutParams createLayoutParams() {
+        if (this.layoutParams == null) {
+            this.layoutParams = new WindowManager.LayoutParams();
+            this.layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+            this.layoutParams.format = 1;
+            this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+            this.layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
+            this.layoutParams.x = 0;
+            this.layoutParams.y = 0;
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            // Keeps the overlay from rotating while it is shown.
+            this.layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED;
+        } else {
+            this.layoutParams.screenOrientation = this.getResources().getConfiguration().orientation;
+        }
+        
+        
+        // Measured on every call so the window matches the screen after rotation.
+        this.windowManager.getDefaultDisplay().getSize(this.screenSize);
+        this.layoutParams.width = screenSize.x;
+        this.layoutParams.height = screenSize.y;
+        return this.layoutParams;
+    }
+
+    public final boolean show(List<AppInfo> items, double runningApps) {
+        AnalyticsHelper.updateStatus((Context) this.context);
+        // The counter target is truncated to whole apps. The step spreads the count over the
+        // estimated run, using integer ticks. For example, 5 items give min(30000, 75000) / 100 =
+        // 300 ticks, so a target of 5 rises 0.0167 per tick.
+        this.progressTarget = (int)runningApps;
+        this.progress = 0;
+        final long estiTime = Math.min(items.size() * pollInterval, timeout);
+        this.progressStep = this.progressTarget / (estiTime / tickPeriod);
+        // Adds the shared instance, which is not always this view.
+        windowManager.addView(instance, createLayoutParams());
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.intent.action.PACKAGE_RESTARTED");
+        // PACKAGE_RESTARTED intents carry a package: data URI, so the filter needs this scheme to
+        // match them.
+        filter.addDataScheme("package");
+        this.receiver = new PackageRestartReceiver();
+        this.context.registerReceiver((BroadcastReceiver)this.receiver, filter);
+        int estimal = items.size();
+        new StringBuilder("mResultTost:").append(resultToast);
+        // A result toast left from the previous run is dismissed before the mask appears.
+        if (resultToast != null) {
+            resultToast.cancel();
+            resultToast = null;
+        }
+        this.items = items;
+        this.itemIterator = this.items.iterator();
+        this.appIconImage = (ImageView)this.findViewById(R.id.app_icon_image);
+        this.appNameText = (TextView)this.findViewById(R.id.app_name_text);
+        
+        // Clearing the flag lets PollTask keep posting itself.
+        stopped = false;
+        this.handler.post((Runnable)this.showRunnable);
+        lastShownTime = System.currentTimeMillis();
+        this.progress = 0;
+        // hide cancels and clears both objects, and a cancelled Timer or already scheduled
+        // TimerTask cannot be scheduled again. Fresh ones are therefore made for each show.
+        if (this.timer == null) {
+            this.timer = new Timer();
+        }
+        if (this.progressTask == null) {
+            this.progressTask = new ProgressTimerTask(this);
+        }
+        if(this.timer != null && this.progressTask != null)
+        {
+            this.timer.schedule(this.progressTask, 0, this.tickPeriod);
+        }
+        
+        satelliteImage1 = (ImageView)findViewById(R.id.satellite_image_1);
+        satelliteImage2 = (ImageView)findViewById(R.id.satellite_image_2);
+        satelliteImage3 = (ImageView)findViewById(R.id.satellite_image_3);
+        // These layout images must hold AnimationDrawables, or the casts fail.
+        satelliteAnim1 = (AnimationDrawable)satelliteImage1.getDrawable();
+        satelliteAnim1.start();
+        satelliteAnim2 = (AnimationDrawable)satelliteImage2.getDrawable();
+        satelliteAnim2.start();
+        satelliteAnim3 = (AnimationDrawable)satelliteImage3.getDrawable();
+        satelliteAnim3.start();
+        rotateAnimation =AnimationUtils.loadAnimation(this.context, R.anim.satellite_rotate);
+        satelliteImage1.startAnimation(rotateAnimation);
+        satelliteImage2.startAnimation(rotateAnimation);
+        satelliteImage3.startAnimation(rotateAnimation);
+
+        fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fullscreen_icon_scale);
+        // Each time the icon animation ends, the listener moves to the next app. The first app is
+        // set directly below.
+        fadeAnimation.setAnimationListener(new AnimationEndListener2(this));
+        AppInfo info;
+        if (this.itemIterator.hasNext()) {
+            info = this.itemIterator.next();
+            this.appIconImage.setImageDrawable(info.icon);
+            this.appNameText.setText((CharSequence)(String.valueOf(this.getResources()
+                .getString(R.string.full_screen_mask_title)) + info.title));
+        }
+        return true;
+    }
+
+    /**
+     * Stops the timeout, the receiver, the polling and the progress timer. Window removal waits 1
+     * s in HideRunnable, which also shows message when it is not null.
+     */
+    public final boolean hide(String message) {
+        AnalyticsHelper.onPause((Context) this.context);
+        if (this.autoHideTask != null) {
+            this.removeCallbacks((Runnable)this.autoHideTask);
+            this.autoHideTask = null;
+        }
+        if (this.receiver != null) {
+            // Unregistering a receiver that is not registered throws IllegalArgumentException. It
+            // is caught, so a repeated hide does not crash.
+            try {
+                this.context.unregisterReceiver((BroadcastReceiver)this.receiver);
+                this.receiver = null;
+            } catch (IllegalArgumentException cause) {
+                cause.getMessage();
+            }
+        }
+        
+        stopped = true;
+        // Plays the icon animation once more, which moves to the next app when it ends.
+        handler.sendEmptyMessage(2);
+        HideRunnable hideRunnalbe = new HideRunnable(this, message);
+        this.postDelayed((Runnable)hideRunnalbe, 1000);
+        
+        
+        if(timer != null)
+        {
+            timer.cancel();
+            timer = null;
+        }
+        if(progressTask != null)
+        {
+            progressTask.cancel();
+            progressTask = null;
+        }
+        progress = progressTarget;
+        return true;
+    }
+
+    /**
+     * Timeout path. It passes a null message, so no toast is shown.
+     */
+    final class AutoHideTask implements Runnable {
+        private FullScreenMaskView owner;
+
+        public final void run() {
+            String s = FullScreenMaskView.TAG;
+            owner.hide(null);
+        }
+
+        private AutoHideTask() {
+            super();
+            owner = FullScreenMaskView.this;
+        }
+
+        AutoHideTask(byte arg2) {
+            this();
+        }
+    }
+
+    /**
+     * Each restarted package counts as one app stopped. It cancels the pending poll, advances the
+     * icon if apps remain, and restarts polling one full interval later.
+     */
+    final class PackageRestartReceiver extends BroadcastReceiver {
+        private FullScreenMaskView owner;
+
+        public final void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("android.intent.action.PACKAGE_RESTARTED")) {
+                if (owner.showRunnable != null) {
+                    String s = FullScreenMaskView.TAG;
+                    owner.handler.removeCallbacks((Runnable)owner.showRunnable);
+                    owner.showRunnable = null;
+                }
+                String s = FullScreenMaskView.TAG;
+                intent.getExtras();
+                if (owner.itemIterator.hasNext()) {
+                    owner.handler.sendEmptyMessage(2);
+                    String s2 = FullScreenMaskView.TAG;
+                }
+                owner.showRunnable = owner.new PollTask();
+                owner.handler.postDelayed((Runnable)owner.showRunnable, owner.pollInterval);
+            }
+        }
+
+        private PackageRestartReceiver() {
+            super();
+            owner = FullScreenMaskView.this;
+        }
+
+        PackageRestartReceiver(byte arg2) {
+            this();
+        }
+    }
+
+    /**
+     * Runs every 6 s. While apps remain it advances the icon. Once they run out, it removes the
+     * mask if more than 75 s have passed since show, otherwise it keeps polling until stopped is
+     * set.
+     */
+    final class PollTask implements Runnable {
+        private FullScreenMaskView owner;
+        
+        public final void run() {
+            String s = FullScreenMaskView.TAG;
+            if (owner.itemIterator.hasNext()) {
+                owner.handler.sendEmptyMessage(2);
+            } else {
+                owner.lastTickTime = System.currentTimeMillis();
+                String s2 = FullScreenMaskView.TAG;
+                long l = owner.lastTickTime;
+                long l2 = FullScreenMaskView.lastShownTime;
+                // Nothing left to show and the timeout has passed: remove the mask
+                if (owner.lastTickTime - FullScreenMaskView.lastShownTime > owner.timeout) {
+                    String s3 = FullScreenMaskView.TAG;
+                    long l3 = owner.lastTickTime;
+                    long l4 = FullScreenMaskView.lastShownTime;
+                    FullScreenMaskView mask = owner;
+
+                    if (mask.autoHideTask != null) {
+                        mask.removeCallbacks((Runnable)mask.autoHideTask);
+                        mask.autoHideTask = null;
+                    }
+                    mask.removeCallbacks((Runnable)mask.showRunnable);
+                    mask.showRunnable = null;
+                    try {
+                        // removeView throws IllegalArgumentException when the view is already
+                        // gone, and that is ignored.
+                        mask.windowManager.removeView(FullScreenMaskView.instance);
+                        FullScreenMaskView.instance = null;
+                    } catch (IllegalArgumentException ex) {
+                        ex.getMessage();
+                    }
+                    new StringBuilder("remove mShowRunnable in forceHide:").append(mask.showRunnable);
+
+                    return;
+                }
+            }
+            if (!stopped) {
+                String s6 = FullScreenMaskView.TAG;
+                owner.handler.postDelayed((Runnable)this, owner.pollInterval);
+                return;
+            }
+            String s6 = FullScreenMaskView.TAG;
+        }
+        
+        private PollTask() {
+            owner = FullScreenMaskView.this;
+        }
+        
+        PollTask(byte b) {
+            this();
+        }
+    }
+
+    @Override
+    protected void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // Resizes the overlay to the rotated screen only while it is shown.
+        if(instance != null)
+        {
+            windowManager.updateViewLayout(instance, this.createLayoutParams());
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.ui;
+
+public final class MessageParser {
+	public MessageParser() {
+		this(new Protocols.Code());
+	}
+
+	public MessageParser(final ProtocolFactory factory) {
+		// input is initialized before this body runs, so the protocol is bound to a non-null
+		// source.
+		protocol = factory.create(input);
+	}
+
+	/**
+	 * One parse at a time per instance, since input is shared state. The finally block detaches
+	 * the bytes and resets the protocol even when encoding throws.
+	 */
+	public final void parse(final Codable<?, ?> m, final byte[] bytes) throws CodecException {
+		try {
+			input.bytes = bytes;
+			input.offset = 0;
+			input.length = bytes.length;
+
+			m.encode(protocol);
+		} finally {
+			input.bytes = null;
+			protocol.clear();
+		}
+	}
+
+	private final Protocol protocol;
+	private final ByteSource input = new ByteSource();
+}

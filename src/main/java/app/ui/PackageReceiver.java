@@ -1,0 +1,222 @@
+package app.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reacts to package broadcasts. Only one of several o.bk methods runs, depending on the action and
+ * the package in the intent data.
+ */
+final class PackageReceiver extends BroadcastReceiver
+{
+    private ContextWrapper contextWrapper;
+
+    private PackageReceiver(final ContextWrapper contextWrapper) {
+        super();
+        this.contextWrapper = contextWrapper;
+    }
+    public PackageReceiver(final ContextWrapper contextWrapper, final byte b) {
+        this(contextWrapper);
+    }
+    private static <T extends Throwable> RuntimeException rethrow(final Throwable t) throws T {
+        throw (T)t;
+    }
+
+    @Override
+    public final void onReceive(final Context context, final Intent intent) {
+        try {
+            final String action = intent.getAction();
+            boolean b;
+            try {
+                b=(Boolean)ClassResolver.loadClass("o.bk").getMethod("if").invoke(null,new Object[0]);
+            } catch (Throwable e) {
+                throw e.getCause();
+            }
+            // This pair runs once for every broadcast, before the package check and whatever the
+            // action is.
+            if (b) {
+                try {
+                    Object[] args=new Object[]{};
+                    Method m = ClassResolver.loadClass("o.bk").getMethod("for");
+                    m.invoke(null,args);
+                } catch (Throwable e) {
+                    throw e.getCause();
+                }
+            }
+            // For package: URIs the scheme-specific part is the package name. With no data, s is
+            // null, so the package check and the restart list are skipped.
+            final Uri data = intent.getData();
+            String s;
+            if (data != null) {
+                s = data.getSchemeSpecificPart();
+            }
+            else {
+                s = null;
+            }
+            Object[] args;
+            Method m;
+            if (s != null) {
+                List<cn.vallelia.taskmaster.R> pending;
+                try {
+                    args=new Object[]{contextWrapper};
+
+                    m = ClassResolver.loadClass("o.bk").getDeclaredMethod("do",ClassResolver.loadClass("o.bk"));
+                    pending = (List<cn.vallelia.taskmaster.R>) m.invoke(null,args);
+                } catch (Throwable e) {
+                    throw e.getCause();
+                }
+                // only packages matching the first pending entry are handled
+                if (!s.endsWith(pending.get(0).pendingTitle)) {
+                    // A package that does not match ends the receiver here, so none of the action
+                    // branches below run for it.
+                    boolean b1;
+                    try {
+                        b1 = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if").invoke(null,new Object[0]);
+                    } catch (Throwable e) {
+                        throw e.getCause();
+                    }
+                    if (b1) {
+                        try {
+                            args=new Object[]{};
+                            m = ClassResolver.loadClass("o.bk").getMethod("for");
+                            m.invoke(null,args);
+                        } catch (Throwable e) {
+                            throw e.getCause();
+                        }
+                        List list1;
+                        try {
+                            args=new Object[]{contextWrapper};
+                            m = ClassResolver.loadClass("o.bk").getMethod("do",ClassResolver.loadClass("o.bk"));
+                            list1 = (List)m.invoke(null,args);
+                        } catch (Throwable e) {
+                            throw e.getCause();
+                        }
+                        list1.get(0);
+                    }
+                    return;
+                }
+            }
+            if (action.equals("android.intent.action.PACKAGE_RESTARTED") || action.equals("android.intent.action.PACKAGE_CHANGED")) {
+                // Only PACKAGE_RESTARTED with a known package is recorded. add does not check for
+                // an existing entry, so a package restarted twice appears twice.
+                if (action.equals("android.intent.action.PACKAGE_RESTARTED") && s != null) {
+                    ArrayList restarted;
+                    try {
+                        args=new Object[]{contextWrapper};
+
+                        m = ClassResolver.loadClass("o.bk").getDeclaredMethod("if",ClassResolver.loadClass("o.bk"));
+                        restarted = (ArrayList)m.invoke(null,args);
+                    } catch (Throwable e) {
+                        throw e.getCause();
+                    }
+                    restarted.add(s);
+                }
+                try {
+                    args=new Object[]{contextWrapper};
+
+                    // This "for" takes the wrapper and is a different overload from the
+                    // no-argument "for". It runs after the list update for both actions.
+                    m = ClassResolver.loadClass("o.bk").getDeclaredMethod("for",ClassResolver.loadClass("o.bk"));
+                    m.invoke(null,args);
+                } catch (Throwable e) {
+                    throw e.getCause();
+                }
+                boolean b1;
+                try {
+                    b1 = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if").invoke(null,new Object[0]);
+                } catch (Throwable e) {
+                    throw e.getCause();
+                }
+                if (b1) {
+                    try {
+                        args=new Object[]{};
+                        m = ClassResolver.loadClass("o.bk").getMethod("for");
+                        m.invoke(null,args);
+                    } catch (Throwable e) {
+                        throw e.getCause();
+                    }
+                }
+
+            }
+            else if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
+                int state;
+                try {
+                    args=new Object[]{contextWrapper};
+
+                    m = ClassResolver.loadClass("o.bk").getDeclaredMethod("int",ClassResolver.loadClass("o.bk"));
+                    state = (Integer)m.invoke(null,args);
+                } catch (Throwable e) {
+                    throw e.getCause();
+                }
+                // Only state 2 queues a pending entry. Any other value returns without touching
+                // the list.
+                if (state != 2) {
+                    return;
+                }
+                // The new entry pairs the removed package name with an intent that opens that
+                // package's app-details settings page.
+                final cn.vallelia.taskmaster.R pendingTask = new cn.vallelia.taskmaster.R(this.contextWrapper);
+                pendingTask.pendingTitle=s;
+                final Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent2.setData(Uri.fromParts("package", s, null));
+                // 0x54000000 is NEW_TASK | NO_HISTORY | CLEAR_TOP. NEW_TASK lets the intent start
+                // from a non-activity context.
+                intent2.addFlags(1409286144);
+                pendingTask.intent=intent2;
+                List<cn.vallelia.taskmaster.R> pending;
+                try {
+                    args=new Object[]{contextWrapper};
+
+                    m = ClassResolver.loadClass("o.bk").getMethod("do",ClassResolver.loadClass("o.bk"));
+                    pending = (List<cn.vallelia.taskmaster.R>)m.invoke(null,args);
+                } catch (Throwable e) {
+                    throw e.getCause();
+                }
+                // The entry is appended to the end of the list, and the "for" call below runs
+                // after the append.
+                pending.add(pendingTask);
+                try {
+                    args=new Object[]{contextWrapper};
+                    m = ClassResolver.loadClass("o.bk").getMethod("for",ClassResolver.loadClass("o.bk"));
+                    m.invoke(null,args);
+                } catch (Throwable e) {
+                    throw e.getCause();
+                }
+                boolean b1;
+                try {
+                    b1 = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if").invoke(null,new Object[0]);
+                } catch (Throwable e) {
+                    throw e.getCause();
+                }
+                if (b1) {
+                    try {
+                        args=new Object[]{};
+                        m = ClassResolver.loadClass("o.bk").getMethod("for");
+                        m.invoke(null,args);
+                    } catch (Throwable e) {
+                        throw e.getCause();
+                    }
+                }
+            }
+            else {
+                // Any other action only runs the no-argument "for".
+                try {
+                    args=new Object[]{};
+                    m = ClassResolver.loadClass("o.bk").getMethod("for");
+                    m.invoke(null,args);
+                } catch (Throwable e) {
+                    throw e.getCause();
+                }
+            }
+        } catch (final Throwable t) {
+            throw rethrow(t);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.vallelia.taskmaster.R;
+import app.ui.er;
+
+/**
+ * Switches a whitelist row's button label between remove and cancel, then closes the row.
+ */
+final class RowCheckClickListener implements View.OnClickListener {
+    private final int position;
+    private final WhiteListAdapter.ViewHolder holder;
+    private WhiteListAdapter adapter;
+    private final ViewGroup parent;
+    RowCheckClickListener(final WhiteListAdapter presenter, final int position, final WhiteListAdapter.ViewHolder holder, final ViewGroup parent) {
+        this.adapter =presenter;
+        this.position = position;
+        this.holder = holder;
+        this.parent = parent;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        int p = position;
+        // The stored position may be past the end if items shrank after the row was bound. Such
+        // clicks do nothing.
+        if (p >= 0 && p <= adapter.items.size() - 1) {
+            // Only the button changes here. The item's visible flag is not modified.
+            if (!((AppInfo) adapter.items.get(p)).visible) {
+                ( this.holder).checkButton.setText(this.adapter.activity.getString(R.string.remove));
+                ( this.holder).checkButton.setBootstrapType("danger");
+            } else {
+                ( this.holder).checkButton.setText(this.adapter.activity.getString(R.string.cancel));
+                ( this.holder).checkButton.setBootstrapType("default");
+            }
+            ((er) this.parent).closeItem( this.holder.frontView, position);
+        }
+    }
+}

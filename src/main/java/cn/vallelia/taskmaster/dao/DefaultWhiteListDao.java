@@ -1,0 +1,120 @@
+package cn.vallelia.taskmaster.dao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import app.ui.NamedCount;
+import app.ui.fi;
+import app.ui.fn;
+import app.ui.fv;
+
+/**
+ * DAO for table "default_white_list".
+ */
+public class DefaultWhiteListDao extends fi<NamedCount, String> {
+
+    public static final String TABLENAME = "default_white_list";
+
+    /**
+     * Properties of the stored entity, usable for referencing column names.
+     */
+    public static class Properties {
+        /**
+         * Ordinals follow the createTable column order. bindValues binds at ordinal + 1, and the
+         * read methods use offset + ordinal.
+         */
+        public final static fn Name = new fn(0, String.class, "name", false, "NAME");
+        public final static fn PkgName = new fn(1, String.class, "pkgName", true, "PKG_NAME");
+        public final static fn Type = new fn(2, Integer.class, "type", false, "TYPE");
+    };
+
+
+    public DefaultWhiteListDao(fv config) {
+        super(config);
+    }
+    
+    public DefaultWhiteListDao(fv config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "'default_white_list' (" +
+                "'NAME' TEXT NOT NULL ," + // 0: name
+                "'PKG_NAME' TEXT PRIMARY KEY NOT NULL ," + // 1: pkgName
+                "'TYPE' INTEGER);"); // 2: type
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'default_white_list'";
+        db.execSQL(sql);
+    }
+
+    @Override
+    protected void bindValues(SQLiteStatement stmt, NamedCount entity) {
+        // The statement is reused, so the previous entity's bindings must be cleared. A null field
+        // that is skipped below is then written as NULL, not as a stale value.
+        stmt.clearBindings();
+        // name must be non-null: bindString rejects null and the column is NOT NULL.
+        stmt.bindString(1, entity.name);
+ 
+        String pkgName = entity.key;
+        // PKG_NAME is a NOT NULL primary key, so an entity with a null key fails on insert.
+        if (pkgName != null) {
+            stmt.bindString(2, pkgName);
+        }
+ 
+        Integer type = entity.count;
+        if (type != null) {
+            stmt.bindLong(3, type);
+        }
+    }
+
+    @Override
+    public String readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+    }    
+
+    @Override
+    public NamedCount readEntity(Cursor cursor, int offset) {
+        // offset is this entity's first column in the row. With offset 3, name is read from column
+        // 3 and type from column 5.
+        NamedCount entity = new NamedCount(
+            cursor.getString(offset + 0), // name
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // pkgName
+            cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2) // type
+        );
+        return entity;
+    }
+     
+    @Override
+    public void readEntity(Cursor cursor, NamedCount entity, int offset) {
+        entity.name = cursor.getString(offset + 0);
+        entity.key = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+        entity.count = cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2);
+     }
+    
+    @Override
+    protected String updateKeyAfterInsert(NamedCount entity, long rowId) {
+        // The key is the package name, not the rowid, so it is returned unchanged.
+        return entity.key;
+    }
+    
+    @Override
+    public String getKey(NamedCount entity) {
+        if(entity != null) {
+            return entity.key;
+        } else {
+            return null;
+        }
+    }
+
+    @Override    
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+    
+}

@@ -1,0 +1,130 @@
+package cn.vallelia.taskmaster.dao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import app.ui.TimedReason;
+import app.ui.fi;
+import app.ui.fn;
+import app.ui.fv;
+
+/**
+ * DAO for table "orphan_process_app".
+ */
+public class OrphanProcessAppDao extends fi<TimedReason, Long> {
+
+    public static final String TABLENAME = "orphan_process_app";
+
+    /**
+     * Properties of the stored entity, usable for referencing column names.
+     */
+    public static class Properties {
+        /**
+         * readKey and getKey use ID as the key, but PKG is the table's PRIMARY KEY, so each
+         * package has at most one row.
+         */
+        public final static fn Id = new fn(0, Long.class, "id", true, "ID");
+        public final static fn Pkg = new fn(1, String.class, "pkg", false, "PKG");
+        public final static fn Orphan = new fn(2, String.class, "orphan", false, "ORPHAN");
+        public final static fn UId = new fn(3, Integer.class, "uId", false, "U_ID");
+    };
+
+
+    public OrphanProcessAppDao(fv config) {
+        super(config);
+    }
+    
+    public OrphanProcessAppDao(fv config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "'orphan_process_app' (" +
+                "'ID' INTEGER ," + // 0: id
+                "'PKG' TEXT PRIMARY KEY ," + // 1: pkg
+                "'ORPHAN' TEXT ," + // 2: orphan
+                "'U_ID' INTEGER);"); // 3: uId
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'orphan_process_app'";
+        db.execSQL(sql);
+    }
+
+    @Override
+    protected void bindValues(SQLiteStatement stmt, TimedReason entity) {
+        stmt.clearBindings();
+ 
+        // A null timestamp leaves ID unbound, so the row stores NULL there.
+        Long id = entity.timestamp;
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+        // packageName must be non-null, since bindString rejects null.
+        stmt.bindString(2, entity.packageName);
+ 
+        // reason fills ORPHAN and duration fills U_ID. Field and column names differ, but the
+        // positions line up.
+        String orphan = entity.reason;
+        if (orphan != null) {
+            stmt.bindString(3, orphan);
+        }
+ 
+        Integer uId = entity.duration;
+        if (uId != null) {
+            stmt.bindLong(4, uId);
+        }
+    }
+
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
+    @Override
+    public TimedReason readEntity(Cursor cursor, int offset) {
+        // Constructor arguments must stay in column order: id, pkg, orphan, uId.
+        TimedReason entity = new TimedReason(
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.getString(offset + 1), // pkg
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // orphan
+            cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3) // uId
+        );
+        return entity;
+    }
+     
+    @Override
+    public void readEntity(Cursor cursor, TimedReason entity, int offset) {
+        entity.timestamp = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        entity.packageName = cursor.getString(offset + 1);
+        entity.reason = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
+        entity.duration = cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3);
+     }
+    
+    @Override
+    protected Long updateKeyAfterInsert(TimedReason entity, long rowId) {
+        // The rowid is SQLite's hidden row id. It is separate from the plain ID column, since ID
+        // is not INTEGER PRIMARY KEY.
+        entity.timestamp = rowId;
+        return rowId;
+    }
+    
+    @Override
+    public Long getKey(TimedReason entity) {
+        if(entity != null) {
+            return entity.timestamp;
+        } else {
+            return null;
+        }
+    }
+
+    @Override    
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+    
+}
