@@ -35,7 +35,7 @@ public class AboutActivity extends BaseTitleActivity {
         TextView name_view = (TextView) findViewById(R.id.app_name_view);
         name_view.setText(getString(R.string.app_name));
         TextView versionView = (TextView) findViewById(R.id.version_view);
-        versionView.setText(RunningRecordService.AppVersion.getVersionName(this));
+        versionView.setText(RunningRecordService.RunningRecord.getVersionName(this));
 
         copyrightLayout= findViewById(R.id.copyright_linearlayout);
         if(!channel.equalsIgnoreCase("tstore"))

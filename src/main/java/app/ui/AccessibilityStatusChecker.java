@@ -22,7 +22,7 @@ final class AccessibilityStatusChecker implements Runnable {
 				// Invokes "for" on the helper built in onResume. Invoked on a null helper, this
 				// would throw.
 				configComplete = (Boolean) ClassResolver.resolve("o.cd")
-						.getMethod("for", (Class<?>[]) null)
+						.getMethod("for_", (Class<?>[]) null)
 						.invoke(helper, (Object[]) null);
 			} catch (Throwable e) {
 				throw e.getCause();

@@ -43,7 +43,7 @@ public class AnalyticsHelper extends ContextWrapper {
         return MobclickAgent.getConfigParams(context, key);
     }
 
-    public static void startFeedback(HostActivity activity) {
+    public static void startFeedback(ActivityBase activity) {
         new FeedbackAgent(activity).startFeedbackActivity();
     }
 

@@ -3,7 +3,6 @@ package app.ui;
 import android.content.Context;
 
 import java.util.HashMap;
-import java.util.Map;
 
 public final class AppConfig {
     public boolean enabled = false;
@@ -40,7 +39,7 @@ public final class AppConfig {
     public AppConfig() {
     }
 
-    public AppConfig(SettingsActivity settingsActivity) throws Throwable {
+    public AppConfig(SettingsActivity settingsActivity) {
         settings = new TaskSettings(settingsActivity);
         configState = settings.getFloatConfig();
         this.enabled = configState.floatEnabled;
@@ -51,19 +50,19 @@ public final class AppConfig {
         this.adminActive = configValue.lockShowResult;
         this.position = configValue.lockDelayTime;
 
-        // cf is loaded by name; its method is named "do", which Java source cannot call directly
+        // cf is loaded by name; its method is named "do_" (Java cannot name a method "do")
         Object lockMode;
         try {
-            lockMode = Reflection.Loader.loadClass("o.cf").getDeclaredConstructor(Context.class).newInstance(settings);
+            lockMode = ClassResolver.loadClass("o.cf").getDeclaredConstructor(Context.class).newInstance(settings);
         } catch (Throwable e) {
-            throw e.getCause();
+            throw new RuntimeException(e.getCause());
         }
         try {
-            int mode = (Integer) Reflection.Loader.loadClass("o.cf").getMethod("do").invoke(lockMode);
+            int mode = (Integer) ClassResolver.loadClass("o.cf").getMethod("do_").invoke(lockMode);
             // True for every mode except 3.
             this.useAlt = mode == 1 || mode != 3;
         } catch (Throwable e) {
-            throw e.getCause();
+            throw new RuntimeException(e.getCause());
         }
 
         settings.loadPreferences();
@@ -104,7 +103,7 @@ public final class AppConfig {
         this.configValue.lockCleanEnabled = disable;
         settings.saveLockConfig(this.configValue);
 
-        Map<String, String> map = new HashMap<String, String>();
+        HashMap<String, String> map = new HashMap<String, String>();
         map.put("config_disable_lock_stop", disable ? "enable" : "disable");
         if (!disable) {
             AnalyticsHelper.onEventWithParams(null, "config_change_value", map);
@@ -118,7 +117,7 @@ public final class AppConfig {
         settings.setServiceEnabled(enable);
         this.activeAdmin = enable;
 
-        Map<String, String> map = new HashMap<String, String>();
+        HashMap<String, String> map = new HashMap<String, String>();
         map.put("config_active_admin", enable ? "enable" : "disable");
         AnalyticsHelper.onEventWithParams(null, "config_change_value", map);
     }

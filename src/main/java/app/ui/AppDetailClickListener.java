@@ -14,10 +14,10 @@ import cn.vallelia.taskmaster.views.customdialog.CustomDialog;
  * sections that are shown only when they apply.
  */
 final class AppDetailClickListener implements View.OnClickListener {
-    private final AppInfo info;
+    private final ConfigEntry info;
     private AppListAdapter adapter;
 
-    AppDetailClickListener(final AppListAdapter presenter, final AppInfo info) {
+    AppDetailClickListener(final AppListAdapter presenter, final ConfigEntry info) {
         adapter = presenter;
         this.info = info;
     }
@@ -48,11 +48,11 @@ final class AppDetailClickListener implements View.OnClickListener {
         if (this.info.tags != null) {
             LinearLayout layout = (LinearLayout) detailView.findViewById(R.id.detail_content_icon_layout);
             int i = 0;
-            // At most eight tags are read. A tag with no matching AppInfo is skipped and not
+            // At most eight tags are read. A tag with no matching ConfigEntry is skipped and not
             // counted, so the chain section can stay hidden even when tags is not empty.
             while (i < this.info.tags.length && i < 8) {
                 ImageView iv = new ImageView(adapter.activity);
-                AppInfo app2 = AppListAdapter.getHelper(adapter).findAppInfo(this.info.tags[i]);
+                ConfigEntry app2 = AppListAdapter.getHelper(adapter).buildAppInfoByPackage(this.info.tags[i]);
                 if (app2 != null) {
                     iv.setImageDrawable(app2.icon);
                     iv.setLayoutParams(adapter.iconParams);

@@ -21,7 +21,7 @@ public final class AppFileInitializer {
     public static void initAppFiles(Context context) {
         boolean needInit;
         if (initialized) {
-            needInit = initialized;
+            needInit = false;
         } else if (readVersionCode(context) == 0) {
             needInit = false;
         } else {
@@ -35,7 +35,7 @@ public final class AppFileInitializer {
         if (needInit) {
             try {
                 // A failure here propagates before the service starts or the file is copied.
-                ClassResolver.loadClass("o.bf").getMethod("if", Context.class).invoke(null, context);
+                ClassResolver.loadClass("o.bf").getMethod("if_", Context.class).invoke(null, context);
             } catch (Throwable e) {
                 throw sneakyThrow(e.getCause());
             }

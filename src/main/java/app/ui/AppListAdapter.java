@@ -123,17 +123,17 @@ public final class AppListAdapter extends BaseAdapter {
 
         // Swipe state is reset for each bind and set again for hidden rows. Hidden rows are bound
         // by the whole row view, the others by the front layer.
-        SwipeTouchListener touchListener = ((SwipeListView) parent).touchListener;
-        if (position < touchListener.rowStates.size()) {
-            touchListener.rowStates.set(position, false);
+        CheckState touchListener = ((SwipeListView) parent).touchHandler;
+        if (position < touchListener.checkedStates.size()) {
+            touchListener.checkedStates.set(position, false);
         }
         ((SwipeListView) parent).bindItem(holder.frontLayer, position);
         holder.title.setTextColor(Color.GRAY);
         holder.checkBox.setChecked(!((ConfigEntry) this.items.get(position)).visible);
         if (!((ConfigEntry) this.items.get(position)).visible) {
-            SwipeTouchListener hiddenTouchListener = ((SwipeListView) parent).touchListener;
-            if (position < hiddenTouchListener.rowStates.size()) {
-                hiddenTouchListener.rowStates.set(position, true);
+            CheckState hiddenTouchListener = ((SwipeListView) parent).touchHandler;
+            if (position < hiddenTouchListener.checkedStates.size()) {
+                hiddenTouchListener.checkedStates.set(position, true);
             }
             ((SwipeListView) parent).bindItem(view, position);
         }

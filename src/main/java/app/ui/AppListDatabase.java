@@ -393,7 +393,7 @@ public final class AppListDatabase extends ContextWrapper {
          }
 
          mi = iterator.next();
-      } while(!defaultId.equals(mi.getId()));
+      } while(!mi.getId().equals(defaultId));
 
       return mi.getPackageName();
    }

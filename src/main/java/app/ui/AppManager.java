@@ -24,8 +24,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import app.ui.fF;
-import app.ui.fG;
 
 public final class AppManager {
 	
@@ -88,18 +86,18 @@ public final class AppManager {
 		List<BatteryUsageCache> usageCaches = collector.dbProvider.getBatteryUsgCache(lastRecord, now);
 		if (usageCaches != null) {
 			for (BatteryUsageCache cache : usageCaches) {
-				Long usingSeconds = (Long) collector.usageByPackage.get(cache.packageName);
+				Long usingSeconds = (Long) collector.usageByPackage.get(cache.pkg);
 				if (usingSeconds == null) {
-					usingSeconds = cache.usage;
+					usingSeconds = cache.cpuTime;
 				} else {
-					usingSeconds += cache.usage;
+					usingSeconds += cache.cpuTime;
 				}
-				collector.totalUsage += cache.usage;
-				collector.usageByPackage.put(cache.packageName, usingSeconds);
+				collector.totalUsage += cache.cpuTime;
+				collector.usageByPackage.put(cache.pkg, usingSeconds);
 				// lastRecord moves forward to the newest end time seen. The reload below therefore
 				// starts where the cached records stop, not a full day back.
-				if (cache.endTime > lastRecord) {
-					lastRecord = cache.endTime;
+				if (cache.endTimestamp > lastRecord) {
+					lastRecord = cache.endTimestamp;
 				}
 			}
 		}
@@ -312,7 +310,7 @@ public final class AppManager {
 				}
 			}
 		}
-		appInfo.sizes = RunningRecordService.Util.toIntArray(processIds);
+		appInfo.sizes = RunningRecordService.RunningRecord.toIntArray(processIds);
 		return appInfo;
 	}
 	
@@ -352,10 +350,10 @@ public final class AppManager {
             	continue;
             }
 			boolean ignore;
-            fF<NamedFlag> queryBuilder = customWhiteListDao.queryBuilder().do__2(new fG.Code(CustomWhiteListDao.Properties.PkgName, "=?", app.label));
-            if (queryBuilder.if_().do__4() > 0) {
+            QueryBuilder<NamedFlag> queryBuilder = customWhiteListDao.queryBuilder().where(new WhereCondition.PropertyCondition(CustomWhiteListDao.Properties.PkgName, "=?", app.label));
+            if (queryBuilder.buildCursorQuery().count() > 0) {
             	// A stored row decides. enabled true keeps the app out of the result.
-            	ignore = ((NamedFlag) queryBuilder.do__6().do__4().get(0)).enabled;
+            	ignore = ((NamedFlag) queryBuilder.buildQuery().list().get(0)).enabled;
             	if (!ignore) {
             		appsToClean.add(app);
             	}
@@ -374,9 +372,9 @@ public final class AppManager {
                 this.ignoreManager = new WhiteListManager(this.context);
                 this.ignoreManager.addWhiteListApp(appInfo);
             }
-            queryBuilder = customWhiteListDao.queryBuilder().do__2(new fG.Code(CustomWhiteListDao.Properties.PkgName, "=?", app.label));
-            if (queryBuilder.if_().do__4() > 0) {
-            	ignore = ((NamedFlag) queryBuilder.do__6().do__4().get(0)).enabled;
+            queryBuilder = customWhiteListDao.queryBuilder().where(new WhereCondition.PropertyCondition(CustomWhiteListDao.Properties.PkgName, "=?", app.label));
+            if (queryBuilder.buildCursorQuery().count() > 0) {
+            	ignore = ((NamedFlag) queryBuilder.buildQuery().list().get(0)).enabled;
             } else {
             	ignore = false;
             }
@@ -419,9 +417,9 @@ public final class AppManager {
         	} else {
         		return null;
         	}
-        	fF<NamedFlag> queryBuilder = customWhiteListDao.queryBuilder().do__2(new fG.Code(CustomWhiteListDao.Properties.PkgName, "=?", packge));
-            if (queryBuilder.if_().do__4() > 0) {
-            	whiteListed = ((NamedFlag) queryBuilder.do__6().do__4().get(0)).enabled;
+        	QueryBuilder<NamedFlag> queryBuilder = customWhiteListDao.queryBuilder().where(new WhereCondition.PropertyCondition(CustomWhiteListDao.Properties.PkgName, "=?", packge));
+            if (queryBuilder.buildCursorQuery().count() > 0) {
+            	whiteListed = ((NamedFlag) queryBuilder.buildQuery().list().get(0)).enabled;
             } else {
             	// Not stored yet: let the white list manager decide, then query again.
             	if (isSystemPackage(packge)) {
@@ -433,9 +431,9 @@ public final class AppManager {
                             this.ignoreManager = new WhiteListManager(this.context);
                             this.ignoreManager.addWhiteListApp(appInfo);
                         }
-                        queryBuilder = customWhiteListDao.queryBuilder().do__2(new fG.Code(CustomWhiteListDao.Properties.PkgName, "=?", packge));
-                        if (queryBuilder.if_().do__4() > 0) {
-                        	whiteListed = ((NamedFlag) queryBuilder.do__6().do__4().get(0)).enabled;
+                        queryBuilder = customWhiteListDao.queryBuilder().where(new WhereCondition.PropertyCondition(CustomWhiteListDao.Properties.PkgName, "=?", packge));
+                        if (queryBuilder.buildCursorQuery().count() > 0) {
+                        	whiteListed = ((NamedFlag) queryBuilder.buildQuery().list().get(0)).enabled;
                         }
                     }
             	}
@@ -500,10 +498,10 @@ public final class AppManager {
         CustomWhiteListDao customWhiteListDao = dbHelper.getCustomWhiteListDao();
         ArrayList whiteListPackages = null;
         try {
-        	fF<NamedFlag> queryBuilder = customWhiteListDao.queryBuilder().do__2(new fG.Code(CustomWhiteListDao.Properties.IsWhiteListApp, "=?", true));
-            if (queryBuilder.if_().do__4() > 0) {
+        	QueryBuilder<NamedFlag> queryBuilder = customWhiteListDao.queryBuilder().where(new WhereCondition.PropertyCondition(CustomWhiteListDao.Properties.IsWhiteListApp, "=?", true));
+            if (queryBuilder.buildCursorQuery().count() > 0) {
             	whiteListPackages = new ArrayList<String>();
-            	Iterator iFlag = queryBuilder.do__6().do__4().iterator();
+            	Iterator iFlag = queryBuilder.buildQuery().list().iterator();
             	while (iFlag.hasNext()) {
             		whiteListPackages.add(((NamedFlag)iFlag.next()).key);
             	}
@@ -670,7 +668,7 @@ public final class AppManager {
 		}
 
         // Newer systems: read /proc directly
-        if (Build.VERSION.SDK_INT > 22 || RunningRecordService.Util.isLollipopOrLater(Build.VERSION.RELEASE)) {
+        if (Build.VERSION.SDK_INT > 22 || RunningRecordService.RunningRecord.isSupportedVersion(Build.VERSION.RELEASE)) {
             runningProcesses = readRunningProcesses();
         } else {
             runningProcesses = activityManager.getRunningAppProcesses();

@@ -7,13 +7,13 @@ import java.util.Map;
 
 public final class AttributeEvent extends EventRecord implements BatchItem {
     /**
-     * attributes must not be null. An empty map leaves properties untouched. An acc below 1 is
+     * attributes must not be null. An empty map gives empty properties. An acc below 1 is
      * stored as 1, and duration is kept, with bit 0 set, only when positive.
      */
     public AttributeEvent(String name, Map<String, Object> attributes, long duration, int acc) {
         this.name = name;
         this.ts = System.currentTimeMillis();
-        this.issetBitfield = AppConfig.setBit(this.issetBitfield, 2);
+        this.__isset_bitfield = AppConfig.setBit(this.__isset_bitfield, 2);
         if (attributes.size() > 0) {
             int count = 0;
             Iterator attrs = attributes.entrySet().iterator();
@@ -45,13 +45,15 @@ public final class AttributeEvent extends EventRecord implements BatchItem {
             }
 
             this.properties = attributeMap;
+        } else {
+            this.properties = new HashMap();
         }
 
         this.acc = acc > 0 ? acc : 1;
-        this.issetBitfield = AppConfig.setBit(this.issetBitfield, 1);
+        this.__isset_bitfield = AppConfig.setBit(this.__isset_bitfield, 1);
         if (duration > 0L) {
             this.duration = duration;
-            this.issetBitfield = AppConfig.setBit(this.issetBitfield, 0);
+            this.__isset_bitfield = AppConfig.setBit(this.__isset_bitfield, 0);
         }
 
     }

@@ -23,7 +23,7 @@ public class BaseActivity extends ActivityBase {
     private long lastBackPressTime;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tag = getClass().getSimpleName();
         current = this;
@@ -75,7 +75,7 @@ public class BaseActivity extends ActivityBase {
      * Activity created or was awakened from sleep
      */
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         AnalyticsHelper.onResume(this);
     }

@@ -49,7 +49,7 @@ public class BatteryStatusFragment extends BaseFragment {
 
 	long addedMinutes;
 
-	private TextView batteryTimeIncView;
+	TextView batteryTimeIncView;
 	private TextView batteryHoursView;
 	private TextView batteryMinutesView;
 
@@ -81,7 +81,7 @@ public class BatteryStatusFragment extends BaseFragment {
 			// 通过反射创建o.dy实例
 			Object created;
 			try {
-				created = ClassLookup.forName("o.dy")
+				created = ClassResolver.resolve("o.dy")
 						.getDeclaredConstructor(Context.class)
 						.newInstance(activity);
 			} catch (Throwable e) {
@@ -228,7 +228,7 @@ public class BatteryStatusFragment extends BaseFragment {
 			// The extra is read as a double and truncated toward zero, so 2.9 becomes 2 minutes. A
 			// missing extra gives 0.
 			double d = intent.getDoubleExtra(
-					"com.example.taskmaster.battery-left-inc-minutes", 0.0D);
+					"cn.vallelia.taskmaster.battery-left-inc-minutes", 0.0D);
 			addedMinutes = (long) d;
 
 			// The fade-in runs from 900 to 1000 ms and the translate starts at 1000 ms. The
@@ -368,7 +368,7 @@ public class BatteryStatusFragment extends BaseFragment {
 
 			Intent intent = null;
 
-			ProcessListFragment.resultPending = false;
+			ProcessListFragment.needsReload = false;
 
 			final DeviceReport deviceReport = new DeviceReport(this.fragment.activity);
 

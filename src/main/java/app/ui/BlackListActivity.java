@@ -75,14 +75,14 @@ public class BlackListActivity extends BaseTitleActivity {
 				blackActivity.whiteListManager = new AppManager(
 						blackActivity.activity);
 			}
-			List<AppInfo> result = blackActivity.whiteListManager
+			List<ConfigEntry> result = blackActivity.whiteListManager
 					.getUnprotectedApps();
 			return result;
 		}
 
 		@Override
 		protected final void onPostExecute(Object result) {
-			List<AppInfo> apps = (List<AppInfo>) result;
+			List<ConfigEntry> apps = (List<ConfigEntry>) result;
 			// A null or empty result returns early and leaves the current list and adapter in
 			// place.
 			if (result == null) {
@@ -100,7 +100,7 @@ public class BlackListActivity extends BaseTitleActivity {
 			// i, in the same order.
 			List<Boolean> checkList = blackActivity.whiteListManager
 					.isWhiteListed(apps);
-			blackActivity.appList = new ArrayList<AppInfo>();
+			blackActivity.appList = new ArrayList<ConfigEntry>();
 			for (int i = 0; i < checkList.size(); i++) {
 				boolean protect = checkList.get(i);
 				if (!protect) {
@@ -147,7 +147,7 @@ public class BlackListActivity extends BaseTitleActivity {
 			TextView rightVisible = (TextView) view
 					.findViewById(R.id.back_right_des_tv);
 			View background = view.findViewById(R.id.back);
-			AppInfo tmpApp = (AppInfo) BlackListActivity.this.appList
+			ConfigEntry tmpApp = (ConfigEntry) BlackListActivity.this.appList
 					.get(position);
 			boolean visible = tmpApp.visible;
 			// The back labels follow the row state. An added row shows the selected text on both
@@ -184,7 +184,7 @@ public class BlackListActivity extends BaseTitleActivity {
 						- firstVisiblePosition);
 				TextView title = (TextView) view
 						.findViewById(R.id.example_row_tv_title);
-				AppInfo tmpApp = (AppInfo) BlackListActivity.this.appList
+				ConfigEntry tmpApp = (ConfigEntry) BlackListActivity.this.appList
 						.get(position);
 				// An unchecked row goes to the normal list with a green notice. A checked row goes
 				// to the white list with a red notice and a different title colour.
@@ -196,6 +196,7 @@ public class BlackListActivity extends BaseTitleActivity {
 					}
 					blackActivity.whiteListManager.addNormalApp(tmpApp.label,
 							tmpApp.title);
+					BlackListActivity.this.noticeBar.setText(getString(R.string.has_remove_from_whitelist));
 					BlackListActivity.this.noticeBar
 							.setNoticeBgColor(activity.getResources().getColor(
 									R.color.notice_bar_green));
@@ -208,20 +209,21 @@ public class BlackListActivity extends BaseTitleActivity {
 					}
 					blackActivity.whiteListManager.addWhiteListApp(tmpApp.label,
 							tmpApp.title);
+					BlackListActivity.this.noticeBar.setText(getString(R.string.has_add_to_whitelist));
 					BlackListActivity.this.noticeBar
 							.setNoticeBgColor(activity.getResources().getColor(
 									R.color.notice_bar_red));
 					title.setTextColor(-7829368);
 				}
 				BlackListActivity.this.noticeBar
-						.update(true, BlackListActivity.this.noticeBar.visibleState,
+						.show(true, BlackListActivity.this.noticeBar.shown,
 								true);
 				// Set only after the manager call succeeds, so a failure leaves the row state
 				// unchanged.
 				tmpApp.visible = checked;
 				// Tells the process list and the white list to rebuild the next time they are
 				// shown.
-				ProcessListFragment.refreshNeeded = true;
+				ProcessListFragment.needsReload = true;
 				WhiteListActivity.reloadPending = true;
 			} catch (Exception e) {
 				String tag = BlackListActivity.tag;

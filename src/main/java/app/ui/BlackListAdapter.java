@@ -86,10 +86,10 @@ public final class BlackListAdapter extends BaseAdapter {
         String name = row.title;
         holder.title.setText(name);
         // Swipe state is reset to false for every bind, then set to true for visible rows. The
-        // size check covers a rowStates list shorter than the adapter.
-        SwipeTouchListener touchListener = ((SwipeListView) parent).touchListener;
-        if (position < touchListener.rowStates.size()) {
-            touchListener.rowStates.set(position, false);
+        // size check covers a checkedStates list shorter than the adapter.
+        CheckState touchListener = ((SwipeListView) parent).touchHandler;
+        if (position < touchListener.checkedStates.size()) {
+            touchListener.checkedStates.set(position, false);
         }
         ((SwipeListView) parent).bindItem(holder.frontLayer, position);
         // Toggle visibility is reset on every bind, because a recycled view may still show the
@@ -98,9 +98,9 @@ public final class BlackListAdapter extends BaseAdapter {
         holder.toggleOff.setVisibility(View.GONE);
         holder.toggleOff.setMiddleTextColor(Color.GRAY);
         if (((ConfigEntry) this.items.get(position)).visible) {
-            SwipeTouchListener visibleTouchListener = ((SwipeListView) parent).touchListener;
-            if (position < visibleTouchListener.rowStates.size()) {
-                visibleTouchListener.rowStates.set(position, true);
+            CheckState visibleTouchListener = ((SwipeListView) parent).touchHandler;
+            if (position < visibleTouchListener.checkedStates.size()) {
+                visibleTouchListener.checkedStates.set(position, true);
             }
             ((SwipeListView) parent).bindItem(holder.frontLayer, position);
             holder.toggleOn.setVisibility(View.GONE);

@@ -21,8 +21,8 @@ final class ButtonTouchListener implements View.OnTouchListener {
 
 		case MotionEvent.ACTION_UP:
 			this.can.handler.removeCallbacks(this.can.clickRunnable);
-			// The idle animations restart only when both views exist and the button has focus.
-			if (this.can.outerView == null || this.can.innerView == null || !this.can.hasFocus())
+			// The idle animations restart only when both views exist and the window has focus.
+			if (this.can.outerView == null || this.can.innerView == null || !this.can.hasWindowFocus())
 				break;
 
 			this.can.outerView.startAnimation(this.can.outerAnimation);

@@ -158,8 +158,8 @@ public final class ChainAppRepository {
 
          try {
             QueryBuilder<TimedEvent> query = this.getDao().queryBuilder().where(new WhereCondition.PropertyCondition(LocalChainAppDao.Properties.Group, "=?", Integer.valueOf(group)), new WhereCondition.PropertyCondition(LocalChainAppDao.Properties.Pkg, "<>?", packageName));
-            if(query.buildCount().count() > 0L) {
-               apps = query.build().list();
+            if(query.buildCursorQuery().count() > 0L) {
+               apps = query.buildQuery().list();
             }
          } catch (Exception e) {
             e.getMessage();
@@ -205,8 +205,8 @@ public final class ChainAppRepository {
 
       try {
          QueryBuilder<TimedEvent> query = this.getDao().queryBuilder().where(new WhereCondition.PropertyCondition(LocalChainAppDao.Properties.Pkg, "=?", packageName));
-         if(query.buildCount().count() > 0L) {
-            group = ((TimedEvent)query.build().list().get(0)).status;
+         if(query.buildCursorQuery().count() > 0L) {
+            group = ((TimedEvent)query.buildQuery().list().get(0)).status;
          }
       } catch (Exception e) {
          e.getMessage();

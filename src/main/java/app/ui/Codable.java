@@ -7,7 +7,7 @@ import java.io.Serializable;
  * CodecException.
  */
 public interface Codable<T extends Codable<?, ?>, F extends Typed> extends Serializable {
-	void encode(Protocol msg) throws CodecException;
+	void read(Protocol msg) throws CodecException;
 
-	void decode(Protocol msg) throws CodecException;
+	void write(Protocol msg) throws CodecException;
 }

@@ -15,15 +15,15 @@ final class DeleteItemClickListener implements DialogInterface.OnClickListener {
 
 	/**
 	 * Kills only the entry at the position captured when the dialog was built. That position must
-	 * still index appEntries when the dialog is clicked. The two lists stay index-aligned.
+	 * still index appList when the dialog is clicked. The two lists stay index-aligned.
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		ArrayList<String> killingLabels = new ArrayList<String>();
 		ArrayList<ConfigEntry> killingEntries = new ArrayList<ConfigEntry>();
 
-		killingLabels.add(owner.appEntries.get(position).label);
-		killingEntries.add(owner.appEntries.get(position));
+		killingLabels.add(owner.appList.get(position).label);
+		killingEntries.add(owner.appList.get(position));
 
 		owner.killApps(killingLabels, killingEntries);
 

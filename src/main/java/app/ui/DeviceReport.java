@@ -34,7 +34,7 @@ public final class DeviceReport {
         // Always four digits, from 1000 to 9999, so the id ends with the millisecond count
         // followed by exactly four characters.
         int randomNum = (int) (Math.random()*9000) + 1000;
-        return "FB[" + AppSettings.INSTANCE.getAppKey(context) + "_" + Md5Util.md5(
+        return "FB[" + AppSettings.INSTANCE.getAppKey(context) + "_" + IoUtils.md5Upper(
                 AppSettings.INSTANCE.getDeviceId(context)) + "]" + String.valueOf(time)
                 + String.valueOf(randomNum);
     }
@@ -53,7 +53,7 @@ public final class DeviceReport {
         JSONObject obj = new JSONObject();
         try {
             obj.put("device_id", AppSettings.INSTANCE.getDeviceId(context));
-            obj.put("idmd5", Md5Util.md5(AppSettings.INSTANCE.getDeviceId(context)));
+            obj.put("idmd5", IoUtils.md5Upper(AppSettings.INSTANCE.getDeviceId(context)));
             obj.put("device_model", Build.MODEL);
             obj.put("appkey", AppSettings.INSTANCE.getAppKey(context));
             obj.put("channel", AppSettings.INSTANCE.getChannel(context));

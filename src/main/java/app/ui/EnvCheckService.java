@@ -92,7 +92,7 @@ public class EnvCheckService extends IntentService
             int runningTaskTypes;
             try
             {
-                runningTaskTypes = ((Integer) ClassLoaderHelper.loadClass("o.cl").getMethod("do").invoke(null)).intValue();
+                runningTaskTypes = ((Integer) ClassResolver.loadClass("o.cl").getMethod("do_").invoke(null)).intValue();
             }
             catch (Throwable th)
             {
@@ -127,7 +127,7 @@ public class EnvCheckService extends IntentService
             Object c;
             try
             {
-                c = ClassLoaderHelper.loadClass("o.cd").getDeclaredConstructor(Context.class).newInstance(new Object[]
+                c = ClassResolver.loadClass("o.cd").getDeclaredConstructor(Context.class).newInstance(new Object[]
                 {
                     env.service
                 });
@@ -139,7 +139,7 @@ public class EnvCheckService extends IntentService
             boolean autoHide;
             try
             {
-                autoHide = ((Boolean) ClassLoaderHelper.loadClass("o.cd").getMethod("if").invoke(c)).booleanValue();
+                autoHide = ((Boolean) ClassResolver.loadClass("o.cd").getMethod("if_").invoke(c)).booleanValue();
             }
             catch (Throwable th)
             {

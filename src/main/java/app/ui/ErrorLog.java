@@ -11,7 +11,7 @@ public final class ErrorLog extends ErrorRecord implements BatchItem {
      */
     public ErrorLog() {
         this.ts = System.currentTimeMillis();
-        this.issetBitfield = AppConfig.setBit(this.issetBitfield, 0);
+        this.__isset_bitfield = AppConfig.setBit(this.__isset_bitfield, 0);
         source = SourceKind.LEGIT;
     }
 

@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
  * Routes broadcasts by action. Every handled branch first calls the static "if", then the
  * no-argument "for" when "if" is true. Actions that match no branch do nothing.
  */
-final class EventReceiver extends BroadcastReceiver
+public final class EventReceiver extends BroadcastReceiver
 {
     private ContextWrapper contextWrapper;
 
@@ -41,14 +41,14 @@ final class EventReceiver extends BroadcastReceiver
                 if (((TelephonyManager)context.getSystemService("phone")).getCallState() == 1) {
                     boolean b;
                     try {
-                        b = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if").invoke(null,new Object[0]);
+                        b = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if_").invoke(null,new Object[0]);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
                     if (b) {
                         try {
                             Object[] args=new Object[]{};
-                            Method m = ClassResolver.loadClass("o.bk").getMethod("for");
+                            Method m = ClassResolver.loadClass("o.bk").getMethod("for_");
                             m.invoke(null,args);
                         } catch (Throwable e) {
                             throw e.getCause();
@@ -61,14 +61,14 @@ final class EventReceiver extends BroadcastReceiver
                     Method m;
                     try {
                         args=new Object[]{contextWrapper};
-                        m = ClassResolver.loadClass("o.bk").getDeclaredMethod("try",ClassResolver.loadClass("o.bk"));
+                        m = ClassResolver.loadClass("o.bk").getDeclaredMethod("try_",ClassResolver.loadClass("o.bk"));
                         result=m.invoke(null,args);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
                     try {
                         args=new Object[]{result};
-                        m = ClassResolver.loadClass("o.dI").getMethod("new",Context.class);
+                        m = ClassResolver.loadClass("o.dI").getMethod("new_",Context.class);
                         m.invoke(null,args);
                     } catch (Throwable e) {
                         throw e.getCause();
@@ -77,7 +77,7 @@ final class EventReceiver extends BroadcastReceiver
                     // exception from them skips it.
                     try {
                         args=new Object[]{"call"};
-                        m = ClassResolver.loadClass("o.bk").getMethod("do",String.class);
+                        m = ClassResolver.loadClass("o.bk").getMethod("do_",String.class);
                         m.invoke(contextWrapper,args);
                     } catch (Throwable e) {
                         throw e.getCause();
@@ -85,20 +85,20 @@ final class EventReceiver extends BroadcastReceiver
 
                 }
             }
-            else if (intent.getAction().equals("cn.example.taskmaster.force_exit") || intent.getAction().equals("cn.example.taskmaster.as_recv_nodata") || intent.getAction().equals("android.intent.action.SCREEN_OFF") || intent.getAction().equals("android.intent.action.USER_PRESENT") || intent.getAction().equals("cn.example.taskmaster.stop-auto-force-stop")) {
+            else if (intent.getAction().equals("cn.example.taskmaster.force_exit") || intent.getAction().equals("cn.example.taskmaster.as_recv_nodata") || intent.getAction().equals("android.intent.action.SCREEN_OFF") || intent.getAction().equals("android.intent.action.USER_PRESENT") || intent.getAction().equals("cn.vallelia.taskmaster.stop-auto-force-stop")) {
 
                     // These five actions share one path, and the action string itself is passed to
                     // "do" as the tag.
                     boolean b;
                     try {
-                        b = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if").invoke(null,new Object[0]);
+                        b = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if_").invoke(null,new Object[0]);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
                     if (b) {
                         try {
                             Object[] args=new Object[]{};
-                            Method m = ClassResolver.loadClass("o.bk").getMethod("for");
+                            Method m = ClassResolver.loadClass("o.bk").getMethod("for_");
                             m.invoke(null,args);
                         } catch (Throwable e) {
                             throw e.getCause();
@@ -106,7 +106,7 @@ final class EventReceiver extends BroadcastReceiver
                     }
                     try {
                         Object[] args=new Object[]{intent.getAction()};
-                        Method m = ClassResolver.loadClass("o.bk").getMethod("do",String.class);
+                        Method m = ClassResolver.loadClass("o.bk").getMethod("do_",String.class);
                         m.invoke(contextWrapper,args);
                     } catch (Throwable e) {
                         throw e.getCause();
@@ -119,14 +119,14 @@ final class EventReceiver extends BroadcastReceiver
                     // instead, as UpdateTask does.
                     boolean b;
                     try {
-                        b = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if").invoke(null,new Object[0]);
+                        b = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if_").invoke(null,new Object[0]);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
                     if (b) {
                         try {
                             Object[] args=new Object[]{};
-                            Method m = ClassResolver.loadClass("o.bk").getMethod("for");
+                            Method m = ClassResolver.loadClass("o.bk").getMethod("for_");
                             m.invoke(null,args);
                         } catch (Throwable e) {
                             throw e.getCause();
@@ -136,7 +136,7 @@ final class EventReceiver extends BroadcastReceiver
                     try {
                         Object[] args=new Object[]{contextWrapper};
 
-                        Method m = ClassResolver.loadClass("o.bk").getMethod("new",ClassResolver.loadClass("o.bk"));
+                        Method m = ClassResolver.loadClass("o.bk").getMethod("new_",ClassResolver.loadClass("o.bk"));
                         m.invoke(null,args);
                     } catch (Throwable e) {
                         throw e.getCause();
@@ -152,14 +152,14 @@ final class EventReceiver extends BroadcastReceiver
                 if (stringExtra.equals("homekey")) {
                     boolean b;
                     try {
-                        b = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if").invoke(null,new Object[0]);
+                        b = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if_").invoke(null,new Object[0]);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
                     if (b) {
                         try {
                             Object[] args=new Object[]{};
-                            Method m = ClassResolver.loadClass("o.bk").getMethod("for");
+                            Method m = ClassResolver.loadClass("o.bk").getMethod("for_");
                             m.invoke(null,args);
                         } catch (Throwable e) {
                             throw e.getCause();
@@ -172,21 +172,21 @@ final class EventReceiver extends BroadcastReceiver
                     Method m;
                     try {
                         args=new Object[]{contextWrapper};
-                        m = ClassResolver.loadClass("o.bk").getMethod("try",ClassResolver.loadClass("o.bk"));
+                        m = ClassResolver.loadClass("o.bk").getMethod("try_",ClassResolver.loadClass("o.bk"));
                         result=m.invoke(null,args);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
                     try {
                         args=new Object[]{result};
-                        m = ClassResolver.loadClass("o.dI").getMethod("new",Context.class);
+                        m = ClassResolver.loadClass("o.dI").getMethod("new_",Context.class);
                         m.invoke(null,args);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
                     try {
                         args=new Object[]{"click-home"};
-                        m = ClassResolver.loadClass("o.bk").getMethod("do",String.class);
+                        m = ClassResolver.loadClass("o.bk").getMethod("do_",String.class);
                         m.invoke(contextWrapper,args);
                     } catch (Throwable e) {
                         throw e.getCause();

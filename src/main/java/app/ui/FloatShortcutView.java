@@ -211,7 +211,7 @@ public final class FloatShortcutView extends LinearLayout implements View.OnClic
     public final void onClick(View view) {
         // The kill screen opens only when showGuardIfNeeded returns true. The event is logged
         // either way.
-        if (RunningRecordService.Guard.showGuardIfNeeded(host)) {
+        if (RunningRecordService.RunningRecord.verifyOrRedirect(host)) {
             Intent activity = new Intent((Context) this.host, KillAppActivity.class);
             activity.putExtra("cn.vallelia.taskmaster.stop_running", true);
             activity.putExtra("cn.vallelia.taskmater.service-force-stop", true);

@@ -36,7 +36,7 @@ public final class FloatWindowService extends Service {
 			// The shared instance is added only when it has no parent, because adding a view that
 			// is already attached throws.
 			if (FloatShortcutView.instance.getParent() == null)
-				floatWindow.windowManager.addView(FloatShortcutView.instance, floatWindow.createLayoutParams());
+				floatWindow.windowManager.addView(FloatShortcutView.instance, floatWindow.buildLayoutParams());
 		}
 		// Polling runs only below API 20: it checks immediately, then every 500 ms. From API 20
 		// on, the float follows start commands alone.

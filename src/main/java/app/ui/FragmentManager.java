@@ -8,6 +8,6 @@ public abstract class FragmentManager<T, V> {
 	public abstract BaseFragment findFragmentById(int resId);
 	public abstract BaseFragment findFragmentByTag(String tag);
 	public abstract boolean isStateSaved();
-	public abstract FragmentHost getHost();
+	public abstract ActivityBase getHost();
 
 }

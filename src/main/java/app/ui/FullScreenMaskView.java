@@ -51,8 +51,8 @@ public class FullScreenMaskView extends LinearLayout implements MaskCallback {
     PollTask showRunnable;
     private long lastTickTime;
     static long lastShownTime;
-    Iterator<AppInfo> itemIterator;
-    private List<AppInfo> items;
+    Iterator<ConfigEntry> itemIterator;
+    private List<ConfigEntry> items;
     Animation fadeAnimation;
     MaskHandler handler;
     
@@ -148,8 +148,8 @@ public class FullScreenMaskView extends LinearLayout implements MaskCallback {
         return this.layoutParams;
     }
 
-    public final boolean show(List<AppInfo> items, double runningApps) {
-        AnalyticsHelper.updateStatus((Context) this.context);
+    public final boolean show(List<ConfigEntry> items, double runningApps) {
+        AnalyticsHelper.onResume((Context) this.context);
         // The counter target is truncated to whole apps. The step spreads the count over the
         // estimated run, using integer ticks. For example, 5 items give min(30000, 75000) / 100 =
         // 300 ticks, so a target of 5 rises 0.0167 per tick.
@@ -215,7 +215,7 @@ public class FullScreenMaskView extends LinearLayout implements MaskCallback {
         // Each time the icon animation ends, the listener moves to the next app. The first app is
         // set directly below.
         fadeAnimation.setAnimationListener(new AnimationEndListener2(this));
-        AppInfo info;
+        ConfigEntry info;
         if (this.itemIterator.hasNext()) {
             info = this.itemIterator.next();
             this.appIconImage.setImageDrawable(info.icon);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -20,7 +21,7 @@ public class GuideActivity extends Activity {
 
 	private GuideViewPager viewPager;
 	ArrayList<View> pages = new ArrayList<View>();
-	private int[] guideTitleIds = {R.string.guide_1, R.string.guide_2,
+	private static int[] guideTitleIds = {R.string.guide_1, R.string.guide_2,
 			R.string.guide_3};
 	private ViewGroup dotContainer;
 	private ImageView[] dotIndicators;
@@ -42,9 +43,11 @@ public class GuideActivity extends Activity {
 		SharedPreferences.Editor editor = getSharedPreferences("firstStartState", 0).edit();
 		editor.putInt("guide_version", 1);
 		editor.commit();
-		for (int i = 0; i < ((int[]) null).length; i++) {
+		for (int i = 0; i < guideTitleIds.length; i++) {
+			// One page per title, each from the same page layout.
 			ViewGroup root = (ViewGroup) getLayoutInflater().inflate(
-					((int[]) null)[i], null);
+					R.layout.guide_layout, null);
+			((TextView) root.findViewById(R.id.title)).setText(guideTitleIds[i]);
 			pages.add(root);
 			ImageView dot = new ImageView(this);
 			dot.setLayoutParams(lp);
@@ -83,7 +86,7 @@ public class GuideActivity extends Activity {
 	}
 
 	public static int[] getGuideTitleIds() {
-		return null;
+		return guideTitleIds;
 	}
 
 	/**

@@ -70,7 +70,7 @@ public class GuideSettingsActivity extends Activity {
 					// Reflection wraps exceptions thrown by the callee; getCause rethrows the
 					// callee's own exception.
 					ready = (Boolean) ClassResolver.resolve("o.bg")
-							.getMethod("if", Context.class)
+							.getMethod("if_", Context.class)
 							.invoke(null, new Object[] { instance });
 				} catch (Throwable e) {
 					throw e.getCause();
@@ -156,7 +156,7 @@ public class GuideSettingsActivity extends Activity {
 			boolean accessibilityMissing;
 			try {
 				accessibilityMissing = (Boolean) ClassResolver.resolve("o.bg")
-						.getMethod("do", Context.class)
+						.getMethod("do_", Context.class)
 						.invoke(null, new Object[] { instance });
 			} catch (Throwable e) {
 				throw e.getCause();
@@ -183,7 +183,7 @@ public class GuideSettingsActivity extends Activity {
 				boolean configAvailable;
 				try {
 					configAvailable = (Boolean) ClassResolver.resolve("o.cd")
-							.getMethod("if", (Class<?>[]) null)
+							.getMethod("if_", (Class<?>[]) null)
 							.invoke(autoConfigHelper, (Object[]) null);
 				} catch (Throwable e) {
 					throw e.getCause();
@@ -210,9 +210,9 @@ public class GuideSettingsActivity extends Activity {
 						}
 						AutoConfigOverlay overlay = guideTipView;
 						new StringBuilder("mResultTost:").append((Object) null);
-						overlay.resultToast.show();
-						overlay.post(overlay.refreshTask);
-						AutoConfigOverlay.startTime = System.currentTimeMillis();
+						overlay.toast.show();
+						overlay.post(overlay.tickTask);
+						AutoConfigOverlay.lastShownTime = System.currentTimeMillis();
 						new Handler().postDelayed(new AccessibilityStatusChecker(
 								this), 500L);
 						showTips = false;
@@ -237,7 +237,7 @@ public class GuideSettingsActivity extends Activity {
 					meizuScreenlockBtn.setEnabled(false);
 					meizuScreenlockBtn.setTextColor(Color.parseColor("#FFFFFF"));
 					meizuScreenlockBtn
-							.setText(R.string.guide_setting_sub_button_miui_trust_done);
+							.setText(R.string.guide_setting_sub_button_meizu_screenlock_done);
 				}
 			else
 				((LinearLayout) findViewById(R.id.guide_settings_meizu_layout))
@@ -287,7 +287,7 @@ public class GuideSettingsActivity extends Activity {
 				// shown.
 				handler.post(owner.accessibilityPoller);
 				try {
-					ClassResolver.resolve("o.bg").getMethod("for", Context.class)
+					ClassResolver.resolve("o.bg").getMethod("for_", Context.class)
 							.invoke(null, new Object[] { instance });
 				} catch (Throwable e) {
 					throw e.getCause();

@@ -8,30 +8,14 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.ui.dM;
-import app.ui.gL;
-import app.ui.gP;
-import app.ui.gQ;
-import app.ui.gU;
-import app.ui.gV;
-import app.ui.hb;
-import app.ui.he;
-import app.ui.hf;
-import app.ui.hi;
-import app.ui.hk;
-import app.ui.hl;
-import app.ui.hm;
-import app.ui.hn;
-import app.ui.ho;
-import app.ui.hp;
 
-public class ImprintValue implements Serializable, Cloneable, gL<ImprintValue, ImprintValue.Fields> {
-    private static final hk STRUCT_DESC = new hk("ImprintValue");
-    private static final hb VALUE_FIELD_DESC = new hb("value", (byte)11, (short)1);
-    private static final hb TS_FIELD_DESC = new hb("ts", (byte)10, (short)2);
-    private static final hb GUID_FIELD_DESC = new hb("guid", (byte)11, (short)3);
+public class ImprintValue implements Serializable, Cloneable, Codable<ImprintValue, ImprintValue.Fields> {
+    private static final StructDesc STRUCT_DESC = new StructDesc("ImprintValue");
+    private static final FieldDesc VALUE_FIELD_DESC = new FieldDesc("value", (byte)11, (short)1);
+    private static final FieldDesc TS_FIELD_DESC = new FieldDesc("ts", (byte)10, (short)2);
+    private static final FieldDesc GUID_FIELD_DESC = new FieldDesc("guid", (byte)11, (short)3);
     /**
-     * The map is keyed by scheme class. If final_() returns a class that is not registered, get
+     * The map is keyed by scheme class. If getScheme() returns a class that is not registered, get
      * yields null and the call throws a NullPointerException.
      */
     static final HashMap schemes = new HashMap();
@@ -44,7 +28,7 @@ public class ImprintValue implements Serializable, Cloneable, gL<ImprintValue, I
     /**
      * The field identifiers of this struct.
      */
-    public enum Fields implements gQ {
+    public enum Fields implements Typed {
         VALUE((short)1, "value"),
         TS((short)2, "ts"),
         GUID((short)3, "guid");
@@ -59,7 +43,7 @@ public class ImprintValue implements Serializable, Cloneable, gL<ImprintValue, I
         }
 
         @Override
-        public final short do__2() {
+        public final short getFieldId() {
             return this.thriftId;
         }
 
@@ -77,13 +61,13 @@ public class ImprintValue implements Serializable, Cloneable, gL<ImprintValue, I
 
 
     @Override
-    public final void do__2(he iprot) throws gP {
-        ((hn)schemes.get(iprot.final_())).do__2().do__2(iprot, this);
+    public final void read(Protocol iprot) throws CodecException {
+        ((SchemeFactory)schemes.get(iprot.getScheme())).getScheme().read(iprot, this);
     }
 
     @Override
-    public final void if_(he oprot) throws gP {
-        ((hn)schemes.get(oprot.final_())).do__2().if_(oprot, this);
+    public final void write(Protocol oprot) throws CodecException {
+        ((SchemeFactory)schemes.get(oprot.getScheme())).getScheme().write(oprot, this);
     }
 
     @Override
@@ -122,57 +106,57 @@ public class ImprintValue implements Serializable, Cloneable, gL<ImprintValue, I
         return sb.toString();
     }
 
-    public final void validate() throws hf {
+    public final void validate() throws ValidationException {
         if(this.guid == null) {
-            throw new hf("Required field \'guid\' was not present! Struct: " + this.toString());
+            throw new ValidationException("Required field \'guid\' was not present! Struct: " + this.toString());
         }
     }
 
     static {
-        schemes.put(ho.class, new StandardSchemeFactory((byte)0));
-        schemes.put(hp.class, new TupleSchemeFactory((byte)0));
+        schemes.put(app.ui.StandardScheme.class, new StandardSchemeFactory((byte)0));
+        schemes.put(app.ui.TupleScheme.class, new TupleSchemeFactory((byte)0));
         Map codecMetaDataMap = new EnumMap(Fields.class);
         // The second argument is 2 for the optional value and 1 for the required ts and guid.
-        codecMetaDataMap.put(Fields.VALUE, new gU("value", (byte)2, new gV((byte)11)));
-        codecMetaDataMap.put(Fields.TS, new gU("ts", (byte)1, new gV((byte)10)));
-        codecMetaDataMap.put(Fields.GUID, new gU("guid", (byte)1, new gV((byte)11)));
+        codecMetaDataMap.put(Fields.VALUE, new FieldMetaData("value", (byte)2, new FieldValueMetaData((byte)11)));
+        codecMetaDataMap.put(Fields.TS, new FieldMetaData("ts", (byte)1, new FieldValueMetaData((byte)10)));
+        codecMetaDataMap.put(Fields.GUID, new FieldMetaData("guid", (byte)1, new FieldValueMetaData((byte)11)));
         metaDataMap = Collections.unmodifiableMap(codecMetaDataMap);
-        gU.do__2(ImprintValue.class, ImprintValue.metaDataMap);
+        FieldMetaData.addStructMetaDataMap(ImprintValue.class, ImprintValue.metaDataMap);
     }
 
     /**
      * This field is assigned in the static block above. Adding an initializer here would overwrite
      * that map, because static initializers run in text order.
      */
-    private static Map<Fields, gU> metaDataMap;
+    private static Map<Fields, FieldMetaData> metaDataMap;
 
-    static final class TupleScheme extends hp {
+    static final class TupleScheme extends app.ui.TupleScheme {
         private TupleScheme() {
         }
 
         @Override
-        public final void do__2(he prot, gL struct) throws gP {
+        public final void read(Protocol prot, Codable struct) throws CodecException {
             ImprintValue imprintValue = (ImprintValue)struct;
-            hl iprot = (hl)prot;
-            imprintValue.ts = iprot.void_();
+            TupleProtocol iprot = (TupleProtocol)prot;
+            imprintValue.ts = iprot.readI64();
             // ts is always present in the tuple form, so bit 0 is marked as soon as it is read.
-            imprintValue.issetBitfield = dM.if_(imprintValue.issetBitfield, 0);
-            imprintValue.guid = iprot.catch_();
+            imprintValue.issetBitfield = AppConfig.setBit(imprintValue.issetBitfield, 0);
+            imprintValue.guid = iprot.readString();
             // The tuple form has no field headers, so the read order must match the write order in
-            // if_ exactly: ts, then guid, then a one-bit set, then value only if bit 0 is set.
-            BitSet incoming = iprot.if__2(1);
+            // write exactly: ts, then guid, then a one-bit set, then value only if bit 0 is set.
+            BitSet incoming = iprot.readBitSet(1);
             if(incoming.get(0)) {
-                imprintValue.value = iprot.catch_();
+                imprintValue.value = iprot.readString();
             }
 
         }
 
         @Override
-        public final void if_(he prot, gL structx) throws gP {
+        public final void write(Protocol prot, Codable structx) throws CodecException {
             ImprintValue structx1 = (ImprintValue)structx;
-            hl oprot = (hl)prot;
-            oprot.do__10(structx1.ts);
-            oprot.do__12(structx1.guid);
+            TupleProtocol oprot = (TupleProtocol)prot;
+            oprot.writeI64(structx1.ts);
+            oprot.writeString(structx1.guid);
             // Bit 0 means value follows. For example, value "x" gives a set with bit 0 on, written
             // one bit wide and followed by "x"; a null value gives an empty set and nothing after
             // it.
@@ -181,9 +165,9 @@ public class ImprintValue implements Serializable, Cloneable, gL<ImprintValue, I
                 optionals.set(0);
             }
 
-            oprot.do__13(optionals, 1);
+            oprot.writeBitSet(optionals, 1);
             if(structx1.value != null) {
-                oprot.do__12(structx1.value);
+                oprot.writeString(structx1.value);
             }
 
         }
@@ -193,12 +177,12 @@ public class ImprintValue implements Serializable, Cloneable, gL<ImprintValue, I
         }
     }
 
-    static final class TupleSchemeFactory implements hn {
+    static final class TupleSchemeFactory implements SchemeFactory {
         private TupleSchemeFactory() {
         }
 
         @Override
-        public final hm do__2() {
+        public final Scheme getScheme() {
             return new TupleScheme((byte)0);
         }
 
@@ -207,87 +191,87 @@ public class ImprintValue implements Serializable, Cloneable, gL<ImprintValue, I
         }
     }
 
-    static final class StandardScheme extends ho {
+    static final class StandardScheme extends app.ui.StandardScheme {
         private StandardScheme() {
         }
 
         @Override
-        public final void do__2(he iprot, gL struct) throws gP {
+        public final void read(Protocol iprot, Codable struct) throws CodecException {
             ImprintValue structx = (ImprintValue)struct;
-            iprot.int_();
+            iprot.readStructBegin();
 
             while(true) {
-                hb schemeField = iprot.try_();
+                FieldDesc schemeField = iprot.readFieldBegin();
                 // A field of type 0 ends the struct. The required checks run only here, after
                 // every field has been read.
-                if(schemeField.if_ == 0) {
-                    iprot.new_();
+                if(schemeField.type == 0) {
+                    iprot.readStructEnd();
                     // ts is a primitive, so absence cannot show as null; bit 0 of issetBitfield is
                     // the only record that it arrived.
-                    if(!dM.do__2(structx.issetBitfield, 0)) {
-                        throw new hf("Required field \'ts\' was not found in serialized data! Struct: " + structx.toString());
+                    if(!AppConfig.isBitSet(structx.issetBitfield, 0)) {
+                        throw new ValidationException("Required field \'ts\' was not found in serialized data! Struct: " + structx.toString());
                     }
 
                     structx.validate();
                     return;
                 }
 
-                // An unknown id, or a known id with an unexpected type code, goes to hi.do__2 and
+                // An unknown id, or a known id with an unexpected type code, goes to ProtocolUtil.skip and
                 // is not stored, so the field keeps its earlier value. Type code 11 goes with the
                 // String fields and 10 with the long.
-                switch(schemeField.for_) {
+                switch(schemeField.id) {
                     case 1:
-                        if(schemeField.if_ == 11) {
-                            structx.value = iprot.catch_();
+                        if(schemeField.type == 11) {
+                            structx.value = iprot.readString();
                         } else {
-                            hi.do__2(iprot, schemeField.if_);
+                            ProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     case 2:
-                        if(schemeField.if_ == 10) {
-                            structx.ts = iprot.void_();
-                            structx.issetBitfield = dM.if_(structx.issetBitfield, 0);
+                        if(schemeField.type == 10) {
+                            structx.ts = iprot.readI64();
+                            structx.issetBitfield = AppConfig.setBit(structx.issetBitfield, 0);
                         } else {
-                            hi.do__2(iprot, schemeField.if_);
+                            ProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     case 3:
-                        if(schemeField.if_ == 11) {
-                            structx.guid = iprot.catch_();
+                        if(schemeField.type == 11) {
+                            structx.guid = iprot.readString();
                         } else {
-                            hi.do__2(iprot, schemeField.if_);
+                            ProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     default:
-                        hi.do__2(iprot, schemeField.if_);
+                        ProtocolUtil.skip(iprot, schemeField.type);
                 }
             }
         }
 
         @Override
-        public final void if_(he oprot, gL struct) throws gP {
+        public final void write(Protocol oprot, Codable struct) throws CodecException {
             ImprintValue structx = (ImprintValue)struct;
             // validate runs before anything is written, so a null guid throws before any output
             // begins.
             structx.validate();
-            hk STRUCT_DESC = ImprintValue.STRUCT_DESC;
-            oprot.do__3();
+            StructDesc STRUCT_DESC = ImprintValue.STRUCT_DESC;
+            oprot.writeStructBegin();
             // value is optional and is left out when null. ts is always written, even if it was
             // never set.
             if(structx.value != null && structx.value != null) {
-                oprot.do__4(ImprintValue.VALUE_FIELD_DESC);
-                oprot.do__12(structx.value);
+                oprot.writeFieldBegin(ImprintValue.VALUE_FIELD_DESC);
+                oprot.writeString(structx.value);
             }
 
-            oprot.do__4(ImprintValue.TS_FIELD_DESC);
-            oprot.do__10(structx.ts);
+            oprot.writeFieldBegin(ImprintValue.TS_FIELD_DESC);
+            oprot.writeI64(structx.ts);
             if(structx.guid != null) {
-                oprot.do__4(ImprintValue.GUID_FIELD_DESC);
-                oprot.do__12(structx.guid);
+                oprot.writeFieldBegin(ImprintValue.GUID_FIELD_DESC);
+                oprot.writeString(structx.guid);
             }
 
-            oprot.for_();
-            oprot.if_();
+            oprot.writeFieldStop();
+            oprot.writeStructEnd();
         }
 
         StandardScheme(byte x0) {
@@ -295,12 +279,12 @@ public class ImprintValue implements Serializable, Cloneable, gL<ImprintValue, I
         }
     }
 
-    static final class StandardSchemeFactory implements hn {
+    static final class StandardSchemeFactory implements SchemeFactory {
         private StandardSchemeFactory() {
         }
 
         @Override
-        public final hm do__2() {
+        public final Scheme getScheme() {
             return new StandardScheme((byte)0);
         }
 

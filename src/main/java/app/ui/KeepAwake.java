@@ -46,7 +46,7 @@ public class KeepAwake extends ContextWrapper {
             this.wakeLock.acquire();
             this.keyguardLock.disableKeyguard();
         } catch(Exception e) {
-        	Map<String,String> extraMap = new HashMap<String,String>();
+        	HashMap<String,String> extraMap = new HashMap<String,String>();
         	extraMap.put("sysapi", AnalyticsHelper.getDeviceInfo());
         	AnalyticsHelper.onEventWithParams(this, "error_dump", extraMap);
             return true;

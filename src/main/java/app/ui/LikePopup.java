@@ -53,7 +53,7 @@ public final class LikePopup extends PopupWindow implements
 
 		// write the status to prefernces to avoid re-dislog.
 		SharedPreferences pref = activity.getSharedPreferences(
-				"com.example.taskmaster.config.like", Context.MODE_PRIVATE);
+				"cn.vallelia.taskmaster.config.like", Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putBoolean("have_like", true);
 		// commit() stores the flag before either branch runs, so pressing cancel also stops the

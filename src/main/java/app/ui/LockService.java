@@ -97,13 +97,13 @@ public class LockService extends Service {
                     // The result is read before the wrapper is released and the field cleared. A
                     // null result shows no notification.
                     try {
-                        result = (String) ClassResolver.resolve("o.ch").getMethod("do", List.class).invoke(wrapper, unstopped);
+                        result = (String) ClassResolver.resolve("o.ch").getMethod("do_", List.class).invoke(wrapper, unstopped);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
                     ContextWrapper releasedWrapper = LockService.this.wakeLockWrapper;
                     try {
-                        ClassResolver.resolve("o.ch").getMethod("do").invoke(releasedWrapper);
+                        ClassResolver.resolve("o.ch").getMethod("do_").invoke(releasedWrapper);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
@@ -147,10 +147,12 @@ public class LockService extends Service {
                     String tag = LockService.TAG;
                     ContextWrapper wrapper = LockService.this.wakeLockWrapper;
                     try {
-                        ClassResolver.resolve("o.ch").getMethod("do", boolean.class).invoke(wrapper, false);
+                        ClassResolver.resolve("o.ch").getMethod("do_", boolean.class).invoke(wrapper, false);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
+                    // Released here too, so the next request starts a new stop.
+                    LockService.this.wakeLockWrapper = null;
                 }
 
                 LockService.this.stopForeground(true);
@@ -174,8 +176,9 @@ public class LockService extends Service {
         if (this.settings == null) {
             this.settings = new TaskSettings(this);
         }
-        lockConfig = this.settings.getLockConfig();
+        // Float first: each get reloads the shared configs, and only getLockConfig clamps the delay.
         floatConfig = this.settings.getFloatConfig();
+        lockConfig = this.settings.getLockConfig();
         if (lockConfig.lockCleanEnabled && this.screenReceiver == null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.intent.action.SCREEN_OFF");
@@ -216,7 +219,7 @@ public class LockService extends Service {
             }
             LockService owner = this.service;
             try {
-                ClassResolver.resolve("o.dI").getMethod("new", Context.class).invoke(null, owner);
+                ClassResolver.resolve("o.dI").getMethod("new_", Context.class).invoke(null, owner);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -276,7 +279,7 @@ public class LockService extends Service {
                     throw e.getCause();
                 }
                 try {
-                    ClassResolver.resolve("o.cf").getMethod("for").invoke(appSwitcher);
+                    ClassResolver.resolve("o.cf").getMethod("for_").invoke(appSwitcher);
                 } catch (Throwable e) {
                     throw e.getCause();
                 }
@@ -288,7 +291,7 @@ public class LockService extends Service {
                     throw e.getCause();
                 }
                 try {
-                    ClassResolver.resolve("o.cf").getMethod("if").invoke(appSwitcher);
+                    ClassResolver.resolve("o.cf").getMethod("if_").invoke(appSwitcher);
                 } catch (Throwable e) {
                     throw e.getCause();
                 }
@@ -308,7 +311,7 @@ public class LockService extends Service {
                         }
                         ContextWrapper wrapper = this.wakeLockWrapper;
                         try {
-                            ClassResolver.resolve("o.ch").getMethod("do", boolean.class).invoke(wrapper, false);
+                            ClassResolver.resolve("o.ch").getMethod("do_", boolean.class).invoke(wrapper, false);
                         } catch (Throwable e) {
                             throw e.getCause();
                         }
@@ -333,7 +336,7 @@ public class LockService extends Service {
                         ContextWrapper startedWrapper = this.wakeLockWrapper;
                         boolean started;
                         try {
-                            started = (Boolean) ClassResolver.resolve("o.ch").getMethod("do", Intent.class).invoke(startedWrapper, intent);
+                            started = (Boolean) ClassResolver.resolve("o.ch").getMethod("do_", Intent.class).invoke(startedWrapper, intent);
                         } catch (Throwable e) {
                             throw e.getCause();
                         }
@@ -341,7 +344,7 @@ public class LockService extends Service {
                         if (!started) {
                             ContextWrapper failedWrapper = this.wakeLockWrapper;
                             try {
-                                ClassResolver.resolve("o.ch").getMethod("do", boolean.class).invoke(failedWrapper, false);
+                                ClassResolver.resolve("o.ch").getMethod("do_", boolean.class).invoke(failedWrapper, false);
                             } catch (Throwable e) {
                                 throw e.getCause();
                             }

@@ -74,7 +74,7 @@ public final class MenuAdapter extends ArrayAdapter<MenuItem> {
             badge.setVisibility(View.GONE);
             // The shown flag is cleared together with the visibility so the badge state stays
             // consistent.
-            badge.badgeShown = false;
+            badge.shown = false;
         } else {
             holder.badge.show();
         }

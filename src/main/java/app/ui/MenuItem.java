@@ -27,7 +27,7 @@ public final class MenuItem
      * preference key gives a count of 0. The first three rows have a null subtitle and the last
      * two carry an icon name string.
      */
-    public static ArrayList buildMenuItems(HostActivity activity)
+    public static ArrayList buildMenuItems(ActivityBase activity)
     {
         DeviceReport report = new DeviceReport(activity);
         String title = activity.getString(R.string.settings);

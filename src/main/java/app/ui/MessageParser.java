@@ -13,7 +13,7 @@ public final class MessageParser {
 
 	/**
 	 * One parse at a time per instance, since input is shared state. The finally block detaches
-	 * the bytes and resets the protocol even when encoding throws.
+	 * the bytes and resets the protocol even when reading throws.
 	 */
 	public final void parse(final Codable<?, ?> m, final byte[] bytes) throws CodecException {
 		try {
@@ -21,7 +21,7 @@ public final class MessageParser {
 			input.offset = 0;
 			input.length = bytes.length;
 
-			m.encode(protocol);
+			m.read(protocol);
 		} finally {
 			input.bytes = null;
 			protocol.clear();

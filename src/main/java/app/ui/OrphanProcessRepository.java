@@ -85,8 +85,8 @@ public final class OrphanProcessRepository {
          }
 
          QueryBuilder<TimedReason> queryBuilder = dao.queryBuilder().where(new WhereCondition.PropertyCondition(OrphanProcessAppDao.Properties.Pkg, "=?", pkg));
-         if(queryBuilder.buildCount().count() > 0L) {
-            return (TimedReason)queryBuilder.build().list().get(0);
+         if(queryBuilder.buildCursorQuery().count() > 0L) {
+            return (TimedReason)queryBuilder.buildQuery().list().get(0);
          }
       } catch (Exception e) {
          e.getMessage();

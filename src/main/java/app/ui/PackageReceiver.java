@@ -14,7 +14,7 @@ import java.util.List;
  * Reacts to package broadcasts. Only one of several o.bk methods runs, depending on the action and
  * the package in the intent data.
  */
-final class PackageReceiver extends BroadcastReceiver
+public final class PackageReceiver extends BroadcastReceiver
 {
     private ContextWrapper contextWrapper;
 
@@ -35,7 +35,7 @@ final class PackageReceiver extends BroadcastReceiver
             final String action = intent.getAction();
             boolean b;
             try {
-                b=(Boolean)ClassResolver.loadClass("o.bk").getMethod("if").invoke(null,new Object[0]);
+                b=(Boolean)ClassResolver.loadClass("o.bk").getMethod("if_").invoke(null,new Object[0]);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -44,7 +44,7 @@ final class PackageReceiver extends BroadcastReceiver
             if (b) {
                 try {
                     Object[] args=new Object[]{};
-                    Method m = ClassResolver.loadClass("o.bk").getMethod("for");
+                    Method m = ClassResolver.loadClass("o.bk").getMethod("for_");
                     m.invoke(null,args);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -67,7 +67,7 @@ final class PackageReceiver extends BroadcastReceiver
                 try {
                     args=new Object[]{contextWrapper};
 
-                    m = ClassResolver.loadClass("o.bk").getDeclaredMethod("do",ClassResolver.loadClass("o.bk"));
+                    m = ClassResolver.loadClass("o.bk").getDeclaredMethod("do_",ClassResolver.loadClass("o.bk"));
                     pending = (List<cn.vallelia.taskmaster.R>) m.invoke(null,args);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -78,14 +78,14 @@ final class PackageReceiver extends BroadcastReceiver
                     // branches below run for it.
                     boolean b1;
                     try {
-                        b1 = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if").invoke(null,new Object[0]);
+                        b1 = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if_").invoke(null,new Object[0]);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
                     if (b1) {
                         try {
                             args=new Object[]{};
-                            m = ClassResolver.loadClass("o.bk").getMethod("for");
+                            m = ClassResolver.loadClass("o.bk").getMethod("for_");
                             m.invoke(null,args);
                         } catch (Throwable e) {
                             throw e.getCause();
@@ -93,7 +93,7 @@ final class PackageReceiver extends BroadcastReceiver
                         List list1;
                         try {
                             args=new Object[]{contextWrapper};
-                            m = ClassResolver.loadClass("o.bk").getMethod("do",ClassResolver.loadClass("o.bk"));
+                            m = ClassResolver.loadClass("o.bk").getMethod("do_",ClassResolver.loadClass("o.bk"));
                             list1 = (List)m.invoke(null,args);
                         } catch (Throwable e) {
                             throw e.getCause();
@@ -111,7 +111,7 @@ final class PackageReceiver extends BroadcastReceiver
                     try {
                         args=new Object[]{contextWrapper};
 
-                        m = ClassResolver.loadClass("o.bk").getDeclaredMethod("if",ClassResolver.loadClass("o.bk"));
+                        m = ClassResolver.loadClass("o.bk").getDeclaredMethod("if_",ClassResolver.loadClass("o.bk"));
                         restarted = (ArrayList)m.invoke(null,args);
                     } catch (Throwable e) {
                         throw e.getCause();
@@ -123,21 +123,21 @@ final class PackageReceiver extends BroadcastReceiver
 
                     // This "for" takes the wrapper and is a different overload from the
                     // no-argument "for". It runs after the list update for both actions.
-                    m = ClassResolver.loadClass("o.bk").getDeclaredMethod("for",ClassResolver.loadClass("o.bk"));
+                    m = ClassResolver.loadClass("o.bk").getDeclaredMethod("for_",ClassResolver.loadClass("o.bk"));
                     m.invoke(null,args);
                 } catch (Throwable e) {
                     throw e.getCause();
                 }
                 boolean b1;
                 try {
-                    b1 = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if").invoke(null,new Object[0]);
+                    b1 = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if_").invoke(null,new Object[0]);
                 } catch (Throwable e) {
                     throw e.getCause();
                 }
                 if (b1) {
                     try {
                         args=new Object[]{};
-                        m = ClassResolver.loadClass("o.bk").getMethod("for");
+                        m = ClassResolver.loadClass("o.bk").getMethod("for_");
                         m.invoke(null,args);
                     } catch (Throwable e) {
                         throw e.getCause();
@@ -150,7 +150,7 @@ final class PackageReceiver extends BroadcastReceiver
                 try {
                     args=new Object[]{contextWrapper};
 
-                    m = ClassResolver.loadClass("o.bk").getDeclaredMethod("int",ClassResolver.loadClass("o.bk"));
+                    m = ClassResolver.loadClass("o.bk").getDeclaredMethod("int_",ClassResolver.loadClass("o.bk"));
                     state = (Integer)m.invoke(null,args);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -174,7 +174,7 @@ final class PackageReceiver extends BroadcastReceiver
                 try {
                     args=new Object[]{contextWrapper};
 
-                    m = ClassResolver.loadClass("o.bk").getMethod("do",ClassResolver.loadClass("o.bk"));
+                    m = ClassResolver.loadClass("o.bk").getMethod("do_",ClassResolver.loadClass("o.bk"));
                     pending = (List<cn.vallelia.taskmaster.R>)m.invoke(null,args);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -184,21 +184,21 @@ final class PackageReceiver extends BroadcastReceiver
                 pending.add(pendingTask);
                 try {
                     args=new Object[]{contextWrapper};
-                    m = ClassResolver.loadClass("o.bk").getMethod("for",ClassResolver.loadClass("o.bk"));
+                    m = ClassResolver.loadClass("o.bk").getMethod("for_",ClassResolver.loadClass("o.bk"));
                     m.invoke(null,args);
                 } catch (Throwable e) {
                     throw e.getCause();
                 }
                 boolean b1;
                 try {
-                    b1 = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if").invoke(null,new Object[0]);
+                    b1 = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if_").invoke(null,new Object[0]);
                 } catch (Throwable e) {
                     throw e.getCause();
                 }
                 if (b1) {
                     try {
                         args=new Object[]{};
-                        m = ClassResolver.loadClass("o.bk").getMethod("for");
+                        m = ClassResolver.loadClass("o.bk").getMethod("for_");
                         m.invoke(null,args);
                     } catch (Throwable e) {
                         throw e.getCause();
@@ -209,7 +209,7 @@ final class PackageReceiver extends BroadcastReceiver
                 // Any other action only runs the no-argument "for".
                 try {
                     args=new Object[]{};
-                    m = ClassResolver.loadClass("o.bk").getMethod("for");
+                    m = ClassResolver.loadClass("o.bk").getMethod("for_");
                     m.invoke(null,args);
                 } catch (Throwable e) {
                     throw e.getCause();

@@ -31,19 +31,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.ui.B;
-import app.ui.F;
-import app.ui.M;
-import app.ui.fF;
-import app.ui.fG;
-import app.ui.fn;
 
 /**
  * Fragment that lists running apps, lets a swipe kill an app or toggle its whitelist state, and
  * pushes the resulting estimate to the battery fragment.
  */
 @SuppressLint("NewApi")
-public final class ProcessListFragment extends B {
+public final class ProcessListFragment extends BaseFragment {
     /**
      * Shared by all instances. onResume reads it and then always clears it, so each request
      * triggers at most one reload.
@@ -55,14 +49,14 @@ public final class ProcessListFragment extends B {
      */
     protected static long lastSavedMemory = 0L;
     private long lastRefreshTime;
-    private SwipeableListView listView;
+    private SwipeListView listView;
     AppManager appManager;
     private NoticeBar noticeBar;
     private View optimalStatusView;
-    ArrayList appList;
+    ArrayList<ConfigEntry> appList;
     private ArrayList pendingRemoveList;
     private AppListAdapter adapter;
-    F activity;
+    ActivityBase activity;
     private int position;
     private BatteryStatusFragment batteryFragment;
     private RefreshListLayout refreshLayout;
@@ -113,9 +107,10 @@ public final class ProcessListFragment extends B {
             this.initFinishReceiver = new InitFinishReceiver();
             IntentFilter intentFilter = new IntentFilter(
                     "cn.vallelia.utils.WhiteListUtil.init_finish");
-            M.do__2(this.activity).do__3(this.initFinishReceiver, intentFilter);
+            LocalBroadcaster.getInstance(this.activity).registerReceiver(this.initFinishReceiver, intentFilter);
             this.lastRefreshTime = SystemClock.elapsedRealtime();
         } else {
+            this.lastRefreshTime = SystemClock.elapsedRealtime();
             LoadAppsTask loadAppsTask = new LoadAppsTask();
             loadAppsTask.execute(new Void[0]);
         }
@@ -139,7 +134,7 @@ public final class ProcessListFragment extends B {
         this.adapter = new AppListAdapter(activity, this.appList);
         this.refreshLayout = (RefreshListLayout) this.rootView.findViewById(R.id.refresh_list);
         this.refreshLayout.setOnRefreshListener(new RefreshResetListener(this));
-        this.listView = (SwipeableListView) this.rootView.findViewById(R.id.example_lv_list);
+        this.listView = (SwipeListView) this.rootView.findViewById(R.id.example_lv_list);
         this.refreshLayout.setRefreshableView(this.listView);
         this.refreshLayout.setEmptyView(this.listView);
         this.listView.setAdapter(this.adapter);
@@ -214,19 +209,19 @@ public final class ProcessListFragment extends B {
         @Override
         public final void onReceive(Context context, Intent intent) {
             // Unregisters itself so the broadcast starts exactly one load.
-            M.do__2(context).do__4(initFinishReceiver);
+            LocalBroadcaster.getInstance(context).unregisterReceiver(initFinishReceiver);
             LoadAppsTask loadAppsTask = new LoadAppsTask();
             loadAppsTask.execute(new Void[0]);
         }
     }
 
     public final class ListSwipeListener extends SwipeListViewListener {
-        public ListSwipeListener(F activityx) {
+        public ListSwipeListener(ActivityBase activityx) {
             super(activityx);
         }
 
         @Override
-        public final void updateBackView(int position, float offset) {
+        public final void onOffsetChanged(int position, float offset) {
             // Positions outside appList are ignored. getChildAt takes an index relative to the
             // first visible row and returns null when the row is scrolled off.
             if (position < 0)
@@ -262,8 +257,8 @@ public final class ProcessListFragment extends B {
         }
 
         @Override
-        public final void onItemsDismissed(int[] positions) {
-            super.onItemsDismissed(positions);
+        public final void onDismiss(int[] positions) {
+            super.onDismiss(positions);
             ArrayList appLabels = new ArrayList();
             ArrayList apps = new ArrayList();
             for (int position : positions) {
@@ -283,35 +278,35 @@ public final class ProcessListFragment extends B {
                     DBHelper helper = new DBHelper(manager.context);
                     CustomWhiteListDao whiteListDao = helper.getCustomWhiteListDao();
                     whiteListed = false;
-                    fF<NamedFlag> db = whiteListDao.queryBuilder();
-                    fn pkgProperty = CustomWhiteListDao.Properties.PkgName;
-                    fF<NamedFlag> query = db.do__2(new fG.Code(pkgProperty, "=?", pkg));
-                    if (query.if_().do__4() > 0L) {
-                        if (((NamedFlag) query.do__6().do__4().get(0)).libs) {
+                    QueryBuilder<NamedFlag> db = whiteListDao.queryBuilder();
+                    Property pkgProperty = CustomWhiteListDao.Properties.PkgName;
+                    QueryBuilder<NamedFlag> query = db.where(new WhereCondition.PropertyCondition(pkgProperty, "=?", pkg));
+                    if (query.buildCursorQuery().count() > 0L) {
+                        if (((NamedFlag) query.buildQuery().list().get(0)).enabled) {
                             whiteListed = true;
                         }
                         // The database helper is released on every branch.
                         helper.destroyMainDb();
-                    } else if (AppManager.isDefaultWhiteListed(pkg)) {
+                    } else if (!AppManager.isSystemPackage(pkg)) {
                         helper.destroyMainDb();
                         whiteListed = false;
                     } else {
-                        manager.reloadApps();
-                        ConfigEntry found = manager.findApp(pkg);
+                        manager.loadInstalledApps();
+                        ConfigEntry found = manager.buildAppInfoByPackage(pkg);
                         if (found != null) {
-                            DefaultWhiteList defaults;
-                            if (manager.defaultWhiteList != null) {
-                                defaults = manager.defaultWhiteList;
+                            WhiteListManager defaults;
+                            if (manager.ignoreManager != null) {
+                                defaults = manager.ignoreManager;
                             } else {
-                                manager.defaultWhiteList = new DefaultWhiteList(manager.context);
-                                defaults = manager.defaultWhiteList;
+                                manager.ignoreManager = new WhiteListManager(manager.context);
+                                defaults = manager.ignoreManager;
                             }
-                            defaults.add(found);
-                            fF<NamedFlag> db2 = whiteListDao.queryBuilder();
-                            fn pkgProperty2 = CustomWhiteListDao.Properties.PkgName;
-                            fF<NamedFlag> query2 = db2.do__2(new fG.Code(pkgProperty2, "=?", pkg));
-                            if (query2.if_().do__4() > 0L
-                                    && ((NamedFlag) query2.do__6().do__4().get(0)).libs) {
+                            defaults.addWhiteListApp(found);
+                            QueryBuilder<NamedFlag> db2 = whiteListDao.queryBuilder();
+                            Property pkgProperty2 = CustomWhiteListDao.Properties.PkgName;
+                            QueryBuilder<NamedFlag> query2 = db2.where(new WhereCondition.PropertyCondition(pkgProperty2, "=?", pkg));
+                            if (query2.buildCursorQuery().count() > 0L
+                                    && ((NamedFlag) query2.buildQuery().list().get(0)).enabled) {
                                 whiteListed = true;
                             }
                         }
@@ -330,17 +325,17 @@ public final class ProcessListFragment extends B {
                     builder.create().show();
                     return;
                 }
-                // appLabels and apps accumulate across the loop, so each killApps call receives
-                // every entry accepted so far.
                 appLabels.add(((ConfigEntry) appList.get(position)).label);
                 apps.add((ConfigEntry) appList.get(position));
-                killApps(appLabels, apps);
             }
+            // One request for all accepted entries: LockService drops requests within 4 s.
+            if (!appLabels.isEmpty())
+                killApps(appLabels, apps);
         }
 
         @Override
-        public final void onWhitelistToggled(int position, boolean inWhiteList) {
-            super.onWhitelistToggled(position, inWhiteList);
+        public final void onItemOpenChanged(int position, boolean inWhiteList) {
+            super.onItemOpenChanged(position, inWhiteList);
             if (position < 0)
                 return;
             if (position > appList.size() - 1)
@@ -390,7 +385,7 @@ public final class ProcessListFragment extends B {
                     boolean needsGuide;
                     try {
                         needsGuide = (Boolean) ClassResolver.resolve("o.bg")
-                                .getMethod("do", Context.class).invoke(null, new Object[] {activity});
+                                .getMethod("do_", Context.class).invoke(null, new Object[] {activity});
                     } catch (Throwable e) {
                         // Reflection wraps the target's exception; its cause is rethrown instead.
                         throw e.getCause();
@@ -454,14 +449,14 @@ public final class ProcessListFragment extends B {
 
     public final void killApps(ArrayList packages, ArrayList apps) {
         // If the guard check fails, nothing is registered or started.
-        if (!RunningRecordService.Compat.showGuardIfNeeded(activity))
+        if (!RunningRecordService.RunningRecord.verifyOrRedirect(activity))
             return;
         Intent intent = new Intent(activity, LockService.class);
         intent.putStringArrayListExtra("cn.vallelia.taskmaster.stop_list", packages);
         intent.putExtra("cn.vallelia.taskmater.service-force-stop", true);
         intent.putExtra("cn.vallelia.taskmaster.from_main", true);
         if (appManager == null) appManager = new AppManager(activity);
-        intent.putExtra("cn.vallelia.taskmaster.running_count", appManager.runningCount);
+        intent.putExtra("cn.vallelia.taskmaster.running_count", appManager.scannedCount);
         // The receiver is registered before the service starts so a quick stop broadcast is not
         // missed.
         activity.registerReceiver(stopReceiver, stopFilter);
@@ -474,17 +469,17 @@ public final class ProcessListFragment extends B {
     public final class StopReceiver extends UnstoppedPkgReceiver {
 
         @Override
-        protected final void handleStopBroadcast(Context context, Intent intent) {
+        public final void handleStopBroadcast(Context context, Intent intent) {
             try {
                 // Unregistered first, so each killApps registration handles exactly one broadcast.
                 context.unregisterReceiver(stopReceiver);
                 appList.removeAll(pendingRemoveList);
                 Object estimator = getReflectedHelper(ProcessListFragment.this);
                 if (appManager == null) appManager = new AppManager(activity);
-                int runningCount = appManager.runningCount;
+                int runningCount = appManager.scannedCount;
                 double estimate;
                 try {
-                    estimate = (Double) ClassResolver.resolve("o.dy").getMethod("do", int.class)
+                    estimate = (Double) ClassResolver.resolve("o.dy").getMethod("do_", int.class)
                             .invoke(estimator, new Object[] {runningCount});
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -508,7 +503,7 @@ public final class ProcessListFragment extends B {
             DBHelper helper = new DBHelper(manager.context);
             CustomWhiteListDao whiteListDao = helper.getCustomWhiteListDao();
             // Points the manager at this fragment's list.
-            manager.currentList = allApps;
+            manager.cachedAppList = allApps;
             List disabledApps = new ArrayList();
             String inputMethodPackage = AppListDatabase.getDefaultInputMethodPackage(manager.context);
             String launcherPackage = AppListDatabase.getHomeLauncherPackage(manager.context);
@@ -516,14 +511,14 @@ public final class ProcessListFragment extends B {
             // 遍历所有app 列表
             for (ConfigEntry entry : (List<ConfigEntry>) allApps) {
                 // 非输入法 & 非LAUNCHER
-                if (entry.label != inputMethodPackage && entry.label != launcherPackage) {
-                    fF<NamedFlag> db = whiteListDao.queryBuilder();
-                    fn pkg = CustomWhiteListDao.Properties.PkgName;
+                if (!entry.label.equals(inputMethodPackage) && !entry.label.equals(launcherPackage)) {
+                    QueryBuilder<NamedFlag> db = whiteListDao.queryBuilder();
+                    Property pkg = CustomWhiteListDao.Properties.PkgName;
                     String currentLabel = entry.label;
-                    fF<NamedFlag> query = db.do__2(new fG.Code(pkg, "=?", currentLabel));
+                    QueryBuilder<NamedFlag> query = db.where(new WhereCondition.PropertyCondition(pkg, "=?", currentLabel));
                     // Collects entries that have a custom whitelist record with libs false.
-                    if (query.if_().do__4() > 0L
-                            && !((NamedFlag) query.do__6().do__4().get(0)).libs) {
+                    if (query.buildCursorQuery().count() > 0L
+                            && !((NamedFlag) query.buildQuery().list().get(0)).enabled) {
                         disabledApps.add(entry.label);
                     }
                 }
@@ -538,10 +533,10 @@ public final class ProcessListFragment extends B {
                 // an estimate of 40 and a baseline of 50, savedTime is -10, so the baseline is
                 // recomputed for the full count. If the result is still negative, it is clamped to
                 // 0.
-                int remainingCount = appManager.runningCount - size;
+                int remainingCount = appManager.scannedCount - size;
                 double estimate;
                 try {
-                    estimate = (Double) ClassResolver.resolve("o.dy").getMethod("do", int.class)
+                    estimate = (Double) ClassResolver.resolve("o.dy").getMethod("do_", int.class)
                             .invoke(estimator, new Object[] {remainingCount});
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -551,10 +546,10 @@ public final class ProcessListFragment extends B {
                 if (savedTime < 0L) {
                     Object estimator2 = getReflectedHelper(this);
                     if (appManager == null) appManager = new AppManager(activity);
-                    int runningCount = appManager.runningCount;
+                    int runningCount = appManager.scannedCount;
                     double fullEstimate;
                     try {
-                        fullEstimate = (Double) ClassResolver.resolve("o.dy").getMethod("do", int.class)
+                        fullEstimate = (Double) ClassResolver.resolve("o.dy").getMethod("do_", int.class)
                                 .invoke(estimator2, new Object[] {runningCount});
                     } catch (Throwable e) {
                         throw e.getCause();
@@ -572,10 +567,10 @@ public final class ProcessListFragment extends B {
                 optimalStatusView.setVisibility(View.VISIBLE);
             }
             try {
-                batteryFragment.timeText.setText(Long.toString(savedTime));
+                batteryFragment.batteryTimeIncView.setText(Long.toString(savedTime));
                 // For example, a baseline of 50 gives 3000.
-                BatteryStatusFragment.compensatedTime = lastSavedMemory * 60L;
-                batteryFragment.updateTimeText(BatteryStatusFragment.compensatedTime);
+                BatteryStatusFragment.batteryLeftSeconds = lastSavedMemory * 60L;
+                batteryFragment.updateTimeText(BatteryStatusFragment.batteryLeftSeconds);
             } catch (Exception ex) {
                 AnalyticsHelper.reportException(activity, ex);
             }
@@ -592,7 +587,7 @@ public final class ProcessListFragment extends B {
         if (fragment.reflectedHelper != null) {
             return fragment.reflectedHelper;
         }
-        F host = fragment.activity;
+        ActivityBase host = fragment.activity;
         Object helper;
         try {
             helper = ClassResolver.resolve("o.dy").getDeclaredConstructor(Context.class)
@@ -615,7 +610,7 @@ public final class ProcessListFragment extends B {
 
         @Override
         protected final Object doInBackground(Object... params) {
-            // Position 0 always builds a new AppManager and skips cachedApps.
+            // Position 0 always builds a new AppManager and skips cleanableApps.
             if (position == 0) {
                 appManager = new AppManager(activity);
                 return appManager.getAppList(false);
@@ -623,20 +618,20 @@ public final class ProcessListFragment extends B {
             if (appManager == null) appManager = new AppManager(activity);
             AppManager manager = appManager;
             // Once built, the cached list is returned without rescanning installed apps.
-            if (manager.cachedApps != null) {
-                return manager.cachedApps;
+            if (manager.cleanableApps != null) {
+                return manager.cleanableApps;
             }
             // A null result makes onPostExecute return without touching the list.
-            if (!manager.loadInstalledApps()) {
+            if (!manager.hasInstalledApps()) {
                 return null;
             }
-            new SystemAppSetting(manager.context).load();
-            boolean showSystemApps = SystemAppSetting.showSystemApps.get();
+            new TaskSettings(manager.context).loadPreferences();
+            boolean showSystemApps = TaskSettings.appShowFilter.get();
             ArrayList apps = new ArrayList();
             for (ApplicationInfo info : AppManager.installedApps) {
-                ConfigEntry entry = manager.buildEntry(info, false);
+                ConfigEntry entry = manager.buildAppDetail(info, false);
                 // system apps are only listed when enabled
-                if ((entry.flags.intValue() & 1) == 0 || showSystemApps) {
+                if ((entry.version & 1) == 0 || showSystemApps) {
                     apps.add(entry);
                 }
             }
@@ -644,7 +639,7 @@ public final class ProcessListFragment extends B {
             for (int i = 0; i < apps.size(); i++) {
                 ((ConfigEntry) apps.get(i)).visible = ((Boolean) whiteListFlags.get(i)).booleanValue();
             }
-            manager.cachedApps = apps;
+            manager.cleanableApps = apps;
             return apps;
         }
 
@@ -662,14 +657,14 @@ public final class ProcessListFragment extends B {
                 AppManager manager = appManager;
                 List currentApps = appList;
                 if (currentApps != null && !currentApps.isEmpty()) {
-                    AutoForceStopList autoForceStopList = new AutoForceStopList(manager.context);
+                    OrphanProcessRepository autoForceStopList = new OrphanProcessRepository(manager.context);
                     for (ConfigEntry entry : (List<ConfigEntry>) currentApps) {
-                        if (autoForceStopList.find(entry.label) != null) {
-                            entry.autoForceStop = true;
+                        if (autoForceStopList.findOrphanProcessApp(entry.label) != null) {
+                            entry.cancelable = true;
                         }
                     }
                     // The DAO is dropped and the database released once the lookups are done.
-                    autoForceStopList.dao = null;
+                    autoForceStopList.orphanDao = null;
                     autoForceStopList.dbHelper.destroyMainDb();
                 }
                 if (appManager == null) appManager = new AppManager(activity);
@@ -677,16 +672,16 @@ public final class ProcessListFragment extends B {
                 List statApps = appList;
                 if (statApps != null) {
                     for (ConfigEntry entry : (List<ConfigEntry>) statApps) {
-                        if (entry.pids != null) {
+                        if (entry.sizes != null) {
                             Debug.MemoryInfo[] memoryInfos = statsManager.activityManager
-                                    .getProcessMemoryInfo(entry.pids);
+                                    .getProcessMemoryInfo(entry.sizes);
                             int totalPss = 0;
                             for (Debug.MemoryInfo info : memoryInfos) {
                                 totalPss += info.getTotalPss();
                             }
                             // getTotalPss is in kB, summed over all of the entry's pids. Integer
                             // division by 1024 gives MB, for example 3500 kB gives 3.
-                            entry.memorySize = totalPss / 1024;
+                            entry.priority = totalPss / 1024;
                         }
                     }
                 }
@@ -701,10 +696,10 @@ public final class ProcessListFragment extends B {
                 adapter.notifyDataSetChanged();
                 Object estimator = getReflectedHelper(ProcessListFragment.this);
                 if (appManager == null) appManager = new AppManager(activity);
-                int runningCount = appManager.runningCount;
+                int runningCount = appManager.scannedCount;
                 double estimate;
                 try {
-                    estimate = (Double) ClassResolver.resolve("o.dy").getMethod("do", int.class)
+                    estimate = (Double) ClassResolver.resolve("o.dy").getMethod("do_", int.class)
                             .invoke(estimator, new Object[] {runningCount});
                 } catch (Throwable e) {
                     throw e.getCause();

@@ -7,7 +7,7 @@ import cn.vallelia.taskmaster.R;
 final class ProgressRunnable implements Runnable {
 
     private int progress;
-    private LevelProgressView progressBar;
+    private RingProgressView progressBar;
     private final Handler handler;
     private ResultActivity activity;
 
@@ -15,7 +15,7 @@ final class ProgressRunnable implements Runnable {
         this.activity = activity;
         this.handler = v;
         this.progress = 0;
-        this.progressBar = (LevelProgressView) activity.findViewById(R.id.center_progress);
+        this.progressBar = (RingProgressView) activity.findViewById(R.id.center_progress);
     }
 
     @Override

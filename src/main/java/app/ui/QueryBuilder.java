@@ -93,7 +93,7 @@ public final class QueryBuilder<T> {
 		// The select SQL is built once and cached in the shared Statements, always with alias "T"
 		// whatever this builder's alias is.
 		if (statements.sql == null) {
-			statements.sql = SqlBuilder.buildSelectSql(statements.tablename, "T", statements.columns);
+			statements.sql = ChainAppRepository.buildSelectSql(statements.tablename, "T", statements.columns);
 		}
 		String sql = statements.sql;
 		StringBuilder builder = new StringBuilder(sql);
@@ -103,7 +103,7 @@ public final class QueryBuilder<T> {
 	}
 
 	public CursorQuery<T> buildCursorQuery() {
-		String countBySql = SqlBuilder.buildCountSql(table.getTablename(), alias);
+		String countBySql = ChainAppRepository.buildCountSql(table.getTablename(), alias);
 		StringBuilder builder = new StringBuilder(countBySql);
 		appendWhere(builder, alias);
 		String sqlWithWhere = builder.toString();

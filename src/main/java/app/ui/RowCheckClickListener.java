@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.vallelia.taskmaster.R;
-import app.ui.er;
 
 /**
  * Switches a whitelist row's button label between remove and cancel, then closes the row.
@@ -28,14 +27,14 @@ final class RowCheckClickListener implements View.OnClickListener {
         // clicks do nothing.
         if (p >= 0 && p <= adapter.items.size() - 1) {
             // Only the button changes here. The item's visible flag is not modified.
-            if (!((AppInfo) adapter.items.get(p)).visible) {
+            if (!((ConfigEntry) adapter.items.get(p)).visible) {
                 ( this.holder).checkButton.setText(this.adapter.activity.getString(R.string.remove));
                 ( this.holder).checkButton.setBootstrapType("danger");
             } else {
                 ( this.holder).checkButton.setText(this.adapter.activity.getString(R.string.cancel));
                 ( this.holder).checkButton.setBootstrapType("default");
             }
-            ((er) this.parent).closeItem( this.holder.frontView, position);
+            ((SwipeListView) this.parent).closeItem( this.holder.frontView, position);
         }
     }
 }

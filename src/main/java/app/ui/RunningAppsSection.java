@@ -10,7 +10,7 @@ public final class RunningAppsSection extends ListSection {
 
     private String[] labels;
 
-    public RunningAppsSection(b fm, HostActivity context) {
+    public RunningAppsSection(b fm, ActivityBase context) {
         super(fm);
         labels = new String[1];
         labels[0] = context.getString(R.string.running_apps);

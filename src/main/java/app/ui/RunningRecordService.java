@@ -91,7 +91,7 @@ public class RunningRecordService extends IntentService {
 				boolean result;
 				try {
 					Object[] args = {wrapper};
-					result = (Boolean) ClassFinder.Loader.find("o.bg").getMethod("do", Context.class).invoke(null, args);
+					result = (Boolean) ClassResolver.resolve("o.bg").getMethod("do_", Context.class).invoke(null, args);
 				} catch (Throwable e) {
 					// invoke wraps the target's exceptions in InvocationTargetException, so
 					// rethrowing the cause surfaces the target's own exception.

@@ -140,7 +140,7 @@ public final class ScreenReceiver extends BroadcastReceiver {
                     // Classes below are loaded by name and called reflectively
                     boolean needsSetting;
                     try {
-                        needsSetting = (Boolean) ClassResolver.resolve("o.bg").getMethod("do", Context.class).invoke(null, this.context);
+                        needsSetting = (Boolean) ClassResolver.resolve("o.bg").getMethod("do_", Context.class).invoke(null, this.context);
                     } catch (Throwable e) {
                         // Unwraps the reflection wrapper so the called method's own exception
                         // propagates.
@@ -214,7 +214,7 @@ public final class ScreenReceiver extends BroadcastReceiver {
                         return;
                     }
                     try {
-                        ClassResolver.resolve("o.dI").getMethod("new", Context.class).invoke(null, this.context);
+                        ClassResolver.resolve("o.dI").getMethod("new_", Context.class).invoke(null, this.context);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
@@ -223,7 +223,7 @@ public final class ScreenReceiver extends BroadcastReceiver {
 
                 if (intent.getAction().equals("android.intent.action.USER_PRESENT")) {
                     try {
-                        ClassResolver.resolve("o.dI").getMethod("new", Context.class).invoke(null, this.context);
+                        ClassResolver.resolve("o.dI").getMethod("new_", Context.class).invoke(null, this.context);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }

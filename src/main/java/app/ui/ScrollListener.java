@@ -25,7 +25,7 @@ final class ScrollListener implements AbsListView.OnScrollListener {
     public final void onScrollStateChanged(AbsListView abslistview, int scrollState) {
         // scrollIdle is true only while a finger is dragging the list.
         owner.scrollIdle = (scrollState == 1);
-        if (owner.scrolling && scrollState == 1) {
+        if (owner.closeAllWhenMoveList && scrollState == 1) {
             owner.updateScrollState();
         }
         if (scrollState == 1) {

@@ -115,7 +115,7 @@ public class SettingsActivity extends BaseTitleActivity {
             try {
                 // Builds the class by name with a Context constructor. A reflective failure is
                 // rethrown as its cause, unchecked.
-                compatTask = ClassLoaderHelper.forName("o.cf").getDeclaredConstructor(Context.class)
+                compatTask = ClassResolver.loadClass("o.cf").getDeclaredConstructor(Context.class)
                         .newInstance(settings);
             } catch (Throwable e) {
                 throw rethrow(e.getCause());
@@ -123,8 +123,8 @@ public class SettingsActivity extends BaseTitleActivity {
             boolean isCompatible;
             try {
                 // The row is shown for any result other than 1.
-                isCompatible = ((Integer) ClassLoaderHelper.forName("o.cf")
-                        .getMethod("do", (Class<?>[]) null).invoke(compatTask, (Object[]) null)) != 1;
+                isCompatible = ((Integer) ClassResolver.loadClass("o.cf")
+                        .getMethod("do_", (Class<?>[]) null).invoke(compatTask, (Object[]) null)) != 1;
             } catch (Throwable e) {
                 throw rethrow(e.getCause());
             }
@@ -153,6 +153,14 @@ public class SettingsActivity extends BaseTitleActivity {
         // Must run after the optional Samsung row is set up so that row gets its initial state
         // too.
         refreshDisplayViews();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The device-admin screen may have been declined: show whether the admin is really active.
+        config.activeAdmin = AdminLauncher.isAdminActive2(this);
+        refreshAutoCleanViews();
     }
 
     private void refreshFloatWidget() {
@@ -286,7 +294,7 @@ public class SettingsActivity extends BaseTitleActivity {
                 case R.id.add_clean_shortcut_layout: {
                     AppConfig.settings.createShortcut();
                     // show notice
-                    activity.noticeTip.show(true, activity.noticeTip.text, true);
+                    activity.noticeTip.show(true, activity.noticeTip.shown, true);
                     break;
                 }
                 case R.id.auto_identify_switch: {
@@ -328,26 +336,26 @@ public class SettingsActivity extends BaseTitleActivity {
                     boolean checked = ((CheckBox) view).isChecked();
                     appConfig.enabled = checked;
                     // Both the screen's copy and the shared float config are updated.
-                    appConfig.floatConfig.enabled = checked;
+                    appConfig.configState.floatEnabled = checked;
                     TaskSettings settings = AppConfig.settings;
-                    TaskSettings.FloatConfig current = appConfig.floatConfig;
+                    TaskSettings.FloatConfig current = appConfig.configState;
                     if (TaskSettings.floatConfig == null) {
                         TaskSettings.floatConfig = new TaskSettings.FloatConfig();
                     }
                     TaskSettings.FloatConfig saved = TaskSettings.floatConfig;
-                    saved.enabled = current.enabled;
+                    saved.floatEnabled = current.floatEnabled;
                     // onlyLauncher is copied as well because both keys are rewritten below,
                     // keeping that preference equal to the current config.
-                    saved.onlyLauncher = current.onlyLauncher;
+                    saved.floatOnlyLauncher = current.floatOnlyLauncher;
                     SharedPreferences.Editor editor = settings.context.getSharedPreferences(
                             "cn.vallelia.taskmanager.config", 0).edit();
                     editor.putBoolean("cn.vallelia.taskmanager.float_enable",
-                            TaskSettings.floatConfig.enabled);
+                            TaskSettings.floatConfig.floatEnabled);
                     editor.putBoolean("cn.vallelia.taskmanager.float_only_launcher",
-                            TaskSettings.floatConfig.onlyLauncher);
+                            TaskSettings.floatConfig.floatOnlyLauncher);
                     editor.commit();
                     // Applies the stored float settings after they are written.
-                    settings.updateFloatWidget();
+                    settings.notifyConfigChanged();
                     activity.refreshFloatWidget();
                     break;
                 }
@@ -371,7 +379,7 @@ public class SettingsActivity extends BaseTitleActivity {
                     values.put("config_enable_all_app", checked ? "enable" : "disable");
                     AnalyticsHelper.onEventWithParams(null, "config_change_value", values);
                     // Tells the process list to rebuild, since the set of shown apps changes.
-                    ProcessListFragment.needRefresh = true;
+                    ProcessListFragment.needsReload = true;
                     activity.refreshDisplayViews();
                     break;
                 }
@@ -432,21 +440,21 @@ public class SettingsActivity extends BaseTitleActivity {
                     // to the stored state.
                     if (!DeviceUtils.isSamsung()) {
                         canUse = false;
-                    } else if (!RecordItem.Guard.showGuardIfNeeded(settings)) {
+                    } else if (!RunningRecordService.RunningRecord.verifyOrRedirect(settings)) {
                         canUse = false;
                     } else {
                         // the compatibility task class is loaded reflectively
                         Object compatTask;
                         try {
-                            compatTask = ClassLoaderHelper.forName("o.cf")
+                            compatTask = ClassResolver.loadClass("o.cf")
                                     .getDeclaredConstructor(Context.class).newInstance(settings);
                         } catch (Throwable e) {
                             throw rethrow(e.getCause());
                         }
                         int state;
                         try {
-                            state = (Integer) ClassLoaderHelper.forName("o.cf")
-                                    .getMethod("do", (Class<?>[]) null)
+                            state = (Integer) ClassResolver.loadClass("o.cf")
+                                    .getMethod("do_", (Class<?>[]) null)
                                     .invoke(compatTask, (Object[]) null);
                         } catch (Throwable e) {
                             throw rethrow(e.getCause());

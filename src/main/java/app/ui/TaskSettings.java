@@ -137,7 +137,7 @@ public final class TaskSettings extends ContextWrapper {
         // failure propagates before anything is written or the service is notified.
         if (lockConfig.lockCleanEnabled) {
             try {
-                ((Boolean) ClassResolver.loadClass("o.cg").getMethod("if", (Class<?>[]) null)
+                ((Boolean) ClassResolver.loadClass("o.cg").getMethod("if_", (Class<?>[]) null)
                         .invoke(null, (Object[]) null)).booleanValue();
             } catch (Throwable e) {
                 throw sneakyThrow(e.getCause());

@@ -2,7 +2,7 @@ package app.ui;
 
 public interface Typed {
 	/**
-	 * Type tag as a short value.
+	 * The field id as a short value.
 	 */
-	short getType();
+	short getFieldId();
 }

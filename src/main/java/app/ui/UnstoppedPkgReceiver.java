@@ -12,7 +12,7 @@ public abstract class UnstoppedPkgReceiver extends BroadcastReceiver {
 
 	public ArrayList unstoppedPackages = null;
 
-	static final String actionPrefix = "com.example.taskmaster";
+	static final String actionPrefix = "cn.vallelia.taskmaster";
 	
 	/**
 	 * Reacts only to the three stop-result actions under actionPrefix; other broadcasts are
@@ -35,6 +35,6 @@ public abstract class UnstoppedPkgReceiver extends BroadcastReceiver {
 	/**
 	 * Subclasses react to the stop result; unstoppedPackages already holds this broadcast's list.
 	 */
-	public abstract void handleStopBroadcast(Context context, Intent paramIntent);
+	protected abstract void handleStopBroadcast(Context context, Intent paramIntent);
 	
 }

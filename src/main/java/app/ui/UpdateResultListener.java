@@ -38,7 +38,7 @@ final class UpdateResultListener implements UmengUpdateListener
         case 1:
             if (showToasts)
             {
-                Toast.makeText(activity, activity.getString(R.string.is_updated, RunningRecordService.AppInfo.getVersionName(activity)), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.is_updated, RunningRecordService.RunningRecord.getVersionName(activity)), 0).show();
                 return;
             }
             break;
@@ -53,7 +53,7 @@ final class UpdateResultListener implements UmengUpdateListener
             default:
         	   if (showToasts)
                {
-                   Toast.makeText(activity, activity.getString(R.string.is_updated, RunningRecordService.AppInfo.getVersionName(activity)), 0).show();
+                   Toast.makeText(activity, activity.getString(R.string.is_updated, RunningRecordService.RunningRecord.getVersionName(activity)), 0).show();
                }
         	   break;
         }

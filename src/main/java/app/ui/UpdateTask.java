@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
  * Runs a fixed sequence of static calls on o.bk, each found by name at run time. Renaming any of
  * those methods breaks this only when it runs, not at build time.
  */
-final class UpdateTask implements Runnable
+public final class UpdateTask implements Runnable
 {
     private ContextWrapper contextWrapper;
 
@@ -33,7 +33,7 @@ final class UpdateTask implements Runnable
             // o.bk is reached by name; a failed call rethrows the target's own exception
             boolean b;
             try {
-                b = ((Boolean)ClassResolver.loadClass("o.bk").getDeclaredMethod("if").invoke(null, new Object[0])).booleanValue();
+                b = ((Boolean)ClassResolver.loadClass("o.bk").getDeclaredMethod("if_").invoke(null, new Object[0])).booleanValue();
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -42,7 +42,7 @@ final class UpdateTask implements Runnable
             if (b) {
                 try {
                     Object[] args=new Object[]{};
-                    Method m = ClassResolver.loadClass("o.bk").getDeclaredMethod("for");
+                    Method m = ClassResolver.loadClass("o.bk").getDeclaredMethod("for_");
                     m.invoke(null, args);
                 } catch (Throwable e) {
                     throw e.getCause();
@@ -53,7 +53,7 @@ final class UpdateTask implements Runnable
 
                 // The parameter type of "new" is o.bk itself, so contextWrapper must be an o.bk
                 // instance for invoke to accept it.
-                Method m1 = ClassResolver.loadClass("o.bk").getDeclaredMethod("new",ClassResolver.loadClass("o.bk"));
+                Method m1 = ClassResolver.loadClass("o.bk").getDeclaredMethod("new_",ClassResolver.loadClass("o.bk"));
                 m1.invoke(null,args);
             } catch (Throwable e) {
                 throw e.getCause();

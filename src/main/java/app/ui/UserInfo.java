@@ -8,35 +8,19 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.ui.dM;
-import app.ui.gL;
-import app.ui.gP;
-import app.ui.gQ;
-import app.ui.gT;
-import app.ui.gU;
-import app.ui.gV;
-import app.ui.hb;
-import app.ui.he;
-import app.ui.hi;
-import app.ui.hk;
-import app.ui.hl;
-import app.ui.hm;
-import app.ui.hn;
-import app.ui.ho;
-import app.ui.hp;
 
-public class UserInfo implements Serializable, Cloneable, gL<UserInfo, UserInfo.Fields> {
-    private static final hk structDesc = new hk("UserInfo");
+public class UserInfo implements Serializable, Cloneable, Codable<UserInfo, UserInfo.Fields> {
+    private static final StructDesc structDesc = new StructDesc("UserInfo");
     /**
      * Each descriptor holds the name, wire type code and field id. The writer emits these headers,
      * and the reader checks incoming headers against the same id and type pairs.
      */
-    private static final hb genderFieldDesc = new hb("gender",(byte) 8,(short) 1);
-    private static final hb ageFieldDesc = new hb("age",(byte) 8,(short) 2);
-    private static final hb idFieldDesc = new hb("id",(byte) 11,(short) 3);
-    private static final hb sourceFieldDesc = new hb("source",(byte) 11,(short) 4);
+    private static final FieldDesc genderFieldDesc = new FieldDesc("gender",(byte) 8,(short) 1);
+    private static final FieldDesc ageFieldDesc = new FieldDesc("age",(byte) 8,(short) 2);
+    private static final FieldDesc idFieldDesc = new FieldDesc("id",(byte) 11,(short) 3);
+    private static final FieldDesc sourceFieldDesc = new FieldDesc("source",(byte) 11,(short) 4);
     static final HashMap schemeFactories = new HashMap();
-    private static Map<Fields, gU> metaDataMap;
+    private static Map<Fields, FieldMetaData> metaDataMap;
         public int age;
         public Gender gender;
         public String id;
@@ -53,28 +37,28 @@ public class UserInfo implements Serializable, Cloneable, gL<UserInfo, UserInfo.
 
         static {
             // The scheme factories are keyed by scheme class. The read and write methods look up
-            // p.final_() here, so a class not in this map yields null and then a
+            // p.getScheme() here, so a class not in this map yields null and then a
             // NullPointerException.
-            schemeFactories.put(ho.class,
+            schemeFactories.put(StandardScheme.class,
                 new StandardSchemeFactory((byte) 0));
-            schemeFactories.put(hp.class,
+            schemeFactories.put(TupleScheme.class,
                 new TupleSchemeFactory((byte) 0));
             Map tempMap = new EnumMap(Fields.class);
             tempMap.put(Fields.GENDER,
-                new gU("gender", (byte) 2,
-                    new gT(Gender.class)));
+                new FieldMetaData("gender", (byte) 2,
+                    new EnumMetaData(Gender.class)));
             tempMap.put(Fields.AGE,
-                new gU("age", (byte) 2,
-                    new gV((byte) 8)));
+                new FieldMetaData("age", (byte) 2,
+                    new FieldValueMetaData((byte) 8)));
             tempMap.put(Fields.ID,
-                new gU("id", (byte) 2,
-                    new gV((byte) 11)));
+                new FieldMetaData("id", (byte) 2,
+                    new FieldValueMetaData((byte) 11)));
             tempMap.put(Fields.SOURCE,
-                new gU("source", (byte) 2,
-                    new gV((byte) 11)));
-            // The map is read-only once built and is registered with gU under this class.
+                new FieldMetaData("source", (byte) 2,
+                    new FieldValueMetaData((byte) 11)));
+            // The map is read-only once built and is registered with FieldMetaData under this class.
             metaDataMap = Collections.unmodifiableMap(tempMap);
-            gU.do__2(app.ui.UserInfo.class,
+            FieldMetaData.addStructMetaDataMap(app.ui.UserInfo.class,
                 metaDataMap);
         }
 
@@ -82,16 +66,16 @@ public class UserInfo implements Serializable, Cloneable, gL<UserInfo, UserInfo.
          * Reads into this object using the scheme chosen by the protocol.
          */
         @Override
-        public final void do__2(he p) throws gP {
-            ((hn) schemeFactories.get(p.final_())).do__2().do__2(p, this);
+        public final void read(Protocol p) throws CodecException {
+            ((SchemeFactory) schemeFactories.get(p.getScheme())).getScheme().read(p, this);
         }
         
         /**
          * Writes this object using the scheme chosen by the protocol.
          */
         @Override
-        public final void if_(he p) throws gP {
-            ((hn) schemeFactories.get(p.final_())).do__2().if_(p, this);
+        public final void write(Protocol p) throws CodecException {
+            ((SchemeFactory) schemeFactories.get(p.getScheme())).getScheme().write(p, this);
         }
         @Override
         public String toString() {
@@ -110,7 +94,7 @@ public class UserInfo implements Serializable, Cloneable, gL<UserInfo, UserInfo.
             }
             // An int cannot be null, so bit 0 decides whether age is present. An unset age of 0 is
             // left out.
-            if (dM.do__2(this.issetBitfield, 0)) {
+            if (AppConfig.isBitSet(this.issetBitfield, 0)) {
                 if (!first) sb.append(", ");
                 sb.append("age:");
                 sb.append(this.age);
@@ -139,18 +123,18 @@ public class UserInfo implements Serializable, Cloneable, gL<UserInfo, UserInfo.
             return sb.toString();
         }
         
-        static final class StandardSchemeFactory implements hn {
+        static final class StandardSchemeFactory implements SchemeFactory {
             private StandardSchemeFactory() {
             }
 
             @Override
-            public hm do__2() {
+            public Scheme getScheme() {
                 return new UserInfo.StandardSchemeImpl((byte) 0);
             }
 
             StandardSchemeFactory(byte b) {this();}
         }
-        static final class StandardSchemeImpl extends ho {
+        static final class StandardSchemeImpl extends StandardScheme {
             private StandardSchemeImpl() {
             }
 
@@ -162,51 +146,51 @@ public class UserInfo implements Serializable, Cloneable, gL<UserInfo, UserInfo.
              * current values, because nothing is reset first.
              */
             @Override
-            public final void do__2(he iprot, gL struct) throws gP {
+            public final void read(Protocol iprot, Codable struct) throws CodecException {
                 UserInfo struct2 = (UserInfo) struct;
-                iprot.int_();
+                iprot.readStructBegin();
                 while (true) {
-                    hb field = iprot.try_();
-                    if (field.if_ == (byte) 0) {
-                        iprot.new_();
+                    FieldDesc field = iprot.readFieldBegin();
+                    if (field.type == (byte) 0) {
+                        iprot.readStructEnd();
                         return;
                     }
-                    switch (field.for_) {
+                    switch (field.id) {
                         case (short) 1:
-                            if (field.if_ != (byte) 8) {
-                                hi.do__2(iprot, field.if_);
+                            if (field.type != (byte) 8) {
+                                ProtocolUtil.skip(iprot, field.type);
                                 break;
                             }
-                            struct2.gender = Gender.findByValue(iprot.this_());
+                            struct2.gender = Gender.findByValue(iprot.readI32());
                             break;
                             
                         case (short) 2:
-                            if (field.if_ != (byte) 8) {
-                                hi.do__2(iprot, field.if_);
+                            if (field.type != (byte) 8) {
+                                ProtocolUtil.skip(iprot, field.type);
                                 break;
                             }
-                            struct2.age = iprot.this_();
+                            struct2.age = iprot.readI32();
                             // Marking age as set makes it written back and printed.
-                            struct2.issetBitfield = dM.if_(struct2.issetBitfield, 0);
+                            struct2.issetBitfield = AppConfig.setBit(struct2.issetBitfield, 0);
                             break;
 
                         case (short) 3:
-                            if (field.if_ != (byte) 11) {
-                                hi.do__2(iprot, field.if_);
+                            if (field.type != (byte) 11) {
+                                ProtocolUtil.skip(iprot, field.type);
                                 break;
                             }
-                            struct2.id = iprot.catch_();
+                            struct2.id = iprot.readString();
                             break;
 
                         case (short) 4:
-                            if (field.if_ != (byte) 11) {
-                                hi.do__2(iprot, field.if_);
+                            if (field.type != (byte) 11) {
+                                ProtocolUtil.skip(iprot, field.type);
                                 break;
                             }
-                            struct2.source = iprot.catch_();
+                            struct2.source = iprot.readString();
                             break;
                         default:
-                            hi.do__2(iprot, field.if_);
+                            ProtocolUtil.skip(iprot, field.type);
                             break;
                     }
                 }
@@ -216,43 +200,43 @@ public class UserInfo implements Serializable, Cloneable, gL<UserInfo, UserInfo.
              * Writes only present fields, in id order, each preceded by its descriptor header.
              */
             @Override
-            public final void if_(he oprot, gL struct) throws gP {
+            public final void write(Protocol oprot, Codable struct) throws CodecException {
                 UserInfo struct2 = (UserInfo) struct;
-                hk desc = UserInfo.structDesc;
-                oprot.do__3();
+                StructDesc desc = UserInfo.structDesc;
+                oprot.writeStructBegin();
                 if (struct2.gender != null && (struct2.gender == null ? false : true)) {
-                    oprot.do__4(UserInfo.genderFieldDesc);
+                    oprot.writeFieldBegin(UserInfo.genderFieldDesc);
                     // Gender is written as its value number, not its ordinal.
-                    oprot.do__9(struct2.gender.value);
+                    oprot.writeI32(struct2.gender.value);
                 }
-                if (dM.do__2(struct2.issetBitfield, 0)) {
-                    oprot.do__4(UserInfo.ageFieldDesc);
-                    oprot.do__9(struct2.age);
+                if (AppConfig.isBitSet(struct2.issetBitfield, 0)) {
+                    oprot.writeFieldBegin(UserInfo.ageFieldDesc);
+                    oprot.writeI32(struct2.age);
                 }
                 if (struct2.id != null && (struct2.id == null ? false : true)) {
-                    oprot.do__4(UserInfo.idFieldDesc);
-                    oprot.do__12(struct2.id);
+                    oprot.writeFieldBegin(UserInfo.idFieldDesc);
+                    oprot.writeString(struct2.id);
                 }
                 if (struct2.source != null && (struct2.source == null ? false : true)) {
-                    oprot.do__4(UserInfo.sourceFieldDesc);
-                    oprot.do__12(struct2.source);
+                    oprot.writeFieldBegin(UserInfo.sourceFieldDesc);
+                    oprot.writeString(struct2.source);
                 }
-                oprot.for_();
-                oprot.if_();
+                oprot.writeFieldStop();
+                oprot.writeStructEnd();
             }
         }
-        static final class TupleSchemeFactory implements hn {
+        static final class TupleSchemeFactory implements SchemeFactory {
             private TupleSchemeFactory() {
             }
 
             @Override
-            public hm do__2() {
+            public Scheme getScheme() {
                 return new app.ui.UserInfo.TupleSchemeImpl((byte) 0);
             }
 
             TupleSchemeFactory(byte b) {this();}
         }
-        static final class TupleSchemeImpl extends hp {
+        static final class TupleSchemeImpl extends TupleScheme {
             private TupleSchemeImpl() {
             }
 
@@ -264,36 +248,36 @@ public class UserInfo implements Serializable, Cloneable, gL<UserInfo, UserInfo.
              * cannot be skipped.
              */
             @Override
-            public final void do__2(he prot, gL struct) throws gP {
+            public final void read(Protocol prot, Codable struct) throws CodecException {
                 UserInfo struct2 = (UserInfo) struct;
-                hl iprot = (hl) prot;
-                BitSet incoming = iprot.if__2(4);
+                TupleProtocol iprot = (TupleProtocol) prot;
+                BitSet incoming = iprot.readBitSet(4);
                 if (incoming.get(0)) {
-                    struct2.gender = Gender.findByValue(iprot.this_());
+                    struct2.gender = Gender.findByValue(iprot.readI32());
                 }
                 if (incoming.get(1)) {
-                    struct2.age = iprot.this_();
-                    struct2.issetBitfield = dM.if_(struct2.issetBitfield, 0);
+                    struct2.age = iprot.readI32();
+                    struct2.issetBitfield = AppConfig.setBit(struct2.issetBitfield, 0);
                 }
                 if (incoming.get(2)) {
-                    struct2.id = iprot.catch_();
+                    struct2.id = iprot.readString();
                 }
                 if (incoming.get(3)) {
-                    struct2.source = iprot.catch_();
+                    struct2.source = iprot.readString();
                 }
             }
 
             @Override
-            public final void if_(he prot, gL struct) throws gP {
+            public final void write(Protocol prot, Codable struct) throws CodecException {
                 UserInfo struct2 = (UserInfo) struct;
-                hl oprot = (hl) prot;
+                TupleProtocol oprot = (TupleProtocol) prot;
                 // Bit i stands for field id i + 1. For example, gender and id present give bits 0
                 // and 2.
                 BitSet optionals = new BitSet();
                 if (struct2.gender != null && (struct2.gender == null ? false : true)) {
                     optionals.set(0);
                 }
-                if (dM.do__2(struct2.issetBitfield, 0)) {
+                if (AppConfig.isBitSet(struct2.issetBitfield, 0)) {
                     optionals.set(1);
                 }
                 if (struct2.id != null && (struct2.id == null ? false : true)) {
@@ -304,18 +288,18 @@ public class UserInfo implements Serializable, Cloneable, gL<UserInfo, UserInfo.
                 }
                 // The presence bits must be written before any values, because the reader needs
                 // them to know which values follow.
-                oprot.do__13(optionals, 4);
+                oprot.writeBitSet(optionals, 4);
                 if (struct2.gender != null && (struct2.gender == null ? false : true)) {
-                    oprot.do__9(struct2.gender.value);
+                    oprot.writeI32(struct2.gender.value);
                 }
-                if (dM.do__2(struct2.issetBitfield, 0)) {
-                    oprot.do__9(struct2.age);
+                if (AppConfig.isBitSet(struct2.issetBitfield, 0)) {
+                    oprot.writeI32(struct2.age);
                 }
                 if (struct2.id != null && (struct2.id == null ? false : true)) {
-                    oprot.do__12(struct2.id);
+                    oprot.writeString(struct2.id);
                 }
                 if (struct2.source != null && (struct2.source == null ? false : true)) {
-                    oprot.do__12(struct2.source);
+                    oprot.writeString(struct2.source);
                 }
             }
         }
@@ -323,7 +307,7 @@ public class UserInfo implements Serializable, Cloneable, gL<UserInfo, UserInfo.
         /**
          * These ids appear on the wire and in the descriptors, so they must not be renumbered.
          */
-        public enum Fields implements gQ {
+        public enum Fields implements Typed {
             GENDER((short) 1, "gender"),
             AGE((short) 2, "age"),
             ID((short) 3, "id"),
@@ -350,7 +334,7 @@ public class UserInfo implements Serializable, Cloneable, gL<UserInfo, UserInfo.
             }
 
             @Override
-            public final short do__2() {
+            public final short getFieldId() {
                 return this.thriftId;
             }
 

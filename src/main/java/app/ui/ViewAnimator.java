@@ -147,7 +147,7 @@ final class ViewAnimator extends ViewAnimation {
      * Forwards transition callbacks to the user listener and applies interpolated values to the
      * view.
      */
-    public final class Listener implements Transition.TransitionListener, ValueTransition.UpdateListener {
+    public final class Listener implements Transition.Listener, ValueTransition.UpdateListener {
         private ViewAnimator owner;
 
         public Listener() {

@@ -226,6 +226,7 @@ public class WhiteListActivity extends BaseTitleActivity {
 						appManager = new AppManager(activity);
 					}
 					appManager.addNormalApp(cfg.label, cfg.title);
+					noticeBar.setText(getString(R.string.has_remove_from_whitelist));
 					noticeBar.setNoticeBgColor(getResources().getColor(R.color.notice_bar_green));
 					title.setTextColor(Color.GRAY);
 				} else {
@@ -233,14 +234,15 @@ public class WhiteListActivity extends BaseTitleActivity {
 						appManager = new AppManager(activity);
 					}
 					appManager.addWhiteListApp(cfg.label, cfg.title);
+					noticeBar.setText(getString(R.string.has_add_to_whitelist));
 					noticeBar.setNoticeBgColor(getResources().getColor(R.color.notice_bar_red));
 					title.setTextColor(Color.BLACK);
 				}
 
 				cfg.visible = !isSelected;
-				// Flags the other task screen to reload its data.
-				CrazyTaskActivity.TaskHolder.crazyReloadPending = true;
-				noticeBar.show(true, noticeBar.isOnNoticeShown, true);
+				// Flags the process list to reload its data.
+				ProcessListFragment.needsReload = true;
+				noticeBar.show(true, noticeBar.shown, true);
 				whitelistRows.remove(cfg);
 				excludedApps.add(cfg);
 				adapter.notifyDataSetChanged();

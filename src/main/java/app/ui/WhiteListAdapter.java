@@ -10,7 +10,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import cn.vallelia.taskmaster.R;
-import app.ui.er;
 
 /**
  * Lists whitelisted apps. Each row's button shows "remove", or "cancel" when the item's visible
@@ -23,7 +22,7 @@ public final class WhiteListAdapter extends BaseAdapter {
 
     @Override
     public final Object getItem(int position) {
-        return (AppInfo) items.get(position);
+        return (ConfigEntry) items.get(position);
     }
 
     public WhiteListAdapter(WhiteListActivity activity, ArrayList items) {
@@ -53,7 +52,7 @@ public final class WhiteListAdapter extends BaseAdapter {
         // every field set below must be set again for each position.
         View view = convertView;
         ViewHolder holder;
-        AppInfo info = (AppInfo) this.items.get(position);
+        ConfigEntry info = (ConfigEntry) this.items.get(position);
         if (view == null) {
             // attachToRoot is false because the list attaches the row itself.
             view = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(this.layoutRes, parent, false);
@@ -73,26 +72,26 @@ public final class WhiteListAdapter extends BaseAdapter {
         holder.icon.setImageDrawable(info.icon);
         CharSequence title = info.title;
         holder.title.setText(title);
-        er listView = (er) parent;
-        SwipeGestureHandler handler = listView.swipeHandler;
+        SwipeListView listView = (SwipeListView) parent;
+        CheckState handler = listView.touchHandler;
         // The opened state is first cleared, because a recycled row may carry it over, and it is
         // set again below only for hidden items. Positions past the tracked size are skipped.
-        if (position < handler.openedStates.size()) {
-            handler.openedStates.set(position, false);
+        if (position < handler.checkedStates.size()) {
+            handler.checkedStates.set(position, false);
         }
-        ((er) parent).bindItem(holder.frontView, position);
+        ((SwipeListView) parent).bindItem(holder.frontView, position);
         // These are the defaults for a visible item. The block below overrides them when visible
         // is false.
         holder.leftDescription.setText(this.activity.getString(R.string.remove));
         holder.rightDescription.setText(this.activity.getString(R.string.remove));
         holder.checkButton.setText(this.activity.getString(R.string.remove));
         holder.checkButton.setBootstrapType("danger");
-        if (!((AppInfo) this.items.get(position)).visible) {
-            SwipeGestureHandler openedHandler = ((er) parent).swipeHandler;
-            if (position < openedHandler.openedStates.size()) {
-                openedHandler.openedStates.set(position, true);
+        if (!((ConfigEntry) this.items.get(position)).visible) {
+            CheckState openedHandler = ((SwipeListView) parent).touchHandler;
+            if (position < openedHandler.checkedStates.size()) {
+                openedHandler.checkedStates.set(position, true);
             }
-            ((er) parent).bindItem(holder.frontView, position);
+            ((SwipeListView) parent).bindItem(holder.frontView, position);
             holder.checkButton.setText(this.activity.getString(R.string.cancel));
             holder.checkButton.setBootstrapType("default");
         }

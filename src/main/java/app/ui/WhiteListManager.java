@@ -21,13 +21,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.ui.M;
-import app.ui.fB;
-import app.ui.fD;
-import app.ui.fF;
-import app.ui.fG;
-import app.ui.fn;
-
 /**
  * 白名单管理器，提供列入白名单项目的各种操作方法
  */
@@ -177,8 +170,8 @@ public final class WhiteListManager {
         DefaultWhiteListDao defaultWhiteListDao = db.getDefaultWhiteListDao();
         CustomWhiteListDao customWhiteListDao = db.getCustomWhiteListDao();
 
-        final fD<NamedCount> result = defaultWhiteListDao.queryBuilder().do__6().if_();
-        final Iterator it = new fB(result, 0, true);
+        final QueryResult<NamedCount> result = defaultWhiteListDao.queryBuilder().buildQuery().cursor();
+        final Iterator it = new QueryResult.ResultIterator<NamedCount>(result, 0, true);
 
         List<NamedFlag> insertItems = new ArrayList<NamedFlag>();
 
@@ -186,10 +179,10 @@ public final class WhiteListManager {
         // row are added, so existing custom rows and their enabled state are never replaced here.
         while (it.hasNext()) {
             NamedCount item = (NamedCount) it.next();
-            fF<NamedFlag> customQb = customWhiteListDao.queryBuilder();
-            fn pkgNameProperty = CustomWhiteListDao.Properties.PkgName;
-            long count = customQb.do__2(new fG.Code(pkgNameProperty, "=?", item.key))
-                    .if_().do__4();
+            QueryBuilder<NamedFlag> customQb = customWhiteListDao.queryBuilder();
+            Property pkgNameProperty = CustomWhiteListDao.Properties.PkgName;
+            long count = customQb.where(new WhereCondition.PropertyCondition(pkgNameProperty, "=?", item.key))
+                    .buildCursorQuery().count();
 
             if (count < 1L) {
                 insertItems.add(toCustomItem(item));
@@ -213,10 +206,10 @@ public final class WhiteListManager {
      */
     public final ArrayList getInvisibleAppPackages() {
         DBHelper db = new DBHelper(this.context);
-        fF<NamedPair> invisbleAppListQb = db.getInvisbleAppListDao().queryBuilder();
+        QueryBuilder<NamedPair> invisbleAppListQb = db.getInvisbleAppListDao().queryBuilder();
         ArrayList<String> pkgs = new ArrayList<String>();
 
-        List<NamedPair> items = invisbleAppListQb.do__6().do__4();
+        List<NamedPair> items = invisbleAppListQb.buildQuery().list();
 
         for (NamedPair item : items) {
             // Assumes every stored value is a String. Any other type throws ClassCastException.
@@ -348,13 +341,13 @@ public final class WhiteListManager {
         private Boolean initWhiteList() {
             DBHelper db = new DBHelper(WhiteListManager.this.context, true);
             DefaultWhiteListDao defaultWhiteListDao = db.getDefaultWhiteListDao();
-            fF<NamedCount> qb = defaultWhiteListDao.queryBuilder();
+            QueryBuilder<NamedCount> qb = defaultWhiteListDao.queryBuilder();
             AppListDatabase dbHelper = new AppListDatabase(WhiteListManager.this.context);
 
             int oldversion = db.getMainDBVersion();
             int newsversion = dbHelper.getDbVersion();
 
-            long totalItem = qb.if_().do__4();
+            long totalItem = qb.buildCursorQuery().count();
 
             // The main version keeps the list version above the low 8 bits. For example, with
             // newsversion 5, stored values 1280 to 1535 all match.
@@ -379,8 +372,8 @@ public final class WhiteListManager {
                 }
 
                 // Resets the stored value to newsversion << 8 (1280 for version 5) when it lies
-                // below that or above (newsversion + 1) << 8.
-                if (oldversion < (newsversion << 8) || oldversion > ((newsversion + 1) << 8)) {
+                // below that or at or above (newsversion + 1) << 8.
+                if (oldversion < (newsversion << 8) || oldversion >= ((newsversion + 1) << 8)) {
                     db.setMainDBVersion(newsversion << 8);
                 }
                 // Both databases are closed before the sync and refresh below, which open their
@@ -403,7 +396,7 @@ public final class WhiteListManager {
             // Sent on both paths, so listeners learn that initialization finished even when
             // nothing was rebuilt.
             Intent intent = new Intent("cn.vallelia.utils.WhiteListUtil.init_finish");
-            M.do__2(WhiteListManager.this.context).do__5(intent);
+            LocalBroadcaster.getInstance(WhiteListManager.this.context).sendBroadcast(intent);
 
             MainActivity.versionUpdating = true;
             return true;

@@ -72,13 +72,13 @@ public class BatteryDBProvider extends ContextWrapper {
 			final QueryBuilder<BatteryUsageCache> qb = dao.queryBuilder();
 			// Only rows lying wholly inside the range match. For 100 to 200, a row from 120 to 180
 			// is returned and one from 90 to 150 is not. Rows with a NULL timestamp never match.
-			qb.where(qb.do__3(" AND ", 
+			qb.where(qb.combine(" AND ", 
 					new WhereCondition.PropertyCondition(BatteryUsageCacheDao.Properties.From_timestamp, ">=?", startTime),
 					new WhereCondition.PropertyCondition(BatteryUsageCacheDao.Properties.End_timestamp, "<=?", endTime)));
-			long count = qb.if_().do__4();
+			long count = qb.buildCursorQuery().count();
 			if(count > 0) {
-				return qb.do__6()
-						.do__4();
+				return qb.buildQuery()
+						.list();
 			}
 		} catch (Exception e) {
 			e.getMessage();
@@ -96,16 +96,16 @@ public class BatteryDBProvider extends ContextWrapper {
 			// BETWEEN includes both ends. A row also needs cpu_time of at least 50 or net_rcv of
 			// at least 12000, so cpu_time 30 with net_rcv 15000 passes and cpu_time 30 with
 			// net_rcv 500 does not.
-			qb.where(qb.do__3(" AND ",
+			qb.where(qb.combine(" AND ",
 					new WhereCondition.PropertyCondition(BatteryRecordDao.Properties.Timestamp, " BETWEEN ? AND ?", new Object[] {startTime, endTime}),
-					qb.do__3(" OR ", 
+					qb.combine(" OR ", 
 							new WhereCondition.PropertyCondition(BatteryRecordDao.Properties.Cpu_time, ">=?", 50),
 							new WhereCondition.PropertyCondition(BatteryRecordDao.Properties.Net_rcv, ">=?", 12000))
 				));
-			long count = qb.if_().do__4();
+			long count = qb.buildCursorQuery().count();
 			if(count > 0) {
-				return qb.do__6()
-						.do__4();
+				return qb.buildQuery()
+						.list();
 			}
 		} catch (Exception e) {
 			e.getMessage();

@@ -5,14 +5,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import app.ui.NamedCount;
-import app.ui.fi;
-import app.ui.fn;
-import app.ui.fv;
+import app.ui.AbstractDao;
+import app.ui.Property;
+import app.ui.DaoConfig;
 
 /**
  * DAO for table "default_white_list".
  */
-public class DefaultWhiteListDao extends fi<NamedCount, String> {
+public class DefaultWhiteListDao extends AbstractDao<NamedCount, String> {
 
     public static final String TABLENAME = "default_white_list";
 
@@ -24,17 +24,17 @@ public class DefaultWhiteListDao extends fi<NamedCount, String> {
          * Ordinals follow the createTable column order. bindValues binds at ordinal + 1, and the
          * read methods use offset + ordinal.
          */
-        public final static fn Name = new fn(0, String.class, "name", false, "NAME");
-        public final static fn PkgName = new fn(1, String.class, "pkgName", true, "PKG_NAME");
-        public final static fn Type = new fn(2, Integer.class, "type", false, "TYPE");
+        public final static Property Name = new Property(0, String.class, "name", false, "NAME");
+        public final static Property PkgName = new Property(1, String.class, "pkgName", true, "PKG_NAME");
+        public final static Property Type = new Property(2, Integer.class, "type", false, "TYPE");
     };
 
 
-    public DefaultWhiteListDao(fv config) {
+    public DefaultWhiteListDao(DaoConfig config) {
         super(config);
     }
     
-    public DefaultWhiteListDao(fv config, DaoSession daoSession) {
+    public DefaultWhiteListDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

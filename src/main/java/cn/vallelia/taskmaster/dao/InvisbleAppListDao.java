@@ -5,14 +5,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import app.ui.NamedPair;
-import app.ui.fi;
-import app.ui.fn;
-import app.ui.fv;
+import app.ui.AbstractDao;
+import app.ui.Property;
+import app.ui.DaoConfig;
 
 /**
  * DAO for table "invisble_app_list".
  */
-public class InvisbleAppListDao extends fi<NamedPair, String> {
+public class InvisbleAppListDao extends AbstractDao<NamedPair, String> {
 
     public static final String TABLENAME = "invisble_app_list";
 
@@ -24,16 +24,16 @@ public class InvisbleAppListDao extends fi<NamedPair, String> {
          * Ordinals follow the createTable column order: statement index is ordinal + 1, cursor
          * column is offset + ordinal.
          */
-        public final static fn Name = new fn(0, String.class, "name", false, "NAME");
-        public final static fn PkgName = new fn(1, String.class, "pkgName", true, "PKG_NAME");
+        public final static Property Name = new Property(0, String.class, "name", false, "NAME");
+        public final static Property PkgName = new Property(1, String.class, "pkgName", true, "PKG_NAME");
     };
 
 
-    public InvisbleAppListDao(fv config) {
+    public InvisbleAppListDao(DaoConfig config) {
         super(config);
     }
     
-    public InvisbleAppListDao(fv config, DaoSession daoSession) {
+    public InvisbleAppListDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -5,14 +5,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import app.ui.TimedEvent;
-import app.ui.fi;
-import app.ui.fn;
-import app.ui.fv;
+import app.ui.AbstractDao;
+import app.ui.Property;
+import app.ui.DaoConfig;
 
 /**
  * DAO for table "local_chain_app".
  */
-public class LocalChainAppDao extends fi<TimedEvent, Long> {
+public class LocalChainAppDao extends AbstractDao<TimedEvent, Long> {
 
     public static final String TABLENAME = "local_chain_app";
 
@@ -24,19 +24,19 @@ public class LocalChainAppDao extends fi<TimedEvent, Long> {
          * readKey and getKey use ID as the key, but the table's PRIMARY KEY is PKG, so each
          * package has at most one row.
          */
-        public final static fn Id = new fn(0, Long.class, "id", true, "ID");
-        public final static fn Pkg = new fn(1, String.class, "pkg", false, "PKG");
-        public final static fn Group = new fn(2, Integer.class, "group", false, "GROUP");
-        public final static fn Sequence = new fn(3, Integer.class, "sequence", false, "SEQUENCE");
-        public final static fn Type = new fn(4, Integer.class, "type", false, "TYPE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "ID");
+        public final static Property Pkg = new Property(1, String.class, "pkg", false, "PKG");
+        public final static Property Group = new Property(2, Integer.class, "group", false, "GROUP");
+        public final static Property Sequence = new Property(3, Integer.class, "sequence", false, "SEQUENCE");
+        public final static Property Type = new Property(4, Integer.class, "type", false, "TYPE");
     };
 
 
-    public LocalChainAppDao(fv config) {
+    public LocalChainAppDao(DaoConfig config) {
         super(config);
     }
     
-    public LocalChainAppDao(fv config, DaoSession daoSession) {
+    public LocalChainAppDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

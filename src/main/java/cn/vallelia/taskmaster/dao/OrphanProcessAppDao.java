@@ -5,14 +5,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import app.ui.TimedReason;
-import app.ui.fi;
-import app.ui.fn;
-import app.ui.fv;
+import app.ui.AbstractDao;
+import app.ui.Property;
+import app.ui.DaoConfig;
 
 /**
  * DAO for table "orphan_process_app".
  */
-public class OrphanProcessAppDao extends fi<TimedReason, Long> {
+public class OrphanProcessAppDao extends AbstractDao<TimedReason, Long> {
 
     public static final String TABLENAME = "orphan_process_app";
 
@@ -24,18 +24,18 @@ public class OrphanProcessAppDao extends fi<TimedReason, Long> {
          * readKey and getKey use ID as the key, but PKG is the table's PRIMARY KEY, so each
          * package has at most one row.
          */
-        public final static fn Id = new fn(0, Long.class, "id", true, "ID");
-        public final static fn Pkg = new fn(1, String.class, "pkg", false, "PKG");
-        public final static fn Orphan = new fn(2, String.class, "orphan", false, "ORPHAN");
-        public final static fn UId = new fn(3, Integer.class, "uId", false, "U_ID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "ID");
+        public final static Property Pkg = new Property(1, String.class, "pkg", false, "PKG");
+        public final static Property Orphan = new Property(2, String.class, "orphan", false, "ORPHAN");
+        public final static Property UId = new Property(3, Integer.class, "uId", false, "U_ID");
     };
 
 
-    public OrphanProcessAppDao(fv config) {
+    public OrphanProcessAppDao(DaoConfig config) {
         super(config);
     }
     
-    public OrphanProcessAppDao(fv config, DaoSession daoSession) {
+    public OrphanProcessAppDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -5,14 +5,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import app.ui.TimedStats;
-import app.ui.fi;
-import app.ui.fn;
-import app.ui.fv;
+import app.ui.AbstractDao;
+import app.ui.Property;
+import app.ui.DaoConfig;
 
 /**
  * DAO for table "system_info".
  */
-public class SystemInfoDao extends fi<TimedStats, Long> {
+public class SystemInfoDao extends AbstractDao<TimedStats, Long> {
 
     public static final String TABLENAME = "system_info";
 
@@ -24,21 +24,21 @@ public class SystemInfoDao extends fi<TimedStats, Long> {
          * As INTEGER PRIMARY KEY, "_id" aliases the SQLite rowid, unlike the ID columns of the
          * other tables.
          */
-        public final static fn Id = new fn(0, Long.class, "id", true, "_id");
-        public final static fn Cpuusage = new fn(1, Integer.class, "cpuusage", false, "CPUUSAGE");
-        public final static fn Memusage = new fn(2, Integer.class, "memusage", false, "MEMUSAGE");
-        public final static fn BatteryUsage = new fn(3, Integer.class, "batteryUsage", false, "BATTERY_USAGE");
-        public final static fn TotalCpuTime = new fn(4, Long.class, "totalCpuTime", false, "TOTAL_CPU_TIME");
-        public final static fn IdleCpuTime = new fn(5, Long.class, "idleCpuTime", false, "IDLE_CPU_TIME");
-        public final static fn TimeStamp = new fn(6, Long.class, "timeStamp", false, "TIME_STAMP");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Cpuusage = new Property(1, Integer.class, "cpuusage", false, "CPUUSAGE");
+        public final static Property Memusage = new Property(2, Integer.class, "memusage", false, "MEMUSAGE");
+        public final static Property BatteryUsage = new Property(3, Integer.class, "batteryUsage", false, "BATTERY_USAGE");
+        public final static Property TotalCpuTime = new Property(4, Long.class, "totalCpuTime", false, "TOTAL_CPU_TIME");
+        public final static Property IdleCpuTime = new Property(5, Long.class, "idleCpuTime", false, "IDLE_CPU_TIME");
+        public final static Property TimeStamp = new Property(6, Long.class, "timeStamp", false, "TIME_STAMP");
     };
 
 
-    public SystemInfoDao(fv config) {
+    public SystemInfoDao(DaoConfig config) {
         super(config);
     }
     
-    public SystemInfoDao(fv config, DaoSession daoSession) {
+    public SystemInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -1,0 +1,5 @@
+package app.ui;
+
+/** A PropertyValue built from an event attribute (AttributeEvent). */
+public class AttributeValue extends PropertyValue {
+}

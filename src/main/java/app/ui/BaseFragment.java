@@ -1,0 +1,66 @@
+package app.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * The app's own fragment (also named B): hosted by an ActivityBase through its manager b, so
+ * getActivity() returns the ActivityBase.
+ */
+public class BaseFragment {
+    ActivityBase host;
+    b manager;
+    int containerId;
+    int state = b.INITIALIZING;
+    View view;
+    private Bundle arguments;
+    View mAnimatingAway;
+    int mStateAfterAnimating;
+
+    public void setArguments(Bundle args) {
+        arguments = args;
+    }
+
+    public Bundle getArguments() {
+        return arguments;
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroyView() {
+    }
+
+    public ActivityBase getActivity() {
+        return host;
+    }
+
+    public b getFragmentManager() {
+        return manager;
+    }
+
+    public View getView() {
+        return view;
+    }
+
+    public String getString(int resId) {
+        return host.getString(resId);
+    }
+
+    public void startActivity(Intent intent) {
+        host.startActivity(intent);
+    }
+}

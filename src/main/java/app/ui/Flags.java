@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Orientation of a pull-to-refresh header; only the vertical header is used.
+ */
+public enum Flags {
+    VERTICAL
+}

@@ -1,0 +1,67 @@
+package app.ui;
+
+import android.content.Context;
+
+/** The report envelope: {1 appkey: string, 2 body: binary (a compact ReportPayload)}. */
+public class PayloadBuilder implements Codable<PayloadBuilder, Typed> {
+    private static final FieldDesc APPKEY_FIELD_DESC = new FieldDesc("appkey", (byte) 11, (short) 1);
+    private static final FieldDesc BODY_FIELD_DESC = new FieldDesc("body", (byte) 11, (short) 2);
+    public String appKey;
+    public byte[] body;
+
+    public static PayloadBuilder build(Context context, String appKey, byte[] body) {
+        PayloadBuilder envelope = new PayloadBuilder();
+        envelope.appKey = appKey;
+        envelope.body = body;
+        return envelope;
+    }
+
+    /** Decodes an envelope and the ReportPayload inside it (the server's side). */
+    public static ReportPayload open(byte[] data) throws CodecException {
+        PayloadBuilder envelope = new PayloadBuilder();
+        MessageParser parser = new MessageParser();
+        parser.parse(envelope, data);
+        if (envelope.appKey == null || envelope.body == null) {
+            throw new ValidationException("Envelope without appkey or body");
+        }
+        ReportPayload payload = new ReportPayload();
+        parser.parse(payload, envelope.body);
+        return payload;
+    }
+
+    public byte[] toBytes() {
+        MessageBuffer buffer = new MessageBuffer();
+        try {
+            write(buffer.protocol);
+        } catch (CodecException e) {
+            throw new IllegalStateException(e);
+        }
+        return buffer.output.toByteArray();
+    }
+
+    @Override
+    public void write(Protocol oprot) throws CodecException {
+        oprot.writeStructBegin();
+        oprot.writeFieldBegin(APPKEY_FIELD_DESC);
+        oprot.writeString(appKey);
+        oprot.writeFieldBegin(BODY_FIELD_DESC);
+        oprot.writeBinary(body);
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
+    }
+
+    @Override
+    public void read(Protocol iprot) throws CodecException {
+        iprot.readStructBegin();
+        for (FieldDesc field = iprot.readFieldBegin(); field.type != 0; field = iprot.readFieldBegin()) {
+            if (field.id == 1 && field.type == 11) {
+                appKey = iprot.readString();
+            } else if (field.id == 2 && field.type == 11) {
+                body = iprot.readBinary();
+            } else {
+                ProtocolUtil.skip(iprot, field.type);
+            }
+        }
+        iprot.readStructEnd();
+    }
+}

@@ -1,0 +1,15 @@
+package app.ui;
+
+public final class Protocols {
+    /** Makes compact protocols (DECISIONS 4). */
+    public static class Code implements ProtocolFactory {
+        @Override
+        public Protocol create(ByteSource source) {
+            return new Protocol(source);
+        }
+
+        public Protocol create(ByteSink sink) {
+            return new Protocol(sink);
+        }
+    }
+}

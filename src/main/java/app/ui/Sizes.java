@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Where a pull starts; the list only refreshes when pulled down from its top.
+ */
+public enum Sizes {
+    PULL_FROM_START
+}

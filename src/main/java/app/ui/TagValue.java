@@ -1,0 +1,5 @@
+package app.ui;
+
+/** The "mName" property TagFilter keeps. */
+public class TagValue {
+}

@@ -1,0 +1,24 @@
+package app.ui;
+
+import java.util.Comparator;
+
+/**
+ * Kill order: apps that restart themselves (cancelable, the "crazy" flag) first, then apps with
+ * chained apps (tags), then by memory, largest first.
+ */
+public final class TypeOrderComparator implements Comparator {
+    @Override
+    public int compare(Object a, Object b) {
+        ConfigEntry x = (ConfigEntry) a;
+        ConfigEntry y = (ConfigEntry) b;
+        int byType = Integer.compare(type(x), type(y));
+        return byType != 0 ? byType : Integer.compare(PriorityComparator.value(y.priority), PriorityComparator.value(x.priority));
+    }
+
+    private static int type(ConfigEntry e) {
+        if (Boolean.TRUE.equals(e.cancelable)) {
+            return 0;
+        }
+        return e.tags != null ? 1 : 2;
+    }
+}

@@ -1,0 +1,9 @@
+package app.ui;
+
+import android.view.View;
+
+final class ViewCompatGbHelper {
+    static int getLayerType(View view) {
+        return view.getLayerType();
+    }
+}

@@ -1,0 +1,9 @@
+package app.ui;
+
+import android.view.View;
+
+final class ViewCompatJbMr1Helper {
+    static int getAccessibilityLiveRegion(View view) {
+        return view.getAccessibilityLiveRegion();
+    }
+}
