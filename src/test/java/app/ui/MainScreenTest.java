@@ -147,8 +147,12 @@ public class MainScreenTest {
 
     @Test
     public void job1_listShowsRunningAppsWithDetails() throws Exception {
+        new AppManager(app).addWhiteListApp("com.example.mail", "mail");
         openMain();
+        // Checked = chosen for cleaning; the white-listed app is not.
+        assertTrue(((android.widget.CheckBox) row("game").findViewById(R.id.white_list_checkbox)).isChecked());
         View row = row("mail");
+        assertFalse(((android.widget.CheckBox) row.findViewById(R.id.white_list_checkbox)).isChecked());
         assertTrue(text(row, R.id.example_row_tv_description).endsWith("M"));
         assertTrue(text(row, R.id.battery_usage).endsWith("%"));
         assertNotNull(((android.widget.ImageView) row.findViewById(R.id.example_row_iv_image)).getDrawable());
@@ -176,6 +180,7 @@ public class MainScreenTest {
         int minutes = (int) result.getDoubleExtra("cn.vallelia.taskmaster.battery-left-inc-minutes", 0);
         assertTrue(minutes > 0);
         assertTrue(text(screen, R.id.result_text).startsWith(screen.getString(R.string.clean_result_minutes, minutes)));
+        assertEquals("+" + minutes, text(main, R.id.add_battery_left_time_minutes));
         // Nothing left to clean.
         list.appList.clear();
         idle(100);
@@ -234,7 +239,8 @@ public class MainScreenTest {
         BatteryStatusFragment panel = (BatteryStatusFragment) main.fragments.findFragmentById(R.id.top_fragment);
         assertTrue(panel.drawerLayout.for__2());
         ListView menu = (ListView) main.findViewById(R.id.lv_right_menu);
-        Class<?>[] screens = {SettingsActivity.class, WhiteListActivity.class, null, null, AboutActivity.class};
+        Class<?>[] screens = {SettingsActivity.class, WhiteListActivity.class, null,
+                com.umeng.fb.ConversationActivity.class, AboutActivity.class};
         for (int i = 0; i < screens.length; i++) {
             menu.performItemClick(null, i, i);
             if (screens[i] != null) {
@@ -245,12 +251,20 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job7_killAppActivityStopsRunningApps() {
+    public void job7_killAppActivityStopsRunningApps() throws Exception {
         KillAppActivity kill = Robolectric.buildActivity(KillAppActivity.class,
                 new Intent(app, KillAppActivity.class).putExtra("cn.vallelia.taskmaster.stop_running", true)).setup().get();
         idle(1500);
-        assertTrue(nextStopRequest().getBooleanExtra("cn.vallelia.taskmaster.stop_running", false));
+        // The rocket has launched: its head now runs the flight frames.
+        assertTrue(((android.widget.ImageView) kill.findViewById(R.id.image_rocket_head)).getDrawable()
+                instanceof android.graphics.drawable.AnimationDrawable);
+        Intent request = nextStopRequest();
+        assertTrue(request.getBooleanExtra("cn.vallelia.taskmaster.stop_running", false));
         assertTrue(kill.isFinishing());
+        idle(3000);
+        Robolectric.buildService(LockService.class, request).create().startCommand(0, 1);
+        idle(500);
+        assertEquals(ResultActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

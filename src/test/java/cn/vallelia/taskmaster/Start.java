@@ -26,10 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import localserver.UmengServer;
+
 /**
  * The start command (see README): the host's part only. It opens the launcher activity that the
  * manifest declares, as a launcher would, lets each screen run its course into the next one the
  * app starts, writes a PNG of each screen to target/screens/ and prints the texts shown there.
+ * The local replacement for the Umeng servers runs beside it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +40,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		UmengServer server = UmengServer.start(RuntimeEnvironment.getApplication());
 		HostApps.launch(RuntimeEnvironment.getApplication(), "com.example.mail", "com.example.game");
 		try {
 			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -54,6 +58,7 @@ public class Start {
 			}
 		} finally {
 			HostApps.stop();
+			server.stop();
 		}
 	}
 
