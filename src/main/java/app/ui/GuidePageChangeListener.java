@@ -1,11 +1,14 @@
 package app.ui;
 
+import android.content.Intent;
 import android.widget.ImageView;
 
 import cn.vallelia.taskmaster.R;
+import cn.vallelia.taskmaster.activities.MainActivity;
 
 /**
- * Moves the focused dot to the shown page; reaching the last page marks the guide done.
+ * Moves the focused dot to the shown page; reaching the last page ends the guide: it is marked
+ * done and the main screen opens.
  */
 final class GuidePageChangeListener implements GuideViewPager.OnPageChangeListener {
     private final GuideActivity activity;
@@ -23,6 +26,8 @@ final class GuidePageChangeListener implements GuideViewPager.OnPageChangeListen
         }
         if (position == dots.length - 1 && !GuideActivity.isGuideDone(activity)) {
             GuideActivity.setGuideDone(activity);
+            activity.startActivity(new Intent(activity, MainActivity.class));
+            activity.finish();
         }
     }
 }

@@ -32,6 +32,15 @@ public class GuideViewPager extends ViewGroup {
     private float downX;
     private boolean dragging;
     private VelocityTracker velocityTracker;
+    private final Runnable settle = new Runnable() {
+        @Override
+        public void run() {
+            if (scroller.computeScrollOffset()) {
+                scrollTo(scroller.getCurrX(), 0);
+                ViewCompat.postOnAnimation(GuideViewPager.this, this);
+            }
+        }
+    };
 
     public GuideViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -158,20 +167,12 @@ public class GuideViewPager extends ViewGroup {
         page = Math.max(0, Math.min(adapter.getCount() - 1, page));
         int dx = page * getWidth() - getScrollX();
         scroller.startScroll(getScrollX(), 0, dx, 0, SETTLE_TIME);
-        ViewCompat.postInvalidate(this);
+        ViewCompat.postOnAnimation(this, settle);
         if (page != currentItem) {
             currentItem = page;
             if (listener != null) {
                 listener.onPageSelected(page);
             }
-        }
-    }
-
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            scrollTo(scroller.getCurrX(), 0);
-            ViewCompat.postInvalidate(this);
         }
     }
 }

@@ -12,6 +12,7 @@ public final class IconMap {
     static {
         icons.put("fa-envelope-o", "\uf003");
         icons.put("fa-info-circle", "\uf05a");
+        icons.put("fa-exclamation-triangle", "\uf071");
     }
 
     public static Map<String, CharSequence> getIcons() {

@@ -3,18 +3,15 @@ package app.ui;
 import android.view.animation.Animation;
 
 /**
- * Keeps the inner ring's idle blink going: each run starts the next.
+ * Listener of the inner ring's idle blink. The blink repeats by itself (bln_button_inner), so
+ * nothing needs doing on its callbacks.
  */
 final class InnerAnimationListener implements Animation.AnimationListener {
-    private final BlinkButton button;
-
     InnerAnimationListener(BlinkButton button) {
-        this.button = button;
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        button.innerView.startAnimation(button.innerAnimation);
     }
 
     @Override

@@ -3,18 +3,15 @@ package app.ui;
 import android.view.animation.Animation;
 
 /**
- * Keeps the outer ring's idle blink going: each run starts the next.
+ * Listener of the outer ring's idle pulse. The pulse repeats by itself (bln_button_outer), so
+ * nothing needs doing on its callbacks.
  */
 final class OuterAnimationListener implements Animation.AnimationListener {
-    private final BlinkButton button;
-
     OuterAnimationListener(BlinkButton button) {
-        this.button = button;
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        button.outerView.startAnimation(button.outerAnimation);
     }
 
     @Override

@@ -28,7 +28,6 @@ public class RangeBar extends View {
     private final int tickCount;
     private final float tickHeight;
     private final int tickColor;
-    private final float barWeight;
     private final int pinColor;
     private final int textColor;
     private final int selectorColor;
@@ -52,7 +51,7 @@ public class RangeBar extends View {
         tickCount = (int) ((tickEnd - tickStart) / tickInterval) + 1;
         tickHeight = a.getDimension(R.styleable.RangeBar_tickHeight, 1f);
         tickColor = a.getColor(R.styleable.RangeBar_tickColor, 0xFF999999);
-        barWeight = a.getDimension(R.styleable.RangeBar_barWeight, 2 * density);
+        float barWeight = a.getDimension(R.styleable.RangeBar_barWeight, 2 * density);
         linePaint.setColor(a.getColor(R.styleable.RangeBar_barColor, 0xFFCCCCCC));
         textColor = a.getColor(R.styleable.RangeBar_rangeTextColor, 0xFFFFFFFF);
         pinColor = a.getColor(R.styleable.RangeBar_pinColor, 0xFF2D8CF0);

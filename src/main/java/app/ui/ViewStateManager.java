@@ -1,8 +1,11 @@
 package app.ui;
 
 /**
- * Fragment manager that moves fragments between states.
+ * The fragment manager that completes deferred state changes after exit animations
+ * (AnimationEndListener3); the moves themselves are b's.
  */
-abstract class ViewStateManager extends FragmentManager<Object, Object> {
-    abstract void moveToState(BaseFragment fragment, int newState, int transit, int transitionStyle, boolean keepActive);
+class ViewStateManager extends b {
+    ViewStateManager(ActivityBase host) {
+        super(host);
+    }
 }

@@ -31,9 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Issue 4: the project's own widgets, driven as their screens use them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
 public class ViewsTest {
     private Activity activity;
     private final List<String> calls = new ArrayList<String>();
@@ -137,7 +139,6 @@ public class ViewsTest {
             View row = list.getChildAt(0);
             View front = row.findViewById(R.id.front);
             front.setTranslationX(200f);
-            apps.get(0).visible = true;
             row.findViewById(R.id.black_list_button_ck).performClick();
             idle(1000);
             assertEquals(0f, front.getTranslationX(), 0.01f);
@@ -220,24 +221,7 @@ public class ViewsTest {
     }
 
     @Test
-    public void job5_blinkButtonPulsesRingFillsNoticeShowsAndHides() {
-        FrameLayout root = new FrameLayout(activity);
-        BlinkButton button = new BlinkButton(activity);
-        root.addView(button);
-        activity.setContentView(root);
-        button.onWindowFocusChanged(true);
-        assertNotNull(button.innerView.getAnimation());
-        assertNotNull(button.outerView.getAnimation());
-        long t = SystemClock.uptimeMillis();
-        button.innerView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        idle(100);
-        assertTrue(button.outerView.getAnimation() != button.outerAnimation);
-        button.innerView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5, 5, 0));
-
-        ResultActivity result = Robolectric.buildActivity(ResultActivity.class).setup().get();
-        idle(3000);
-        assertEquals(100, field(result.findViewById(R.id.center_progress), "level"));
-
+    public void job5_noticeShowsAndHidesRingFillsCleanButtonPulses() {
         FrameLayout anchor = new FrameLayout(activity);
         activity.setContentView(anchor);
         NoticeBar notice = new NoticeBar(activity, anchor);
@@ -249,6 +233,26 @@ public class ViewsTest {
         idle(2500);
         assertEquals(View.GONE, bar.getVisibility());
         assertFalse(notice.shown);
+
+        ResultActivity result = Robolectric.buildActivity(ResultActivity.class).create().get();
+        android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
+        handler.post(new ProgressRunnable(result, handler));
+        idle(100);
+        int level = (Integer) field(result.findViewById(R.id.center_progress), "level");
+        assertTrue(level > 0 && level < 100);
+        idle(1000);
+        assertEquals(100, field(result.findViewById(R.id.center_progress), "level"));
+
+        BlinkButton button = new BlinkButton(activity);
+        activity.setContentView(button);
+        button.onWindowFocusChanged(true);
+        assertNotNull(button.innerView.getAnimation());
+        assertEquals(button.outerAnimation, button.outerView.getAnimation());
+        long t = SystemClock.uptimeMillis();
+        button.innerView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle(50);
+        assertTrue(button.outerView.getAnimation() != button.outerAnimation);
+        button.innerView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     @Test
@@ -296,6 +300,9 @@ public class ViewsTest {
         idle(1000);
         assertEquals(2, pager.getCurrentItem());
         assertTrue(GuideActivity.isGuideDone(guide));
+        assertEquals(cn.vallelia.taskmaster.activities.MainActivity.class.getName(),
+            shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(guide.isFinishing());
     }
 
     @Test
