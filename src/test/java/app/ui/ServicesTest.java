@@ -292,10 +292,12 @@ public class ServicesTest {
         assertEquals(BatteryReceiver.class.getName(), fire.getComponent().getClassName());
         new BatteryReceiver().onReceive(app, fire);
         idle();
+        // In the first 10 minutes of an hour the samples are rolled up into the cache and the records emptied.
+        boolean rolledUp = System.currentTimeMillis() % 3600000L < 600000;
         android.database.Cursor c = new cn.vallelia.taskmaster.batteryusgdao.BatteryDBHelper(app, true).getDataBase()
                 .rawQuery("SELECT COUNT(*) FROM battery_usg_record WHERE PKG=?", new String[] {"com.svctest.alpha"});
         c.moveToFirst();
-        assertEquals(1, c.getInt(0));
+        assertEquals(rolledUp ? 0 : 1, c.getInt(0));
     }
 
     // Job 6 (result): the hourly roll-up in the usage cache becomes each app's battery share in the list.

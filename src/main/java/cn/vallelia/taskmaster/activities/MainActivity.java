@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import app.ui.BaseActivity;
 import app.ui.BatteryStatusFragment;
+import app.ui.GuideActivity;
 import app.ui.LockService;
 import app.ui.RunningAppsSection;
 import app.ui.WhiteListManager;
@@ -29,6 +30,10 @@ public class MainActivity extends BaseActivity {
         // After the list has registered for its init_finish broadcast.
         if (!versionUpdating) {
             new WhiteListManager(this).new InitTask().execute();
+        }
+        // The first-run guide, until GuideActivity has recorded its version in the splash's state.
+        if (getSharedPreferences("firstStartState", MODE_PRIVATE).getInt("guide_version", 0) < 1) {
+            startActivity(new Intent(this, GuideActivity.class));
         }
     }
 
