@@ -33,6 +33,10 @@ public class SplashActivity extends Activity {
 		readyReceiver = new ReadyReceiver();
 		IntentFilter readyFilter = new IntentFilter("cn.example.taskmaster.main_data_onready");
 		LocalBroadcaster.getInstance(this).registerReceiver(readyReceiver, readyFilter);
+		// The main screen's data (the white list) is prepared while the splash shows.
+		if (!MainActivity.versionUpdating) {
+			new WhiteListManager(this).new InitTask().execute();
+		}
 	}
 
 	@Override

@@ -397,6 +397,8 @@ public final class WhiteListManager {
             // nothing was rebuilt.
             Intent intent = new Intent("cn.vallelia.utils.WhiteListUtil.init_finish");
             LocalBroadcaster.getInstance(WhiteListManager.this.context).sendBroadcast(intent);
+            LocalBroadcaster.getInstance(WhiteListManager.this.context)
+                    .sendBroadcast(new Intent("cn.example.taskmaster.main_data_onready"));
 
             MainActivity.versionUpdating = true;
             return true;

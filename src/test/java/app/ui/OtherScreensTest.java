@@ -330,8 +330,11 @@ public class OtherScreensTest {
 	// Job 5: first-run guide
 
 	@Test
-	public void guidePagesShowWithDots() {
-		GuideActivity a = Robolectric.buildActivity(GuideActivity.class).setup().get();
+	public void firstStartOpensGuideWithPagesAndDots() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Intent guide = nextActivity();
+		assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+		GuideActivity a = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
 		assertEquals(3, ((ViewGroup) a.findViewById(R.id.guide_dot_view)).getChildCount());
 		assertEquals(1, app.getSharedPreferences("firstStartState", 0).getInt("guide_version", 0));
 		GuideViewPager pager = a.findViewById(R.id.viewpager);

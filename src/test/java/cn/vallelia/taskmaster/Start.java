@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import localserver.UmengServer;
@@ -49,11 +50,17 @@ public class Start {
 					.queryIntentActivities(launcher, 0);
 			ResolveInfo info = found.get(0);
 			Intent intent = new Intent(launcher).setClassName(info.activityInfo.packageName, info.activityInfo.name);
-			Activity screen = open(intent);
+			ActivityController<? extends Activity> screen = open(intent);
 			for (int i = 0; screen != null && i < 4; i++) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-				show(screen, i);
-				Intent next = shadowOf(screen).getNextStartedActivity();
+				// As the host does, a screen that finishes is destroyed at once.
+				for (int step = 0; step < 30 && !screen.get().isFinishing(); step++) {
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				}
+				show(screen.get(), i);
+				Intent next = shadowOf(screen.get()).getNextStartedActivity();
+				if (screen.get().isFinishing()) {
+					screen.pause().stop().destroy();
+				}
 				screen = next == null || next.getComponent() == null ? null : open(next);
 			}
 		} finally {
@@ -63,11 +70,11 @@ public class Start {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static Activity open(Intent intent) throws ClassNotFoundException {
+	private static ActivityController<? extends Activity> open(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		assertNotNull(activity);
-		return activity;
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+		assertNotNull(screen.get());
+		return screen;
 	}
 
 	/** Writes the screen to target/screens/ and prints the texts visible on it. */
