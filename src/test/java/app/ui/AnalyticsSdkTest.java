@@ -85,6 +85,29 @@ public class AnalyticsSdkTest {
     }
 
     @Test
+    public void splashChecksForUpdateOnceDataIsReadyUnlessRemoteSaysNo() {
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        server.config.setProperty("latest_version_code", "2");
+        server.config.setProperty("param.remote_auto_update", "false");
+        AnalyticsHelper.updateOnlineConfig(app);
+        cn.vallelia.taskmaster.activities.MainActivity.versionUpdating = false;
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        server.config.setProperty("param.remote_auto_update", "true");
+        AnalyticsHelper.updateOnlineConfig(app);
+        cn.vallelia.taskmaster.activities.MainActivity.versionUpdating = false;
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(cn.vallelia.taskmaster.activities.MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void feedbackSentAndReplyBecomesBadge() {
         ResultActivity result = resultWithLikePrompt();
         shadowOf(app).getLatestPopupWindow().getContentView()
