@@ -18,10 +18,11 @@ public class cd extends ContextWrapper {
     }
 
     /**
-     * Whether there is something to auto-configure.
+     * Whether there is something to auto-configure (S Voice installed; still true once it is
+     * switched off, so the guide takes the accessibility service's stop-config-self).
      */
     public Boolean if_() {
-        return DeviceUtils.isSamsung() && new cf(this).do_() == 3;
+        return DeviceUtils.isSamsung() && new cf(this).do_() != 1;
     }
 
     /**

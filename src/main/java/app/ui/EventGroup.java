@@ -3,7 +3,7 @@ package app.ui;
 import java.util.List;
 
 /** The events and errors of one session: {1 key: string, 2 events: list<Event>, 3 errors: list<Error>}. */
-public class EventGroup implements Codable<EventGroup, Typed> {
+public class EventGroup extends CompactStruct<EventGroup> {
     private static final FieldDesc KEY_FIELD_DESC = new FieldDesc("key", (byte) 11, (short) 1);
     private static final FieldDesc EVENTS_FIELD_DESC = new FieldDesc("events", (byte) 15, (short) 2);
     private static final FieldDesc ERRORS_FIELD_DESC = new FieldDesc("errors", (byte) 15, (short) 3);
@@ -12,32 +12,26 @@ public class EventGroup implements Codable<EventGroup, Typed> {
     public List events;
 
     @Override
-    public void write(Protocol oprot) throws CodecException {
-        oprot.writeStructBegin();
+    protected void writeFields(Protocol oprot) throws CodecException {
         if (key != null) {
             oprot.writeFieldBegin(KEY_FIELD_DESC);
             oprot.writeString(key);
         }
-        ReportPayload.writeList(oprot, EVENTS_FIELD_DESC, events);
-        ReportPayload.writeList(oprot, ERRORS_FIELD_DESC, errors);
-        oprot.writeFieldStop();
-        oprot.writeStructEnd();
+        writeList(oprot, EVENTS_FIELD_DESC, events);
+        writeList(oprot, ERRORS_FIELD_DESC, errors);
     }
 
     @Override
-    public void read(Protocol iprot) throws CodecException {
-        iprot.readStructBegin();
-        for (FieldDesc field = iprot.readFieldBegin(); field.type != 0; field = iprot.readFieldBegin()) {
-            if (field.id == 1 && field.type == 11) {
-                key = iprot.readString();
-            } else if (field.id == 2 && field.type == 15) {
-                events = ReportPayload.readList(iprot, EventRecord::new);
-            } else if (field.id == 3 && field.type == 15) {
-                errors = ReportPayload.readList(iprot, ErrorRecord::new);
-            } else {
-                ProtocolUtil.skip(iprot, field.type);
-            }
+    protected boolean readField(Protocol iprot, FieldDesc field) throws CodecException {
+        if (field.id == 1 && field.type == 11) {
+            key = iprot.readString();
+        } else if (field.id == 2 && field.type == 15) {
+            events = readList(iprot, EventRecord::new);
+        } else if (field.id == 3 && field.type == 15) {
+            errors = readList(iprot, ErrorRecord::new);
+        } else {
+            return false;
         }
-        iprot.readStructEnd();
+        return true;
     }
 }

@@ -1,10 +1,7 @@
 package app.ui;
 
-/** The TType of a field's value (metadata only). */
+/** The TType of a field's value (metadata the records declare; nothing reads it back). */
 public class FieldValueMetaData {
-    public final byte type;
-
     public FieldValueMetaData(byte type) {
-        this.type = type;
     }
 }

@@ -6,7 +6,7 @@ import android.view.animation.Animation;
  * Listener of the inner ring's idle blink. The blink repeats by itself (bln_button_inner), so
  * nothing needs doing on its callbacks.
  */
-final class InnerAnimationListener implements Animation.AnimationListener {
+class InnerAnimationListener implements Animation.AnimationListener {
     InnerAnimationListener(BlinkButton button) {
     }
 

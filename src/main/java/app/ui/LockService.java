@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 
 import cn.vallelia.taskmaster.R;
+import cn.vallelia.taskmaster.accessibility.TaskmasterAccessibilityService;
 import cn.vallelia.taskmaster.activities.MainActivity;
 import cn.vallelia.taskmaster.receiver.BatteryChangeReceiver;
 
@@ -272,6 +273,8 @@ public class LockService extends Service {
             if (intent.getBooleanExtra("cn.vallelia.taskmaster.config_change", false)) {
                 applySettings();
             } else if (intent.getBooleanExtra("cn.vallelia.taskmater.service-disable-app", false)) {
+                // The accessibility service clicks this button on the screen o.cf opens.
+                TaskmasterAccessibilityService.switchButton = getString(R.string.disable_text);
                 Object appSwitcher;
                 try {
                     appSwitcher = ClassResolver.resolve("o.cf").getDeclaredConstructor(Context.class).newInstance(this);
@@ -284,6 +287,8 @@ public class LockService extends Service {
                     throw e.getCause();
                 }
             } else if (intent.getBooleanExtra("cn.vallelia.taskmater.service-enable-app", false)) {
+                // The accessibility service clicks this button on the screen o.cf opens.
+                TaskmasterAccessibilityService.switchButton = getString(R.string.enable_text);
                 Object appSwitcher;
                 try {
                     appSwitcher = ClassResolver.resolve("o.cf").getDeclaredConstructor(Context.class).newInstance(this);

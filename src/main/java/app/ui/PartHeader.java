@@ -10,10 +10,6 @@ import java.util.List;
 public final class PartHeader implements Iterable<FormField> {
     private final List<FormField> fields = new ArrayList<FormField>();
 
-    public final void addField(String name, String value) {
-        fields.add(new FormField(name, value));
-    }
-
     /** The first field with this name (case-insensitive), or null. */
     public final FormField getField(String name) {
         for (FormField f : fields) {

@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Context;
 
 /** The report envelope: {1 appkey: string, 2 body: binary (a compact ReportPayload)}. */
-public class PayloadBuilder implements Codable<PayloadBuilder, Typed> {
+public class PayloadBuilder extends CompactStruct<PayloadBuilder> {
     private static final FieldDesc APPKEY_FIELD_DESC = new FieldDesc("appkey", (byte) 11, (short) 1);
     private static final FieldDesc BODY_FIELD_DESC = new FieldDesc("body", (byte) 11, (short) 2);
     public String appKey;
@@ -40,28 +40,22 @@ public class PayloadBuilder implements Codable<PayloadBuilder, Typed> {
     }
 
     @Override
-    public void write(Protocol oprot) throws CodecException {
-        oprot.writeStructBegin();
+    protected void writeFields(Protocol oprot) throws CodecException {
         oprot.writeFieldBegin(APPKEY_FIELD_DESC);
         oprot.writeString(appKey);
         oprot.writeFieldBegin(BODY_FIELD_DESC);
         oprot.writeBinary(body);
-        oprot.writeFieldStop();
-        oprot.writeStructEnd();
     }
 
     @Override
-    public void read(Protocol iprot) throws CodecException {
-        iprot.readStructBegin();
-        for (FieldDesc field = iprot.readFieldBegin(); field.type != 0; field = iprot.readFieldBegin()) {
-            if (field.id == 1 && field.type == 11) {
-                appKey = iprot.readString();
-            } else if (field.id == 2 && field.type == 11) {
-                body = iprot.readBinary();
-            } else {
-                ProtocolUtil.skip(iprot, field.type);
-            }
+    protected boolean readField(Protocol iprot, FieldDesc field) throws CodecException {
+        if (field.id == 1 && field.type == 11) {
+            appKey = iprot.readString();
+        } else if (field.id == 2 && field.type == 11) {
+            body = iprot.readBinary();
+        } else {
+            return false;
         }
-        iprot.readStructEnd();
+        return true;
     }
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The start of a session, queued by SessionManager.onResume: {1 id: string, 2 start_time: i64}. */
-public class ReportEntry implements ReportCallback, Codable<ReportEntry, Typed> {
+public class ReportEntry extends CompactStruct<ReportEntry> implements ReportCallback {
     private static final FieldDesc ID_FIELD_DESC = new FieldDesc("id", (byte) 11, (short) 1);
     private static final FieldDesc START_FIELD_DESC = new FieldDesc("start_time", (byte) 10, (short) 2);
     public String id;
@@ -20,30 +20,24 @@ public class ReportEntry implements ReportCallback, Codable<ReportEntry, Typed> 
     }
 
     @Override
-    public void write(Protocol oprot) throws CodecException {
-        oprot.writeStructBegin();
+    protected void writeFields(Protocol oprot) throws CodecException {
         if (id != null) {
             oprot.writeFieldBegin(ID_FIELD_DESC);
             oprot.writeString(id);
         }
         oprot.writeFieldBegin(START_FIELD_DESC);
         oprot.writeI64(startTime);
-        oprot.writeFieldStop();
-        oprot.writeStructEnd();
     }
 
     @Override
-    public void read(Protocol iprot) throws CodecException {
-        iprot.readStructBegin();
-        for (FieldDesc field = iprot.readFieldBegin(); field.type != 0; field = iprot.readFieldBegin()) {
-            if (field.id == 1 && field.type == 11) {
-                id = iprot.readString();
-            } else if (field.id == 2 && field.type == 10) {
-                startTime = iprot.readI64();
-            } else {
-                ProtocolUtil.skip(iprot, field.type);
-            }
+    protected boolean readField(Protocol iprot, FieldDesc field) throws CodecException {
+        if (field.id == 1 && field.type == 11) {
+            id = iprot.readString();
+        } else if (field.id == 2 && field.type == 10) {
+            startTime = iprot.readI64();
+        } else {
+            return false;
         }
-        iprot.readStructEnd();
+        return true;
     }
 }

@@ -1,14 +1,12 @@
 package app.ui;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 /**
  * The report body: {1 entries: list<ReportEntry>, 2 groups: list<EventGroup>, 3 activate_ts: i64,
  * 4 start_time, 5 end_time: i64, 6 count: i32, 7 duration: i64, 8 flag, 9 sequence: i32}.
  */
-public class ReportPayload extends EventBatch implements Codable<ReportPayload, Typed> {
+public class ReportPayload extends EventBatch {
     private static final FieldDesc ENTRIES_FIELD_DESC = new FieldDesc("entries", (byte) 15, (short) 1);
     private static final FieldDesc GROUPS_FIELD_DESC = new FieldDesc("groups", (byte) 15, (short) 2);
     private static final FieldDesc ACTIVATE_FIELD_DESC = new FieldDesc("activate_ts", (byte) 10, (short) 3);
@@ -27,8 +25,7 @@ public class ReportPayload extends EventBatch implements Codable<ReportPayload, 
     public List entries;
 
     @Override
-    public void write(Protocol oprot) throws CodecException {
-        oprot.writeStructBegin();
+    protected void writeFields(Protocol oprot) throws CodecException {
         writeList(oprot, ENTRIES_FIELD_DESC, entries);
         writeList(oprot, GROUPS_FIELD_DESC, groups);
         if (extras != null) {
@@ -44,58 +41,25 @@ public class ReportPayload extends EventBatch implements Codable<ReportPayload, 
                 oprot.writeI64(numbers[i]);
             }
         }
-        oprot.writeFieldStop();
-        oprot.writeStructEnd();
     }
 
     @Override
-    public void read(Protocol iprot) throws CodecException {
-        iprot.readStructBegin();
-        for (FieldDesc field = iprot.readFieldBegin(); field.type != 0; field = iprot.readFieldBegin()) {
-            // Unknown ids and known ids of another type are skipped.
-            if (field.id < 1 || field.id > 9 || field.type != FIELD_TYPES[field.id]) {
-                ProtocolUtil.skip(iprot, field.type);
-                continue;
-            }
-            switch (field.id) {
-                case 1: entries = readList(iprot, ReportEntry::new); break;
-                case 2: groups = readList(iprot, EventGroup::new); break;
-                case 3: extras = new TimeStamp(iprot.readI64()); break;
-                case 4: startTime = iprot.readI64(); break;
-                case 5: endTime = iprot.readI64(); break;
-                case 6: count = iprot.readI32(); break;
-                case 7: duration = iprot.readI64(); break;
-                case 8: flag = iprot.readI32(); break;
-                case 9: sequence = iprot.readI32(); break;
-            }
+    protected boolean readField(Protocol iprot, FieldDesc field) throws CodecException {
+        // Unknown ids and known ids of another type are skipped.
+        if (field.id < 1 || field.id > 9 || field.type != FIELD_TYPES[field.id]) {
+            return false;
         }
-        iprot.readStructEnd();
-    }
-
-    /** Writes a non-null list of records as a list of structs. */
-    static void writeList(Protocol oprot, FieldDesc field, List list) throws CodecException {
-        if (list == null) {
-            return;
+        switch (field.id) {
+            case 1: entries = readList(iprot, ReportEntry::new); break;
+            case 2: groups = readList(iprot, EventGroup::new); break;
+            case 3: extras = new TimeStamp(iprot.readI64()); break;
+            case 4: startTime = iprot.readI64(); break;
+            case 5: endTime = iprot.readI64(); break;
+            case 6: count = iprot.readI32(); break;
+            case 7: duration = iprot.readI64(); break;
+            case 8: flag = iprot.readI32(); break;
+            case 9: sequence = iprot.readI32(); break;
         }
-        oprot.writeFieldBegin(field);
-        oprot.writeListBegin((byte) 12, list.size());
-        for (Object item : list) {
-            ((Codable) item).write(oprot);
-        }
-    }
-
-    static ArrayList readList(Protocol iprot, Supplier<? extends Codable> factory) throws CodecException {
-        MapHeader header = iprot.readListBegin();
-        ArrayList list = new ArrayList(header.size);
-        for (int i = 0; i < header.size; i++) {
-            if (header.keyType != 12) {
-                ProtocolUtil.skip(iprot, header.keyType);
-                continue;
-            }
-            Codable item = factory.get();
-            item.read(iprot);
-            list.add(item);
-        }
-        return list;
+        return true;
     }
 }

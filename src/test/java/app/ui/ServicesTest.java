@@ -59,6 +59,7 @@ public class ServicesTest {
         setStatic(ScreenReceiver.class, "skipScreenOffFlag", new java.util.concurrent.atomic.AtomicBoolean());
         TaskmasterAccessibilityService.instance = null;
         o.bk.current = null;
+        TaskmasterAccessibilityService.switchButton = null;
         FloatWindowService.floatWindow = null;
         FloatShortcutView.instance = null;
         FullScreenMaskView.instance = null;
@@ -332,10 +333,63 @@ public class ServicesTest {
         assertTrue(json, json.contains("\"pkg\":\"com.svctest.alpha\"") && json.contains("\"times\":1"));
     }
 
-    // Job 9: the started services do their work.
+    // Job 9: the started services do their work (nothing starts EnvCheckService: run as started).
     @Test
     public void envCheckReportsOnce() {
+        EnvChecker.reported = false;
         Robolectric.buildService(EnvCheckService.class).create().get().onHandleIntent(new Intent());
         assertTrue(EnvChecker.isReported());
+    }
+
+    // Job 9: getAppList starts OrphanAppService, which files a process under its uid's package.
+    @Test
+    public void orphanServiceFillsOrphanTable() throws Exception {
+        HostApps.launch(app, "com.svctest.alpha", "com.svctest.helper");
+        shadowOf(app.getPackageManager()).removePackage("com.svctest.helper");
+        shadowOf(app.getPackageManager()).setPackagesForUid(65534, "com.svctest.alpha");
+        new AppManager(app).getAppList(true);
+        Intent start = nextService(OrphanAppService.class);
+        Robolectric.buildService(OrphanAppService.class, start).create().get().onHandleIntent(start);
+        TimedReason row = new OrphanProcessRepository(app).findOrphanProcessApp("com.svctest.alpha");
+        assertEquals(65534, (int) row.duration);
+    }
+
+    // Job 9: LockService's first start runs ChainAppService, which groups installed chain apps.
+    @Test
+    public void chainServiceFillsChainTable() throws Exception {
+        setStatic(AppFileInitializer.class, "initialized", false);
+        HostApps.launch(app, "com.baidu.searchbox");
+        Robolectric.buildService(LockService.class).create();
+        Intent start = nextService(ChainAppService.class);
+        Robolectric.buildService(ChainAppService.class, start).create().get().onHandleIntent(start);
+        DBHelper db = new DBHelper(app);
+        assertEquals(1, db.getLocalChainAppDao().queryBuilder().where(new WhereCondition.PropertyCondition(
+                cn.vallelia.taskmaster.dao.LocalChainAppDao.Properties.Pkg, "=?", "com.baidu.searchbox")).buildCursorQuery().count());
+        db.destroyMainDb();
+    }
+
+    // Guide auto-config: the guide's start intent leaves the settings screen; on the screen o.cf opens the
+    // service clicks Disable, then OK, records the result and brings the waiting guide back.
+    @Test
+    public void accessibilityRunsAutoConfig() {
+        TaskmasterAccessibilityService as = Robolectric.buildService(TaskmasterAccessibilityService.class, new Intent()
+                .putExtra("cn.vallelia.taskmater.service-perform-button", true)
+                .putExtra("cn.vallelia.taskmater.service-top-activity", "com.android.settings.Settings")).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(as).getGlobalActionsPerformed().contains(android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_BACK));
+        AutoConfigOverlay.lastShownTime = System.currentTimeMillis();
+        Robolectric.buildService(LockService.class, new Intent().putExtra("cn.vallelia.taskmater.service-disable-app", true)).create().startCommand(0, 1);
+        assertEquals("package:com.vlingo.midas", shadowOf(app).getNextStartedActivity().getDataString());
+        AccessibilityNodeInfo disable = node("Disable");
+        shadowOf(as).setRootInActiveWindow(root(disable));
+        as.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED));
+        AccessibilityNodeInfo ok = node("OK");
+        shadowOf(as).setRootInActiveWindow(root(ok));
+        as.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED));
+        assertTrue(shadowOf(disable).getPerformedActions().contains(AccessibilityNodeInfo.ACTION_CLICK));
+        assertTrue(shadowOf(ok).getPerformedActions().contains(AccessibilityNodeInfo.ACTION_CLICK));
+        assertEquals("{com.vlingo.midas}", app.getSharedPreferences("autoconfig_record.re", 0).getString("auto_config_ok", null));
+        Intent guide = shadowOf(app).getNextStartedActivity();
+        assertEquals(GuideSettingsActivity.class.getName(), guide.getComponent().getClassName());
+        assertTrue(guide.getBooleanExtra("cn.vallelia.taskmaster.stop-config-self", false));
     }
 }

@@ -23,10 +23,6 @@ public class CustomWhiteListDao extends AbstractDao<NamedFlag, String> {
     };
 
 
-    public CustomWhiteListDao(DaoConfig config) {
-        super(config);
-    }
-
     public CustomWhiteListDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

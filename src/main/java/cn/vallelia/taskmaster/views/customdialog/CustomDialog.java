@@ -21,8 +21,8 @@ import cn.vallelia.taskmaster.R;
 
 /**
  * Alert dialog that pops in and zooms out. Types: 0 normal, 1 error, 2 success, 3 warning,
- * 6 custom title (icon or image + text) and custom content view. Without a listener a button
- * closes the dialog.
+ * 6 custom title (icon or image + text) and custom content view. The cancel button, and the
+ * confirm button without a listener, close the dialog.
  */
 public class CustomDialog extends Dialog implements View.OnClickListener {
 
@@ -30,7 +30,6 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         void onClick(CustomDialog dialog);
     }
 
-    public static final int NORMAL_TYPE = 0;
     public static final int ERROR_TYPE = 1;
     public static final int SUCCESS_TYPE = 2;
     public static final int WARNING_TYPE = 3;
@@ -47,7 +46,6 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
     private Drawable titleImage;
     private View contentView;
     private OnSweetClickListener confirmListener;
-    private OnSweetClickListener cancelListener;
     private Button confirmButton;
 
     public CustomDialog(Context context, int alertType) {
@@ -172,11 +170,6 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         return this;
     }
 
-    public CustomDialog setCancelClickListener(OnSweetClickListener listener) {
-        cancelListener = listener;
-        return this;
-    }
-
     @Override
     protected void onStart() {
         mDialogView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.modal_in));
@@ -200,11 +193,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.cancel_button) {
-            if (cancelListener != null) {
-                cancelListener.onClick(this);
-            } else {
-                dismissWithAnimation(true);
-            }
+            dismissWithAnimation(true);
         } else if (confirmListener != null) {
             confirmListener.onClick(this);
         } else {
