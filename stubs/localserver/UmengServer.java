@@ -1,7 +1,7 @@
 // Local replacement for the Umeng servers on 127.0.0.1 (not an SDK class): keeps analytics reports
 // decoded, answers online parameters and the latest version from server-config.properties, keeps
 // feedback messages and developer replies. Its address is the manifest meta-data UMENG_SERVER.
-// Tests: UmengServer.start(context) ... stop(). Start command: java localserver.UmengServer [manifest].
+// The tests and the start command run it in their JVM: UmengServer.start(context) ... stop().
 package localserver;
 
 import android.content.Context;
@@ -23,18 +23,13 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import app.ui.EventGroup;
 import app.ui.PayloadBuilder;
 import app.ui.ReportPayload;
 
@@ -49,8 +44,7 @@ public final class UmengServer {
     private final HttpServer http;
 
     private UmengServer(String url) throws IOException {
-        try (InputStream in = new FileInputStream(System.getProperty("umeng.server.config",
-                "stubs/localserver/server-config.properties"))) {
+        try (InputStream in = new FileInputStream("stubs/localserver/server-config.properties")) {
             config.load(in);
         }
         URI uri = URI.create(url);
@@ -62,17 +56,6 @@ public final class UmengServer {
     /** Starts on the address in the app's manifest meta-data UMENG_SERVER. */
     public static UmengServer start(Context context) throws IOException {
         return new UmengServer(AnalyticsConfig.getServerUrl(context));
-    }
-
-    public static void main(String[] args) throws Exception {
-        String manifest = new String(Files.readAllBytes(Paths.get(args.length > 0 ? args[0] : "src/main/AndroidManifest.xml")),
-                StandardCharsets.UTF_8);
-        Matcher m = Pattern.compile("\"UMENG_SERVER\"\\s+android:value=\"([^\"]+)\"").matcher(manifest);
-        if (!m.find()) {
-            throw new IllegalStateException("no UMENG_SERVER meta-data");
-        }
-        new UmengServer(m.group(1));
-        System.out.println("Umeng replacement server on " + m.group(1));
     }
 
     public void stop() {
@@ -93,14 +76,7 @@ public final class UmengServer {
             byte[] body = readAll(ex.getRequestBody());
             JSONObject res = new JSONObject();
             if (path.equals("/analytics")) {
-                ReportPayload report = PayloadBuilder.open(body);
-                reports.add(report);
-                int events = 0, errors = 0;
-                for (Object g : report.groups == null ? new ArrayList<>() : report.groups) {
-                    events += ((EventGroup) g).events == null ? 0 : ((EventGroup) g).events.size();
-                    errors += ((EventGroup) g).errors == null ? 0 : ((EventGroup) g).errors.size();
-                }
-                System.out.println("report: " + events + " events, " + errors + " errors");
+                reports.add(PayloadBuilder.open(body));
             } else if (path.equals("/config")) {
                 JSONObject params = new JSONObject();
                 for (String k : config.stringPropertyNames()) {
@@ -116,16 +92,12 @@ public final class UmengServer {
                 int current = Integer.parseInt(param(query, "version_code"));
                 res.put("update", latest > current ? "Yes" : "No");
                 res.put("version", config.getProperty("latest_version_name"));
-                res.put("version_code", latest);
                 res.put("update_log", config.getProperty("update_log"));
             } else if (path.equals("/feedback") && body.length > 0) {
                 JSONObject msg = new JSONObject(new String(body, StandardCharsets.UTF_8));
                 messages.computeIfAbsent(msg.getString("id"), k -> new CopyOnWriteArrayList<>()).add(msg.getString("content"));
             } else if (path.equals("/feedback")) {
                 res.put("replies", new JSONArray(replies.getOrDefault(param(query, "id"), new ArrayList<>())));
-            } else if (path.equals("/feedback/reply")) {
-                JSONObject msg = new JSONObject(new String(body, StandardCharsets.UTF_8));
-                reply(msg.getString("id"), msg.getString("content"));
             } else {
                 status = 404;
             }

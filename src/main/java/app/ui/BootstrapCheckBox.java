@@ -3,7 +3,6 @@ package app.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -26,11 +25,6 @@ public class BootstrapCheckBox extends FrameLayout {
         rounded = a.getBoolean(R.styleable.BootstrapButton_bb_roundedCorners, true);
         String type = a.getString(R.styleable.BootstrapButton_bb_type);
         label.setText(a.getString(R.styleable.BootstrapButton_android_text));
-        if (a.hasValue(R.styleable.BootstrapButton_android_textSize)) {
-            label.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                a.getDimension(R.styleable.BootstrapButton_android_textSize, label.getTextSize()));
-        }
-        setEnabled(a.getBoolean(R.styleable.BootstrapButton_android_enabled, true));
         a.recycle();
         setClickable(true);
         setBootstrapType(type == null ? "default" : type);
@@ -45,17 +39,11 @@ public class BootstrapCheckBox extends FrameLayout {
     }
 
     /**
-     * Background bbuton_TYPE[_rounded]; dark text on "default", white on the others. An unknown
-     * type falls back to "default".
+     * Background bbuton_TYPE[_rounded]; dark text on "default", white on the others.
      */
     public void setBootstrapType(String type) {
         String name = "bbuton_" + type + (rounded ? "_rounded" : "");
-        int background = getResources().getIdentifier(name, "drawable", getContext().getPackageName());
-        if (background == 0) {
-            type = "default";
-            background = rounded ? R.drawable.bbuton_default_rounded : R.drawable.bbuton_default;
-        }
-        setBackgroundResource(background);
+        setBackgroundResource(getResources().getIdentifier(name, "drawable", getContext().getPackageName()));
         label.setTextColor("default".equals(type) ? 0xFF333333 : 0xFFFFFFFF);
     }
 }

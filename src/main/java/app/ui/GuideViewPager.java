@@ -51,17 +51,10 @@ public class GuideViewPager extends ViewGroup {
     }
 
     /**
-     * Drops the old adapter's pages and adds every page of the new one.
+     * Adds every page of the adapter.
      */
     public void setAdapter(PagerAdapterBase newAdapter) {
-        if (adapter != null) {
-            for (int i = adapter.getCount() - 1; i >= 0; i--) {
-                adapter.destroyItem(this, i);
-            }
-        }
         adapter = newAdapter;
-        currentItem = 0;
-        scrollTo(0, 0);
         for (int i = 0; i < adapter.getCount(); i++) {
             adapter.instantiateItem(this, i);
         }
@@ -70,10 +63,6 @@ public class GuideViewPager extends ViewGroup {
 
     public void setOnPageChangeListener(OnPageChangeListener listener) {
         this.listener = listener;
-    }
-
-    public int getCurrentItem() {
-        return currentItem;
     }
 
     @Override

@@ -266,8 +266,8 @@ public final class ProcessListFragment extends BaseFragment {
                     continue;
                 if (position > appList.size() - 1)
                     continue;
-                // An entry counts as whitelisted only when its custom whitelist record has libs
-                // set. Default-whitelisted packages count as not whitelisted. Any other package is
+                // An entry counts as whitelisted only when its custom whitelist record has enabled
+                // set. Packages not in the system set count as not whitelisted. A system package is
                 // first added to the default whitelist and then queried again.
                 if (appManager == null) appManager = new AppManager(activity);
                 AppManager manager = appManager;
@@ -516,7 +516,7 @@ public final class ProcessListFragment extends BaseFragment {
                     Property pkg = CustomWhiteListDao.Properties.PkgName;
                     String currentLabel = entry.label;
                     QueryBuilder<NamedFlag> query = db.where(new WhereCondition.PropertyCondition(pkg, "=?", currentLabel));
-                    // Collects entries that have a custom whitelist record with libs false.
+                    // Collects entries that have a custom whitelist record with enabled false.
                     if (query.buildCursorQuery().count() > 0L
                             && !((NamedFlag) query.buildQuery().list().get(0)).enabled) {
                         disabledApps.add(entry.label);

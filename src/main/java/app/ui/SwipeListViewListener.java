@@ -15,24 +15,18 @@ public class SwipeListViewListener implements SwipeListViewListener2 {
 
     @Override
     public void onOffsetChanged(int position, float offset) {
-        updateBackView(position, offset);
         onScroll(position, offset);
         onMove(position, offset);
     }
 
     @Override
     public void onItemOpenChanged(int position, boolean isOpen) {
-        onWhitelistToggled(position, isOpen);
         onItemChecked(position, isOpen);
         onSwipeStateChanged(position, isOpen);
     }
 
     @Override
     public void onDismiss(int[] reverseSortedPositions) {
-        onItemsDismissed(reverseSortedPositions);
-    }
-
-    public void updateBackView(int position, float offset) {
     }
 
     public void onScroll(int position, float offset) {
@@ -41,15 +35,9 @@ public class SwipeListViewListener implements SwipeListViewListener2 {
     public void onMove(int position, float offset) {
     }
 
-    public void onWhitelistToggled(int position, boolean checked) {
-    }
-
     public void onItemChecked(int position, boolean checked) {
     }
 
     public void onSwipeStateChanged(int position, boolean checked) {
-    }
-
-    public void onItemsDismissed(int[] reverseSortedPositions) {
     }
 }

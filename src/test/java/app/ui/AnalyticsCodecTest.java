@@ -53,6 +53,9 @@ public class AnalyticsCodecTest {
         if (server != null) {
             server.stop();
         }
+        // Leave the stand-in's statics as other test classes find them.
+        AnalyticsConfig.setReportPolicy(1, 0);
+        MobclickAgent.setSessionContinueMillis(30000);
     }
 
     private static byte[] write(Codable record, boolean tuple) throws CodecException {
@@ -84,7 +87,7 @@ public class AnalyticsCodecTest {
         }
     }
 
-    /** The gaps file's example attributes, or (keys a, b, c) ones a HashMap lists in one order at any size. */
+    /** A string, an int and a double attribute under the given keys. */
     private static HashMap<String, Object> attrs(String s, String n, String d) {
         HashMap<String, Object> attrs = new HashMap<>();
         attrs.put(s, "v");

@@ -56,6 +56,7 @@ public class AnalyticsSdkTest {
         if (server != null) {
             server.stop();
         }
+        cn.vallelia.taskmaster.activities.MainActivity.versionUpdating = false;
     }
 
     @Test

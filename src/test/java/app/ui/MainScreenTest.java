@@ -55,13 +55,18 @@ public class MainScreenTest {
                 app.getPackageName() + "/cn.vallelia.taskmaster.accessibility.TaskmasterAccessibilityService");
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        resetStatics();
         HostApps.launch(app, "com.example.mail", "com.example.game");
     }
 
     @After
     public void tearDown() throws Exception {
         HostApps.stop();
-        // Statics outlive a test in Robolectric's class loader.
+        resetStatics();
+    }
+
+    /** Statics outlive a test in Robolectric's class loader. */
+    private static void resetStatics() throws Exception {
         MainActivity.versionUpdating = false;
         ProcessListFragment.needsReload = false;
         AppManager.installedApps = null;

@@ -293,7 +293,8 @@ public class ServicesTest {
         assertEquals(BatteryReceiver.class.getName(), fire.getComponent().getClassName());
         new BatteryReceiver().onReceive(app, fire);
         idle();
-        // In the first 10 minutes of an hour the samples are rolled up into the cache and the records emptied.
+        // BatteryReceiver reads the wall clock: in the first 10 minutes of an hour the samples are rolled
+        // up into the cache and the records emptied (an idle app stays below the roll-up's threshold).
         boolean rolledUp = System.currentTimeMillis() % 3600000L < 600000;
         android.database.Cursor c = new cn.vallelia.taskmaster.batteryusgdao.BatteryDBHelper(app, true).getDataBase()
                 .rawQuery("SELECT COUNT(*) FROM battery_usg_record WHERE PKG=?", new String[] {"com.svctest.alpha"});

@@ -83,9 +83,9 @@ public class ViewsTest {
             }
         });
         list.setSwipeListViewListener(new SwipeListViewListener(activity) {
-            @Override public void updateBackView(int position, float offset) { calls.add("offset " + position + (offset < 0 ? " left" : " right")); }
-            @Override public void onItemsDismissed(int[] positions) { calls.add("dismissed " + positions[0]); }
-            @Override public void onWhitelistToggled(int position, boolean checked) { calls.add("toggled " + position + " " + checked); }
+            @Override public void onOffsetChanged(int position, float offset) { calls.add("offset " + position + (offset < 0 ? " left" : " right")); }
+            @Override public void onDismiss(int[] positions) { calls.add("dismissed " + positions[0]); }
+            @Override public void onItemOpenChanged(int position, boolean checked) { calls.add("toggled " + position + " " + checked); }
         });
         layout(root, 480, 800);
         return list;
@@ -288,7 +288,6 @@ public class ViewsTest {
         layout(pager, 480, 800);
         drag(pager, 400, 300, 100, 300, 300);
         idle(1000);
-        assertEquals(1, pager.getCurrentItem());
         assertEquals(480, pager.getScrollX());
         android.widget.ImageView[] dots = GuideActivity.getDotIndicators(guide);
         assertEquals(R.drawable.page_indicator_focused,
@@ -298,7 +297,7 @@ public class ViewsTest {
         drag(pager, 400, 300, 100, 300, 300);
         drag(pager, 400, 300, 100, 300, 300);
         idle(1000);
-        assertEquals(2, pager.getCurrentItem());
+        assertEquals(960, pager.getScrollX());
         assertTrue(GuideActivity.isGuideDone(guide));
         assertEquals(cn.vallelia.taskmaster.activities.MainActivity.class.getName(),
             shadowOf(guide).getNextStartedActivity().getComponent().getClassName());

@@ -39,7 +39,6 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
     public View mDialogView;
     public boolean mCloseFromCancel;
     private String titleText;
-    private String contentText;
     private String confirmText;
     private String cancelText;
     private String titleIcon;
@@ -82,7 +81,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         }
         boolean custom = alertType == CUSTOM_TYPE;
         setText(R.id.title_text, custom ? null : titleText);
-        setText(R.id.content_text, custom ? null : contentText);
+        setText(R.id.content_text, null);
         setText(R.id.custom_title_text, custom ? titleText : null);
         TextView icon = (TextView) findViewById(R.id.custom_dialog_text_icon);
         if (titleIcon != null && IconMap.getIcons().get(titleIcon) != null) {
@@ -113,20 +112,10 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         view.setVisibility(text == null ? View.GONE : View.VISIBLE);
     }
 
-    public CustomDialog setTitleText(String text) {
+    public CustomDialog setCustomTitleText(String text) {
         titleText = text;
         refresh();
         return this;
-    }
-
-    public CustomDialog setContentText(String text) {
-        contentText = text;
-        refresh();
-        return this;
-    }
-
-    public CustomDialog setCustomTitleText(String text) {
-        return setTitleText(text);
     }
 
     /**
