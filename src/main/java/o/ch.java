@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +46,14 @@ public class ch extends ContextWrapper {
     /** Starts the stop of the intent's stop_list, or of the cleanable running apps; false = nothing to stop. */
     public boolean do_(Intent intent) {
         request = intent;
+        // A lock clean that comes due while music plays stops nothing when "ignore apps playing
+        // music" is on.
+        if (intent.getBooleanExtra("cn.vallelia.taskmaster.screen_off", false)) {
+            new TaskSettings(this).loadPreferences();
+            if (TaskSettings.ignoreActiveMusic.get() && ((AudioManager) getSystemService(AUDIO_SERVICE)).isMusicActive()) {
+                return false;
+            }
+        }
         stopList = intent.getStringArrayListExtra("cn.vallelia.taskmaster.stop_list");
         AppManager manager = new AppManager(this);
         if (stopList == null) {

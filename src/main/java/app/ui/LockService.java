@@ -177,8 +177,8 @@ public class LockService extends Service {
         if (this.settings == null) {
             this.settings = new TaskSettings(this);
         }
-        // Float first: each get reloads the shared configs, and only getLockConfig clamps the delay.
-        floatConfig = this.settings.getFloatConfig();
+        // Each get reloads both shared configs from the preferences, so each config is used
+        // before the next get: the lock fields are copied out before getFloatConfig runs.
         lockConfig = this.settings.getLockConfig();
         if (lockConfig.lockCleanEnabled && this.screenReceiver == null) {
             IntentFilter filter = new IntentFilter();
@@ -187,14 +187,6 @@ public class LockService extends Service {
             filter.addAction("android.intent.action.USER_PRESENT");
             this.screenReceiver = new ScreenReceiver();
             registerReceiver(this.screenReceiver, filter);
-        }
-        Intent floatIntent = new Intent(this, FloatWindowService.class);
-        floatIntent.putExtra("cn.vallelia.taskmaster.float_stat", floatConfig.floatEnabled);
-        floatIntent.putExtra("cn.vallelia.taskmaster.float_only_launcher", floatConfig.floatOnlyLauncher);
-        if (floatConfig.floatEnabled) {
-            startService(floatIntent);
-        } else {
-            stopService(floatIntent);
         }
         // Fields are copied into the receiver's existing object, because ScreenReceiver reads that
         // object rather than the static config.
@@ -205,6 +197,15 @@ public class LockService extends Service {
             target.lockDelayTime = source.lockDelayTime;
             target.lockCleanEnabled = source.lockCleanEnabled;
             target.lockShowResult = source.lockShowResult;
+        }
+        floatConfig = this.settings.getFloatConfig();
+        Intent floatIntent = new Intent(this, FloatWindowService.class);
+        floatIntent.putExtra("cn.vallelia.taskmaster.float_stat", floatConfig.floatEnabled);
+        floatIntent.putExtra("cn.vallelia.taskmaster.float_only_launcher", floatConfig.floatOnlyLauncher);
+        if (floatConfig.floatEnabled) {
+            startService(floatIntent);
+        } else {
+            stopService(floatIntent);
         }
     }
 
@@ -255,6 +256,8 @@ public class LockService extends Service {
                 // ignore it
             }
             AnalyticsHelper.initAnalytics(this);
+            // The environment report; EnvChecker's flag keeps it to one per process.
+            startService(new Intent(this, EnvCheckService.class));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

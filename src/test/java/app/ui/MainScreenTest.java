@@ -158,7 +158,7 @@ public class MainScreenTest {
         assertTrue(((android.widget.CheckBox) row("game").findViewById(R.id.white_list_checkbox)).isChecked());
         View row = row("mail");
         assertFalse(((android.widget.CheckBox) row.findViewById(R.id.white_list_checkbox)).isChecked());
-        assertTrue(text(row, R.id.example_row_tv_description).endsWith("M"));
+        assertTrue(Integer.parseInt(text(row, R.id.example_row_tv_description).replace("M", "")) > 0);
         assertTrue(text(row, R.id.battery_usage).endsWith("%"));
         assertNotNull(((android.widget.ImageView) row.findViewById(R.id.example_row_iv_image)).getDrawable());
         assertEquals(View.GONE, main.findViewById(R.id.main_welcome_bg).getVisibility());
@@ -237,13 +237,17 @@ public class MainScreenTest {
 
     @Test
     public void job6_drawerMenuOpensScreensAndClearsBadges() throws Exception {
-        app.getSharedPreferences("cn.vallelia.taskmaster.config.badge", 0).edit().putInt("func_setting", 2).commit();
+        app.getSharedPreferences("cn.vallelia.taskmaster.config.badge", 0).edit().putInt("func_setting", 2)
+                .putInt("feed_back", 2).commit();
         openMain();
         main.findViewById(R.id.setting_icon_entry).performClick();
         idle(500);
         BatteryStatusFragment panel = (BatteryStatusFragment) main.fragments.findFragmentById(R.id.top_fragment);
         assertTrue(panel.drawerLayout.for__2());
         ListView menu = (ListView) main.findViewById(R.id.lv_right_menu);
+        // The feedback row shows its badge on screen; the first rows never do.
+        assertTrue(badgeShown(menu.getChildAt(3)));
+        assertFalse(badgeShown(menu.getChildAt(0)));
         Class<?>[] screens = {SettingsActivity.class, WhiteListActivity.class, null,
                 com.umeng.fb.ConversationActivity.class, AboutActivity.class};
         for (int i = 0; i < screens.length; i++) {
@@ -253,6 +257,11 @@ public class MainScreenTest {
             }
         }
         assertEquals(0, app.getSharedPreferences("cn.vallelia.taskmaster.config.badge", 0).getInt("func_setting", -1));
+    }
+
+    private static boolean badgeShown(View row) {
+        View badge = ((android.view.ViewGroup) ((android.view.ViewGroup) row.findViewById(R.id.text_icon_layout)).getChildAt(0)).getChildAt(1);
+        return badge.isShown() && badge.getGlobalVisibleRect(new android.graphics.Rect());
     }
 
     @Test

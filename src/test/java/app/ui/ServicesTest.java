@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
+import android.media.AudioManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -43,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import localserver.UmengServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -138,6 +141,16 @@ public class ServicesTest {
         ArrayList<String> list = saved.getStringArrayListExtra("cn.vallelia.taskmaster.stop_list");
         assertTrue(list.contains("com.svctest.alpha"));
         assertFalse(list.contains("com.svctest.kept"));
+        // The clean comes due: with "ignore apps playing music" on (the default) and music playing it
+        // stops nothing; with the switch off it runs.
+        ActivityManager am = (ActivityManager) app.getSystemService("activity");
+        shadowOf((AudioManager) app.getSystemService("audio")).setIsMusicActive(true);
+        Robolectric.buildService(LockService.class, saved).create().startCommand(0, 1);
+        assertNull(shadowOf(am).getBackgroundPackage());
+        app.getSharedPreferences("cn.vallelia.taskmanager.config", 0).edit()
+                .putBoolean("cn.vallelia.taskmaster.ignore_activa_music", false).commit();
+        Robolectric.buildService(LockService.class, saved).create().startCommand(0, 1);
+        assertEquals("com.svctest.alpha", shadowOf(am).getBackgroundPackage());
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();
         assertNull(stopAlarm());
@@ -243,20 +256,35 @@ public class ServicesTest {
                 notification(1).extras.getString(Notification.EXTRA_TEXT));
     }
 
-    // Job 4: a config change registers the screen receiver and starts the float service.
+    // Job 4: a config change registers the screen receiver and starts the float service; the server's
+    // remote switches and the 60..600 s clamp all hold at once.
     @Test
-    public void configChangeAppliesSettings() {
+    public void configChangeAppliesSettings() throws Exception {
         app.getSharedPreferences("cn.vallelia.taskmanager.config", 0).edit()
                 .putBoolean("cn.vallelia.taskmanager.float_enable", true).commit();
-        Robolectric.buildService(LockService.class, new Intent(app, LockService.class).putExtra("cn.vallelia.taskmaster.config_change", true))
-                .create().startCommand(0, 1);
-        boolean registered = false;
+        Intent configChange = new Intent(app, LockService.class).putExtra("cn.vallelia.taskmaster.config_change", true);
+        ServiceController<LockService> controller = Robolectric.buildService(LockService.class, configChange).create().startCommand(0, 1);
+        ScreenReceiver screen = null;
         for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-            registered |= w.broadcastReceiver instanceof ScreenReceiver;
+            screen = w.broadcastReceiver instanceof ScreenReceiver ? (ScreenReceiver) w.broadcastReceiver : screen;
         }
-        assertTrue(registered);
+        assertTrue(screen.lockSettings.lockCleanEnabled);
         Intent floatIntent = nextService(FloatWindowService.class);
         assertTrue(floatIntent.getBooleanExtra("cn.vallelia.taskmaster.float_stat", false));
+        lockDelay(900);
+        shadowOf(app).clearStartedServices();
+        UmengServer server = UmengServer.start(app);
+        try {
+            server.config.setProperty("param.remote_float_enable", "false");
+            server.config.setProperty("param.remote_lock_enable", "false");
+            AnalyticsHelper.updateOnlineConfig(app);
+            controller.withIntent(configChange).startCommand(0, 2);
+        } finally {
+            server.stop();
+        }
+        assertNull(nextService(FloatWindowService.class));
+        assertFalse(screen.lockSettings.lockCleanEnabled);
+        assertEquals(600, screen.lockSettings.lockDelayTime);
     }
 
     // Job 5: the float button shows, a drag keeps side and height, a tap opens KillAppActivity.
@@ -334,12 +362,32 @@ public class ServicesTest {
         assertTrue(json, json.contains("\"pkg\":\"com.svctest.alpha\"") && json.contains("\"times\":1"));
     }
 
-    // Job 9: the started services do their work (nothing starts EnvCheckService: run as started).
+    // Job 9: LockService's start runs the environment check, whose event reaches the server once.
     @Test
-    public void envCheckReportsOnce() {
+    public void envCheckReportsOnce() throws Exception {
         EnvChecker.reported = false;
-        Robolectric.buildService(EnvCheckService.class).create().get().onHandleIntent(new Intent());
-        assertTrue(EnvChecker.isReported());
+        UmengServer server = UmengServer.start(app);
+        server.config.setProperty("report_policy", "0");
+        int events = 0;
+        try {
+            AnalyticsHelper.onResume(app); // a session, as the app's screens start one
+            for (int i = 0; i < 2; i++) {
+                Robolectric.buildService(LockService.class).create();
+                Intent start = nextService(EnvCheckService.class);
+                assertNotNull(start);
+                Robolectric.buildService(EnvCheckService.class, start).create().get().onHandleIntent(start);
+            }
+            for (ReportPayload report : server.reports) {
+                for (Object group : report.groups == null ? new ArrayList<>() : report.groups) {
+                    for (Object event : ((EventGroup) group).events == null ? new ArrayList<>() : ((EventGroup) group).events) {
+                        events += ((EventRecord) event).name.startsWith("bekilled_") ? 1 : 0;
+                    }
+                }
+            }
+        } finally {
+            server.stop();
+        }
+        assertEquals(1, events);
     }
 
     // Job 9: getAppList starts OrphanAppService, which files a process under its uid's package.
@@ -347,12 +395,12 @@ public class ServicesTest {
     public void orphanServiceFillsOrphanTable() throws Exception {
         HostApps.launch(app, "com.svctest.alpha", "com.svctest.helper");
         shadowOf(app.getPackageManager()).removePackage("com.svctest.helper");
-        shadowOf(app.getPackageManager()).setPackagesForUid(65534, "com.svctest.alpha");
+        shadowOf(app.getPackageManager()).setPackagesForUid(10101, "com.svctest.alpha"); // the helper's uid
         new AppManager(app).getAppList(true);
         Intent start = nextService(OrphanAppService.class);
         Robolectric.buildService(OrphanAppService.class, start).create().get().onHandleIntent(start);
         TimedReason row = new OrphanProcessRepository(app).findOrphanProcessApp("com.svctest.alpha");
-        assertEquals(65534, (int) row.duration);
+        assertEquals(10101, (int) row.duration);
     }
 
     // Job 9: LockService's first start runs ChainAppService, which groups installed chain apps.

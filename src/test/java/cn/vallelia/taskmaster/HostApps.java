@@ -11,8 +11,8 @@ import java.util.List;
 
 /**
  * Gives the app running apps under Robolectric: on SDK 35 the app reads the host's /proc, so this
- * starts host processes whose command line is a package name, under a non-root uid, and installs
- * packages of those names in Robolectric's package manager.
+ * starts host processes whose command line is a package name, each under its own package's uid as on
+ * a device, and installs packages of those names in Robolectric's package manager.
  */
 public final class HostApps {
 	private static final List<Process> running = new ArrayList<>();
@@ -26,10 +26,11 @@ public final class HostApps {
 			info.applicationInfo = new ApplicationInfo();
 			info.applicationInfo.packageName = name;
 			info.applicationInfo.name = name;
-			info.applicationInfo.uid = 10100 + running.size();
+			int uid = 10100 + running.size();
+			info.applicationInfo.uid = uid;
 			info.applicationInfo.nonLocalizedLabel = name.substring(name.lastIndexOf('.') + 1);
 			shadowOf(context.getPackageManager()).installPackage(info);
-			running.add(new ProcessBuilder("setpriv", "--reuid=65534", "--regid=65534", "--clear-groups",
+			running.add(new ProcessBuilder("setpriv", "--reuid=" + uid, "--regid=" + uid, "--clear-groups",
 					"bash", "-c", "exec -a " + name + " sleep 300").start());
 		}
 		Thread.sleep(300);
