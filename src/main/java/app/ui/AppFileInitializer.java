@@ -37,7 +37,7 @@ public final class AppFileInitializer {
                 // A failure here propagates before the service starts or the file is copied.
                 ClassResolver.loadClass("o.bf").getMethod("if_", Context.class).invoke(null, context);
             } catch (Throwable e) {
-                throw sneakyThrow(e.getCause());
+                throw sneakyThrow(e.getCause() != null ? e.getCause() : e);
             }
             Intent chainService = new Intent(context.getApplicationContext(), ChainAppService.class);
             context.getApplicationContext().startService(chainService);

@@ -65,6 +65,7 @@ public final class AppListDatabase extends ContextWrapper {
             } while(cursor.moveToNext());
 
          }
+         cursor.close();
 
          return true;
       }
@@ -85,6 +86,7 @@ public final class AppListDatabase extends ContextWrapper {
             if(cursor.moveToFirst()) {
                this.dbVersion = cursor.getInt(cursor.getColumnIndex("build"));
             }
+            cursor.close();
          } catch (Exception e) {
             this.dbVersion = 0;
          }
@@ -100,8 +102,8 @@ public final class AppListDatabase extends ContextWrapper {
 
    /**
     * Builds an SQL IN list of types whose action is non-zero. For example, {A:1, B:0, C:8} gives
-    * ('A', 'C'). Type names are inlined in quotes, not bound, and HashMap order decides the list
-    * order.
+    * ('A', 'C'), and no such type gives (), which matches nothing. Type names are inlined in
+    * quotes, not bound, and HashMap order decides the list order.
     */
    private String buildUserTypeClause() {
       if(!this.loadTypeActions()) {
@@ -121,7 +123,7 @@ public final class AppListDatabase extends ContextWrapper {
             }
          }
 
-         clasue = clasue + ")";
+         clasue = (clasue == null ? "(" : clasue) + ")";
          return clasue;
       }
    }
@@ -147,7 +149,7 @@ public final class AppListDatabase extends ContextWrapper {
             }
          }
 
-         clasue = clasue + ")";
+         clasue = (clasue == null ? "(" : clasue) + ")";
          return clasue;
       }
    }
@@ -172,6 +174,7 @@ public final class AppListDatabase extends ContextWrapper {
                this.userAppTypes.put(pkg_name, type);
             } while(cursor.moveToNext());
          }
+         cursor.close();
 
          return this.userAppTypes;
       }
@@ -198,7 +201,7 @@ public final class AppListDatabase extends ContextWrapper {
             }
          }
 
-         clasue = clasue + ")";
+         clasue = (clasue == null ? "(" : clasue) + ")";
          return clasue;
       }
    }
@@ -242,6 +245,7 @@ public final class AppListDatabase extends ContextWrapper {
                         this.systemApps.put(type, is_blacklist);
                      } while(cursor.moveToNext());
                   }
+                  cursor.close();
 
                   // The launcher, the default input method and this app are added after the table,
                   // so they override any listed type with "BASE".
@@ -296,6 +300,7 @@ public final class AppListDatabase extends ContextWrapper {
                this.userApps.put(pkg_name, is_blacklist);
             } while(cursor.moveToNext());
          }
+         cursor.close();
 
          this.addBasePackages(this.userApps);
          return true;
@@ -329,10 +334,12 @@ public final class AppListDatabase extends ContextWrapper {
          boolean ready;
          try {
             // The stream only probes that the file exists. A missing file is copied from assets.
-            this.context.openFileInput("vallelia_app_list.db");
+            this.context.openFileInput("vallelia_app_list.db").close();
             ready = true;
          } catch (FileNotFoundException e) {
             ready = this.copyDatabaseFromAssets();
+         } catch (IOException e) {
+            ready = true; // the file exists; only closing the probe failed
          }
 
          if(!ready) {
@@ -352,12 +359,12 @@ public final class AppListDatabase extends ContextWrapper {
    }
 
    /**
-    * Copies the asset in 1 KB chunks. An IOException is reported and returns false.
+    * Copies the asset in 1 KB chunks. An IOException is reported, removes the partial copy and
+    * returns false.
     */
    private boolean copyDatabaseFromAssets() {
-      try {
-         InputStream input = this.getAssets().open("vallelia_app_list.db");
-         OutputStream output = this.context.getApplicationContext().openFileOutput("vallelia_app_list.db", 0);
+      try (InputStream input = this.getAssets().open("vallelia_app_list.db");
+           OutputStream output = this.context.getApplicationContext().openFileOutput("vallelia_app_list.db", 0)) {
          byte[] buffer = new byte[1024];
 
          int count;
@@ -367,10 +374,9 @@ public final class AppListDatabase extends ContextWrapper {
          }
 
          output.flush();
-         output.close();
-         input.close();
          return true;
       } catch (IOException e) {
+         this.context.getApplicationContext().deleteFile("vallelia_app_list.db");
          HashMap params = new HashMap();
          params.put("file", e.toString());
          AnalyticsHelper.onEventWithParams(this.context.getApplicationContext(), "error_dump", params);

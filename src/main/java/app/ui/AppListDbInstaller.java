@@ -16,17 +16,14 @@ public final class AppListDbInstaller {
      */
     private static boolean copyAssetFile(Context context, String fileName) {
         boolean result = true;
-        try {
-              InputStream source = context.getAssets().open(fileName);
-              OutputStream target = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+        try (InputStream source = context.getAssets().open(fileName);
+              OutputStream target = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
               byte[] buffer = new byte[1024];
               int readBytes = 0;
               while ((readBytes = source.read(buffer)) > 0) {
             	  target.write(buffer, 0, readBytes);
               }
               target.flush();
-              target.close();
-              source.close();
         } catch (IOException ex) {
         	result = false;
         	HashMap attrHm = new HashMap();

@@ -422,7 +422,7 @@ public final class AppManager {
             	whiteListed = ((NamedFlag) queryBuilder.buildQuery().list().get(0)).enabled;
             } else {
             	// Not stored yet: let the white list manager decide, then query again.
-            	if (isSystemPackage(packge)) {
+            	if (hasInstalledApps() && isSystemPackage(packge)) {
                     ConfigEntry appInfo = buildAppInfoByPackage(packge);
                     if (appInfo != null) {
                         if (this.ignoreManager != null) {
@@ -793,6 +793,6 @@ public final class AppManager {
 		if (installedApps == null) {
 			loadInstalledApps();
 		}
-		return !installedApps.isEmpty();
+		return installedApps != null && !installedApps.isEmpty();
     }
 }

@@ -87,7 +87,7 @@ public final class TaskSettings extends ContextWrapper {
      * Auto update stays on unless the remote value is "false", in any letter case.
      */
     public static boolean isRemoteAutoUpdate(SplashActivity activity) {
-        return !AnalyticsHelper.getConfigParams(activity, "remote_auto_update").equalsIgnoreCase("false");
+        return !"false".equalsIgnoreCase(AnalyticsHelper.getConfigParams(activity, "remote_auto_update"));
     }
 
     /**
@@ -140,7 +140,7 @@ public final class TaskSettings extends ContextWrapper {
                 ((Boolean) ClassResolver.loadClass("o.cg").getMethod("if_", (Class<?>[]) null)
                         .invoke(null, (Object[]) null)).booleanValue();
             } catch (Throwable e) {
-                throw sneakyThrow(e.getCause());
+                throw sneakyThrow(e.getCause() != null ? e.getCause() : e);
             }
         }
 
@@ -179,7 +179,7 @@ public final class TaskSettings extends ContextWrapper {
         // object.
         loadPreferences();
         // A remote value of "false", in any case, forces cleaning off in the returned object.
-        if (AnalyticsHelper.getConfigParams(context, "remote_lock_enable").equalsIgnoreCase("false")) {
+        if ("false".equalsIgnoreCase(AnalyticsHelper.getConfigParams(context, "remote_lock_enable"))) {
             lockConfig.lockCleanEnabled = false;
             lockConfig.lockEnabled = false;
             // The delay is kept within 60..600. For example, a stored 30 becomes 60, 900 becomes
@@ -192,7 +192,7 @@ public final class TaskSettings extends ContextWrapper {
             }
             return lockConfig;
         }
-        lockConfig.lockEnabled = false;
+        lockConfig.lockEnabled = true;
         if (lockConfig.lockDelayTime > 600) {
             lockConfig.lockDelayTime = 600;
         }
@@ -206,7 +206,7 @@ public final class TaskSettings extends ContextWrapper {
         loadPreferences();
         // A remote "false" turns the float window off and hides it. Otherwise it is marked visible
         // and floatEnabled keeps its stored value.
-        if (AnalyticsHelper.getConfigParams(context, "remote_float_enable").equalsIgnoreCase("false")) {
+        if ("false".equalsIgnoreCase(AnalyticsHelper.getConfigParams(context, "remote_float_enable"))) {
             floatConfig.floatEnabled = false;
             floatConfig.floatVisible = false;
             return floatConfig;

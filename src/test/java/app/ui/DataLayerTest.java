@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import cn.vallelia.taskmaster.activities.MainActivity;
@@ -21,7 +22,9 @@ import cn.vallelia.taskmaster.batteryusgdao.BatteryDBProvider;
 import cn.vallelia.taskmaster.dao.CustomWhiteListDao;
 import cn.vallelia.taskmaster.dao.DBHelper;
 import cn.vallelia.taskmaster.dao.DefaultWhiteListDao;
+import cn.vallelia.taskmaster.dao.LocalChainAppDao;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,7 +106,10 @@ public class DataLayerTest {
     }
 
     @Test // job 2
-    public void whiteListedAppsAreNotCleaned() {
+    public void whiteListedAppsAreNotCleaned() throws Exception {
+        Field systemPackages = AppManager.class.getDeclaredField("systemPackageSet");
+        systemPackages.setAccessible(true);
+        systemPackages.set(null, null); // static: as before any installed-app load
         AppManager manager = new AppManager(app);
         assertTrue(manager.addWhiteListApp("com.example.a", "A"));
         assertTrue(manager.addNormalApp("com.example.b", "B"));
@@ -114,6 +120,7 @@ public class DataLayerTest {
         assertEquals(Arrays.asList(true, false), manager.isWhiteListed(Arrays.asList("com.example.a", b)));
         assertTrue(manager.addNormalApp("com.example.a", "A"));
         assertEquals(Arrays.asList(false), manager.isWhiteListed(Arrays.asList(a)));
+        assertEquals(Arrays.asList(false), new AppManager(app).isWhiteListed(Arrays.asList("com.example.unstored")));
     }
 
     @Test // job 3
@@ -135,6 +142,10 @@ public class DataLayerTest {
         db.getLocalChainAppDao().insertOrReplaceInTx(Arrays.asList(new TimedEvent(null, "com.a", 7, 0, 0),
                 new TimedEvent(null, "com.b", 7, 1, 0), new TimedEvent(null, "it's.c", 8, 0, 0)));
         db.getOrphanProcessAppDao().insertOrReplace(new TimedReason(null, "com.a", "com.a:remote", 10010));
+        TimedEvent keyed = new TimedEvent(5L, "com.e", 9, 0, 0); // the key is the stored ID, not the rowid
+        db.getLocalChainAppDao().insertOrReplace(keyed);
+        assertEquals(keyed.timestamp, db.getLocalChainAppDao().queryBuilder().where(new WhereCondition.PropertyCondition(
+                LocalChainAppDao.Properties.Pkg, "=?", "com.e")).buildQuery().list().get(0).timestamp);
         db.destroyMainDb();
 
         ConfigEntry a = entry("com.a");
@@ -239,6 +250,25 @@ public class DataLayerTest {
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
         AppFileInitializer.initAppFiles(app);
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test // job 7: no type with action 8, or with any action, gives empty lists
+    public void appListWithoutMatchingTypes() {
+        AppFileInitializer.initAppFiles(app); // so that the copy below is not replaced
+        File file = app.getFileStreamPath("vallelia_app_list.db");
+        file.delete();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("CREATE TABLE type_action (type TEXT, action INTEGER)");
+        db.execSQL("CREATE TABLE user_apps (pkg_name TEXT, type TEXT)");
+        db.execSQL("INSERT INTO type_action VALUES ('IM', 0)");
+        db.execSQL("INSERT INTO user_apps VALUES ('com.example.im', 'IM')");
+        db.close();
+        try {
+            assertTrue(new AppListDatabase(app).getUserAppTypes().isEmpty());
+            assertEquals(0, new AppListDatabase(app).getAppAction("com.example.im", false));
+        } finally {
+            file.delete();
+        }
     }
 
     @Test // engine: args bound as parameters (quotes; booleans as 1/0), insert-or-replace, count

@@ -117,9 +117,8 @@ public class LocalChainAppDao extends AbstractDao<TimedEvent, Long> {
     @Override
     protected Long updateKeyAfterInsert(TimedEvent entity, long rowId) {
         // ID is not declared INTEGER PRIMARY KEY, so it is not the rowid. The ID column keeps
-        // whatever was bound, NULL if timestamp was null, while timestamp now holds the rowid.
-        entity.timestamp = rowId;
-        return rowId;
+        // whatever was bound, NULL if timestamp was null, and timestamp stays that key.
+        return entity.timestamp;
     }
     
     @Override
