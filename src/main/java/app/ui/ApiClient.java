@@ -167,6 +167,11 @@ public class ApiClient {
 			Trace.onFinish();
 		} catch (JSONException e) {
 			Trace.onFinish();
+		} finally {
+			// Closes the client's connections, also those of a reply that was not read.
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 
 		return null;
@@ -278,6 +283,11 @@ public class ApiClient {
 			Trace.onFinish();
 		} catch (Exception e) {
 			Trace.onFinish();
+		} finally {
+			// Closes the client's connections, also those of a reply that was not read.
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return null;
 	}

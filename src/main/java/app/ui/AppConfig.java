@@ -55,14 +55,14 @@ public final class AppConfig {
         try {
             lockMode = ClassResolver.loadClass("o.cf").getDeclaredConstructor(Context.class).newInstance(settings);
         } catch (Throwable e) {
-            throw new RuntimeException(e.getCause());
+            throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
         }
         try {
             int mode = (Integer) ClassResolver.loadClass("o.cf").getMethod("do_").invoke(lockMode);
             // True for every mode except 3.
             this.useAlt = mode == 1 || mode != 3;
         } catch (Throwable e) {
-            throw new RuntimeException(e.getCause());
+            throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
         }
 
         settings.loadPreferences();

@@ -155,7 +155,9 @@ public final class DeviceUtils {
             properties = new Properties();
             // Throws IOException if the file is missing or unreadable. Every caller above treats
             // that as the property not being set.
-            properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+                properties.load(in);
+            }
         }
     }
     

@@ -43,8 +43,8 @@ public final class FlagChecker {
 			return result ? 1 : 0;
 		} catch (Throwable e) {
 			// This rethrows the cause, so an exception from the invoked method surfaces as itself
-			// rather than wrapped in InvocationTargetException.
-			throw e.getCause();
+			// rather than wrapped in InvocationTargetException; a failure with no cause is thrown as is.
+			throw e.getCause() != null ? e.getCause() : e;
 		}
 	}
 }

@@ -96,9 +96,10 @@ public final class FloatWindowService extends Service {
 
 	@Override public final int onStartCommand(Intent intent, int flags, int startId) {
 		final int result = super.onStartCommand(intent, flags, startId);
-		if (intent != null) {
+		if (intent != null && handler != null) {
 			// A missing extra defaults to true, so an intent without it shows the float. A null
-			// intent leaves the state unchanged.
+			// intent, or a service that stopped itself in onCreate (no handler), leaves the state
+			// unchanged.
 			if (intent.getBooleanExtra("cn.vallelia.taskmaster.float_stat", true)) {
 				showFloat();
 			} else {

@@ -81,7 +81,8 @@ public final class MultipartEntity {
             field = CRLF;
             out.write(field.buffer(), 0, field.length());
             PartHeader header = part.header;
-            switch (BodyMode.values()[0]) {
+            // s is the mode: 1 writes every header line, 2 only Content-Disposition and, for a file, Content-Type.
+            switch (s) {
                 case 1: {
                     Iterator it = header.iterator();
 
@@ -150,7 +151,7 @@ public final class MultipartEntity {
 
                 try {
                     // Measures the headers and boundaries without the part contents.
-                    this.writeTo(1, out, false);
+                    this.writeTo(this.mode, out, false);
                     return total + (long) out.toByteArray().length;
                 } catch (IOException e) {
                     // -1 means the length is unknown, the same result as a negative part length.

@@ -72,8 +72,8 @@ public final class PackageReceiver extends BroadcastReceiver
                 } catch (Throwable e) {
                     throw e.getCause();
                 }
-                // only packages matching the first pending entry are handled
-                if (!s.endsWith(pending.get(0).pendingTitle)) {
+                // only packages matching the first pending entry are handled; with none pending, none match
+                if (pending.isEmpty() || !s.endsWith(pending.get(0).pendingTitle)) {
                     // A package that does not match ends the receiver here, so none of the action
                     // branches below run for it.
                     boolean b1;

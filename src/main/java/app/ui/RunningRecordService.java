@@ -94,8 +94,9 @@ public class RunningRecordService extends IntentService {
 					result = (Boolean) ClassResolver.resolve("o.bg").getMethod("do_", Context.class).invoke(null, args);
 				} catch (Throwable e) {
 					// invoke wraps the target's exceptions in InvocationTargetException, so
-					// rethrowing the cause surfaces the target's own exception.
-					throw e.getCause();
+					// rethrowing the cause surfaces the target's own exception; a failed lookup has
+					// no cause and is thrown as is.
+					throw e.getCause() != null ? e.getCause() : e;
 				}
 				// True opens RedirectActivity in a new task, which is needed when starting from a
 				// non-activity context, and returns false.
@@ -176,8 +177,7 @@ public class RunningRecordService extends IntentService {
 	 */
 	private String readRecords() {
 	    final StringBuilder stringBuilder = new StringBuilder();
-	    try {
-	        final BufferedReader br = new BufferedReader(new InputStreamReader(this.openFileInput("result_record.re")));
+	    try (final BufferedReader br = new BufferedReader(new InputStreamReader(this.openFileInput("result_record.re")))) {
 	        String lineTxt = null;
 	        while ((lineTxt = br.readLine()) != null) {
 	            stringBuilder.append(lineTxt);
@@ -267,12 +267,10 @@ public class RunningRecordService extends IntentService {
 		        }
 		        final String json = toJson();
 		        if (json != null) {
-		            try {
-		                // Mode 0 overwrites the whole file with the full map.
-		                final OutputStream out = this.openFileOutput("result_record.re", 0);
+		            // Mode 0 overwrites the whole file with the full map.
+		            try (final OutputStream out = this.openFileOutput("result_record.re", 0)) {
 		                out.write(json.getBytes());
 		                out.flush();
-		                out.close();
 		            }
 		            catch (IOException e) {
 		            }

@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * Tracing hooks; exceptions are only inspected while printStackTraces is enabled.
+ * Tracing hooks; exceptions are only printed while printStackTraces is enabled.
  **/
 public final class Trace{
 
@@ -32,11 +32,11 @@ public final class Trace{
 	 */
 	public final static void logError(Exception ex){
 		if( printStackTraces)
-			ex.getStackTrace();
+			ex.printStackTrace();
 	}
 	public final static void logException(Exception ex){
 		if( printStackTraces)
-			ex.getStackTrace();
+			ex.printStackTrace();
 	}
 
 }

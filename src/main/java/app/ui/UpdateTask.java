@@ -35,7 +35,7 @@ public final class UpdateTask implements Runnable
             try {
                 b = ((Boolean)ClassResolver.loadClass("o.bk").getDeclaredMethod("if_").invoke(null, new Object[0])).booleanValue();
             } catch (Throwable e) {
-                throw e.getCause();
+                throw e.getCause() != null ? e.getCause() : e;
             }
             // The no-argument "for" runs only when "if" returns true, and always before "new" gets
             // the wrapper.
@@ -45,7 +45,7 @@ public final class UpdateTask implements Runnable
                     Method m = ClassResolver.loadClass("o.bk").getDeclaredMethod("for_");
                     m.invoke(null, args);
                 } catch (Throwable e) {
-                    throw e.getCause();
+                    throw e.getCause() != null ? e.getCause() : e;
                 }
             }
             try {
@@ -56,7 +56,7 @@ public final class UpdateTask implements Runnable
                 Method m1 = ClassResolver.loadClass("o.bk").getDeclaredMethod("new_",ClassResolver.loadClass("o.bk"));
                 m1.invoke(null,args);
             } catch (Throwable e) {
-                throw e.getCause();
+                throw e.getCause() != null ? e.getCause() : e;
             }
         } catch (final Throwable t) {
             throw rethrow(t);

@@ -256,6 +256,18 @@ public class ServicesTest {
                 notification(1).extras.getString(Notification.EXTRA_TEXT));
     }
 
+    // Job 2: the last app's restart ends the session; a second package broadcast for it, already
+    // queued, finds no app pending and is ignored.
+    @Test
+    public void packageBroadcastAfterLastAppIsIgnored() {
+        o.bk session = new o.bk(app, Arrays.asList("com.svctest.alpha"));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_RESTARTED, Uri.parse("package:com.svctest.alpha")));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:com.svctest.alpha")));
+        idle();
+        assertNull(o.bk.current);
+        assertEquals(Arrays.asList("com.svctest.alpha"), o.bk.if_(session));
+    }
+
     // Job 4: a config change registers the screen receiver and starts the float service; the server's
     // remote switches and the 60..600 s clamp all hold at once.
     @Test
@@ -304,6 +316,19 @@ public class ServicesTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(KillAppActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra(FORCE_STOP, false));
+    }
+
+    // Job 5: below Jelly Bean the float service stops itself at create; its start command shows nothing.
+    @Test
+    public void floatServiceBelowJellyBeanShowsNothing() {
+        int sdk = android.os.Build.VERSION.SDK_INT;
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 15);
+        try {
+            Robolectric.buildService(FloatWindowService.class).create().startCommand(0, 1);
+        } finally {
+            org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertNull(FloatWindowService.floatWindow);
     }
 
     // Job 6: the 10-minute alarm runs BatteryReceiver, which records each running app's usage.
