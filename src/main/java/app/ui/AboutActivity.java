@@ -30,7 +30,7 @@ public class AboutActivity extends BaseTitleActivity {
         titleText.setText(title);
         activity = this;
         // The channel is read from the "UMENG_CHANNEL" manifest meta-data and decides which links
-        // are offered below.
+        // are offered below. A missing channel counts as not "tstore".
         channel= readMetaData(activity, "UMENG_CHANNEL");
         TextView name_view = (TextView) findViewById(R.id.app_name_view);
         name_view.setText(getString(R.string.app_name));
@@ -38,11 +38,11 @@ public class AboutActivity extends BaseTitleActivity {
         versionView.setText(RunningRecordService.RunningRecord.getVersionName(this));
 
         copyrightLayout= findViewById(R.id.copyright_linearlayout);
-        if(!channel.equalsIgnoreCase("tstore"))
+        if(!"tstore".equalsIgnoreCase(channel))
             copyrightLayout.setOnClickListener(new LinkClickListener());
 
         gpRateButton= findViewById(R.id.gp_rate_b);
-        if(channel.equalsIgnoreCase("tstore"))
+        if("tstore".equalsIgnoreCase(channel))
             gpRateButton.setVisibility(View.GONE);
         else
             gpRateButton.setOnClickListener(new LinkClickListener());

@@ -44,10 +44,13 @@ final class AddTimeAnimationListener implements Animation.AnimationListener {
 	@Override
 	public final void onAnimationEnd(Animation animation) {
 		// Adds whole minutes as seconds, so 5 minutes adds 300 s, then redraws the time at once
-		// instead of waiting for the next tick.
+		// instead of waiting for the next tick. A destroyed view has no label left to hide.
 		BatteryStatusFragment.batteryLeftSeconds += fragment.addedMinutes * 60;
-		fragment.getView().findViewById(R.id.add_battery_left_time_minutes)
-				.setVisibility(View.INVISIBLE);
+		View view = fragment.getView();
+		if (view != null) {
+			view.findViewById(R.id.add_battery_left_time_minutes)
+					.setVisibility(View.INVISIBLE);
+		}
 		fragment.updateTimeText(BatteryStatusFragment.batteryLeftSeconds);
 	}
 }

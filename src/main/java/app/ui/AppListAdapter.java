@@ -109,16 +109,21 @@ public final class AppListAdapter extends BaseAdapter {
         holder.title.setText(name);
 
 
+        // A missing value clears the text a recycled row may still show.
         if (row.priority != null) {
             // Priority is shown with an "M" suffix, and the running-time text is cleared.
             holder.description.setText(row.priority + "M");
             holder.runningTime.setText(null);
+        } else {
+            holder.description.setText(null);
         }
 
         if (row.retries != null) {
             // Integer division by 10 drops the last digit before scaling. For example, 1234
             // becomes 123, then 12.3%.
             holder.batteryUsage.setText((row.retries.intValue() / 10 / 10.0f) + "%");
+        } else {
+            holder.batteryUsage.setText(null);
         }
 
         // Swipe state is reset for each bind and set again for hidden rows. Hidden rows are bound

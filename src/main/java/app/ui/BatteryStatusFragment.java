@@ -185,10 +185,11 @@ public class BatteryStatusFragment extends BaseFragment {
 		setupDrawerMenu(activity);
 
 		// The flag is set after a menu choice that leaves this screen, so the drawer is dealt with
-		// on return.
+		// on the next return only.
 		if (closeDrawerOnResume && drawerLayout.for__2()) {
 			drawerLayout.if__2();
 		}
+		closeDrawerOnResume = false;
 	}
 
 	/**

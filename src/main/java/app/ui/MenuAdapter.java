@@ -59,11 +59,15 @@ public final class MenuAdapter extends ArrayAdapter<MenuItem> {
         }
         MenuItem item = (MenuItem) getItem(position);
         // An iconRes of -1 means no image. A subtitle then selects a glyph from IconMap, drawn
-        // with the icon font. 0 is View.VISIBLE.
+        // with the icon font. 0 is View.VISIBLE. A recycled row may carry the other kind's icon:
+        // an image row clears the glyph (its box stays, as it holds the badge), a glyph row hides
+        // the image.
         if (item.iconRes != -1) {
             holder.iconLayout.setVisibility(0);
             holder.icon.setImageResource(item.iconRes);
+            holder.textIcon.setText(null);
         } else if (item.subtitle != null) {
+            holder.iconLayout.setVisibility(View.GONE);
             holder.textIconLayout.setVisibility(0);
             holder.textIcon.setTypeface(loadIconFont(getContext()));
             holder.textIcon.setText((CharSequence) IconMap.getIcons().get(item.subtitle));
@@ -76,6 +80,7 @@ public final class MenuAdapter extends ArrayAdapter<MenuItem> {
             // consistent.
             badge.shown = false;
         } else {
+            holder.badge.setText(String.valueOf(item.count));
             holder.badge.show();
         }
         holder.title.setText(item.title);

@@ -49,6 +49,7 @@ public final class ProcessListFragment extends BaseFragment {
      */
     protected static long lastSavedMemory = 0L;
     private long lastRefreshTime;
+    private long lastNoAppToastTime;
     private SwipeListView listView;
     AppManager appManager;
     private NoticeBar noticeBar;
@@ -143,7 +144,7 @@ public final class ProcessListFragment extends BaseFragment {
         this.listView.setSwipeListViewListener(new ListSwipeListener(this.activity));
 
         // Built here but registered only in killApps; handleStopBroadcast unregisters it on any of
-        // the three actions.
+        // the three actions, onDestroyView if none came.
         this.stopReceiver = new StopReceiver();
         this.stopFilter = new IntentFilter("cn.vallelia.taskmaster.stop-auto-force-stop");
         this.stopFilter.addAction("cn.vallelia.taskmaster.stop-root-down");
@@ -194,6 +195,20 @@ public final class ProcessListFragment extends BaseFragment {
     @Override
     public final void onPause() {
         super.onPause();
+    }
+
+    /**
+     * Releases both receivers with the view, so neither holds or reloads a dead fragment. The stop
+     * receiver is registered only while a stop is pending.
+     */
+    @Override
+    public final void onDestroyView() {
+        LocalBroadcaster.getInstance(this.activity).unregisterReceiver(this.initFinishReceiver);
+        try {
+            this.activity.unregisterReceiver(this.stopReceiver);
+        } catch (IllegalArgumentException e) {
+        }
+        super.onDestroyView();
     }
 
     final class HideWelcomeTask implements Runnable {
@@ -432,15 +447,15 @@ public final class ProcessListFragment extends BaseFragment {
                     appLabels.add(((ConfigEntry) appList.get(i)).label);
                     apps.add((ConfigEntry) appList.get(i));
                 }
-            // With nothing to kill, a toast is shown, and lastRefreshTime gates how soon the next
-            // toast can appear.
+            // With nothing to kill, a toast is shown, and lastNoAppToastTime keeps the next one
+            // back for the 2 s a short toast shows.
             if (appLabels.isEmpty()) {
-                if (SystemClock.elapsedRealtime() - lastRefreshTime < 2L) {
+                if (SystemClock.elapsedRealtime() - lastNoAppToastTime < 2000L) {
                     return;
                 }
                 Toast.makeText(activity, activity.getString(R.string.clean_result_noapp),
                         Toast.LENGTH_SHORT).show();
-                lastRefreshTime = SystemClock.elapsedRealtime();
+                lastNoAppToastTime = SystemClock.elapsedRealtime();
             } else {
                 killApps(appLabels, apps);
             }

@@ -330,8 +330,12 @@ public class SettingsActivity extends BaseTitleActivity {
 
                 case R.id.float_widget_switch: {
                     long click = SystemClock.elapsedRealtime();
-                    if (click - lastClickTime < 300)
+                    // A second tap within 300 ms is dropped and the box redrawn from config.
+                    if (click - lastClickTime < 300) {
+                        activity.refreshFloatWidget();
                         return;
+                    }
+                    lastClickTime = click;
                     AppConfig appConfig = getConfig(activity);
                     boolean checked = ((CheckBox) view).isChecked();
                     appConfig.enabled = checked;

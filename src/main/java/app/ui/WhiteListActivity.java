@@ -62,8 +62,7 @@ public class WhiteListActivity extends BaseTitleActivity {
 		noticeBar = new NoticeBar(activity, findViewById(R.id.notice_tmp_layout));
 		noticeBar.setText(getString(R.string.has_remove_from_whitelist));
 
-		// Only onPostExecute dismisses this dialog, and only after a non-empty load. When the load
-		// returns nothing, the dialog stays up until onStop.
+		// onPostExecute dismisses this dialog once the load returns, with or without apps.
 		new LoadAppsTask().execute();
 
 		progressDialog = new ProgressDialog(this, R.style.dialog);
@@ -142,6 +141,7 @@ public class WhiteListActivity extends BaseTitleActivity {
 			List allApps = (List) result;
 			// A null or empty result leaves the previous allApps and the rows untouched.
 			if (allApps == null || allApps.isEmpty()) {
+				activity.progressDialog.dismiss();
 				return;
 			}
 

@@ -233,6 +233,11 @@ public class MainScreenTest {
         idle(3000);
         assertEquals("+5", text(main, R.id.add_battery_left_time_minutes));
         assertEquals(seconds + 180, BatteryStatusFragment.batteryLeftSeconds, 1);
+        // The screen is left while the add-time animation runs: its end still adds the minutes.
+        BatteryStatusFragment panel = (BatteryStatusFragment) main.fragments.findFragmentById(R.id.top_fragment);
+        controller.pause().stop().destroy();
+        new AddTimeAnimationListener(panel).onAnimationEnd(null);
+        assertEquals(seconds + 480, BatteryStatusFragment.batteryLeftSeconds, 1);
     }
 
     @Test
@@ -247,6 +252,7 @@ public class MainScreenTest {
         ListView menu = (ListView) main.findViewById(R.id.lv_right_menu);
         // The feedback row shows its badge on screen; the first rows never do.
         assertTrue(badgeShown(menu.getChildAt(3)));
+        assertEquals("2", ((TextView) badge(menu.getChildAt(3))).getText().toString());
         assertFalse(badgeShown(menu.getChildAt(0)));
         Class<?>[] screens = {SettingsActivity.class, WhiteListActivity.class, null,
                 com.umeng.fb.ConversationActivity.class, AboutActivity.class};
@@ -259,9 +265,43 @@ public class MainScreenTest {
         assertEquals(0, app.getSharedPreferences("cn.vallelia.taskmaster.config.badge", 0).getInt("func_setting", -1));
     }
 
+    private static View badge(View row) {
+        return ((android.view.ViewGroup) ((android.view.ViewGroup) row.findViewById(R.id.text_icon_layout)).getChildAt(0)).getChildAt(1);
+    }
+
     private static boolean badgeShown(View row) {
-        View badge = ((android.view.ViewGroup) ((android.view.ViewGroup) row.findViewById(R.id.text_icon_layout)).getChildAt(0)).getChildAt(1);
+        View badge = badge(row);
         return badge.isShown() && badge.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
+    @Test
+    public void drawerRowReusedForTheOtherIconKindShowsOnlyItsOwn() {
+        ActivityBase activity = Robolectric.buildActivity(ActivityBase.class).setup().get();
+        MenuItem image = new MenuItem();
+        image.iconRes = R.drawable.about_icon;
+        MenuItem glyph = new MenuItem();
+        glyph.iconRes = -1;
+        glyph.subtitle = "fa-info-circle";
+        MenuAdapter adapter = new MenuAdapter(activity, new java.util.ArrayList<>(List.of(image, glyph)));
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(activity);
+        View row = adapter.getView(1, null, parent);
+        adapter.getView(0, row, parent);
+        assertEquals("", text(row, R.id.text_icon));
+        adapter.getView(1, row, parent);
+        assertEquals(View.GONE, row.findViewById(R.id.icon_layout).getVisibility());
+    }
+
+    @Test
+    public void leavingTheListReleasesItsReceivers() throws Exception {
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(r -> { }); // the white list never reports ready
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ProcessListFragment list = (ProcessListFragment) controller.get().fragments.findFragmentById(R.id.main_list_layout);
+        list.killApps(new java.util.ArrayList<>(List.of("com.example.game")), new java.util.ArrayList<>());
+        controller.pause().stop().destroy();
+        assertFalse(LocalBroadcaster.getInstance(app).sendBroadcast(new Intent("cn.vallelia.utils.WhiteListUtil.init_finish")));
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(w.getBroadcastReceiver() instanceof ProcessListFragment.StopReceiver);
+        }
     }
 
     @Test

@@ -247,6 +247,14 @@ public class OtherScreensTest {
 	}
 
 	@Test
+	public void whiteListWithNoAppsDropsTheLoadingDialog() {
+		AppManager.installedApps = new java.util.ArrayList<>(); // nothing installed to list
+		Robolectric.buildActivity(WhiteListActivity.class).setup();
+		idle(10);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void pickerAddsAndRemovesWithMatchingNotice() {
 		install(app, "com.example.alpha", "Alpha");
 		BlackListActivity a = Robolectric.buildActivity(BlackListActivity.class).setup().get();
@@ -359,6 +367,14 @@ public class OtherScreensTest {
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(view, browser);
 		a.findViewById(R.id.follow_fb_b).performClick();
 		assertEquals(view.getData(), nextActivity().getData());
+	}
+
+	@Test
+	public void aboutOpensWithoutAChannel() {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+				.applicationInfo.metaData.remove("UMENG_CHANNEL");
+		AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.gp_rate_b).getVisibility());
 	}
 
 	@Test
