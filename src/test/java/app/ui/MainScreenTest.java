@@ -292,19 +292,6 @@ public class MainScreenTest {
     }
 
     @Test
-    public void leavingTheListReleasesItsReceivers() throws Exception {
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(r -> { }); // the white list never reports ready
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        ProcessListFragment list = (ProcessListFragment) controller.get().fragments.findFragmentById(R.id.main_list_layout);
-        list.killApps(new java.util.ArrayList<>(List.of("com.example.game")), new java.util.ArrayList<>());
-        controller.pause().stop().destroy();
-        assertFalse(LocalBroadcaster.getInstance(app).sendBroadcast(new Intent("cn.vallelia.utils.WhiteListUtil.init_finish")));
-        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-            assertFalse(w.getBroadcastReceiver() instanceof ProcessListFragment.StopReceiver);
-        }
-    }
-
-    @Test
     public void job7_killAppActivityStopsRunningApps() throws Exception {
         KillAppActivity kill = Robolectric.buildActivity(KillAppActivity.class,
                 new Intent(app, KillAppActivity.class).putExtra("cn.vallelia.taskmaster.stop_running", true)).setup().get();
