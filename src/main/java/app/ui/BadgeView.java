@@ -219,5 +219,6 @@ public final class BadgeView extends TextView {
 	public final void setBadgeBackgroundColor(int badgeColor) {
 		this.badgeColor = badgeColor;
 		this.badgeDrawable = createBackground();
+		setBackgroundDrawable(this.badgeDrawable);
 	}
 }

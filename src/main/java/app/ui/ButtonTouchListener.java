@@ -20,6 +20,7 @@ final class ButtonTouchListener implements View.OnTouchListener {
 			break;
 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			this.can.handler.removeCallbacks(this.can.clickRunnable);
 			// The idle animations restart only when both views exist and the window has focus.
 			if (this.can.outerView == null || this.can.innerView == null || !this.can.hasWindowFocus())

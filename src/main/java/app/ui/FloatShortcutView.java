@@ -124,12 +124,12 @@ public final class FloatShortcutView extends LinearLayout implements View.OnClic
                 // the edge instead of leaving the screen.
                 if (mov_x > 0 - leftMargin && mov_x < screenSize.x - iconSize-leftMargin) {
                     this.layoutParams.x = mov_x;
-                    savedXRatio = this.layoutParams.x / screenSize.x;
+                    savedXRatio = (float) this.layoutParams.x / screenSize.x;
                 }
 
                 if (mov_y > 0 && mov_y <= screenSize.y - iconSize-getStatusBarHeight()) {
                     this.layoutParams.y = mov_y;
-                    savedYRatio = this.layoutParams.y / this.screenSize.y;
+                    savedYRatio = (float) this.layoutParams.y / this.screenSize.y;
                 }
 
                 this.windowManager.updateViewLayout((View) this, this.buildLayoutParams());
@@ -145,8 +145,8 @@ public final class FloatShortcutView extends LinearLayout implements View.OnClic
                 // The limit is 3 dp each way, which at density 2.0 is under 6 px. A click breaks
                 // out before any snapping or saving.
                 if ((Math.abs((float)(dx / density)) < 3 && Math.abs(dy / density) < 3)) {
+                    // onClick, reached through performClick, logs the click.
                     this.performClick();
-                    AnalyticsHelper.onEvent(host, "click_float");
                     break;
                 }
 

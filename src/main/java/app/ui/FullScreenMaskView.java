@@ -107,12 +107,13 @@ public class FullScreenMaskView extends LinearLayout implements MaskCallback {
         int h = screenSize.y;
         
         // The first view created becomes the shared instance that show adds and hide removes.
-        // Later views do not replace it.
+        // Later views do not replace it while it is set.
         if (instance == null) {
             instance = this;
         }
         findViewById(R.id.full_screen_mask_frame).setLayoutParams(new LinearLayout.LayoutParams(maskSize, maskSize));
-        // Fallback that hides the mask after 75 s even if hide is never called.
+        // Fallback that hides the mask after 75 s even if hide is never called. Each show posts it
+        // again, counted from that show.
         if (this.autoHideTask == null) {
             this.autoHideTask = new AutoHideTask();
             this.postDelayed((Runnable)this.autoHideTask, this.timeout);
@@ -137,7 +138,8 @@ public class FullScreenMaskView extends LinearLayout implements MaskCallback {
             // Keeps the overlay from rotating while it is shown.
             this.layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED;
         } else {
-            this.layoutParams.screenOrientation = this.getResources().getConfiguration().orientation;
+            this.layoutParams.screenOrientation = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
         
         
@@ -157,7 +159,11 @@ public class FullScreenMaskView extends LinearLayout implements MaskCallback {
         this.progress = 0;
         final long estiTime = Math.min(items.size() * pollInterval, timeout);
         this.progressStep = this.progressTarget / (estiTime / tickPeriod);
-        // Adds the shared instance, which is not always this view.
+        // Adds the shared instance, which is not always this view. Once a hide has removed it,
+        // this view becomes the shared instance again.
+        if (instance == null) {
+            instance = this;
+        }
         windowManager.addView(instance, createLayoutParams());
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.PACKAGE_RESTARTED");
@@ -178,10 +184,20 @@ public class FullScreenMaskView extends LinearLayout implements MaskCallback {
         this.appIconImage = (ImageView)this.findViewById(R.id.app_icon_image);
         this.appNameText = (TextView)this.findViewById(R.id.app_name_text);
         
-        // Clearing the flag lets PollTask keep posting itself.
+        // Clearing the flag lets PollTask keep posting itself. hide and the timeout path clear
+        // showRunnable, so a later show builds a new one.
         stopped = false;
+        if (this.showRunnable == null) {
+            this.showRunnable = new PollTask();
+        }
         this.handler.post((Runnable)this.showRunnable);
         lastShownTime = System.currentTimeMillis();
+        // The timeout fallback runs 75 s after this show, also after a hide cleared it.
+        if (this.autoHideTask == null) {
+            this.autoHideTask = new AutoHideTask();
+        }
+        this.removeCallbacks((Runnable)this.autoHideTask);
+        this.postDelayed((Runnable)this.autoHideTask, this.timeout);
         this.progress = 0;
         // hide cancels and clears both objects, and a cancelled Timer or already scheduled
         // TimerTask cannot be scheduled again. Fresh ones are therefore made for each show.
@@ -353,6 +369,19 @@ public class FullScreenMaskView extends LinearLayout implements MaskCallback {
                     }
                     mask.removeCallbacks((Runnable)mask.showRunnable);
                     mask.showRunnable = null;
+                    // As in hide, the receiver and the progress timer are released.
+                    if (mask.receiver != null) {
+                        mask.context.unregisterReceiver((BroadcastReceiver)mask.receiver);
+                        mask.receiver = null;
+                    }
+                    if (mask.timer != null) {
+                        mask.timer.cancel();
+                        mask.timer = null;
+                    }
+                    if (mask.progressTask != null) {
+                        mask.progressTask.cancel();
+                        mask.progressTask = null;
+                    }
                     try {
                         // removeView throws IllegalArgumentException when the view is already
                         // gone, and that is ignored.

@@ -54,8 +54,8 @@ public class FullScreenMaskView2 extends LinearLayout implements MaskCallback
     /**
      * Runs every 1800 ms on the view's queue. Each tick re-shows the toast and displays the next
      * item. After the items run out it keeps ticking until more than timeoutMillis has passed
-     * since the last show(). It then cancels the toast and the pending callbacks itself and stops
-     * without reposting.
+     * since the last show(). It then cancels the toast, the progress Timer and the pending
+     * callbacks itself and stops without reposting.
      */
     final class ShowRunnable implements Runnable
     {
@@ -94,13 +94,23 @@ public class FullScreenMaskView2 extends LinearLayout implements MaskCallback
                     String unused2 = logTag;
                     long lastTick2 = this.owner.lastTickTime;
                     long lastShow2 = lastShowTime;
-                    // This path neither sets isHiding nor stops the progress Timer; only hide()
-                    // does those.
+                    // This path does not set isHiding; only hide() does. It stops the progress
+                    // Timer as hide() does.
                     FullScreenMaskView2 owner = this.owner;
                     if(owner.hideTask != null)
                     {
                         owner.removeCallbacks(owner.hideTask);
                         owner.hideTask = null;
+                    }
+                    if (owner.myTimer != null)
+                    {
+                        owner.myTimer.cancel();
+                        owner.myTimer = null;
+                    }
+                    if (owner.myTimerTask != null)
+                    {
+                        owner.myTimerTask.cancel();
+                        owner.myTimerTask = null;
                     }
                     owner.toast.cancel();
                     owner.removeCallbacks(owner.showTask);
@@ -169,8 +179,8 @@ public class FullScreenMaskView2 extends LinearLayout implements MaskCallback
     {
         super(context);
         this.context = context;
-        // Also used as the delay of the auto-hide posted below, which is counted from construction
-        // rather than from show().
+        // Also used as the delay of the auto-hide posted below, which each show() posts again, so
+        // it is counted from the latest show().
         timeoutMillis = 75 * 1000;
         this.showTask = new ShowRunnable((byte) 0);
         this.toast = new Toast(this.context);
@@ -193,7 +203,7 @@ public class FullScreenMaskView2 extends LinearLayout implements MaskCallback
         this.toast.setGravity(51, 0, 0);
         this.toast.setView(this);
         // hideTask is always null at this point, so every new view schedules hide(null) 75 s after
-        // it is built.
+        // it is built, until show() posts it again.
         if (hideTask == null)
         {
             hideTask = new AutoHideRunnable((byte) 0);
@@ -237,20 +247,36 @@ public class FullScreenMaskView2 extends LinearLayout implements MaskCallback
         // Must be cleared before the first tick runs, or ShowRunnable would not repost itself.
         isHiding = false;
         this.toast.show();
+        // hide() and the tick's timeout path clear showTask, so a later show() builds a new one.
+        // A tick still pending is removed, so only one chain runs.
+        if (this.showTask == null)
+        {
+            this.showTask = new ShowRunnable((byte) 0);
+        }
+        removeCallbacks(this.showTask);
         post(this.showTask);
         lastShowTime = System.currentTimeMillis();
         currentProgress = 0;
-        // hide() nulls the Timer and its task, so each show() after a hide() builds fresh ones. A
-        // cancelled Timer or TimerTask cannot be scheduled again.
+        // The auto-hide runs 75 s after this show(), also after a hide() cleared it.
+        if (hideTask == null)
+        {
+            hideTask = new AutoHideRunnable((byte) 0);
+        }
+        removeCallbacks(hideTask);
+        postDelayed(hideTask, timeoutMillis);
+        // hide() and the tick's timeout path null the Timer and its task, so each show() after
+        // them builds fresh ones. A cancelled Timer or an already scheduled TimerTask cannot be
+        // scheduled again, so a task left by an earlier show() is cancelled and replaced.
         if (myTimer == null)
         {
     	    myTimer = new Timer();
        
         }
-        if (myTimerTask == null)
+        if (myTimerTask != null)
         {
-            myTimerTask = new ProgressTimerTask2(this);
+            myTimerTask.cancel();
         }
+        myTimerTask = new ProgressTimerTask2(this);
         if (myTimer != null && myTimerTask != null)
         {
             myTimer.schedule(myTimerTask, 0, tickInterval);	    

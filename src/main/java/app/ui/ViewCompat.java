@@ -40,8 +40,8 @@ public class ViewCompat {
 
         @Override
         public int getLayerType(View v) {
-            // Default value before API 9.
-            return 2;
+            // There are no layers before API 9, so the type is always none.
+            return 0;
         }
 
         /**

@@ -3,16 +3,24 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.drawable.ShapeDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
@@ -31,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Issue 4: the project's own widgets, driven as their screens use them. */
@@ -253,6 +262,11 @@ public class ViewsTest {
         idle(50);
         assertTrue(button.outerView.getAnimation() != button.outerAnimation);
         button.innerView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5, 5, 0));
+        // A press taken over by a parent ends in a cancel, which stops the pulse too.
+        button.innerView.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle(50);
+        button.innerView.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        assertFalse(button.handler.hasCallbacks(button.clickRunnable));
     }
 
     @Test
@@ -318,5 +332,103 @@ public class ViewsTest {
         assertEquals(100f, view.getTranslationX(), 0.01f);
         assertEquals(0.5f, view.getAlpha(), 0.01f);
         assertEquals("[end 100.0]", calls.toString());
+    }
+
+    @Test
+    public void rule_badgeTakesANewColourOnceShown() {
+        BadgeView badge = new BadgeView(activity);
+        badge.setBadgeBackgroundColor(Color.BLUE);
+        assertEquals(Color.BLUE, ((ShapeDrawable) badge.getBackground()).getPaint().getColor());
+    }
+
+    @Test
+    public void job8_floatButtonTappedThenRotatedKeepsItsRelativePlace() {
+        FloatShortcutView.instance = null;
+        FloatWindowService.floatWindow = null;
+        try {
+            FloatWindowService service = Robolectric.buildService(FloatWindowService.class).create().get();
+            service.showFloat();
+            FloatShortcutView view = FloatShortcutView.instance;
+            WindowManager.LayoutParams params = view.buildLayoutParams();
+            int x = params.x, y = params.y;
+            Resources system = Resources.getSystem();
+            int bar = system.getDimensionPixelSize(system.getIdentifier("status_bar_height", "dimen", "android"));
+            // A press at (10, 10) in the button that slips 2 px each way before its release: a tap.
+            long t = SystemClock.uptimeMillis();
+            float[][] points = {{x + 10, y + bar + 10}, {x + 8, y + bar + 12}, {x + 8, y + bar + 12}};
+            int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+            for (int i = 0; i < 3; i++) {
+                MotionEvent event = MotionEvent.obtain(t, t + 50 * i, actions[i], points[i][0], points[i][1], 0);
+                event.offsetLocation(-params.x, -params.y - bar);
+                view.dispatchTouchEvent(event);
+            }
+            assertEquals(x - 2, params.x);
+            Point before = new Point();
+            view.windowManager.getDefaultDisplay().getSize(before);
+            RuntimeEnvironment.setQualifiers("w800dp-h480dp-land");
+            Point after = new Point();
+            view.windowManager.getDefaultDisplay().getSize(after);
+            view.onConfigurationChanged(service.getResources().getConfiguration());
+            assertEquals((int) (after.x * ((float) (x - 2) / before.x)), params.x);
+            assertEquals((int) (after.y * ((float) (y + 2) / before.y)), params.y);
+        } finally {
+            FloatShortcutView.instance = null;
+            FloatWindowService.floatWindow = null;
+        }
+    }
+
+    private static List<ConfigEntry> entries(String... titles) {
+        List<ConfigEntry> items = new ArrayList<ConfigEntry>();
+        for (String title : titles) {
+            ConfigEntry entry = new ConfigEntry();
+            entry.title = title;
+            items.add(entry);
+        }
+        return items;
+    }
+
+    @Test
+    public void job9_maskEndedAtItsTimeoutReleasesReceiverAndTimer() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        FullScreenMaskView.instance = null;
+        try {
+            FullScreenMaskView mask = new FullScreenMaskView(app);
+            Intent restarted = new Intent("android.intent.action.PACKAGE_RESTARTED", Uri.parse("package:com.example.alpha"));
+            mask.show(entries("alpha"), 1);
+            idle(100);
+            assertEquals(1, shadowOf(app).getReceiversForIntent(restarted).size());
+            // The device sleeps 80 s: the wall clock moves on, the view's 75 s fallback does not run.
+            FullScreenMaskView.lastShownTime -= 80000;
+            idle(6000);
+            assertNull(FullScreenMaskView.instance);
+            assertEquals(0, shadowOf(app).getReceiversForIntent(restarted).size());
+            assertNull(field(mask, "timer"));
+        } finally {
+            FullScreenMaskView.instance = null;
+        }
+    }
+
+    @Test
+    public void job10_toastMaskShowsAgainAfterItsTimeoutAndOnASecondShow() throws Exception {
+        FullScreenMaskView2 mask = new FullScreenMaskView2(activity);
+        // Stands in for the toast window the system puts the view in.
+        activity.setContentView(mask);
+        TextView name = (TextView) mask.findViewById(R.id.app_name_text);
+        mask.show(entries("alpha", "beta"), 2);
+        // The device sleeps 80 s, so the tick after the last item ends the mask.
+        java.lang.reflect.Field last = FullScreenMaskView2.class.getDeclaredField("lastShowTime");
+        last.setAccessible(true);
+        last.setLong(null, last.getLong(null) - 80000);
+        idle(4000);
+        assertTrue(name.getText().toString().contains("beta"));
+        assertNull(field(mask, "myTimer"));
+        mask.show(entries("gamma"), 1);
+        idle(100);
+        assertTrue(name.getText().toString().contains("gamma"));
+        mask.show(entries("delta"), 1);
+        idle(100);
+        assertTrue(name.getText().toString().contains("delta"));
+        mask.hide(null);
+        idle(1000);
     }
 }
