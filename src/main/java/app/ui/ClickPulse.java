@@ -16,7 +16,7 @@ final class ClickPulse implements Runnable {
 	public final void run() {
 		Animation clickAnimation = AnimationUtils.loadAnimation(this.can.context, R.anim.bln_button_click);
 		this.can.outerView.startAnimation(clickAnimation);
-		// Reposts itself every second, repeating the pulse until ACTION_UP removes it.
+		// Reposts itself every second, repeating the pulse until ACTION_UP or ACTION_CANCEL removes it.
 		this.can.handler.postDelayed(this.can.clickRunnable, 1000L);
 	}
 }

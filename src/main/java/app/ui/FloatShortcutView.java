@@ -145,8 +145,8 @@ public final class FloatShortcutView extends LinearLayout implements View.OnClic
                 // The limit is 3 dp each way, which at density 2.0 is under 6 px. A click breaks
                 // out before any snapping or saving.
                 if ((Math.abs((float)(dx / density)) < 3 && Math.abs(dy / density) < 3)) {
-                    // onClick, reached through performClick, logs the click.
                     this.performClick();
+                    AnalyticsHelper.onEvent(host, "click_float");
                     break;
                 }
 
