@@ -458,7 +458,7 @@ public final class AppManager {
         while (iApp.hasNext()) {
         	ConfigEntry app = (ConfigEntry)iApp.next();
         	int groupId = chainAppRepository.getGroupOfPackage(app.label);
-        	List<TimedEvent> chainpackages = chainAppRepository.queryGroupPackages(groupId, app.label);
+        	List<LocalChainApp> chainpackages = chainAppRepository.queryGroupPackages(groupId, app.label);
         	if (chainpackages != null) {
         		int numPackages = chainpackages.size();
         		String[] companions = new String[numPackages];

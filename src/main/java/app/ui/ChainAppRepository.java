@@ -148,7 +148,7 @@ public final class ChainAppRepository {
     * Returns rows in the group except packageName. A negative group, a null package, no match or
     * any exception all yield null, never an empty list.
     */
-   public final List<TimedEvent> queryGroupPackages(int group, String packageName) {
+   public final List<LocalChainApp> queryGroupPackages(int group, String packageName) {
       if(group < 0) {
          return null;
       } else if(packageName == null) {
@@ -157,7 +157,7 @@ public final class ChainAppRepository {
          List apps = null;
 
          try {
-            QueryBuilder<TimedEvent> query = this.getDao().queryBuilder().where(new WhereCondition.PropertyCondition(LocalChainAppDao.Properties.Group, "=?", Integer.valueOf(group)), new WhereCondition.PropertyCondition(LocalChainAppDao.Properties.Pkg, "<>?", packageName));
+            QueryBuilder<LocalChainApp> query = this.getDao().queryBuilder().where(new WhereCondition.PropertyCondition(LocalChainAppDao.Properties.Group, "=?", Integer.valueOf(group)), new WhereCondition.PropertyCondition(LocalChainAppDao.Properties.Pkg, "<>?", packageName));
             if(query.buildCursorQuery().count() > 0L) {
                apps = query.buildQuery().list();
             }
@@ -204,9 +204,9 @@ public final class ChainAppRepository {
       int group = -1;
 
       try {
-         QueryBuilder<TimedEvent> query = this.getDao().queryBuilder().where(new WhereCondition.PropertyCondition(LocalChainAppDao.Properties.Pkg, "=?", packageName));
+         QueryBuilder<LocalChainApp> query = this.getDao().queryBuilder().where(new WhereCondition.PropertyCondition(LocalChainAppDao.Properties.Pkg, "=?", packageName));
          if(query.buildCursorQuery().count() > 0L) {
-            group = ((TimedEvent)query.buildQuery().list().get(0)).status;
+            group = ((LocalChainApp)query.buildQuery().list().get(0)).group;
          }
       } catch (Exception e) {
          e.getMessage();

@@ -42,7 +42,7 @@ public class ChainAppService extends IntentService {
             }
             Integer sequence = sizes.containsKey(app.getValue()) ? sizes.get(app.getValue()) : 0;
             sizes.put(app.getValue(), sequence + 1);
-            dao.insertOrReplace(new TimedEvent(null, app.getKey(), groups.indexOf(app.getValue()), sequence, 8));
+            dao.insertOrReplace(new LocalChainApp(null, app.getKey(), groups.indexOf(app.getValue()), sequence, 8));
         }
         db.destroyMainDb();
     }

@@ -139,13 +139,13 @@ public class DataLayerTest {
     @Test // job 4
     public void chainAndOrphanLookups() {
         DBHelper db = new DBHelper(app);
-        db.getLocalChainAppDao().insertOrReplaceInTx(Arrays.asList(new TimedEvent(null, "com.a", 7, 0, 0),
-                new TimedEvent(null, "com.b", 7, 1, 0), new TimedEvent(null, "it's.c", 8, 0, 0)));
+        db.getLocalChainAppDao().insertOrReplaceInTx(Arrays.asList(new LocalChainApp(null, "com.a", 7, 0, 0),
+                new LocalChainApp(null, "com.b", 7, 1, 0), new LocalChainApp(null, "it's.c", 8, 0, 0)));
         db.getOrphanProcessAppDao().insertOrReplace(new TimedReason(null, "com.a", "com.a:remote", 10010));
-        TimedEvent keyed = new TimedEvent(5L, "com.e", 9, 0, 0); // the key is the stored ID, not the rowid
+        LocalChainApp keyed = new LocalChainApp(5L, "com.e", 9, 0, 0); // the key is the stored ID, not the rowid
         db.getLocalChainAppDao().insertOrReplace(keyed);
-        assertEquals(keyed.timestamp, db.getLocalChainAppDao().queryBuilder().where(new WhereCondition.PropertyCondition(
-                LocalChainAppDao.Properties.Pkg, "=?", "com.e")).buildQuery().list().get(0).timestamp);
+        assertEquals(keyed.id, db.getLocalChainAppDao().queryBuilder().where(new WhereCondition.PropertyCondition(
+                LocalChainAppDao.Properties.Pkg, "=?", "com.e")).buildQuery().list().get(0).id);
         db.destroyMainDb();
 
         ConfigEntry a = entry("com.a");

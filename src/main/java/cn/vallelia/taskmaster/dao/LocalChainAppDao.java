@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import app.ui.TimedEvent;
+import app.ui.LocalChainApp;
 import app.ui.AbstractDao;
 import app.ui.Property;
 import app.ui.DaoConfig;
@@ -12,7 +12,7 @@ import app.ui.DaoConfig;
 /**
  * DAO for table "local_chain_app".
  */
-public class LocalChainAppDao extends AbstractDao<TimedEvent, Long> {
+public class LocalChainAppDao extends AbstractDao<LocalChainApp, Long> {
 
     public static final String TABLENAME = "local_chain_app";
 
@@ -59,29 +59,27 @@ public class LocalChainAppDao extends AbstractDao<TimedEvent, Long> {
     }
 
     @Override
-    protected void bindValues(SQLiteStatement stmt, TimedEvent entity) {
+    protected void bindValues(SQLiteStatement stmt, LocalChainApp entity) {
         stmt.clearBindings();
  
-        // Fields map by position, not by name: timestamp is id, status is group, count is
-        // sequence, level is type.
-        Long id = entity.timestamp;
+        Long id = entity.id;
         if (id != null) {
             stmt.bindLong(1, id);
         }
         // packageName must be non-null, since bindString rejects null.
         stmt.bindString(2, entity.packageName);
  
-        Integer group = entity.status;
+        Integer group = entity.group;
         if (group != null) {
             stmt.bindLong(3, group);
         }
  
-        Integer sequence = entity.count;
+        Integer sequence = entity.sequence;
         if (sequence != null) {
             stmt.bindLong(4, sequence);
         }
  
-        Integer type = entity.level;
+        Integer type = entity.type;
         if (type != null) {
             stmt.bindLong(5, type);
         }
@@ -93,9 +91,9 @@ public class LocalChainAppDao extends AbstractDao<TimedEvent, Long> {
     }    
 
     @Override
-    public TimedEvent readEntity(Cursor cursor, int offset) {
+    public LocalChainApp readEntity(Cursor cursor, int offset) {
         // Constructor arguments must stay in column order: id, pkg, group, sequence, type.
-        TimedEvent entity = new TimedEvent(
+        LocalChainApp entity = new LocalChainApp(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.getString(offset + 1), // pkg
             cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2), // group
@@ -106,25 +104,25 @@ public class LocalChainAppDao extends AbstractDao<TimedEvent, Long> {
     }
      
     @Override
-    public void readEntity(Cursor cursor, TimedEvent entity, int offset) {
-        entity.timestamp = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    public void readEntity(Cursor cursor, LocalChainApp entity, int offset) {
+        entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
         entity.packageName = cursor.getString(offset + 1);
-        entity.status = cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2);
-        entity.count = cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3);
-        entity.level = cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4);
+        entity.group = cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2);
+        entity.sequence = cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3);
+        entity.type = cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4);
      }
     
     @Override
-    protected Long updateKeyAfterInsert(TimedEvent entity, long rowId) {
+    protected Long updateKeyAfterInsert(LocalChainApp entity, long rowId) {
         // ID is not declared INTEGER PRIMARY KEY, so it is not the rowid. The ID column keeps
-        // whatever was bound, NULL if timestamp was null, and timestamp stays that key.
-        return entity.timestamp;
+        // whatever was bound, NULL if id was null, and id stays that key.
+        return entity.id;
     }
     
     @Override
-    public Long getKey(TimedEvent entity) {
+    public Long getKey(LocalChainApp entity) {
         if(entity != null) {
-            return entity.timestamp;
+            return entity.id;
         } else {
             return null;
         }
