@@ -7,7 +7,7 @@ import android.os.Bundle;
  * Getters return the stored references directly, so callers share the same entries array and
  * Bundle.
  */
-public final class ConfigState extends Settings2.Item {
+public final class ConfigState extends ConfigStateBase.Item {
     private String title;
     private CharSequence label;
     private CharSequence[] entries;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * Base of ConfigState: a titled entry with choices and extras.
  */
-public final class Settings2 {
+public final class ConfigStateBase {
 
     public abstract static class Item {
         public abstract String title();
