@@ -125,7 +125,7 @@ public class ch extends ContextWrapper {
         }
         // Auto close (device admin on): the screen woken for the stop is locked again, and that
         // screen off schedules no new clean.
-        if (woke && AdminLauncher.isAdminActive2(this)) {
+        if (woke && AdminLauncher.isAdminActive(this)) {
             ScreenReceiver.skipNextScreenOff();
             ((DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE)).lockNow();
         }

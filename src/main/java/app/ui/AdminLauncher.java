@@ -42,7 +42,7 @@ public final class AdminLauncher {
         policy(context).removeActiveAdmin(admin(context));
     }
 
-    public static boolean isAdminActive2(Context context) {
+    public static boolean isAdminActive(Context context) {
         return policy(context).isAdminActive(admin(context));
     }
 }

@@ -74,7 +74,7 @@ public final class AppConfig {
         settings.loadPreferences();
         this.hasAdmin = TaskSettings.showPreAnim.get();
 
-        this.activeAdmin = AdminLauncher.isAdminActive2(settings.context);
+        this.activeAdmin = AdminLauncher.isAdminActive(settings.context);
 
         settings.loadPreferences();
         this.badgeReady = TaskSettings.ignoreActiveMusic.get();

@@ -159,7 +159,7 @@ public class SettingsActivity extends BaseTitleActivity {
     public void onResume() {
         super.onResume();
         // The device-admin screen may have been declined: show whether the admin is really active.
-        config.activeAdmin = AdminLauncher.isAdminActive2(this);
+        config.activeAdmin = AdminLauncher.isAdminActive(this);
         refreshAutoCleanViews();
     }
 
