@@ -5,14 +5,14 @@ package app.ui;
  */
 public abstract class AbstractQuery<T> {
 	protected final Dao<T, ?> dao;
-	protected final DaoConfig helper;
+	protected final DaoConfig config;
 	protected final String sql;
 	protected final String[] args;
 	protected final Thread ownerThread;
 
 	protected AbstractQuery(Dao<T, ?> dao, String sql, String[] args) {
 		this.dao = dao;
-		this.helper = dao.getConfig();
+		this.config = dao.getConfig();
 		this.sql = sql;
 		this.args = args;
 		this.ownerThread = Thread.currentThread();

@@ -170,7 +170,7 @@ public final class Comparators {
 	 * Orders mixed values so nested lists, sets, maps and byte arrays compare structurally. A null
 	 * sorts before any non-null value.
 	 */
-	private static final class Code implements Comparator<Object> {
+	private static final class StructuralComparator implements Comparator<Object> {
 		@SuppressWarnings("unchecked")
 		public final int compare(final Object ao, final Object bo) {
 			if ((null == ao) && (null == bo)) {
@@ -207,7 +207,7 @@ public final class Comparators {
 		}
 	}
 
-	private static final Code COMPARATOR = new Code();
+	private static final StructuralComparator COMPARATOR = new StructuralComparator();
 
 	/**
 	 * Reads position through limit of the backing array without moving position. The buffer must

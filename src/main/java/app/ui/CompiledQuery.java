@@ -11,19 +11,19 @@ import java.util.List;
  */
 public final class CompiledQuery<T> extends AbstractQuery<T> {
 
-	private final Code<T> statement;
+	private final QueryData<T> queryData;
 	private final int offset;
 	private final int limit;
 
 	public static <T2> CompiledQuery<T2> create(Dao<T2, ?> dao, final String sql, final Object[] params) {
 		// The instance returned is already bound to the calling thread, and the cast holds because
-		// Code.build() always creates a CompiledQuery.
-		return (CompiledQuery<T2>) new Code<T2>(dao, sql, toArgs(params)).forCurrentThread();
+		// QueryData.build() always creates a CompiledQuery.
+		return (CompiledQuery<T2>) new QueryData<T2>(dao, sql, toArgs(params)).forCurrentThread();
 	}
 
-	private CompiledQuery(Code<T> statement, Dao<T, ?> dao, String sql, String[] args, int offset, int limit) {
+	private CompiledQuery(QueryData<T> queryData, Dao<T, ?> dao, String sql, String[] args, int offset, int limit) {
 		super(dao, sql, args);
-		this.statement = statement;
+		this.queryData = queryData;
 		this.offset = offset;
 		this.limit = limit;
 	}
@@ -34,7 +34,7 @@ public final class CompiledQuery<T> extends AbstractQuery<T> {
 		if (Thread.currentThread() != ownerThread) {
 			throw new QueryException("Method may be called only in owner thread, use forCurrentThread to get an instance for this thread");
 		}
-		Cursor cursor = helper.getDatabase().rawQuery(sql, args);
+		Cursor cursor = config.getDatabase().rawQuery(sql, args);
 		List<T> array = dao.readList(cursor);
 		return array;
 	}
@@ -47,7 +47,7 @@ public final class CompiledQuery<T> extends AbstractQuery<T> {
 		if (Thread.currentThread() != ownerThread) {
 			throw new QueryException("Method may be called only in owner thread, use forCurrentThread to get an instance for this thread");
 		}
-		final Cursor cursor = helper.getDatabase().rawQuery(sql, args);
+		final Cursor cursor = config.getDatabase().rawQuery(sql, args);
 		// The cursor is handed over unread and still open, inside the QueryResult.
 		return new QueryResult<T>(dao, cursor);
 	}
@@ -56,16 +56,16 @@ public final class CompiledQuery<T> extends AbstractQuery<T> {
 		if (Thread.currentThread() != ownerThread) {
 			throw new QueryException("Method may be called only in owner thread, use forCurrentThread to get an instance for this thread");
 		}
-		final Cursor cursor = helper.getDatabase().rawQuery(sql, args);
+		final Cursor cursor = config.getDatabase().rawQuery(sql, args);
 		final T item = dao.readOne(cursor);
 		return item;
 	}
 
-	static final class Code<T2> extends AbstractQueryCode {
+	static final class QueryData<T2> extends AbstractQueryData {
 		private final int maxRows;
 		private final int minRows;
 
-		Code(Dao table, String sql, String[] parameters) {
+		QueryData(Dao table, String sql, String[] parameters) {
 			super(table, sql, parameters);
 			minRows = -1;
 			maxRows = -1;

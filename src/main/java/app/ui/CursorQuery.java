@@ -16,7 +16,7 @@ public final class CursorQuery<T> extends AbstractQuery<T> {
 	}
 
 	public long count() {
-		Cursor cursor = helper.getDatabase().rawQuery(sql, args);
+		Cursor cursor = config.getDatabase().rawQuery(sql, args);
 		try {
 			return cursor.moveToFirst() ? cursor.getLong(0) : 0;
 		} finally {

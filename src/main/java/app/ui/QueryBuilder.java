@@ -37,15 +37,15 @@ public final class QueryBuilder<T> {
 		// Only the conditions in conds are checked against the table here. cond is added as given.
 		conditions.add(cond);
 		for (WhereCondition condition : conds) {
-			if (condition instanceof WhereCondition.Code) {
-				checkProperty(((WhereCondition.Code) condition).property);
+			if (condition instanceof WhereCondition.OnProperty) {
+				checkProperty(((WhereCondition.OnProperty) condition).property);
 			}
 			conditions.add(condition);
 		}
 		return this;
 	}
 
-	public WhereCondition.Combined combine(String operator, WhereCondition.Code a, WhereCondition b) {
+	public WhereCondition.Combined combine(String operator, WhereCondition.OnProperty a, WhereCondition b) {
 		// Example: combine(" OR ", a, b) gives "(a OR b)". The operator is inserted verbatim, so
 		// the caller supplies its spaces. a's args are collected before b's, which matches the
 		// order of the placeholders.
@@ -63,8 +63,8 @@ public final class QueryBuilder<T> {
 	}
 
 	private void checkCondition(WhereCondition a) {
-		if (a instanceof WhereCondition.Code) {
-			checkProperty(((WhereCondition.Code) a).property);
+		if (a instanceof WhereCondition.OnProperty) {
+			checkProperty(((WhereCondition.OnProperty) a).property);
 		}
 	}
 

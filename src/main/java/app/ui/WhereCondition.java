@@ -12,10 +12,10 @@ public abstract class WhereCondition {
 	public abstract void collectArgs(List args);
 
 	/** A condition on one property; QueryBuilder checks that the property is of its table. */
-	public abstract static class Code extends WhereCondition {
+	public abstract static class OnProperty extends WhereCondition {
 		public final Property property;
 
-		protected Code(Property property) {
+		protected OnProperty(Property property) {
 			this.property = property;
 		}
 	}
@@ -24,7 +24,7 @@ public abstract class WhereCondition {
 	 * Writes alias.'COLUMN' followed by op, e.g. "=?" or " BETWEEN ? AND ?". Booleans are bound
 	 * as 1/0, the way they are stored.
 	 */
-	public static class PropertyCondition extends Code {
+	public static class PropertyCondition extends OnProperty {
 		private final String op;
 		private final Object[] values;
 

@@ -3,13 +3,13 @@ package app.ui;
 /**
  * Builds one query instance per thread from the same SQL and arguments.
  */
-public abstract class AbstractQueryCode {
+public abstract class AbstractQueryData {
 	protected final Dao dao;
 	protected final String sql;
 	protected final String[] args;
 	private final ThreadLocal<AbstractQuery> queries = new ThreadLocal<AbstractQuery>();
 
-	protected AbstractQueryCode(Dao dao, String sql, String[] args) {
+	protected AbstractQueryData(Dao dao, String sql, String[] args) {
 		this.dao = dao;
 		this.sql = sql;
 		this.args = args;
