@@ -35,9 +35,9 @@ public class OrphanAppService extends IntentService {
                 continue;
             }
             for (String owner : owners) {
-                TimedReason known = repository.findOrphanProcessApp(owner);
-                if (known == null || !name.equals(known.reason)) {
-                    db.getOrphanProcessAppDao().insertOrReplace(new TimedReason(null, owner, name, process.uid));
+                OrphanProcessApp known = repository.findOrphanProcessApp(owner);
+                if (known == null || !name.equals(known.orphan)) {
+                    db.getOrphanProcessAppDao().insertOrReplace(new OrphanProcessApp(null, owner, name, process.uid));
                 }
             }
         }

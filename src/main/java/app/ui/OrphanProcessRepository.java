@@ -73,7 +73,7 @@ public final class OrphanProcessRepository {
    /**
     * Returns the first row whose pkg matches. Returns null when none matches or on any error.
     */
-   public final TimedReason findOrphanProcessApp(String pkg) {
+   public final OrphanProcessApp findOrphanProcessApp(String pkg) {
       try {
          OrphanProcessAppDao dao;
          if(this.orphanDao != null) {
@@ -84,9 +84,9 @@ public final class OrphanProcessRepository {
             dao = this.orphanDao;
          }
 
-         QueryBuilder<TimedReason> queryBuilder = dao.queryBuilder().where(new WhereCondition.PropertyCondition(OrphanProcessAppDao.Properties.Pkg, "=?", pkg));
+         QueryBuilder<OrphanProcessApp> queryBuilder = dao.queryBuilder().where(new WhereCondition.PropertyCondition(OrphanProcessAppDao.Properties.Pkg, "=?", pkg));
          if(queryBuilder.buildCursorQuery().count() > 0L) {
-            return (TimedReason)queryBuilder.buildQuery().list().get(0);
+            return (OrphanProcessApp)queryBuilder.buildQuery().list().get(0);
          }
       } catch (Exception e) {
          e.getMessage();

@@ -141,7 +141,7 @@ public class DataLayerTest {
         DBHelper db = new DBHelper(app);
         db.getLocalChainAppDao().insertOrReplaceInTx(Arrays.asList(new LocalChainApp(null, "com.a", 7, 0, 0),
                 new LocalChainApp(null, "com.b", 7, 1, 0), new LocalChainApp(null, "it's.c", 8, 0, 0)));
-        db.getOrphanProcessAppDao().insertOrReplace(new TimedReason(null, "com.a", "com.a:remote", 10010));
+        db.getOrphanProcessAppDao().insertOrReplace(new OrphanProcessApp(null, "com.a", "com.a:remote", 10010));
         LocalChainApp keyed = new LocalChainApp(5L, "com.e", 9, 0, 0); // the key is the stored ID, not the rowid
         db.getLocalChainAppDao().insertOrReplace(keyed);
         assertEquals(keyed.id, db.getLocalChainAppDao().queryBuilder().where(new WhereCondition.PropertyCondition(
@@ -155,7 +155,7 @@ public class DataLayerTest {
         assertEquals(8, new ChainAppRepository(app).getGroupOfPackage("it's.c"));
         assertEquals(-1, new ChainAppRepository(app).getGroupOfPackage("com.x"));
         OrphanProcessRepository orphans = new OrphanProcessRepository(app);
-        assertEquals("com.a:remote", orphans.findOrphanProcessApp("com.a").reason);
+        assertEquals("com.a:remote", orphans.findOrphanProcessApp("com.a").orphan);
         assertNull(orphans.findOrphanProcessApp("com.b"));
         orphans.dbHelper.destroyMainDb();
     }

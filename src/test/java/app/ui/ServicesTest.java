@@ -424,8 +424,8 @@ public class ServicesTest {
         new AppManager(app).getAppList(true);
         Intent start = nextService(OrphanAppService.class);
         Robolectric.buildService(OrphanAppService.class, start).create().get().onHandleIntent(start);
-        TimedReason row = new OrphanProcessRepository(app).findOrphanProcessApp("com.svctest.alpha");
-        assertEquals(10101, (int) row.duration);
+        OrphanProcessApp row = new OrphanProcessRepository(app).findOrphanProcessApp("com.svctest.alpha");
+        assertEquals(10101, (int) row.uid);
     }
 
     // Job 9: LockService's first start runs ChainAppService, which groups installed chain apps.

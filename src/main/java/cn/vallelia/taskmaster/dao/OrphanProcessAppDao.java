@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import app.ui.TimedReason;
+import app.ui.OrphanProcessApp;
 import app.ui.AbstractDao;
 import app.ui.Property;
 import app.ui.DaoConfig;
@@ -12,7 +12,7 @@ import app.ui.DaoConfig;
 /**
  * DAO for table "orphan_process_app".
  */
-public class OrphanProcessAppDao extends AbstractDao<TimedReason, Long> {
+public class OrphanProcessAppDao extends AbstractDao<OrphanProcessApp, Long> {
 
     public static final String TABLENAME = "orphan_process_app";
 
@@ -56,25 +56,23 @@ public class OrphanProcessAppDao extends AbstractDao<TimedReason, Long> {
     }
 
     @Override
-    protected void bindValues(SQLiteStatement stmt, TimedReason entity) {
+    protected void bindValues(SQLiteStatement stmt, OrphanProcessApp entity) {
         stmt.clearBindings();
  
-        // A null timestamp leaves ID unbound, so the row stores NULL there.
-        Long id = entity.timestamp;
+        // A null id leaves ID unbound, so the row stores NULL there.
+        Long id = entity.id;
         if (id != null) {
             stmt.bindLong(1, id);
         }
         // packageName must be non-null, since bindString rejects null.
         stmt.bindString(2, entity.packageName);
  
-        // reason fills ORPHAN and duration fills U_ID. Field and column names differ, but the
-        // positions line up.
-        String orphan = entity.reason;
+        String orphan = entity.orphan;
         if (orphan != null) {
             stmt.bindString(3, orphan);
         }
  
-        Integer uId = entity.duration;
+        Integer uId = entity.uid;
         if (uId != null) {
             stmt.bindLong(4, uId);
         }
@@ -86,9 +84,9 @@ public class OrphanProcessAppDao extends AbstractDao<TimedReason, Long> {
     }    
 
     @Override
-    public TimedReason readEntity(Cursor cursor, int offset) {
+    public OrphanProcessApp readEntity(Cursor cursor, int offset) {
         // Constructor arguments must stay in column order: id, pkg, orphan, uId.
-        TimedReason entity = new TimedReason(
+        OrphanProcessApp entity = new OrphanProcessApp(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.getString(offset + 1), // pkg
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // orphan
@@ -98,25 +96,25 @@ public class OrphanProcessAppDao extends AbstractDao<TimedReason, Long> {
     }
      
     @Override
-    public void readEntity(Cursor cursor, TimedReason entity, int offset) {
-        entity.timestamp = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    public void readEntity(Cursor cursor, OrphanProcessApp entity, int offset) {
+        entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
         entity.packageName = cursor.getString(offset + 1);
-        entity.reason = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
-        entity.duration = cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3);
+        entity.orphan = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
+        entity.uid = cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3);
      }
     
     @Override
-    protected Long updateKeyAfterInsert(TimedReason entity, long rowId) {
+    protected Long updateKeyAfterInsert(OrphanProcessApp entity, long rowId) {
         // The rowid is SQLite's hidden row id. It is separate from the plain ID column, since ID
         // is not INTEGER PRIMARY KEY.
-        entity.timestamp = rowId;
+        entity.id = rowId;
         return rowId;
     }
     
     @Override
-    public Long getKey(TimedReason entity) {
+    public Long getKey(OrphanProcessApp entity) {
         if(entity != null) {
-            return entity.timestamp;
+            return entity.id;
         } else {
             return null;
         }
