@@ -170,15 +170,15 @@ public final class WhiteListManager {
         DefaultWhiteListDao defaultWhiteListDao = db.getDefaultWhiteListDao();
         CustomWhiteListDao customWhiteListDao = db.getCustomWhiteListDao();
 
-        final QueryResult<NamedCount> result = defaultWhiteListDao.queryBuilder().buildQuery().cursor();
-        final Iterator it = new QueryResult.ResultIterator<NamedCount>(result, 0, true);
+        final QueryResult<DefaultWhiteListApp> result = defaultWhiteListDao.queryBuilder().buildQuery().cursor();
+        final Iterator it = new QueryResult.ResultIterator<DefaultWhiteListApp>(result, 0, true);
 
         List<NamedFlag> insertItems = new ArrayList<NamedFlag>();
 
         // Each default entry gets its own count query on PkgName. Only packages without a custom
         // row are added, so existing custom rows and their enabled state are never replaced here.
         while (it.hasNext()) {
-            NamedCount item = (NamedCount) it.next();
+            DefaultWhiteListApp item = (DefaultWhiteListApp) it.next();
             QueryBuilder<NamedFlag> customQb = customWhiteListDao.queryBuilder();
             Property pkgNameProperty = CustomWhiteListDao.Properties.PkgName;
             long count = customQb.where(new WhereCondition.PropertyCondition(pkgNameProperty, "=?", item.key))
@@ -231,7 +231,7 @@ public final class WhiteListManager {
         DefaultWhiteListDao defaultWhiteListDao = db.getDefaultWhiteListDao();
         CustomWhiteListDao customWhiteListDao = db.getCustomWhiteListDao();
 
-        NamedCount dItem = toDefaultItem(item);
+        DefaultWhiteListApp dItem = toDefaultItem(item);
 
         try {
             defaultWhiteListDao.insertOrReplace(dItem);
@@ -239,7 +239,7 @@ public final class WhiteListManager {
             // enabled from bit value 1 of the action.
             customWhiteListDao.insertOrReplace(toCustomItem(dItem));
 
-            if ((dItem.count & 2) != 0) {
+            if ((dItem.type & 2) != 0) {
                 InvisbleAppListDao invisbleAppListDao = db.getInvisbleAppListDao();
                 invisbleAppListDao.insertOrReplace(toInvisibleItem(item));
             }
@@ -259,14 +259,14 @@ public final class WhiteListManager {
     /**
      * 转换为自定义白名单项目
      *
-     * @param item NamedCount
+     * @param item DefaultWhiteListApp
      */
-    private static NamedFlag toCustomItem(NamedCount item) {
+    private static NamedFlag toCustomItem(DefaultWhiteListApp item) {
         NamedFlag cItem = new NamedFlag();
         cItem.name = item.name;
         cItem.key = item.key;
         // Bit value 1 of the default item's action becomes the enabled flag.
-        cItem.enabled = (item.count & 1) != 0;
+        cItem.enabled = (item.type & 1) != 0;
 
         return cItem;
     }
@@ -295,17 +295,17 @@ public final class WhiteListManager {
      * 转换为默认白名单项目
      *
      * @param src ApplicationInfo 或 ConfigEntry
-     * @return NamedCount
+     * @return DefaultWhiteListApp
      */
-    final NamedCount toDefaultItem(Object src) {
-        // Other source types leave name and key null and count at 0. For a ConfigEntry, bit value
+    final DefaultWhiteListApp toDefaultItem(Object src) {
+        // Other source types leave name, key and type null. For a ConfigEntry, bit value
         // 1 of version is passed as the system-app flag.
-        NamedCount dest = new NamedCount();
+        DefaultWhiteListApp dest = new DefaultWhiteListApp();
         if (src instanceof ApplicationInfo) {
             dest.name = packageManager.getApplicationLabel((ApplicationInfo) src).toString();
             dest.key = ((ApplicationInfo) src).packageName;
             // The AppListDatabase is created on first use and kept in checker for later calls.
-            dest.count =
+            dest.type =
                     (this.checker != null ? this.checker : (this.checker =
                             new AppListDatabase(this.context))).getAppAction(((ApplicationInfo) src).packageName,
                             ((((ApplicationInfo) src).flags & ApplicationInfo.FLAG_SYSTEM) != 0)
@@ -313,7 +313,7 @@ public final class WhiteListManager {
         } else if (src instanceof ConfigEntry) {
             dest.name = ((ConfigEntry) src).title;
             dest.key = ((ConfigEntry) src).label;
-            dest.count =
+            dest.type =
                     (this.checker != null ? this.checker : (this.checker =
                             new AppListDatabase(this.context))).getAppAction(((ConfigEntry) src).label,
                             ((((ConfigEntry) src).version & 1) != 0)
@@ -341,7 +341,7 @@ public final class WhiteListManager {
         private Boolean initWhiteList() {
             DBHelper db = new DBHelper(WhiteListManager.this.context, true);
             DefaultWhiteListDao defaultWhiteListDao = db.getDefaultWhiteListDao();
-            QueryBuilder<NamedCount> qb = defaultWhiteListDao.queryBuilder();
+            QueryBuilder<DefaultWhiteListApp> qb = defaultWhiteListDao.queryBuilder();
             AppListDatabase dbHelper = new AppListDatabase(WhiteListManager.this.context);
 
             int oldversion = db.getMainDBVersion();
@@ -358,7 +358,7 @@ public final class WhiteListManager {
                 (WhiteListManager.this.appLister != null ? WhiteListManager.this.appLister : (WhiteListManager.this.appLister = new AppManager(WhiteListManager.this.context)))
                         .hasInstalledApps();
                 List<ApplicationInfo> appList = AppManager.installedApps;
-                List<NamedCount> dItems = new ArrayList<NamedCount>();
+                List<DefaultWhiteListApp> dItems = new ArrayList<DefaultWhiteListApp>();
 
                 for (ApplicationInfo item : appList) {
                     dItems.add(WhiteListManager.this.toDefaultItem(item));

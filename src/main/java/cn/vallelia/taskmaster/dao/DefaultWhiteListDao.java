@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import app.ui.NamedCount;
+import app.ui.DefaultWhiteListApp;
 import app.ui.AbstractDao;
 import app.ui.Property;
 import app.ui.DaoConfig;
@@ -12,7 +12,7 @@ import app.ui.DaoConfig;
 /**
  * DAO for table "default_white_list".
  */
-public class DefaultWhiteListDao extends AbstractDao<NamedCount, String> {
+public class DefaultWhiteListDao extends AbstractDao<DefaultWhiteListApp, String> {
 
     public static final String TABLENAME = "default_white_list";
 
@@ -54,7 +54,7 @@ public class DefaultWhiteListDao extends AbstractDao<NamedCount, String> {
     }
 
     @Override
-    protected void bindValues(SQLiteStatement stmt, NamedCount entity) {
+    protected void bindValues(SQLiteStatement stmt, DefaultWhiteListApp entity) {
         // The statement is reused, so the previous entity's bindings must be cleared. A null field
         // that is skipped below is then written as NULL, not as a stale value.
         stmt.clearBindings();
@@ -67,7 +67,7 @@ public class DefaultWhiteListDao extends AbstractDao<NamedCount, String> {
             stmt.bindString(2, pkgName);
         }
  
-        Integer type = entity.count;
+        Integer type = entity.type;
         if (type != null) {
             stmt.bindLong(3, type);
         }
@@ -79,10 +79,10 @@ public class DefaultWhiteListDao extends AbstractDao<NamedCount, String> {
     }    
 
     @Override
-    public NamedCount readEntity(Cursor cursor, int offset) {
+    public DefaultWhiteListApp readEntity(Cursor cursor, int offset) {
         // offset is this entity's first column in the row. With offset 3, name is read from column
         // 3 and type from column 5.
-        NamedCount entity = new NamedCount(
+        DefaultWhiteListApp entity = new DefaultWhiteListApp(
             cursor.getString(offset + 0), // name
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // pkgName
             cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2) // type
@@ -91,20 +91,20 @@ public class DefaultWhiteListDao extends AbstractDao<NamedCount, String> {
     }
      
     @Override
-    public void readEntity(Cursor cursor, NamedCount entity, int offset) {
+    public void readEntity(Cursor cursor, DefaultWhiteListApp entity, int offset) {
         entity.name = cursor.getString(offset + 0);
         entity.key = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
-        entity.count = cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2);
+        entity.type = cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2);
      }
     
     @Override
-    protected String updateKeyAfterInsert(NamedCount entity, long rowId) {
+    protected String updateKeyAfterInsert(DefaultWhiteListApp entity, long rowId) {
         // The key is the package name, not the rowid, so it is returned unchanged.
         return entity.key;
     }
     
     @Override
-    public String getKey(NamedCount entity) {
+    public String getKey(DefaultWhiteListApp entity) {
         if(entity != null) {
             return entity.key;
         } else {

@@ -1,0 +1,23 @@
+package app.ui;
+
+/**
+ * Row of table default_white_list, keyed by package name; type holds the app's action bits and is
+ * boxed, so it stays null unless set.
+ */
+public class DefaultWhiteListApp {
+	public String name;
+	public String key;
+
+	public Integer type;
+
+	public DefaultWhiteListApp() {
+
+	}
+
+	public DefaultWhiteListApp(String name, String key, Integer type) {
+		this.name = name;
+		this.key = key;
+		this.type = type;
+	}
+
+}
