@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import app.ui.TimedStats;
+import app.ui.SystemInfo;
 import app.ui.AbstractDao;
 import app.ui.Property;
 import app.ui.DaoConfig;
@@ -12,7 +12,7 @@ import app.ui.DaoConfig;
 /**
  * DAO for table "system_info".
  */
-public class SystemInfoDao extends AbstractDao<TimedStats, Long> {
+public class SystemInfoDao extends AbstractDao<SystemInfo, Long> {
 
     public static final String TABLENAME = "system_info";
 
@@ -64,44 +64,42 @@ public class SystemInfoDao extends AbstractDao<TimedStats, Long> {
     }
 
     @Override
-    protected void bindValues(SQLiteStatement stmt, TimedStats entity) {
+    protected void bindValues(SQLiteStatement stmt, SystemInfo entity) {
         stmt.clearBindings();
  
-        // A null timestamp leaves _id unbound, so SQLite assigns the id. A set timestamp forces
+        // A null id leaves _id unbound, so SQLite assigns the id. A set id forces
         // that id, and a duplicate fails the insert.
-        Long id = entity.timestamp;
+        Long id = entity.id;
         if (id != null) {
             stmt.bindLong(1, id);
         }
  
-        // Fields map by position: type is CPUUSAGE, count is MEMUSAGE, level is BATTERY_USAGE,
-        // startTime is TOTAL_CPU_TIME, endTime is IDLE_CPU_TIME, duration is TIME_STAMP.
-        Integer cpuusage = entity.type;
+        Integer cpuusage = entity.cpuUsage;
         if (cpuusage != null) {
             stmt.bindLong(2, cpuusage);
         }
  
-        Integer memusage = entity.count;
+        Integer memusage = entity.memUsage;
         if (memusage != null) {
             stmt.bindLong(3, memusage);
         }
  
-        Integer batteryUsage = entity.level;
+        Integer batteryUsage = entity.batteryUsage;
         if (batteryUsage != null) {
             stmt.bindLong(4, batteryUsage);
         }
  
-        Long totalCpuTime = entity.startTime;
+        Long totalCpuTime = entity.totalCpuTime;
         if (totalCpuTime != null) {
             stmt.bindLong(5, totalCpuTime);
         }
  
-        Long idleCpuTime = entity.endTime;
+        Long idleCpuTime = entity.idleCpuTime;
         if (idleCpuTime != null) {
             stmt.bindLong(6, idleCpuTime);
         }
  
-        Long timeStamp = entity.duration;
+        Long timeStamp = entity.timeStamp;
         if (timeStamp != null) {
             stmt.bindLong(7, timeStamp);
         }
@@ -113,10 +111,10 @@ public class SystemInfoDao extends AbstractDao<TimedStats, Long> {
     }    
 
     @Override
-    public TimedStats readEntity(Cursor cursor, int offset) {
+    public SystemInfo readEntity(Cursor cursor, int offset) {
         // isNull is checked first because getInt and getLong return 0 for NULL. A missing reading
         // therefore comes back as null, not 0.
-        TimedStats entity = new TimedStats(
+        SystemInfo entity = new SystemInfo(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1), // cpuusage
             cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2), // memusage
@@ -129,28 +127,28 @@ public class SystemInfoDao extends AbstractDao<TimedStats, Long> {
     }
      
     @Override
-    public void readEntity(Cursor cursor, TimedStats entity, int offset) {
-        entity.timestamp = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
-        entity.type = cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1);
-        entity.count = cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2);
-        entity.level = cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3);
-        entity.startTime = cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4);
-        entity.endTime = cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5);
-        entity.duration = cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6);
+    public void readEntity(Cursor cursor, SystemInfo entity, int offset) {
+        entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        entity.cpuUsage = cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1);
+        entity.memUsage = cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2);
+        entity.batteryUsage = cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3);
+        entity.totalCpuTime = cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4);
+        entity.idleCpuTime = cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5);
+        entity.timeStamp = cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6);
      }
     
     @Override
-    protected Long updateKeyAfterInsert(TimedStats entity, long rowId) {
+    protected Long updateKeyAfterInsert(SystemInfo entity, long rowId) {
         // Because _id aliases the rowid, the rowid from the insert equals the stored _id, so the
         // entity now carries its real key.
-        entity.timestamp = rowId;
+        entity.id = rowId;
         return rowId;
     }
     
     @Override
-    public Long getKey(TimedStats entity) {
+    public Long getKey(SystemInfo entity) {
         if(entity != null) {
-            return entity.timestamp;
+            return entity.id;
         } else {
             return null;
         }
