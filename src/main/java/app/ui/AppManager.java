@@ -351,7 +351,7 @@ public final class AppManager {
             }
 			boolean ignore;
             QueryBuilder<NamedFlag> queryBuilder = customWhiteListDao.queryBuilder().where(new WhereCondition.PropertyCondition(CustomWhiteListDao.Properties.PkgName, "=?", app.label));
-            if (queryBuilder.buildCursorQuery().count() > 0) {
+            if (queryBuilder.buildCountQuery().count() > 0) {
             	// A stored row decides. enabled true keeps the app out of the result.
             	ignore = ((NamedFlag) queryBuilder.buildQuery().list().get(0)).enabled;
             	if (!ignore) {
@@ -373,7 +373,7 @@ public final class AppManager {
                 this.ignoreManager.addWhiteListApp(appInfo);
             }
             queryBuilder = customWhiteListDao.queryBuilder().where(new WhereCondition.PropertyCondition(CustomWhiteListDao.Properties.PkgName, "=?", app.label));
-            if (queryBuilder.buildCursorQuery().count() > 0) {
+            if (queryBuilder.buildCountQuery().count() > 0) {
             	ignore = ((NamedFlag) queryBuilder.buildQuery().list().get(0)).enabled;
             } else {
             	ignore = false;
@@ -418,7 +418,7 @@ public final class AppManager {
         		return null;
         	}
         	QueryBuilder<NamedFlag> queryBuilder = customWhiteListDao.queryBuilder().where(new WhereCondition.PropertyCondition(CustomWhiteListDao.Properties.PkgName, "=?", packge));
-            if (queryBuilder.buildCursorQuery().count() > 0) {
+            if (queryBuilder.buildCountQuery().count() > 0) {
             	whiteListed = ((NamedFlag) queryBuilder.buildQuery().list().get(0)).enabled;
             } else {
             	// Not stored yet: let the white list manager decide, then query again.
@@ -432,7 +432,7 @@ public final class AppManager {
                             this.ignoreManager.addWhiteListApp(appInfo);
                         }
                         queryBuilder = customWhiteListDao.queryBuilder().where(new WhereCondition.PropertyCondition(CustomWhiteListDao.Properties.PkgName, "=?", packge));
-                        if (queryBuilder.buildCursorQuery().count() > 0) {
+                        if (queryBuilder.buildCountQuery().count() > 0) {
                         	whiteListed = ((NamedFlag) queryBuilder.buildQuery().list().get(0)).enabled;
                         }
                     }
@@ -499,7 +499,7 @@ public final class AppManager {
         ArrayList whiteListPackages = null;
         try {
         	QueryBuilder<NamedFlag> queryBuilder = customWhiteListDao.queryBuilder().where(new WhereCondition.PropertyCondition(CustomWhiteListDao.Properties.IsWhiteListApp, "=?", true));
-            if (queryBuilder.buildCursorQuery().count() > 0) {
+            if (queryBuilder.buildCountQuery().count() > 0) {
             	whiteListPackages = new ArrayList<String>();
             	Iterator iFlag = queryBuilder.buildQuery().list().iterator();
             	while (iFlag.hasNext()) {

@@ -158,7 +158,7 @@ public final class ChainAppRepository {
 
          try {
             QueryBuilder<LocalChainApp> query = this.getDao().queryBuilder().where(new WhereCondition.PropertyCondition(LocalChainAppDao.Properties.Group, "=?", Integer.valueOf(group)), new WhereCondition.PropertyCondition(LocalChainAppDao.Properties.Pkg, "<>?", packageName));
-            if(query.buildCursorQuery().count() > 0L) {
+            if(query.buildCountQuery().count() > 0L) {
                apps = query.buildQuery().list();
             }
          } catch (Exception e) {
@@ -205,7 +205,7 @@ public final class ChainAppRepository {
 
       try {
          QueryBuilder<LocalChainApp> query = this.getDao().queryBuilder().where(new WhereCondition.PropertyCondition(LocalChainAppDao.Properties.Pkg, "=?", packageName));
-         if(query.buildCursorQuery().count() > 0L) {
+         if(query.buildCountQuery().count() > 0L) {
             group = ((LocalChainApp)query.buildQuery().list().get(0)).group;
          }
       } catch (Exception e) {

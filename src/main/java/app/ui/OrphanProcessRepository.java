@@ -85,7 +85,7 @@ public final class OrphanProcessRepository {
          }
 
          QueryBuilder<OrphanProcessApp> queryBuilder = dao.queryBuilder().where(new WhereCondition.PropertyCondition(OrphanProcessAppDao.Properties.Pkg, "=?", pkg));
-         if(queryBuilder.buildCursorQuery().count() > 0L) {
+         if(queryBuilder.buildCountQuery().count() > 0L) {
             return (OrphanProcessApp)queryBuilder.buildQuery().list().get(0);
          }
       } catch (Exception e) {

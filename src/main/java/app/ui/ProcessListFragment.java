@@ -296,7 +296,7 @@ public final class ProcessListFragment extends BaseFragment {
                     QueryBuilder<NamedFlag> db = whiteListDao.queryBuilder();
                     Property pkgProperty = CustomWhiteListDao.Properties.PkgName;
                     QueryBuilder<NamedFlag> query = db.where(new WhereCondition.PropertyCondition(pkgProperty, "=?", pkg));
-                    if (query.buildCursorQuery().count() > 0L) {
+                    if (query.buildCountQuery().count() > 0L) {
                         if (((NamedFlag) query.buildQuery().list().get(0)).enabled) {
                             whiteListed = true;
                         }
@@ -320,7 +320,7 @@ public final class ProcessListFragment extends BaseFragment {
                             QueryBuilder<NamedFlag> db2 = whiteListDao.queryBuilder();
                             Property pkgProperty2 = CustomWhiteListDao.Properties.PkgName;
                             QueryBuilder<NamedFlag> query2 = db2.where(new WhereCondition.PropertyCondition(pkgProperty2, "=?", pkg));
-                            if (query2.buildCursorQuery().count() > 0L
+                            if (query2.buildCountQuery().count() > 0L
                                     && ((NamedFlag) query2.buildQuery().list().get(0)).enabled) {
                                 whiteListed = true;
                             }
@@ -532,7 +532,7 @@ public final class ProcessListFragment extends BaseFragment {
                     String currentLabel = entry.label;
                     QueryBuilder<NamedFlag> query = db.where(new WhereCondition.PropertyCondition(pkg, "=?", currentLabel));
                     // Collects entries that have a custom whitelist record with enabled false.
-                    if (query.buildCursorQuery().count() > 0L
+                    if (query.buildCountQuery().count() > 0L
                             && !((NamedFlag) query.buildQuery().list().get(0)).enabled) {
                         disabledApps.add(entry.label);
                     }

@@ -102,12 +102,12 @@ public final class QueryBuilder<T> {
 		return CompiledQuery.create(table, sqlWithWhere, args.toArray());
 	}
 
-	public CursorQuery<T> buildCursorQuery() {
+	public CountQuery<T> buildCountQuery() {
 		String countBySql = ChainAppRepository.buildCountSql(table.getTablename(), alias);
 		StringBuilder builder = new StringBuilder(countBySql);
 		appendWhere(builder, alias);
 		String sqlWithWhere = builder.toString();
-		return CursorQuery.create(table, sqlWithWhere, args.toArray());
+		return CountQuery.create(table, sqlWithWhere, args.toArray());
 	}
 
 	private void appendWhere(StringBuilder builder, String alias) {

@@ -182,7 +182,7 @@ public final class WhiteListManager {
             QueryBuilder<NamedFlag> customQb = customWhiteListDao.queryBuilder();
             Property pkgNameProperty = CustomWhiteListDao.Properties.PkgName;
             long count = customQb.where(new WhereCondition.PropertyCondition(pkgNameProperty, "=?", item.key))
-                    .buildCursorQuery().count();
+                    .buildCountQuery().count();
 
             if (count < 1L) {
                 insertItems.add(toCustomItem(item));
@@ -347,7 +347,7 @@ public final class WhiteListManager {
             int oldversion = db.getMainDBVersion();
             int newsversion = dbHelper.getDbVersion();
 
-            long totalItem = qb.buildCursorQuery().count();
+            long totalItem = qb.buildCountQuery().count();
 
             // The main version keeps the list version above the low 8 bits. For example, with
             // newsversion 5, stored values 1280 to 1535 all match.

@@ -68,7 +68,7 @@ public class DataLayerTest {
     }
 
     private static long count(QueryBuilder<?> qb) {
-        return qb.buildCursorQuery().count();
+        return qb.buildCountQuery().count();
     }
 
     private static BatteryUsageCache cache(String pkg, long cpu, long from, long end) {

@@ -377,7 +377,7 @@ public class ServicesTest {
         idle();
         DBHelper db = new DBHelper(app);
         assertEquals(1, db.getCustomWhiteListDao().queryBuilder().where(new WhereCondition.PropertyCondition(
-                cn.vallelia.taskmaster.dao.CustomWhiteListDao.Properties.PkgName, "=?", "com.svctest.alpha")).buildCursorQuery().count());
+                cn.vallelia.taskmaster.dao.CustomWhiteListDao.Properties.PkgName, "=?", "com.svctest.alpha")).buildCountQuery().count());
         db.destroyMainDb();
         RunningRecordService records = Robolectric.buildService(RunningRecordService.class).create().get();
         records.onHandleIntent(new Intent().putStringArrayListExtra("cn.vallelia.taskmaster.record_stop_pkg",
@@ -438,7 +438,7 @@ public class ServicesTest {
         Robolectric.buildService(ChainAppService.class, start).create().get().onHandleIntent(start);
         DBHelper db = new DBHelper(app);
         assertEquals(1, db.getLocalChainAppDao().queryBuilder().where(new WhereCondition.PropertyCondition(
-                cn.vallelia.taskmaster.dao.LocalChainAppDao.Properties.Pkg, "=?", "com.baidu.searchbox")).buildCursorQuery().count());
+                cn.vallelia.taskmaster.dao.LocalChainAppDao.Properties.Pkg, "=?", "com.baidu.searchbox")).buildCountQuery().count());
         db.destroyMainDb();
     }
 

@@ -75,7 +75,7 @@ public class BatteryDBProvider extends ContextWrapper {
 			qb.where(qb.combine(" AND ", 
 					new WhereCondition.PropertyCondition(BatteryUsageCacheDao.Properties.From_timestamp, ">=?", startTime),
 					new WhereCondition.PropertyCondition(BatteryUsageCacheDao.Properties.End_timestamp, "<=?", endTime)));
-			long count = qb.buildCursorQuery().count();
+			long count = qb.buildCountQuery().count();
 			if(count > 0) {
 				return qb.buildQuery()
 						.list();
@@ -102,7 +102,7 @@ public class BatteryDBProvider extends ContextWrapper {
 							new WhereCondition.PropertyCondition(BatteryRecordDao.Properties.Cpu_time, ">=?", 50),
 							new WhereCondition.PropertyCondition(BatteryRecordDao.Properties.Net_rcv, ">=?", 12000))
 				));
-			long count = qb.buildCursorQuery().count();
+			long count = qb.buildCountQuery().count();
 			if(count > 0) {
 				return qb.buildQuery()
 						.list();

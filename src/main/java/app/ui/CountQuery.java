@@ -5,14 +5,14 @@ import android.database.Cursor;
 /**
  * A SELECT COUNT(*) query.
  */
-public final class CursorQuery<T> extends AbstractQuery<T> {
+public final class CountQuery<T> extends AbstractQuery<T> {
 
-	private CursorQuery(Dao<T, ?> dao, String sql, String[] args) {
+	private CountQuery(Dao<T, ?> dao, String sql, String[] args) {
 		super(dao, sql, args);
 	}
 
-	public static <T2> CursorQuery<T2> create(Dao<T2, ?> dao, String sql, Object[] args) {
-		return new CursorQuery<T2>(dao, sql, toArgs(args));
+	public static <T2> CountQuery<T2> create(Dao<T2, ?> dao, String sql, Object[] args) {
+		return new CountQuery<T2>(dao, sql, toArgs(args));
 	}
 
 	public long count() {
