@@ -6,18 +6,18 @@ import android.database.sqlite.SQLiteStatement;
 
 import app.ui.AbstractDao;
 import app.ui.DaoConfig;
-import app.ui.LongPair;
+import app.ui.BootRecord;
 import app.ui.Property;
 
 /**
- * Stores a LongPair with start as the row id and end as TIMESTAMP.
+ * Stores a BootRecord with id as the row id and timestamp as TIMESTAMP.
  */
-public class BootRecordDao extends AbstractDao<LongPair, Long> {
+public class BootRecordDao extends AbstractDao<BootRecord, Long> {
 
 	public static final String TABLENAME = "boot_record";
 
 	/**
-	 * Properties of entity LongPair.<br/>
+	 * Properties of entity BootRecord.<br/>
 	 * Can be used for QueryBuilder and for referencing column names.
 	*/
 	public static class Properties {
@@ -54,17 +54,17 @@ public class BootRecordDao extends AbstractDao<LongPair, Long> {
 
 	/** @inheritdoc */
 	@Override
-	protected void bindValues(SQLiteStatement stmt, LongPair entity) {
+	protected void bindValues(SQLiteStatement stmt, BootRecord entity) {
 		stmt.clearBindings();
  
-		// start is the primary key. When it is null it stays unbound and SQLite assigns one on
+		// id is the primary key. When it is null it stays unbound and SQLite assigns one on
 		// insert.
-		Long id = entity.start;
+		Long id = entity.id;
 		if (id != null) {
 			stmt.bindLong(1, id);
 		}
  
-		Long timestamp = entity.end;
+		Long timestamp = entity.timestamp;
 		if (timestamp != null) {
 			stmt.bindLong(2, timestamp);
 		}
@@ -78,36 +78,35 @@ public class BootRecordDao extends AbstractDao<LongPair, Long> {
 
 	/** @inheritdoc */
 	@Override
-	public LongPair readEntity(Cursor cursor, int offset) {
-		LongPair entity = new LongPair( //
-				cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // start
-				cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1) // end
+	public BootRecord readEntity(Cursor cursor, int offset) {
+		BootRecord entity = new BootRecord( //
+				cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+				cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1) // timestamp
 		);
 		return entity;
 	}
 	 
 	/** @inheritdoc */
 	@Override
-	public void readEntity(Cursor cursor, LongPair entity, int offset) {
-		// start takes the ID column and end the TIMESTAMP column, matching bindValues.
-		entity.start = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
-		entity.end = cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1);
+	public void readEntity(Cursor cursor, BootRecord entity, int offset) {
+		entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+		entity.timestamp = cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1);
 	}
 	
 	/** @inheritdoc */
 	@Override
-	protected Long updateKeyAfterInsert(LongPair entity, long rowId) {
-		// start is the key field, so the assigned row id is written there.
-		entity.start = rowId;
+	protected Long updateKeyAfterInsert(BootRecord entity, long rowId) {
+		// id is the key field, so the assigned row id is written there.
+		entity.id = rowId;
 		return rowId;
 	}
 	
 	/** @inheritdoc */
 	@Override
-	public Long getKey(LongPair entity) {
+	public Long getKey(BootRecord entity) {
 		// A null entity yields a null key rather than an exception.
 		if(entity != null) {
-			return entity.start;
+			return entity.id;
 		} else {
 			return null;
 		}
