@@ -7,12 +7,12 @@ import android.database.sqlite.SQLiteStatement;
 import app.ui.AbstractDao;
 import app.ui.DaoConfig;
 import app.ui.Property;
-import app.ui.UsageRecord;
+import app.ui.ChargeRecord;
 
 /**
  * DAO for table "charge_record".
  */
-public class ChargeRecordDao extends AbstractDao<UsageRecord, Long> {
+public class ChargeRecordDao extends AbstractDao<ChargeRecord, Long> {
 
 	/**
 	 * Must match the table name in the SQL of createTable and dropTable.
@@ -20,7 +20,7 @@ public class ChargeRecordDao extends AbstractDao<UsageRecord, Long> {
 	public static final String TABLENAME = "charge_record";
 
 	/**
-	 * Properties of entity UsageRecord.<br/>
+	 * Properties of entity ChargeRecord.<br/>
 	 * Can be used for QueryBuilder and for referencing column names.
 	*/
 	public static class Properties {
@@ -64,7 +64,7 @@ public class ChargeRecordDao extends AbstractDao<UsageRecord, Long> {
 
 	/** @inheritdoc */
 	@Override
-	protected void bindValues(SQLiteStatement stmt, UsageRecord entity) {
+	protected void bindValues(SQLiteStatement stmt, ChargeRecord entity) {
 		// Clearing first keeps every null field below unbound, which stores NULL. Without it, a
 		// reused statement would keep the previous entity's value.
 		stmt.clearBindings();
@@ -105,10 +105,10 @@ public class ChargeRecordDao extends AbstractDao<UsageRecord, Long> {
 
 	/** @inheritdoc */
 	@Override
-	public UsageRecord readEntity(Cursor cursor, int offset) {
+	public ChargeRecord readEntity(Cursor cursor, int offset) {
 		// Argument order follows the column order. Every column is null-checked, so missing values
 		// come back as null rather than 0.
-		UsageRecord entity = new UsageRecord( //
+		ChargeRecord entity = new ChargeRecord( //
 				cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
 				cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // from_timestamp
 				cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2), // end_timestamp
@@ -120,7 +120,7 @@ public class ChargeRecordDao extends AbstractDao<UsageRecord, Long> {
 	 
 	/** @inheritdoc */
 	@Override
-	public void readEntity(Cursor cursor, UsageRecord entity, int offset) {
+	public void readEntity(Cursor cursor, ChargeRecord entity, int offset) {
 		entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
 		entity.fromTimestamp = cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1);
 		entity.endTimestamp = cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2);
@@ -130,7 +130,7 @@ public class ChargeRecordDao extends AbstractDao<UsageRecord, Long> {
 	
 	/** @inheritdoc */
 	@Override
-	protected Long updateKeyAfterInsert(UsageRecord entity, long rowId) {
+	protected Long updateKeyAfterInsert(ChargeRecord entity, long rowId) {
 		// Stores the id SQLite assigned, so the caller's object carries its row key.
 		entity.id = rowId;
 		return rowId;
@@ -138,7 +138,7 @@ public class ChargeRecordDao extends AbstractDao<UsageRecord, Long> {
 	
 	/** @inheritdoc */
 	@Override
-	public Long getKey(UsageRecord entity) {
+	public Long getKey(ChargeRecord entity) {
 		// A null entity yields a null key rather than an exception.
 		if(entity != null) {
 			return entity.id;
