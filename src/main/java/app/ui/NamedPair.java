@@ -1,19 +1,19 @@
 package app.ui;
 
 /**
- * Plain name and value holder; both are null after the no-arg constructor.
+ * Plain name and package name holder; both are null after the no-arg constructor.
  */
 public class NamedPair {
 	public String name;
-	public String value;
+	public String packageName;
 
 	public NamedPair() {
 
 	}
 
-	public NamedPair(String name, String value) {
+	public NamedPair(String name, String packageName) {
 		this.name = name;
-		this.value = value;
+		this.packageName = packageName;
 	}
 
 }

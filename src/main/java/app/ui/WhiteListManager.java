@@ -212,8 +212,7 @@ public final class WhiteListManager {
         List<NamedPair> items = invisbleAppListQb.buildQuery().list();
 
         for (NamedPair item : items) {
-            // Assumes every stored value is a String. Any other type throws ClassCastException.
-            pkgs.add((String) item.value);
+            pkgs.add(item.packageName);
         }
 
         db.destroyMainDb();
@@ -278,14 +277,14 @@ public final class WhiteListManager {
      * @return NamedPair
      */
     private final NamedPair toInvisibleItem(Object src) {
-        // Any other source type yields an item with null name and value.
+        // Any other source type yields an item with null name and packageName.
         NamedPair dest = new NamedPair();
         if (src instanceof ApplicationInfo) {
             dest.name = packageManager.getApplicationLabel((ApplicationInfo) src).toString();
-            dest.value = ((ApplicationInfo) src).packageName;
+            dest.packageName = ((ApplicationInfo) src).packageName;
         } else if (src instanceof ConfigEntry) {
             dest.name = ((ConfigEntry) src).title;
-            dest.value = ((ConfigEntry) src).label;
+            dest.packageName = ((ConfigEntry) src).label;
         }
 
         return dest;

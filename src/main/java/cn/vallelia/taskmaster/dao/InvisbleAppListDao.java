@@ -59,9 +59,9 @@ public class InvisbleAppListDao extends AbstractDao<NamedPair, String> {
         stmt.clearBindings();
         stmt.bindString(1, entity.name);
  
-        // value holds the PKG_NAME primary key. The column is NOT NULL, so a null value fails on
+        // packageName holds the PKG_NAME primary key. The column is NOT NULL, so a null value fails on
         // insert.
-        String pkgName = entity.value;
+        String pkgName = entity.packageName;
         if (pkgName != null) {
             stmt.bindString(2, pkgName);
         }
@@ -83,21 +83,21 @@ public class InvisbleAppListDao extends AbstractDao<NamedPair, String> {
      
     @Override
     public void readEntity(Cursor cursor, NamedPair entity, int offset) {
-        // Overwrites every field, and sets value to null when the column is NULL.
+        // Overwrites every field, and sets packageName to null when the column is NULL.
         entity.name = cursor.getString(offset + 0);
-        entity.value = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+        entity.packageName = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
      }
     
     @Override
     protected String updateKeyAfterInsert(NamedPair entity, long rowId) {
         // The key is the package string, so the rowid is ignored.
-        return entity.value;
+        return entity.packageName;
     }
     
     @Override
     public String getKey(NamedPair entity) {
         if(entity != null) {
-            return entity.value;
+            return entity.packageName;
         } else {
             return null;
         }
