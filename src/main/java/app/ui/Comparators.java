@@ -59,9 +59,9 @@ public final class Comparators {
 	public static int compareLists(final List a, final List b) {
 		int temp = 0;
 
-		if ((int) a.size() < (int) b.size()) {
+		if (a.size() < b.size()) {
 			temp = -1;
-		} else if ((int) b.size() < (int) a.size()) {
+		} else if (b.size() < a.size()) {
 			temp = 1;
 		} else {
 			temp = 0;
@@ -86,9 +86,9 @@ public final class Comparators {
 	public static int compareSets(final Set a, final Set b) {
 		int temp = 0;
 
-		if ((int) a.size() < (int) b.size()) {
+		if (a.size() < b.size()) {
 			temp = -1;
-		} else if ((int) b.size() < (int) a.size()) {
+		} else if (b.size() < a.size()) {
 			temp = 1;
 		} else {
 			temp = 0;
@@ -124,9 +124,9 @@ public final class Comparators {
 	public static int compareMaps(final Map a, final Map b) {
 		int temp = 0;
 
-		if ((int) a.size() < (int) b.size()) {
+		if (a.size() < b.size()) {
 			temp = -1;
-		} else if ((int) b.size() < (int) a.size()) {
+		} else if (b.size() < a.size()) {
 			temp = 1;
 		} else {
 			temp = 0;

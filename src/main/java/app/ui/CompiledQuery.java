@@ -35,8 +35,7 @@ public final class CompiledQuery<T> extends AbstractQuery<T> {
 			throw new QueryException("Method may be called only in owner thread, use forCurrentThread to get an instance for this thread");
 		}
 		Cursor cursor = config.getDatabase().rawQuery(sql, args);
-		List<T> array = dao.readList(cursor);
-		return array;
+		return dao.readList(cursor);
 	}
 	
 
@@ -57,8 +56,7 @@ public final class CompiledQuery<T> extends AbstractQuery<T> {
 			throw new QueryException("Method may be called only in owner thread, use forCurrentThread to get an instance for this thread");
 		}
 		final Cursor cursor = config.getDatabase().rawQuery(sql, args);
-		final T item = dao.readOne(cursor);
-		return item;
+		return dao.readOne(cursor);
 	}
 
 	static final class QueryData<T2> extends AbstractQueryData {
@@ -76,7 +74,7 @@ public final class CompiledQuery<T> extends AbstractQuery<T> {
 		protected AbstractQuery build() {
 			// Cloning args gives each per-thread query its own array, so changing one query's
 			// arguments leaves the others unchanged. Offset and limit are always -1 here.
-			return new CompiledQuery(this, dao, sql, (String[]) args.clone(), -1, -1);
+			return new CompiledQuery(this, dao, sql, args.clone(), -1, -1);
 		}
 	}
 
