@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
-import o.ba;
+import o.ScrollerCompat;
 
 /**
  * Horizontal pager: the adapter's pages side by side, one screen wide each. A drag moves them; on
@@ -22,7 +22,7 @@ public class GuideViewPager extends ViewGroup {
     }
 
     private static final int SETTLE_TIME = 300;
-    private final ba scroller;
+    private final ScrollerCompat scroller;
     private final int touchSlop;
     private final int minFlingVelocity;
     private PagerAdapterBase adapter;
@@ -44,7 +44,7 @@ public class GuideViewPager extends ViewGroup {
 
     public GuideViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        scroller = ba.create(context, new DecelerateInterpolator());
+        scroller = ScrollerCompat.create(context, new DecelerateInterpolator());
         ViewConfiguration configuration = ViewConfiguration.get(context);
         touchSlop = configuration.getScaledPagingTouchSlop();
         minFlingVelocity = configuration.getScaledMinimumFlingVelocity();

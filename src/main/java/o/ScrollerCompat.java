@@ -12,7 +12,7 @@ import app.ui.OverScrollerHelper;
  * OverScroller, which only exists from API 9, is referenced only when running on those levels.
  * Every method forwards to impl with the stored scroller.
  */
-public class ba {
+public class ScrollerCompat {
     ScrollerImpl impl;
     Object scroller;
 
@@ -145,11 +145,11 @@ public class ba {
         }
     }
 
-    public static ba create(Context context, Interpolator interpolator) {
-        return new ba(context, interpolator);
+    public static ScrollerCompat create(Context context, Interpolator interpolator) {
+        return new ScrollerCompat(context, interpolator);
     }
 
-    ba(Context context, Interpolator interpolator) {
+    ScrollerCompat(Context context, Interpolator interpolator) {
         this(Build.VERSION.SDK_INT, context, interpolator);
     }
 
@@ -162,7 +162,7 @@ public class ba {
     /**
      * The public constructor passes Build.VERSION.SDK_INT as version.
      */
-    private ba(int version, Context context, Interpolator interpolator) {
+    private ScrollerCompat(int version, Context context, Interpolator interpolator) {
         if (version >= 14) {
             this.impl = new IcsScrollerImpl();
         } else if (version >= 9) {
