@@ -167,7 +167,7 @@ public final class CheckState implements View.OnTouchListener {
         if (viewWidth < 2) {
             viewWidth = listView.getWidth();
         }
-        switch (ao.do__2(event)) {
+        switch (MotionEventCompat.getActionMasked(event)) {
             case MotionEvent.ACTION_DOWN: {
                 if (scrollIdle || pendingCount > 0) {
                     return false;

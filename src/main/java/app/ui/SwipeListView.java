@@ -11,7 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import cn.vallelia.taskmaster.R;
-import app.ui.ao;
+import app.ui.MotionEventCompat;
 
 public class SwipeListView extends ListView {
 	/**
@@ -203,7 +203,7 @@ public class SwipeListView extends ListView {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		int action = ao.do__2(ev);
+		int action = MotionEventCompat.getActionMasked(ev);
 		float x = ev.getX();
 		float y = ev.getY();
 		// Mode 0 turns swipe handling off and leaves all interception to ListView.

@@ -2,11 +2,11 @@ package app.ui;
 
 import android.view.MotionEvent;
 
-final class ao {
+final class MotionEventCompat {
     /**
      * The action without the pointer index bits.
      */
-    static int do__2(MotionEvent event) {
+    static int getActionMasked(MotionEvent event) {
         return event.getActionMasked();
     }
 }
