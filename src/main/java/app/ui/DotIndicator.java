@@ -8,8 +8,8 @@ import android.util.TypedValue;
 
 import java.lang.reflect.Method;
 
-import app.ui.gB;
-import app.ui.gF;
+import app.ui.TrafficDelta;
+import app.ui.TrafficReadErrorHandler;
 
 public final class DotIndicator {
 	Paint dotPaint;
@@ -29,13 +29,13 @@ public final class DotIndicator {
 	/**
 	 * Returns byte deltas since the previous call. It returns null on the first call, which only
 	 * seeds the stored totals, and also for zero counters or totals that did not grow. For
-	 * example, stored dntr 1000 and current rx 1500 give for_ 500.
+	 * example, stored dntr 1000 and current rx 1500 give rxBytes 500.
 	 */
-	public static gB readTrafficStats(Context context)  {
+	public static TrafficDelta readTrafficStats(Context context)  {
 		Class<?> trafficStatCls;
 		
 		try {
-			final gB stats = new gB();
+			final TrafficDelta stats = new TrafficDelta();
 			trafficStatCls = Class.forName("android.net.TrafficStats");
 			
 			final Method uidRxMethod = trafficStatCls.getMethod("getUidRxBytes", int.class);
@@ -71,17 +71,17 @@ public final class DotIndicator {
 			if(sStats[0] <= 0L || sStats[1] <= 0L)
 				return null;
 			
-			stats.for_ = (int) sStats[0];
-			// Bit value 2 is set together with for_, and bit value 1 with if_.
-			stats.int_ = stats.int_ | 2;
-			stats.if_ = (int) sStats[1];
-			stats.int_ = stats.int_ | 1;
+			stats.rxBytes = (int) sStats[0];
+			// Bit value 2 is set together with rxBytes, and bit value 1 with txBytes.
+			stats.validFlags = stats.validFlags | 2;
+			stats.txBytes = (int) sStats[1];
+			stats.validFlags = stats.validFlags | 1;
 			return stats;
 			
 		} catch(Exception e) { }
 		
 		// Reached only when an exception was thrown.
-		gF.try_();
+		TrafficReadErrorHandler.onReadFailed();
 		
 		return null;
 	}

@@ -3,7 +3,7 @@ package app.ui;
 /**
  * Called after a failed traffic read; nothing is recorded.
  */
-final class gF {
-    static void try_() {
+final class TrafficReadErrorHandler {
+    static void onReadFailed() {
     }
 }
