@@ -186,8 +186,8 @@ public class BatteryStatusFragment extends BaseFragment {
 
 		// The flag is set after a menu choice that leaves this screen, so the drawer is dealt with
 		// on the next return only.
-		if (closeDrawerOnResume && drawerLayout.for__2()) {
-			drawerLayout.if__2();
+		if (closeDrawerOnResume && drawerLayout.isDrawerOpen()) {
+			drawerLayout.closeDrawers();
 		}
 		closeDrawerOnResume = false;
 	}
@@ -303,30 +303,30 @@ public class BatteryStatusFragment extends BaseFragment {
 	}
 
 	/**
-	 * Acts only when for__2() is false. closeRightDrawer is the mirror and acts only when it is
+	 * Acts only when isDrawerOpen() is false. closeRightDrawer is the mirror and acts only when it is
 	 * true. Both throw if no END-gravity drawer view exists.
 	 */
 	static void openRightDrawer(BatteryStatusFragment fragment) {
-		if (!fragment.drawerLayout.for__2()) {
+		if (!fragment.drawerLayout.isDrawerOpen()) {
 			aV drawerLayout = fragment.drawerLayout;
-			View drawerView = drawerLayout.do__3(Gravity.END);
+			View drawerView = drawerLayout.findDrawerWithGravity(Gravity.END);
 			if (drawerView == null) {
 				throw new IllegalArgumentException(
-						"No drawer view found with gravity " + aV.do__4());
+						"No drawer view found with gravity " + aV.rightGravityName());
 			}
-			drawerLayout.int_(drawerView);
+			drawerLayout.openDrawer(drawerView);
 		}
 	}
 
 	static void closeRightDrawer(BatteryStatusFragment fragment) {
-		if (fragment.drawerLayout.for__2()) {
+		if (fragment.drawerLayout.isDrawerOpen()) {
 			aV drawerLayout = fragment.drawerLayout;
-			View drawerView = drawerLayout.do__3(Gravity.END);
+			View drawerView = drawerLayout.findDrawerWithGravity(Gravity.END);
 			if (drawerView == null) {
 				throw new IllegalArgumentException(
 						"No drawer view found with gravity RIGHT");
 			}
-			drawerLayout.new_(drawerView);
+			drawerLayout.closeDrawer(drawerView);
 		}
 	}
 

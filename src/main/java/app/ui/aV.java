@@ -23,7 +23,7 @@ public class aV extends FrameLayout {
     private static final long SLIDE_TIME = 250L;
     private DrawerListener listener;
     private int scrimColor = 0x99000000;
-    private View openDrawer;
+    private View shownDrawer;
 
     public aV(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,15 +41,15 @@ public class aV extends FrameLayout {
     /**
      * Whether a drawer is open.
      */
-    public boolean for__2() {
-        return openDrawer != null;
+    public boolean isDrawerOpen() {
+        return shownDrawer != null;
     }
 
     /**
      * The drawer child on the side of the given gravity (START/END resolved by layout direction),
      * or null.
      */
-    public View do__3(int gravity) {
+    public View findDrawerWithGravity(int gravity) {
         int side = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
         for (int i = 1; i < getChildCount(); i++) {
             if (sideOf(getChildAt(i)) == side) {
@@ -59,7 +59,7 @@ public class aV extends FrameLayout {
         return null;
     }
 
-    static String do__4() {
+    static String rightGravityName() {
         return "RIGHT";
     }
 
@@ -75,12 +75,12 @@ public class aV extends FrameLayout {
     /**
      * Opens the drawer.
      */
-    public void int_(final View drawer) {
-        openDrawer = drawer;
+    public void openDrawer(final View drawer) {
+        shownDrawer = drawer;
         drawer.animate().translationX(0f).setDuration(SLIDE_TIME).withEndAction(new Runnable() {
             @Override
             public void run() {
-                if (listener != null && openDrawer == drawer) {
+                if (listener != null && shownDrawer == drawer) {
                     listener.onDrawerOpened(drawer);
                 }
             }
@@ -91,14 +91,14 @@ public class aV extends FrameLayout {
     /**
      * Closes the drawer.
      */
-    public void new_(final View drawer) {
-        if (openDrawer == drawer) {
-            openDrawer = null;
+    public void closeDrawer(final View drawer) {
+        if (shownDrawer == drawer) {
+            shownDrawer = null;
         }
         drawer.animate().translationX(closedOffset(drawer)).setDuration(SLIDE_TIME).withEndAction(new Runnable() {
             @Override
             public void run() {
-                if (listener != null && openDrawer != drawer) {
+                if (listener != null && shownDrawer != drawer) {
                     listener.onDrawerClosed(drawer);
                 }
             }
@@ -109,9 +109,9 @@ public class aV extends FrameLayout {
     /**
      * Closes any open drawer.
      */
-    public void if__2() {
-        if (openDrawer != null) {
-            new_(openDrawer);
+    public void closeDrawers() {
+        if (shownDrawer != null) {
+            closeDrawer(shownDrawer);
         }
     }
 
@@ -120,7 +120,7 @@ public class aV extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
         for (int i = 1; i < getChildCount(); i++) {
             View drawer = getChildAt(i);
-            if (drawer != openDrawer) {
+            if (drawer != shownDrawer) {
                 drawer.setTranslationX(closedOffset(drawer));
             }
         }
@@ -129,7 +129,7 @@ public class aV extends FrameLayout {
     @Override
     protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
         boolean result = super.drawChild(canvas, child, drawingTime);
-        if (child == getChildAt(0) && openDrawer != null && (scrimColor >>> 24) != 0) {
+        if (child == getChildAt(0) && shownDrawer != null && (scrimColor >>> 24) != 0) {
             canvas.drawColor(scrimColor);
         }
         return result;
@@ -137,11 +137,11 @@ public class aV extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (openDrawer != null && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+        if (shownDrawer != null && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             float x = event.getX();
-            float drawerLeft = openDrawer.getLeft() + openDrawer.getTranslationX();
-            if (x < drawerLeft || x > drawerLeft + openDrawer.getWidth()) {
-                if__2();
+            float drawerLeft = shownDrawer.getLeft() + shownDrawer.getTranslationX();
+            if (x < drawerLeft || x > drawerLeft + shownDrawer.getWidth()) {
+                closeDrawers();
                 return true;
             }
         }

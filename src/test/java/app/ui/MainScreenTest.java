@@ -248,7 +248,7 @@ public class MainScreenTest {
         main.findViewById(R.id.setting_icon_entry).performClick();
         idle(500);
         BatteryStatusFragment panel = (BatteryStatusFragment) main.fragments.findFragmentById(R.id.top_fragment);
-        assertTrue(panel.drawerLayout.for__2());
+        assertTrue(panel.drawerLayout.isDrawerOpen());
         ListView menu = (ListView) main.findViewById(R.id.lv_right_menu);
         // The feedback row shows its badge on screen; the first rows never do.
         assertTrue(badgeShown(menu.getChildAt(3)));
