@@ -16,7 +16,7 @@ import app.ui.AppManager;
 import app.ui.ClassResolver;
 import app.ui.ConfigEntry;
 import app.ui.FullScreenMaskView;
-import app.ui.FullScreenMaskView2;
+import app.ui.FullScreenToastMaskView;
 import app.ui.KeepAwake;
 import app.ui.MaskCallback;
 import app.ui.ResultActivity;
@@ -88,7 +88,7 @@ public class ch extends ContextWrapper {
                 items.add(entry);
             }
         }
-        mask = onToastDevice() ? new FullScreenMaskView2(this) : new FullScreenMaskView(this);
+        mask = onToastDevice() ? new FullScreenToastMaskView(this) : new FullScreenMaskView(this);
         mask.show(items, intent.getIntExtra("cn.vallelia.taskmaster.running_count", stopList.size()));
         session = new bk(this, stopList);
         return true;

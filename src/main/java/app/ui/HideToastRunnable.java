@@ -10,10 +10,10 @@ import android.widget.Toast;
 final class HideToastRunnable implements Runnable
 {
     private final String message;
-    private FullScreenMaskView2 owner;
+    private FullScreenToastMaskView owner;
 
     
-     HideToastRunnable(FullScreenMaskView2 owner, String str)
+     HideToastRunnable(FullScreenToastMaskView owner, String str)
     {
     	this.owner = owner;
         message = str;
@@ -25,13 +25,13 @@ final class HideToastRunnable implements Runnable
     {
         owner.toast.cancel();
         owner.removeCallbacks(owner.showTask);
-        String unused = FullScreenMaskView2.logTag;
+        String unused = FullScreenToastMaskView.logTag;
         StringBuilder sb = new StringBuilder("remove mShowRunnable in hide:");
         sb.append(owner.showTask);
         owner.showTask = null;
         if (message == null)
             return;
-        FullScreenMaskView2.resultToast = Toast.makeText(owner.context, this.message, Toast.LENGTH_LONG);
-        FullScreenMaskView2.resultToast.show();
+        FullScreenToastMaskView.resultToast = Toast.makeText(owner.context, this.message, Toast.LENGTH_LONG);
+        FullScreenToastMaskView.resultToast.show();
     }
 }

@@ -9,8 +9,8 @@ import android.os.Message;
  */
 final class MaskHandler2 extends Handler
 {
-	private FullScreenMaskView2 owner;
-	MaskHandler2(FullScreenMaskView2 fullScreenMaskView2)
+	private FullScreenToastMaskView owner;
+	MaskHandler2(FullScreenToastMaskView fullScreenMaskView2)
 	{
 		owner = fullScreenMaskView2;
     }
@@ -21,7 +21,7 @@ final class MaskHandler2 extends Handler
         {
            
         case 1:
-	    	String unused = FullScreenMaskView2.logTag;
+	    	String unused = FullScreenToastMaskView.logTag;
 	        double d = owner.currentProgress;
 	        owner.percentView.setText(String.valueOf((int) owner.currentProgress));
 	        break;

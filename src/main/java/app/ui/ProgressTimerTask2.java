@@ -9,9 +9,9 @@ import java.util.TimerTask;
  */
 final class ProgressTimerTask2 extends TimerTask
 {
-	private FullScreenMaskView2 owner = null;
+	private FullScreenToastMaskView owner = null;
 	
-	ProgressTimerTask2(FullScreenMaskView2 fullScreenMaskView2)
+	ProgressTimerTask2(FullScreenToastMaskView fullScreenMaskView2)
 	{
 		owner = fullScreenMaskView2;
     }
@@ -24,7 +24,7 @@ final class ProgressTimerTask2 extends TimerTask
     @Override
     public final void run()
     {
-        String unused = FullScreenMaskView2.logTag;
+        String unused = FullScreenToastMaskView.logTag;
         double d = this.owner.currentProgress;
         if (this.owner.currentProgress < this.owner.targetProgress)
         {

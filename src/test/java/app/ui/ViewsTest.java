@@ -410,13 +410,13 @@ public class ViewsTest {
 
     @Test
     public void job10_toastMaskShowsAgainAfterItsTimeoutAndOnASecondShow() throws Exception {
-        FullScreenMaskView2 mask = new FullScreenMaskView2(activity);
+        FullScreenToastMaskView mask = new FullScreenToastMaskView(activity);
         // Stands in for the toast window the system puts the view in.
         activity.setContentView(mask);
         TextView name = (TextView) mask.findViewById(R.id.app_name_text);
         mask.show(entries("alpha", "beta"), 2);
         // The device sleeps 80 s, so the tick after the last item ends the mask.
-        java.lang.reflect.Field last = FullScreenMaskView2.class.getDeclaredField("lastShowTime");
+        java.lang.reflect.Field last = FullScreenToastMaskView.class.getDeclaredField("lastShowTime");
         last.setAccessible(true);
         last.setLong(null, last.getLong(null) - 80000);
         idle(4000);

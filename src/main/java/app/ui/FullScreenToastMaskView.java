@@ -24,18 +24,18 @@ import cn.vallelia.taskmaster.R;
  * A full-screen toast whose view is this layout. show() cycles through the items' icons and names
  * while a Timer counts the percent figure up to the given total. hide() tears both down.
  */
-public class FullScreenMaskView2 extends LinearLayout implements MaskCallback
+public class FullScreenToastMaskView extends LinearLayout implements MaskCallback
 {
     private Iterator<ConfigEntry> itemIterator;
     private List<ConfigEntry> pendingItems;
 
     final class AutoHideRunnable implements Runnable
     {
-        private FullScreenMaskView2 owner = null;
+        private FullScreenToastMaskView owner = null;
 
         private AutoHideRunnable()
         {
-            this.owner = FullScreenMaskView2.this;
+            this.owner = FullScreenToastMaskView.this;
         }
 
         AutoHideRunnable(byte b)
@@ -59,11 +59,11 @@ public class FullScreenMaskView2 extends LinearLayout implements MaskCallback
      */
     final class ShowRunnable implements Runnable
     {
-        private FullScreenMaskView2 owner = null;
+        private FullScreenToastMaskView owner = null;
 
         private ShowRunnable()
         {
-            this.owner = FullScreenMaskView2.this;
+            this.owner = FullScreenToastMaskView.this;
         }
 
         ShowRunnable(byte b)
@@ -96,7 +96,7 @@ public class FullScreenMaskView2 extends LinearLayout implements MaskCallback
                     long lastShow2 = lastShowTime;
                     // This path does not set isHiding; only hide() does. It stops the progress
                     // Timer as hide() does.
-                    FullScreenMaskView2 owner = this.owner;
+                    FullScreenToastMaskView owner = this.owner;
                     if(owner.hideTask != null)
                     {
                         owner.removeCallbacks(owner.hideTask);
@@ -114,9 +114,9 @@ public class FullScreenMaskView2 extends LinearLayout implements MaskCallback
                     }
                     owner.toast.cancel();
                     owner.removeCallbacks(owner.showTask);
-                    FullScreenMaskView2.this.showTask = null;
+                    FullScreenToastMaskView.this.showTask = null;
                     StringBuilder sb1 = new StringBuilder("remove mShowRunnable in forceHide:");
-                    sb1.append(FullScreenMaskView2.this.showTask);
+                    sb1.append(FullScreenToastMaskView.this.showTask);
                     
                     return;
                 }
@@ -135,7 +135,7 @@ public class FullScreenMaskView2 extends LinearLayout implements MaskCallback
         }
     }
     
-    static final String logTag = FullScreenMaskView2.class.getSimpleName();
+    static final String logTag = FullScreenToastMaskView.class.getSimpleName();
     private static boolean isHiding = false;
     private TextView appNameView;
     private ImageView appIconView;
@@ -172,10 +172,10 @@ public class FullScreenMaskView2 extends LinearLayout implements MaskCallback
     /**
      * Holds only the first instance ever built; later instances never replace it.
      */
-    private static FullScreenMaskView2 instance;
+    private static FullScreenToastMaskView instance;
 
     @SuppressLint("NewApi")
-    public FullScreenMaskView2(Context context)
+    public FullScreenToastMaskView(Context context)
     {
         super(context);
         this.context = context;
