@@ -2,7 +2,7 @@ package app.ui;
 
 /**
  * The fragment manager that completes deferred state changes after exit animations
- * (AnimationEndListener3); the moves themselves are b's.
+ * (FragmentExitAnimationListener); the moves themselves are b's.
  */
 class ViewStateManager extends b {
     ViewStateManager(ActivityBase host) {

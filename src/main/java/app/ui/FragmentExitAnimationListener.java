@@ -5,12 +5,12 @@ import android.view.animation.Animation;
 /**
  * Completes a fragment's deferred state change once its exit animation ends.
  */
-final class AnimationEndListener3 implements Animation.AnimationListener {
+final class FragmentExitAnimationListener implements Animation.AnimationListener {
 
     private ViewStateManager manager;
     private BaseFragment holder;
 
-    AnimationEndListener3(ViewStateManager viewstatemanager, BaseFragment fragment) {
+    FragmentExitAnimationListener(ViewStateManager viewstatemanager, BaseFragment fragment) {
         manager = viewstatemanager;
         holder = fragment;
     }
