@@ -28,7 +28,7 @@ public class SwipeListView extends ListView {
 	private int backViewId = 0;
 	
 	public CheckState touchHandler;
-	SwipeListViewListener2 listener;
+	SwipeListCallback listener;
 
 	public SwipeListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -158,7 +158,7 @@ public class SwipeListView extends ListView {
 	}
 
 	public void setSwipeListViewListener(
-			SwipeListViewListener2 listener) {
+			SwipeListCallback listener) {
 		this.listener = listener;
 	}
 

@@ -6,7 +6,7 @@ import android.content.Context;
  * Base for the screens' swipe listeners. Each screen names the callbacks its own way, so every
  * name is routed from the list's three callbacks; the bodies here do nothing.
  */
-public class SwipeListViewListener implements SwipeListViewListener2 {
+public class SwipeListViewListener implements SwipeListCallback {
     protected Context context;
 
     public SwipeListViewListener(Context context) {

@@ -3,7 +3,7 @@ package app.ui;
 /**
  * Set through setSwipeListViewListener, which holds one listener at a time.
  */
-public interface SwipeListViewListener2 {
+public interface SwipeListCallback {
 
 	void onOffsetChanged(int position, float offset);
 
