@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -55,7 +56,7 @@ public final class FloatShortcutView extends LinearLayout implements View.OnClic
         this.windowManager = (WindowManager) this.getContext().getApplicationContext()
             .getSystemService(Context.WINDOW_SERVICE);
         this.host = host;
-        LayoutInflater.from((Context) host).inflate(R.layout.view_float_shortcut, (ViewGroup) this);
+        LayoutInflater.from(host).inflate(R.layout.view_float_shortcut, this);
         this.findViewById(R.id.float_button).setAlpha(0.6f);
         this.setClickable(true);
         iconSize = getResources().getDimensionPixelSize(R.dimen.float_icon_size);
@@ -83,7 +84,7 @@ public final class FloatShortcutView extends LinearLayout implements View.OnClic
         if (this.layoutParams == null) {
             this.layoutParams = new WindowManager.LayoutParams();
             this.layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-            this.layoutParams.format = 1;
+            this.layoutParams.format = PixelFormat.RGBA_8888;
             // NOT_FOCUSABLE leaves key input to the windows underneath. NO_LIMITS allows the
             // negative x that hides the button's left margin off screen.
             this.layoutParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -112,7 +113,6 @@ public final class FloatShortcutView extends LinearLayout implements View.OnClic
                 this.downX = event.getX();
                 this.downY = event.getY();
                 findViewById(R.id.float_button).setAlpha(1);
-                this.getAlpha();
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
@@ -132,11 +132,11 @@ public final class FloatShortcutView extends LinearLayout implements View.OnClic
                     savedYRatio = (float) this.layoutParams.y / this.screenSize.y;
                 }
 
-                this.windowManager.updateViewLayout((View) this, this.buildLayoutParams());
+                this.windowManager.updateViewLayout(this, this.buildLayoutParams());
                 break;
             }
             case MotionEvent.ACTION_UP: {
-                findViewById(R.id.float_button).setAlpha((float) 0.6);
+                findViewById(R.id.float_button).setAlpha(0.6f);
                 float density = this.host.getResources().getDisplayMetrics().density;
 
                 // A release within a few dp of the press point counts as a click
@@ -144,24 +144,17 @@ public final class FloatShortcutView extends LinearLayout implements View.OnClic
                 float dy = this.downRawY - event.getRawY();
                 // The limit is 3 dp each way, which at density 2.0 is under 6 px. A click breaks
                 // out before any snapping or saving.
-                if ((Math.abs((float)(dx / density)) < 3 && Math.abs(dy / density) < 3)) {
+                if ((Math.abs(dx / density) < 3 && Math.abs(dy / density) < 3)) {
                     this.performClick();
                     AnalyticsHelper.onEvent(host, "click_float");
                     break;
                 }
 
-                event.getRawX();
-                event.getRawY();
-
-                event.getRawX();
-                float density2 = this.getResources().getDisplayMetrics().density;
                 // The ratio of the drop point decides the side. For example, x 900 on a 1080 px
                 // wide display gives 0.83, which picks the right edge.
                 savedXRatio = (float) this.layoutParams.x / (float) this.windowManager.getDefaultDisplay().getWidth();
                 savedYRatio = (float) this.layoutParams.y / (float) this.windowManager.getDefaultDisplay().getHeight();
                 
-                int moveX = this.layoutParams.x;
-                int moveY = this.layoutParams.y;
                 int toX = leftMargin;
                 SharedPreferences storage = host.getSharedPreferences("cn.vallelia.taskmaster.float_shortcut_config", 0);
                 
@@ -182,9 +175,7 @@ public final class FloatShortcutView extends LinearLayout implements View.OnClic
                 editor.putFloat("float_shortcut_y_percent", savedYRatio);
                 editor.commit();
                 savedXRatio = (float) this.layoutParams.x / (float) this.screenSize.x;
-                int toY = 0;
-                toY = this.layoutParams.x;
-                this.windowManager.updateViewLayout((View) this, this.buildLayoutParams());
+                this.windowManager.updateViewLayout(this, this.buildLayoutParams());
                 
                 // The button nudges inward by leftMargin and back: 100 ms out, then 100 ms
                 // reversed.
@@ -192,9 +183,8 @@ public final class FloatShortcutView extends LinearLayout implements View.OnClic
                 animation.setDuration(100);
                 animation.setRepeatMode(Animation.REVERSE);
                 animation.setRepeatCount(1);
-                final Animation anim = animation;
-                findViewById(R.id.float_button).setAnimation(anim);
-                anim.start();
+                findViewById(R.id.float_button).setAnimation(animation);
+                animation.start();
                 AnalyticsHelper.onEvent(host, "move_float");
             }
 
@@ -212,7 +202,7 @@ public final class FloatShortcutView extends LinearLayout implements View.OnClic
         // The kill screen opens only when showGuardIfNeeded returns true. The event is logged
         // either way.
         if (RunningRecordService.RunningRecord.verifyOrRedirect(host)) {
-            Intent activity = new Intent((Context) this.host, KillAppActivity.class);
+            Intent activity = new Intent(this.host, KillAppActivity.class);
             activity.putExtra("cn.vallelia.taskmaster.stop_running", true);
             activity.putExtra("cn.vallelia.taskmater.service-force-stop", true);
             activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -236,11 +226,11 @@ public final class FloatShortcutView extends LinearLayout implements View.OnClic
             }
             catch(Exception e)
             {
-                HashMap params = new HashMap();
-                ((HashMap<String, String>)params).put("sysapi", e.getMessage());
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("sysapi", e.getMessage());
                 // The failure is only reported. The height stays 0, so drag positions then get no
                 // status bar correction.
-                AnalyticsHelper.onEventWithParams(host.getApplicationContext(), "error_dump", ((HashMap<String, String>)params));
+                AnalyticsHelper.onEventWithParams(host.getApplicationContext(), "error_dump", params);
             }
         }
         
@@ -275,21 +265,10 @@ public final class FloatShortcutView extends LinearLayout implements View.OnClic
      */
     protected final void onConfigurationChanged(Configuration config)
     {
-        int orientation = config.orientation;
         windowManager.getDefaultDisplay().getSize(screenSize);
-        orientation = config.orientation;
-        int x = layoutParams.x;
-        int y = layoutParams.y;
-        int width = screenSize.x;
         layoutParams.x = (int)(screenSize.x * savedXRatio);
         layoutParams.y = (int)(screenSize.y * savedYRatio);
-        windowManager.updateViewLayout((View)instance, this.buildLayoutParams());
-        x = layoutParams.x;
-        y = layoutParams.y;
-        orientation = config.orientation;
-        x = layoutParams.x;
-        y = layoutParams.y;
-        width = screenSize.x;
+        windowManager.updateViewLayout(instance, this.buildLayoutParams());
         super.onConfigurationChanged(config);
     }
 }
