@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -46,7 +47,6 @@ public class FullScreenToastMaskView extends LinearLayout implements MaskCallbac
         @Override
         public final void run()
         {
-            String unused = logTag;
             this.owner.hide(null);
         }
     }
@@ -74,7 +74,6 @@ public class FullScreenToastMaskView extends LinearLayout implements MaskCallbac
         @Override
         public final void run()
         {
-            String unused = logTag;
             this.owner.toast.show();
             if (this.owner.itemIterator.hasNext())
             {
@@ -86,14 +85,8 @@ public class FullScreenToastMaskView extends LinearLayout implements MaskCallbac
             else
             {
                 this.owner.lastTickTime = System.currentTimeMillis();
-                unused = logTag;
-                long lastTick = this.owner.lastTickTime;
-                long lastShow = lastShowTime;
                 if(this.owner.lastTickTime - lastShowTime > this.owner.timeoutMillis)
                 {
-                    String unused2 = logTag;
-                    long lastTick2 = this.owner.lastTickTime;
-                    long lastShow2 = lastShowTime;
                     // This path does not set isHiding; only hide() does. It stops the progress
                     // Timer as hide() does.
                     FullScreenToastMaskView owner = this.owner;
@@ -115,9 +108,6 @@ public class FullScreenToastMaskView extends LinearLayout implements MaskCallbac
                     owner.toast.cancel();
                     owner.removeCallbacks(owner.showTask);
                     FullScreenToastMaskView.this.showTask = null;
-                    StringBuilder sb1 = new StringBuilder("remove mShowRunnable in forceHide:");
-                    sb1.append(FullScreenToastMaskView.this.showTask);
-                    
                     return;
                 }
             }
@@ -125,12 +115,7 @@ public class FullScreenToastMaskView extends LinearLayout implements MaskCallbac
             // reposting.
             if(!isHiding)
             {
-                String unused3 = logTag;
                 this.owner.postDelayed(this, 1800);
-            }
-            else
-                {
-                String unused4 = logTag;
             }
         }
     }
@@ -190,17 +175,13 @@ public class FullScreenToastMaskView extends LinearLayout implements MaskCallbac
         // This square frame is larger than both screen sides, so it covers the screen in either
         // orientation. For example, 1080x1920 gives 2120x2120.
         this.maskSize = Math.max(this.screenSize.x, this.screenSize.y) + 200;
-        int unused = this.screenSize.x;
-        int unused2 = this.screenSize.y;
         if(instance == null)
         {
         	instance = this;
         }
         findViewById(R.id.full_screen_mask_frame).setLayoutParams(new LayoutParams(this.maskSize, this.maskSize));
-        int unused3 = instance.getHeight();
-        int unused4 = instance.getWidth();
-        this.toast.setDuration(1);// Toast.LENGTH_LONG
-        this.toast.setGravity(51, 0, 0);
+        this.toast.setDuration(Toast.LENGTH_LONG);
+        this.toast.setGravity(Gravity.TOP | Gravity.LEFT, 0, 0);
         this.toast.setView(this);
         // hideTask is always null at this point, so every new view schedules hide(null) 75 s after
         // it is built, until show() posts it again.
@@ -230,9 +211,6 @@ public class FullScreenToastMaskView extends LinearLayout implements MaskCallbac
     	int estimateTime = itemsList.size() * 1800;
     	progressStep = targetProgress / (estimateTime / tickInterval); 	  
         
-        itemsList.size();
-        StringBuilder sb2 = new StringBuilder("mResultTost:");
-        sb2.append(resultToast);
         // Otherwise the result message from the previous hide() could still be on screen over the
         // new mask.
         if (resultToast != null)
