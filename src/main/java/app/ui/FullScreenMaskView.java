@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
@@ -97,14 +98,12 @@ public class FullScreenMaskView extends LinearLayout implements MaskCallback {
         this.timeout = 75000;
         this.showRunnable = new PollTask();
         
-        LayoutInflater.from((Context) this.context).inflate(R.layout.view_full_screen_mask, (ViewGroup) this);
+        LayoutInflater.from(this.context).inflate(R.layout.view_full_screen_mask, this);
         this.windowManager.getDefaultDisplay().getSize(this.screenSize);
         
         // The frame is a square 200 px larger than the longer screen side, so it covers the screen
         // in either orientation. For example, 1080x1920 gives 2120.
         this.maskSize = Math.max(screenSize.x, screenSize.y)+200;
-        int w =screenSize.x;
-        int h = screenSize.y;
         
         // The first view created becomes the shared instance that show adds and hide removes.
         // Later views do not replace it while it is set.
@@ -116,7 +115,7 @@ public class FullScreenMaskView extends LinearLayout implements MaskCallback {
         // again, counted from that show.
         if (this.autoHideTask == null) {
             this.autoHideTask = new AutoHideTask();
-            this.postDelayed((Runnable)this.autoHideTask, this.timeout);
+            this.postDelayed(this.autoHideTask, this.timeout);
         }
         this.timeText = (TextView) this.findViewById(R.id.inc_time_number);
         this.timeText.setTypeface(Typeface.createFromAsset(this.context.getAssets(), "AndroidClock.ttf"));
@@ -127,7 +126,7 @@ public class FullScreenMaskView extends LinearLayout implements MaskCallback {
         if (this.layoutParams == null) {
             this.layoutParams = new WindowManager.LayoutParams();
             this.layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-            this.layoutParams.format = 1;
+            this.layoutParams.format = PixelFormat.RGBA_8888;
             this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
             this.layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
             this.layoutParams.x = 0;
@@ -151,7 +150,7 @@ public class FullScreenMaskView extends LinearLayout implements MaskCallback {
     }
 
     public final boolean show(List<ConfigEntry> items, double runningApps) {
-        AnalyticsHelper.onResume((Context) this.context);
+        AnalyticsHelper.onResume(this.context);
         // The counter target is truncated to whole apps. The step spreads the count over the
         // estimated run, using integer ticks. For example, 5 items give min(30000, 75000) / 100 =
         // 300 ticks, so a target of 5 rises 0.0167 per tick.
@@ -171,9 +170,7 @@ public class FullScreenMaskView extends LinearLayout implements MaskCallback {
         // match them.
         filter.addDataScheme("package");
         this.receiver = new PackageRestartReceiver();
-        this.context.registerReceiver((BroadcastReceiver)this.receiver, filter);
-        int estimal = items.size();
-        new StringBuilder("mResultTost:").append(resultToast);
+        this.context.registerReceiver(this.receiver, filter);
         // A result toast left from the previous run is dismissed before the mask appears.
         if (resultToast != null) {
             resultToast.cancel();
@@ -190,14 +187,14 @@ public class FullScreenMaskView extends LinearLayout implements MaskCallback {
         if (this.showRunnable == null) {
             this.showRunnable = new PollTask();
         }
-        this.handler.post((Runnable)this.showRunnable);
+        this.handler.post(this.showRunnable);
         lastShownTime = System.currentTimeMillis();
         // The timeout fallback runs 75 s after this show, also after a hide cleared it.
         if (this.autoHideTask == null) {
             this.autoHideTask = new AutoHideTask();
         }
-        this.removeCallbacks((Runnable)this.autoHideTask);
-        this.postDelayed((Runnable)this.autoHideTask, this.timeout);
+        this.removeCallbacks(this.autoHideTask);
+        this.postDelayed(this.autoHideTask, this.timeout);
         this.progress = 0;
         // hide cancels and clears both objects, and a cancelled Timer or already scheduled
         // TimerTask cannot be scheduled again. Fresh ones are therefore made for each show.
@@ -235,8 +232,8 @@ public class FullScreenMaskView extends LinearLayout implements MaskCallback {
         if (this.itemIterator.hasNext()) {
             info = this.itemIterator.next();
             this.appIconImage.setImageDrawable(info.icon);
-            this.appNameText.setText((CharSequence)(String.valueOf(this.getResources()
-                .getString(R.string.full_screen_mask_title)) + info.title));
+            this.appNameText.setText(String.valueOf(this.getResources()
+                .getString(R.string.full_screen_mask_title)) + info.title);
         }
         return true;
     }
@@ -246,16 +243,16 @@ public class FullScreenMaskView extends LinearLayout implements MaskCallback {
      * s in HideRunnable, which also shows message when it is not null.
      */
     public final boolean hide(String message) {
-        AnalyticsHelper.onPause((Context) this.context);
+        AnalyticsHelper.onPause(this.context);
         if (this.autoHideTask != null) {
-            this.removeCallbacks((Runnable)this.autoHideTask);
+            this.removeCallbacks(this.autoHideTask);
             this.autoHideTask = null;
         }
         if (this.receiver != null) {
             // Unregistering a receiver that is not registered throws IllegalArgumentException. It
             // is caught, so a repeated hide does not crash.
             try {
-                this.context.unregisterReceiver((BroadcastReceiver)this.receiver);
+                this.context.unregisterReceiver(this.receiver);
                 this.receiver = null;
             } catch (IllegalArgumentException cause) {
                 cause.getMessage();
@@ -265,8 +262,7 @@ public class FullScreenMaskView extends LinearLayout implements MaskCallback {
         stopped = true;
         // Plays the icon animation once more, which moves to the next app when it ends.
         handler.sendEmptyMessage(2);
-        HideRunnable hideRunnalbe = new HideRunnable(this, message);
-        this.postDelayed((Runnable)hideRunnalbe, 1000);
+        this.postDelayed(new HideRunnable(this, message), 1000);
         
         
         if(timer != null)
@@ -290,7 +286,6 @@ public class FullScreenMaskView extends LinearLayout implements MaskCallback {
         private FullScreenMaskView owner;
 
         public final void run() {
-            String s = FullScreenMaskView.TAG;
             owner.hide(null);
         }
 
@@ -314,18 +309,14 @@ public class FullScreenMaskView extends LinearLayout implements MaskCallback {
         public final void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("android.intent.action.PACKAGE_RESTARTED")) {
                 if (owner.showRunnable != null) {
-                    String s = FullScreenMaskView.TAG;
-                    owner.handler.removeCallbacks((Runnable)owner.showRunnable);
+                    owner.handler.removeCallbacks(owner.showRunnable);
                     owner.showRunnable = null;
                 }
-                String s = FullScreenMaskView.TAG;
-                intent.getExtras();
                 if (owner.itemIterator.hasNext()) {
                     owner.handler.sendEmptyMessage(2);
-                    String s2 = FullScreenMaskView.TAG;
                 }
                 owner.showRunnable = owner.new PollTask();
-                owner.handler.postDelayed((Runnable)owner.showRunnable, owner.pollInterval);
+                owner.handler.postDelayed(owner.showRunnable, owner.pollInterval);
             }
         }
 
@@ -348,30 +339,23 @@ public class FullScreenMaskView extends LinearLayout implements MaskCallback {
         private FullScreenMaskView owner;
         
         public final void run() {
-            String s = FullScreenMaskView.TAG;
             if (owner.itemIterator.hasNext()) {
                 owner.handler.sendEmptyMessage(2);
             } else {
                 owner.lastTickTime = System.currentTimeMillis();
-                String s2 = FullScreenMaskView.TAG;
-                long l = owner.lastTickTime;
-                long l2 = FullScreenMaskView.lastShownTime;
                 // Nothing left to show and the timeout has passed: remove the mask
                 if (owner.lastTickTime - FullScreenMaskView.lastShownTime > owner.timeout) {
-                    String s3 = FullScreenMaskView.TAG;
-                    long l3 = owner.lastTickTime;
-                    long l4 = FullScreenMaskView.lastShownTime;
                     FullScreenMaskView mask = owner;
 
                     if (mask.autoHideTask != null) {
-                        mask.removeCallbacks((Runnable)mask.autoHideTask);
+                        mask.removeCallbacks(mask.autoHideTask);
                         mask.autoHideTask = null;
                     }
-                    mask.removeCallbacks((Runnable)mask.showRunnable);
+                    mask.removeCallbacks(mask.showRunnable);
                     mask.showRunnable = null;
                     // As in hide, the receiver and the progress timer are released.
                     if (mask.receiver != null) {
-                        mask.context.unregisterReceiver((BroadcastReceiver)mask.receiver);
+                        mask.context.unregisterReceiver(mask.receiver);
                         mask.receiver = null;
                     }
                     if (mask.timer != null) {
@@ -390,17 +374,13 @@ public class FullScreenMaskView extends LinearLayout implements MaskCallback {
                     } catch (IllegalArgumentException ex) {
                         ex.getMessage();
                     }
-                    new StringBuilder("remove mShowRunnable in forceHide:").append(mask.showRunnable);
-
                     return;
                 }
             }
             if (!stopped) {
-                String s6 = FullScreenMaskView.TAG;
-                owner.handler.postDelayed((Runnable)this, owner.pollInterval);
+                owner.handler.postDelayed(this, owner.pollInterval);
                 return;
             }
-            String s6 = FullScreenMaskView.TAG;
         }
         
         private PollTask() {
