@@ -20,7 +20,7 @@ public abstract class LoaderBase extends FrameLayout {
     final Interpolator interpolator = new LinearInterpolator();
     private final TextView label;
 
-    public LoaderBase(Context context, Sizes sizes, Flags flags, TypedArray attrs) {
+    public LoaderBase(Context context, PullMode mode, PullOrientation orientation, TypedArray attrs) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header_vertical, this);
         imageView = (ImageView) findViewById(R.id.pull_to_refresh_image);

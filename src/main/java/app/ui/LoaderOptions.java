@@ -41,7 +41,7 @@ public abstract class LoaderOptions<T extends View> extends LinearLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         refreshHeight = (int) (60 * getResources().getDisplayMetrics().density);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
-        header = new RotateLoader(context, Sizes.PULL_FROM_START, Flags.VERTICAL, a);
+        header = new RotateLoader(context, PullMode.PULL_FROM_START, PullOrientation.VERTICAL, a);
         a.recycle();
         addView(header, 0, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
     }

@@ -22,8 +22,8 @@ public final class RotateLoader extends LoaderBase {
     private float pivotX;
     private float pivotY;
 
-    public RotateLoader(Context c, Sizes sizes, Flags flags, TypedArray a) {
-        super(c, sizes, flags, a);
+    public RotateLoader(Context c, PullMode mode, PullOrientation orientation, TypedArray a) {
+        super(c, mode, orientation, a);
         isStepped = a.getBoolean(15, true);
 
         // The MATRIX scale type is what makes the matrix set in applyProgress take effect.

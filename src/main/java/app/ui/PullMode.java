@@ -3,6 +3,6 @@ package app.ui;
 /**
  * Where a pull starts; the list only refreshes when pulled down from its top.
  */
-public enum Sizes {
+public enum PullMode {
     PULL_FROM_START
 }

@@ -3,6 +3,6 @@ package app.ui;
 /**
  * Orientation of a pull-to-refresh header; only the vertical header is used.
  */
-public enum Flags {
+public enum PullOrientation {
     VERTICAL
 }
