@@ -102,7 +102,7 @@ public final class BadgeView extends TextView {
 				target2 = ((TabWidget) target2).getChildTabViewAt(0);
 				this.target = target2;
 				
-				((ViewGroup) target2).addView(badgeContainer, new ViewGroup.LayoutParams(-1, -1));
+				((ViewGroup) target2).addView(badgeContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				setVisibility(View.GONE);
 				badgeContainer.addView(this);
 				

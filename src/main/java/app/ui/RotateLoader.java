@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
@@ -24,7 +25,7 @@ public final class RotateLoader extends LoaderBase {
 
     public RotateLoader(Context c, PullMode mode, PullOrientation orientation, TypedArray a) {
         super(c, mode, orientation, a);
-        isStepped = a.getBoolean(15, true);
+        isStepped = a.getBoolean(R.styleable.PullToRefresh_ptrRotateDrawableWhilePulling, true);
 
         // The MATRIX scale type is what makes the matrix set in applyProgress take effect.
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
@@ -33,7 +34,7 @@ public final class RotateLoader extends LoaderBase {
 
         // Two full turns (720 degrees) around the view's centre per cycle. At 1200 ms per cycle,
         // each turn takes 600 ms.
-        spinAnimation = new RotateAnimation(0.0F, 360 * 2, 1, 0.5F, 1,
+        spinAnimation = new RotateAnimation(0.0F, 360 * 2, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF,
                 0.5F);
         spinAnimation.setInterpolator(interpolator);
         spinAnimation.setDuration(1200L);

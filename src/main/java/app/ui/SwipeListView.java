@@ -58,22 +58,22 @@ public class SwipeListView extends ListView {
 
 			// The indices must match the attribute order in R.styleable.SwipeListView; reordering
 			// the attributes changes their meaning.
-			mode = styled.getInt(7, 1);
-			actionLeft = styled.getInt(8, 0);
-			actionRight = styled.getInt(9, 0);
+			mode = styled.getInt(R.styleable.SwipeListView_swipeMode, 1);
+			actionLeft = styled.getInt(R.styleable.SwipeListView_swipeActionLeft, 0);
+			actionRight = styled.getInt(R.styleable.SwipeListView_swipeActionRight, 0);
 
-			offsetLeft = styled.getDimension(2, 0);
-			offsetRight = styled.getDimension(3, 0);
+			offsetLeft = styled.getDimension(R.styleable.SwipeListView_swipeOffsetLeft, 0);
+			offsetRight = styled.getDimension(R.styleable.SwipeListView_swipeOffsetRight, 0);
 
-			openOnLongPress = styled.getBoolean(0, true);
-			animationTime = styled.getInteger(1, 0);
+			openOnLongPress = styled.getBoolean(R.styleable.SwipeListView_swipeOpenOnLongPress, true);
+			animationTime = styled.getInteger(R.styleable.SwipeListView_swipeAnimationTime, 0);
 
-			closeAllOnMove = styled.getBoolean(4, true);
+			closeAllOnMove = styled.getBoolean(R.styleable.SwipeListView_swipeCloseAllItemsWhenMoveList, true);
 
-			leftBackId = styled.getResourceId(10, 0);
-			rightBackId = styled.getResourceId(11, 0);
-			frontViewId = styled.getResourceId(5, 0);
-			backViewId = styled.getResourceId(6, 0);
+			leftBackId = styled.getResourceId(R.styleable.SwipeListView_swipeDrawableChecked, 0);
+			rightBackId = styled.getResourceId(R.styleable.SwipeListView_swipeDrawableUnchecked, 0);
+			frontViewId = styled.getResourceId(R.styleable.SwipeListView_swipeFrontView, 0);
+			backViewId = styled.getResourceId(R.styleable.SwipeListView_swipeBackView, 0);
 			// The checkbox id is set only when attributes are present; otherwise choiceId stays 0.
 			checkboxId = R.id.white_list_checkbox;
 		}
