@@ -6,11 +6,11 @@ public final class IntEvaluator implements Evaluator {
      * Both arguments must be Integer; any other Number fails the cast.
      */
     @Override
-    public final Number evaluate(float f, Object obj, Object obj1) {
+    public final Number evaluate(float fraction, Object startValue, Object endValue) {
 
-        int i = ((Integer) obj).intValue();
-        // Computed in float, then truncated toward zero: from 0 to 5 at f = 0.5 this gives 2.
-        return (int) ((float) i + f * (float)(
-                ((Integer) obj1).intValue() - i));
+        int i = ((Integer) startValue).intValue();
+        // Computed in float, then truncated toward zero: from 0 to 5 at fraction 0.5 this gives 2.
+        return (int) ((float) i + fraction * (float)(
+                ((Integer) endValue).intValue() - i));
     }
 }
