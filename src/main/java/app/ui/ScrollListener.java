@@ -56,7 +56,6 @@ final class ScrollListener implements AbsListView.OnScrollListener {
             }
         } else if (firstVisibleItem == 0) {
             wasAtTop = true;
-            SwipeListView swipelistview = owner.listView;
         }
         if (wasAtBottom) {
             // Example with 20 items: first 15 plus 5 visible reaches 20 and sets the flag. First
@@ -66,7 +65,6 @@ final class ScrollListener implements AbsListView.OnScrollListener {
             }
         } else if (firstVisibleItem + visibleItemCount >= totalItemCount) {
             wasAtBottom = true;
-            SwipeListView swipelistview1 = owner.listView;
         }
     }
 }

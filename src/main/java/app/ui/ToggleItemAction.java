@@ -28,10 +28,8 @@ final class ToggleItemAction extends ListenerAdapter {
             boolean flag = !((Boolean) parent.checkedStates.get(position)).booleanValue();
             parent.checkedStates.set(position, flag);
             if (flag) {
-                SwipeListView swipelistview = parent.listView;
                 parent.animateStates.set(position, animate);
             } else {
-                SwipeListView swipelistview1 = parent.listView;
                 parent.animateStates.get(position);
             }
         }

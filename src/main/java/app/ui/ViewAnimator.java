@@ -93,10 +93,8 @@ final class ViewAnimator extends ViewAnimation {
         // a single transition.
         View view = (View) this.viewRef.get();
         if (view != null) {
-            UpdateRunnable update = this.runnable;
-            view.removeCallbacks(update);
-            update = this.runnable;
-            view.post(update);
+            view.removeCallbacks(this.runnable);
+            view.post(this.runnable);
         }
 
     }
