@@ -8,7 +8,7 @@ import android.widget.ListView;
 /**
  * Pull-to-refresh around a ListView (the list may be the layout's child or handed in later).
  */
-public class RefreshListLayout extends LoaderOptions<ListView> {
+public class RefreshListLayout extends PullToRefreshBase<ListView> {
 
     public RefreshListLayout(Context context, AttributeSet attrs) {
         super(context, attrs);

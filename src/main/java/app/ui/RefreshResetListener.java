@@ -6,7 +6,7 @@ import android.widget.ListView;
 import com.umeng.fb.ContactActivity;
 import com.umeng.fb.ConversationActivity;
 
-public final class RefreshResetListener implements LoaderOptions.OnRefreshListener<ListView> {
+public final class RefreshResetListener implements PullToRefreshBase.OnRefreshListener<ListView> {
 	private ProcessListFragment owner;
 
 	RefreshResetListener(ProcessListFragment owner) {
@@ -41,14 +41,14 @@ public final class RefreshResetListener implements LoaderOptions.OnRefreshListen
 	}
 
 	@Override
-	public final void onRefresh(LoaderOptions<ListView> refreshView) {
+	public final void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Only a refreshing state is reset, so a pull ends at once without loading anything. Any
 		// other state is left unchanged.
-		boolean refreshing = refreshView.state == LoaderOptions.State.REFRESHING
-				|| refreshView.state == LoaderOptions.State.MANUAL_REFRESHING;
+		boolean refreshing = refreshView.state == PullToRefreshBase.State.REFRESHING
+				|| refreshView.state == PullToRefreshBase.State.MANUAL_REFRESHING;
 
 		if (refreshing) {
-			refreshView.setState(LoaderOptions.State.RESET);
+			refreshView.setState(PullToRefreshBase.State.RESET);
 		}
 	}
 

@@ -163,19 +163,19 @@ public class ViewsTest {
         SwipeListView list = processList(2);
         RefreshListLayout refresh = (RefreshListLayout) activity.findViewById(R.id.refresh_list);
         final RefreshResetListener reset = new RefreshResetListener();
-        refresh.setOnRefreshListener(new LoaderOptions.OnRefreshListener<ListView>() {
-            public void onRefresh(LoaderOptions<ListView> view) { calls.add("refresh " + view.state); reset.onRefresh(view); }
+        refresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            public void onRefresh(PullToRefreshBase<ListView> view) { calls.add("refresh " + view.state); reset.onRefresh(view); }
         });
         long t = SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 50, 0));
         for (int i = 1; i <= 5; i++) {
             refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, MotionEvent.ACTION_MOVE, 200, 50 + 80 * i, 0));
         }
-        assertEquals(LoaderOptions.State.RELEASE_TO_REFRESH, refresh.state);
+        assertEquals(PullToRefreshBase.State.RELEASE_TO_REFRESH, refresh.state);
         assertTrue(refresh.header.getLayoutParams().height > 100);
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 200, 450, 0));
         assertEquals("[refresh REFRESHING]", calls.toString());
-        assertEquals(LoaderOptions.State.RESET, refresh.state);
+        assertEquals(PullToRefreshBase.State.RESET, refresh.state);
         idle(500);
         assertEquals(0, refresh.header.getLayoutParams().height);
         assertEquals(refresh, list.getParent());

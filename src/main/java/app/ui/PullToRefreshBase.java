@@ -16,10 +16,10 @@ import cn.vallelia.taskmaster.R;
  * Pull-to-refresh container: a header above the refreshable view. Pulling the view down from its
  * top opens the header; released past the header's height it refreshes, else it springs back.
  */
-public abstract class LoaderOptions<T extends View> extends LinearLayout {
+public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public interface OnRefreshListener<V extends View> {
-        void onRefresh(LoaderOptions<V> refreshView);
+        void onRefresh(PullToRefreshBase<V> refreshView);
     }
 
     public enum State {
@@ -35,7 +35,7 @@ public abstract class LoaderOptions<T extends View> extends LinearLayout {
     private float downY;
     private boolean pulling;
 
-    public LoaderOptions(Context context, AttributeSet attrs) {
+    public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
