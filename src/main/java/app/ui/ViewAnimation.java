@@ -18,7 +18,7 @@ public abstract class ViewAnimation {
     public static ViewAnimation animate(View view) {
         ViewAnimation animation = animations.get(view);
         if (animation == null) {
-            animation = Build.VERSION.SDK_INT >= 14 ? new PropertyAnimator(view) : new ViewAnimator(view);
+            animation = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? new PropertyAnimator(view) : new ViewAnimator(view);
             animations.put(view, animation);
         }
         return animation;
