@@ -9,8 +9,7 @@ import android.provider.Settings;
 
 /**
  * Samsung compatibility: the state of Samsung's S Voice app, which the home-key double press
- * starts, and the way to switch it off or on again (its app-details screen). Loaded by name
- * (DECISIONS 1).
+ * starts, and the way to switch it off or on again (its app-details screen). Loaded by name.
  */
 public class cf {
     static final String VOICE_PACKAGE = "com.vlingo.midas";
