@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -200,7 +201,7 @@ public class BlackListActivity extends BaseTitleActivity {
 					BlackListActivity.this.noticeBar
 							.setNoticeBgColor(activity.getResources().getColor(
 									R.color.notice_bar_green));
-					title.setTextColor(-16777216);
+					title.setTextColor(Color.BLACK);
 				} else {
 					BlackListActivity blackActivity = BlackListActivity.this;
 					if (blackActivity.whiteListManager == null) {
@@ -213,7 +214,7 @@ public class BlackListActivity extends BaseTitleActivity {
 					BlackListActivity.this.noticeBar
 							.setNoticeBgColor(activity.getResources().getColor(
 									R.color.notice_bar_red));
-					title.setTextColor(-7829368);
+					title.setTextColor(Color.GRAY);
 				}
 				BlackListActivity.this.noticeBar
 						.show(true, BlackListActivity.this.noticeBar.shown,

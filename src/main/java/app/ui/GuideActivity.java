@@ -40,7 +40,7 @@ public class GuideActivity extends Activity {
 		lp.rightMargin = 10;
 		// Records guide version 1 as soon as the guide is created, before any page is viewed.
 		// commit writes synchronously.
-		SharedPreferences.Editor editor = getSharedPreferences("firstStartState", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("firstStartState", MODE_PRIVATE).edit();
 		editor.putInt("guide_version", 1);
 		editor.commit();
 		for (int i = 0; i < guideTitleIds.length; i++) {

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -143,7 +144,7 @@ public class GuideSettingsActivity extends Activity {
 		try {
 			super.onResume();
 			boolean showTips = true;
-			prefs = getSharedPreferences("firstStartState", 0);
+			prefs = getSharedPreferences("firstStartState", MODE_PRIVATE);
 			getIntent().getBooleanExtra("cn.vallelia.taskmaster.stop-config-self",
 					false);
 			// Any pending poll is cancelled on each resume. Only the accessibility button posts it
@@ -241,7 +242,7 @@ public class GuideSettingsActivity extends Activity {
 				}
 			else
 				((LinearLayout) findViewById(R.id.guide_settings_meizu_layout))
-						.setVisibility(8);
+						.setVisibility(View.GONE);
 			Button launchButton = (Button) findViewById(R.id.button_allclean);
 			CheckBox shortcutCheckBox = (CheckBox) findViewById(R.id.checkbox_shortcut);
 			LinearLayout tipPanel = (LinearLayout) findViewById(R.id.guide_setting_tips);
@@ -249,9 +250,9 @@ public class GuideSettingsActivity extends Activity {
 			// reset and the launch button enabled.
 			if (showTips) {
 				prefs.edit().putBoolean("isUnconfig", false).commit();
-				shortcutCheckBox.setVisibility(0);
-				tipPanel.setVisibility(0);
-				launchButton.setVisibility(0);
+				shortcutCheckBox.setVisibility(View.VISIBLE);
+				tipPanel.setVisibility(View.VISIBLE);
+				launchButton.setVisibility(View.VISIBLE);
 				launchButton.setEnabled(true);
 				launchButton.setTextColor(Color.parseColor("#FFFFFF"));
 				launchButton.setOnClickListener(new ShortcutSetupClickListener(
@@ -301,14 +302,14 @@ public class GuideSettingsActivity extends Activity {
 						.findViewById(R.id.auto_lock_guide_view);
 				// The tip is as wide as the screen.
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-						screenSize.x, -2);
+						screenSize.x, LinearLayout.LayoutParams.WRAP_CONTENT);
 				tipLayout.setLayoutParams(params);
 				// The toast is built once and then reused. The poller and onResume cancel it and
 				// clear the field.
 				if (toast == null) {
 					toast = new Toast(instance);
-					toast.setDuration(1);
-					toast.setGravity(17, 0, 0);
+					toast.setDuration(Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.setView(accessibilityTipLayout);
 				}
 				toast.show();
@@ -355,7 +356,7 @@ public class GuideSettingsActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// On back press, returns to MainActivity and finishes; the event is still passed to super.
-		if (event.getAction() == 0 && keyCode == KeyEvent.KEYCODE_BACK) {
+		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
 		}

@@ -242,7 +242,7 @@ public class SettingsActivity extends BaseTitleActivity {
                                 activity.getString(R.string.lock_auto_clean_des_additional));
                         ((TextView) contentView.findViewById(R.id.note_des)).setText(
                                 activity.getString(R.string.lock_auto_clean_des));
-                        dialog = new CustomDialog(activity.current, 6);
+                        dialog = new CustomDialog(activity.current, CustomDialog.CUSTOM_TYPE);
                         dialog.setCustomTitleTextIcon("fa-exclamation-triangle")
                                 .setCustomTitleText(activity.getString(R.string.note))
                                 .setCustomContentView(contentView)
@@ -274,7 +274,7 @@ public class SettingsActivity extends BaseTitleActivity {
                                 activity.getString(R.string.auto_close_screen_additional));
                         ((TextView) contentView.findViewById(R.id.note_des)).setText(
                                 activity.getString(R.string.auto_close_screen_des));
-                        dialog = new CustomDialog(activity.current, 6);
+                        dialog = new CustomDialog(activity.current, CustomDialog.CUSTOM_TYPE);
                         dialog.setCustomTitleTextIcon("fa-exclamation-triangle")
                                 .setCustomTitleText(activity.getString(R.string.note))
                                 .setCustomContentView(contentView)
@@ -314,7 +314,7 @@ public class SettingsActivity extends BaseTitleActivity {
                     }
                     TaskSettings.ignoreActiveMusic.set(checked);
                     SharedPreferences.Editor editor = settings.context.getSharedPreferences(
-                            "cn.vallelia.taskmanager.config", 0).edit();
+                            "cn.vallelia.taskmanager.config", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("cn.vallelia.taskmaster.ignore_activa_music",
                             TaskSettings.ignoreActiveMusic.get());
                     // commit() writes synchronously before config and analytics are updated. Its
@@ -352,7 +352,7 @@ public class SettingsActivity extends BaseTitleActivity {
                     // keeping that preference equal to the current config.
                     saved.floatOnlyLauncher = current.floatOnlyLauncher;
                     SharedPreferences.Editor editor = settings.context.getSharedPreferences(
-                            "cn.vallelia.taskmanager.config", 0).edit();
+                            "cn.vallelia.taskmanager.config", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("cn.vallelia.taskmanager.float_enable",
                             TaskSettings.floatConfig.floatEnabled);
                     editor.putBoolean("cn.vallelia.taskmanager.float_only_launcher",
@@ -374,7 +374,7 @@ public class SettingsActivity extends BaseTitleActivity {
                     }
                     TaskSettings.appShowFilter.set(checked);
                     SharedPreferences.Editor editor = settings.context.getSharedPreferences(
-                            "cn.vallelia.taskmanager.config", 0).edit();
+                            "cn.vallelia.taskmanager.config", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("cn.vallelia.taskmanager.app_show_filter",
                             TaskSettings.appShowFilter.get());
                     editor.commit();
@@ -398,7 +398,7 @@ public class SettingsActivity extends BaseTitleActivity {
                     }
                     TaskSettings.showResultNotify.set(checked);
                     SharedPreferences.Editor editor = settings.context.getSharedPreferences(
-                            "cn.vallelia.taskmanager.config", 0).edit();
+                            "cn.vallelia.taskmanager.config", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("cn.vallelia.taskmanager.show_result_notify",
                             TaskSettings.showResultNotify.get());
                     editor.commit();
@@ -420,7 +420,7 @@ public class SettingsActivity extends BaseTitleActivity {
                     }
                     TaskSettings.showPreAnim.set(checked);
                     SharedPreferences.Editor editor = settings.context.getSharedPreferences(
-                            "cn.vallelia.taskmanager.config", 0).edit();
+                            "cn.vallelia.taskmanager.config", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("cn.vallelia.taskmanager.show_pre_anmi",
                             TaskSettings.showPreAnim.get());
                     editor.commit();
