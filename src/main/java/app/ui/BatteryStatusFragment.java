@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -443,7 +442,7 @@ public class BatteryStatusFragment extends BaseFragment {
 				this.fragment.startActivity(intent);
 
 				// 添加右->左Transition
-				((Activity) this.fragment.activity).overridePendingTransition(
+				this.fragment.activity.overridePendingTransition(
 						R.anim.in_from_right, R.anim.out_to_left);
 
 				// 设置标志，以便于choose之后关闭抽屉

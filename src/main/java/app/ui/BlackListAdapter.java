@@ -35,7 +35,7 @@ public final class BlackListAdapter extends BaseAdapter {
 
     @Override
     public final Object getItem(int index) {
-        return (ConfigEntry) this.items.get(index);
+        return this.items.get(index);
     }
 
     public BlackListAdapter(BlackListActivity context, ArrayList items) {
@@ -55,7 +55,7 @@ public final class BlackListAdapter extends BaseAdapter {
 
     @Override
     public final long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override

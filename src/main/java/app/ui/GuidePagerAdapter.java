@@ -25,7 +25,7 @@ final class GuidePagerAdapter extends PagerAdapterBase {
 
 	@Override
 	public final Object instantiateItem(GuideViewPager viewPager, int position) {
-		(viewPager).addView(activity.pages.get(position));
+		viewPager.addView(activity.pages.get(position));
 		return activity.pages.get(position);
 	}
 

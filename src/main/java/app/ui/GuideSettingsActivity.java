@@ -102,7 +102,7 @@ public class GuideSettingsActivity extends Activity {
 					List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) instance
 							.getSystemService("activity")).getRunningTasks(2);
 					intent1.putExtra("cn.vallelia.taskmater.service-top-activity",
-							((ActivityManager.RunningTaskInfo) tasks.get(0)).topActivity
+							tasks.get(0).topActivity
 									.getClassName());
 					owner.startService(intent1);
 					instance.getApplicationContext().startActivity(intent);

@@ -28,13 +28,13 @@ final class RowCheckClickListener implements View.OnClickListener {
         if (p >= 0 && p <= adapter.items.size() - 1) {
             // Only the button changes here. The item's visible flag is not modified.
             if (!((ConfigEntry) adapter.items.get(p)).visible) {
-                ( this.holder).checkButton.setText(this.adapter.activity.getString(R.string.remove));
-                ( this.holder).checkButton.setBootstrapType("danger");
+                this.holder.checkButton.setText(this.adapter.activity.getString(R.string.remove));
+                this.holder.checkButton.setBootstrapType("danger");
             } else {
-                ( this.holder).checkButton.setText(this.adapter.activity.getString(R.string.cancel));
-                ( this.holder).checkButton.setBootstrapType("default");
+                this.holder.checkButton.setText(this.adapter.activity.getString(R.string.cancel));
+                this.holder.checkButton.setBootstrapType("default");
             }
-            ((SwipeListView) this.parent).closeItem( this.holder.frontView, position);
+            ((SwipeListView) this.parent).closeItem(this.holder.frontView, position);
         }
     }
 }

@@ -107,10 +107,10 @@ public class WhiteListActivity extends BaseTitleActivity {
 		for (int i = 0; i < isWhiteList.size(); i++) {
 			if (((Boolean) isWhiteList.get(i)).booleanValue()) {
 				allApps.get(i).visible = true;
-				whitelistRows.add((ConfigEntry) allApps.get(i));
+				whitelistRows.add(allApps.get(i));
 			} else {
 				allApps.get(i).visible = false;
-				excludedApps.add((ConfigEntry) allApps.get(i));
+				excludedApps.add(allApps.get(i));
 			}
 
 		}

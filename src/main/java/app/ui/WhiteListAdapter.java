@@ -22,7 +22,7 @@ public final class WhiteListAdapter extends BaseAdapter {
 
     @Override
     public final Object getItem(int position) {
-        return (ConfigEntry) items.get(position);
+        return items.get(position);
     }
 
     public WhiteListAdapter(WhiteListActivity activity, ArrayList items) {
@@ -43,7 +43,7 @@ public final class WhiteListAdapter extends BaseAdapter {
 
     @Override
     public final long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override

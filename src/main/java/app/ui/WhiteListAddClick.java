@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -18,6 +17,6 @@ import cn.vallelia.taskmaster.R;
         // Opens the blacklist screen with a slide-in-from-right transition.
         Intent intent = new Intent(this.activity.activity, BlackListActivity.class);
         this.activity.startActivity(intent);
-        ((Activity) this.activity.activity).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+        this.activity.activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
 }
