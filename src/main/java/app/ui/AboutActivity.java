@@ -103,7 +103,6 @@ public class AboutActivity extends BaseTitleActivity {
                     // When nothing handles market_link, the rate button falls back to
                     // googleplay_link.
                     if(i.resolveActivity(activity.getPackageManager()) == null) {
-                        String tag = AboutActivity.tag;
                         i = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(activity.getString(R.string.googleplay_link)));
                     }

@@ -76,9 +76,8 @@ public class BlackListActivity extends BaseTitleActivity {
 				blackActivity.whiteListManager = new AppManager(
 						blackActivity.activity);
 			}
-			List<ConfigEntry> result = blackActivity.whiteListManager
+			return blackActivity.whiteListManager
 					.getUnprotectedApps();
-			return result;
 		}
 
 		@Override
@@ -117,7 +116,6 @@ public class BlackListActivity extends BaseTitleActivity {
 			blackActivity.appListView.setAdapter(blackActivity.adapter);
 			blackActivity.adapter.notifyDataSetChanged();
 			super.onPostExecute(apps);
-			String tag = BlackListActivity.tag;
 		}
 	}
 
@@ -168,7 +166,6 @@ public class BlackListActivity extends BaseTitleActivity {
 
 		@Override
 		public final void onDismiss(int[] reverseSortedPositions) {
-			String tag = BlackListActivity.tag;
 		}
 
 		@Override
@@ -227,7 +224,6 @@ public class BlackListActivity extends BaseTitleActivity {
 				ProcessListFragment.needsReload = true;
 				WhiteListActivity.reloadPending = true;
 			} catch (Exception e) {
-				String tag = BlackListActivity.tag;
 				AnalyticsHelper.reportError(activity,
 						(new StringBuilder("add or delete white list app error:"))
 								.append(e.toString()).toString());

@@ -77,7 +77,6 @@ public class GuideSettingsActivity extends Activity {
 					throw e.getCause();
 				}
 				if (ready) {
-					String tag =GuideSettingsActivity.TAG;
 					Intent intent = new Intent(owner, GuideSettingsActivity.class);
 					intent.addFlags(0x74400000);
 					try {
@@ -89,7 +88,6 @@ public class GuideSettingsActivity extends Activity {
 						// are started. An interrupt is swallowed.
 						Thread.sleep(100L);
 					} catch (InterruptedException e) {
-						String str =GuideSettingsActivity.TAG;
 						e.getMessage();
 					}
 					Intent intent1 = new Intent(
@@ -107,13 +105,11 @@ public class GuideSettingsActivity extends Activity {
 					owner.startService(intent1);
 					instance.getApplicationContext().startActivity(intent);
 				} else {
-					String tag =GuideSettingsActivity.TAG;
 					try {
 						// Reposts itself. Polling stops only when the check passes or onResume
 						// removes the callback.
 						handler.postDelayed(this, 500L);
 					} catch (Exception e) {
-						String tag1 =GuideSettingsActivity.TAG;
 						e.getMessage();
 					}
 				}
@@ -325,7 +321,6 @@ public class GuideSettingsActivity extends Activity {
 			android.view.View.OnClickListener {
 		@Override
 		public final void onClick(View v) {
-			String tag = GuideSettingsActivity.TAG;
 			try {
 				KeyguardManager.KeyguardLock keyguardLockBtn = ((KeyguardManager) owner
 						.getSystemService("keyguard"))
@@ -335,7 +330,6 @@ public class GuideSettingsActivity extends Activity {
 				keyguardLockBtn.disableKeyguard();
 				keyguardLockBtn.reenableKeyguard();
 			} catch (Exception e) {
-				String tag1 = GuideSettingsActivity.TAG;
 				e.getMessage();
 				AnalyticsHelper.reportException(instance, e);
 			}

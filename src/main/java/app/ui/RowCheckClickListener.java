@@ -22,12 +22,11 @@ final class RowCheckClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int p = position;
         // The stored position may be past the end if items shrank after the row was bound. Such
         // clicks do nothing.
-        if (p >= 0 && p <= adapter.items.size() - 1) {
+        if (position >= 0 && position <= adapter.items.size() - 1) {
             // Only the button changes here. The item's visible flag is not modified.
-            if (!((ConfigEntry) adapter.items.get(p)).visible) {
+            if (!((ConfigEntry) adapter.items.get(position)).visible) {
                 this.holder.checkButton.setText(this.adapter.activity.getString(R.string.remove));
                 this.holder.checkButton.setBootstrapType("danger");
             } else {

@@ -131,9 +131,7 @@ public class WhiteListActivity extends BaseTitleActivity {
 			if (activity.appManager == null) {
 				activity.appManager = new AppManager(activity.activity);
 			}
-			List allApps = activity.appManager.getUnprotectedApps();
-
-			return allApps;
+			return activity.appManager.getUnprotectedApps();
 		}
 
 		@Override
