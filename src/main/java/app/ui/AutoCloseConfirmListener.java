@@ -9,12 +9,12 @@ import cn.vallelia.taskmaster.views.customdialog.CustomDialog;
  * the callback argument.
  */
 final class AutoCloseConfirmListener implements CustomDialog.OnSweetClickListener {
-    private SettingsActivity.ClickListener code;
+    private SettingsActivity.ClickListener clickListener;
     private final CheckBox box;
     private final CustomDialog dialog;
 
-    AutoCloseConfirmListener(SettingsActivity.ClickListener code, CheckBox box, CustomDialog dialog) {
-        this.code = code;
+    AutoCloseConfirmListener(SettingsActivity.ClickListener clickListener, CheckBox box, CustomDialog dialog) {
+        this.clickListener = clickListener;
         this.box = box;
         this.dialog = dialog;
     }
@@ -23,8 +23,8 @@ final class AutoCloseConfirmListener implements CustomDialog.OnSweetClickListene
     public final void onClick(CustomDialog customDialog) {
         box.setChecked(true);
         // Only reached after ClickListener confirmed lock auto-clean was on.
-        SettingsActivity.getConfig(code.activity).setActiveAdmin(true);
-        code.activity.refreshAutoCleanViews();
+        SettingsActivity.getConfig(clickListener.activity).setActiveAdmin(true);
+        clickListener.activity.refreshAutoCleanViews();
         dialog.dismiss();
     }
 }

@@ -13,8 +13,8 @@ final class RowCheckClickListener implements View.OnClickListener {
     private final WhiteListAdapter.ViewHolder holder;
     private WhiteListAdapter adapter;
     private final ViewGroup parent;
-    RowCheckClickListener(final WhiteListAdapter presenter, final int position, final WhiteListAdapter.ViewHolder holder, final ViewGroup parent) {
-        this.adapter =presenter;
+    RowCheckClickListener(final WhiteListAdapter adapter, final int position, final WhiteListAdapter.ViewHolder holder, final ViewGroup parent) {
+        this.adapter = adapter;
         this.position = position;
         this.holder = holder;
         this.parent = parent;

@@ -15,8 +15,8 @@ final class SecondAnimationListener implements Animation.AnimationListener {
 
     private FirstAnimationListener animationParent;
 
-    SecondAnimationListener(final FirstAnimationListener supper) {
-        this.animationParent = supper;
+    SecondAnimationListener(final FirstAnimationListener parent) {
+        this.animationParent = parent;
     }
 
     @Override
