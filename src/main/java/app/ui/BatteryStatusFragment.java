@@ -39,9 +39,9 @@ public class BatteryStatusFragment extends BaseFragment {
 	// 上次时钟Tick时间
 	static long lastTickTime;
 
-	private BadgeView batteryWidgetView;
+	private BadgeView menuBadge;
 
-	private AppManager settingsStore;
+	private AppManager appManager;
 
 	aV drawerLayout;
 	private View settingIconEntry;
@@ -64,7 +64,7 @@ public class BatteryStatusFragment extends BaseFragment {
 	ActivityBase activity;
 
 	private IncreaseReceiver increaseReceiver = new IncreaseReceiver();
-	private Object reflectedObject;
+	private Object batteryEstimator;
 
 	static void requestCloseDrawerOnResume() {
 		closeDrawerOnResume = true;
@@ -75,7 +75,7 @@ public class BatteryStatusFragment extends BaseFragment {
 			Bundle bundle) {
 		try {
 			activity = getActivity();
-			settingsStore = new AppManager(activity);
+			appManager = new AppManager(activity);
 
 			// 通过反射创建o.dy实例
 			Object created;
@@ -88,7 +88,7 @@ public class BatteryStatusFragment extends BaseFragment {
 				// "throw null" raises a NullPointerException instead.
 				throw e.getCause();
 			}
-			reflectedObject = created;
+			batteryEstimator = created;
 
 			// 注册接收器
 			activity.registerReceiver(increaseReceiver, new IntentFilter(
@@ -284,18 +284,18 @@ public class BatteryStatusFragment extends BaseFragment {
 
 		// The badge is created once and reused, so repeated rebuilds do not attach more badge
 		// views.
-		if (this.batteryWidgetView == null) {
-			this.batteryWidgetView = new BadgeView(activity,
+		if (this.menuBadge == null) {
+			this.menuBadge = new BadgeView(activity,
 					this.settingIconEntry);
 		}
 
 		// A positive count shows the badge. Zero or below hides it, and shown is kept in step with
 		// the GONE visibility.
 		if (new DeviceReport(activity).saveBadgeCount() > 0) {
-			this.batteryWidgetView.show();
+			this.menuBadge.show();
 		} else {
-			this.batteryWidgetView.setVisibility(View.GONE);
-			this.batteryWidgetView.shown = false;
+			this.menuBadge.setVisibility(View.GONE);
+			this.menuBadge.shown = false;
 		}
 		
 		this.settingIconEntry.setOnClickListener(new DrawerOpenClickListener(BatteryStatusFragment.this));
