@@ -32,8 +32,8 @@ public class AboutActivity extends BaseTitleActivity {
         // The channel is read from the "UMENG_CHANNEL" manifest meta-data and decides which links
         // are offered below. A missing channel counts as not "tstore".
         channel= readMetaData(activity, "UMENG_CHANNEL");
-        TextView name_view = (TextView) findViewById(R.id.app_name_view);
-        name_view.setText(getString(R.string.app_name));
+        TextView nameView = (TextView) findViewById(R.id.app_name_view);
+        nameView.setText(getString(R.string.app_name));
         TextView versionView = (TextView) findViewById(R.id.version_view);
         versionView.setText(RunningRecordService.RunningRecord.getVersionName(this));
 

@@ -90,19 +90,19 @@ public class GuideSettingsActivity extends Activity {
 					} catch (InterruptedException e) {
 						e.getMessage();
 					}
-					Intent intent1 = new Intent(
+					Intent serviceIntent = new Intent(
 							instance.getApplicationContext(),
 							TaskmasterAccessibilityService.class);
-					intent1.putExtra("cn.vallelia.taskmater.service-perform-button",
+					serviceIntent.putExtra("cn.vallelia.taskmater.service-perform-button",
 							true);
 					// Entry 0 is the topmost running task. Its top activity's class name is passed
 					// to the service.
 					List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) instance
 							.getSystemService("activity")).getRunningTasks(2);
-					intent1.putExtra("cn.vallelia.taskmater.service-top-activity",
+					serviceIntent.putExtra("cn.vallelia.taskmater.service-top-activity",
 							tasks.get(0).topActivity
 									.getClassName());
-					owner.startService(intent1);
+					owner.startService(serviceIntent);
 					instance.getApplicationContext().startActivity(intent);
 				} else {
 					try {
@@ -322,13 +322,13 @@ public class GuideSettingsActivity extends Activity {
 		@Override
 		public final void onClick(View v) {
 			try {
-				KeyguardManager.KeyguardLock keyguardLockBtn = ((KeyguardManager) owner
+				KeyguardManager.KeyguardLock keyguardLock = ((KeyguardManager) owner
 						.getSystemService("keyguard"))
 						.newKeyguardLock(GuideSettingsActivity.TAG);
 				// Disables the keyguard and immediately re-enables it. The preference below is set
 				// even if this throws.
-				keyguardLockBtn.disableKeyguard();
-				keyguardLockBtn.reenableKeyguard();
+				keyguardLock.disableKeyguard();
+				keyguardLock.reenableKeyguard();
 			} catch (Exception e) {
 				e.getMessage();
 				AnalyticsHelper.reportException(instance, e);

@@ -435,7 +435,7 @@ public class SettingsActivity extends BaseTitleActivity {
                 case R.id.samsung_campatibility_switch: {
                     CheckBox checkBox = (CheckBox) view;
                     AppConfig appConfig = getConfig(activity);
-                    boolean intelligent = checkBox.isChecked();
+                    boolean checked = checkBox.isChecked();
                     TaskSettings settings = AppConfig.settings;
                     boolean canUse;
 
@@ -467,7 +467,7 @@ public class SettingsActivity extends BaseTitleActivity {
                         // sends the enable-app extra. Checking with result 3 sends the disable-app
                         // extra. canUse becomes true either way.
                         if (state != 1) {
-                            if (!intelligent) {
+                            if (!checked) {
                                 if (state != 3) {
                                     Intent intent = new Intent(settings.getApplicationContext(),
                                             LockService.class);
@@ -484,12 +484,12 @@ public class SettingsActivity extends BaseTitleActivity {
                         canUse = true;
                     }
                     if (canUse) {
-                        appConfig.useAlt = intelligent;
+                        appConfig.useAlt = checked;
                     }
 
                     HashMap<String, String> values = new HashMap<String, String>();
                     // Logs the requested value even when the change was refused.
-                    values.put("config_samsung_compat", intelligent ? "enable" : "disable");
+                    values.put("config_samsung_compat", checked ? "enable" : "disable");
                     AnalyticsHelper.onEventWithParams(null, "config_change_value", values);
 
                     if (!canUse) {

@@ -173,10 +173,10 @@ public class WhiteListActivity extends BaseTitleActivity {
 			if (position < 0 || position > whitelistRows.size()-1) {
 				return;
 			}
-			int firstValidHolder = listView.getFirstVisiblePosition();
+			int firstVisiblePosition = listView.getFirstVisiblePosition();
 			// getChildAt counts only on-screen children. Position 12 with the first visible
 			// position at 10 gives child 2, and a row scrolled off gives null.
-			View view = listView.getChildAt(position - firstValidHolder);
+			View view = listView.getChildAt(position - firstVisiblePosition);
 			if (view == null) return;
 
 			TextView txtLeft = (TextView) view.findViewById(R.id.back_left_des_tv);
@@ -211,8 +211,8 @@ public class WhiteListActivity extends BaseTitleActivity {
 			// If the row has no on-screen view, the null view throws here and the whole update,
 			// including the list move, is skipped.
 			try {
-				int firstValidHolder = listView.getFirstVisiblePosition();
-				final View view = listView.getChildAt(position - firstValidHolder);
+				int firstVisiblePosition = listView.getFirstVisiblePosition();
+				final View view = listView.getChildAt(position - firstVisiblePosition);
 				TextView title = (TextView) view.findViewById(R.id.example_row_tv_title);
 
 				ConfigEntry cfg =  (ConfigEntry) whitelistRows.get(position);
