@@ -141,9 +141,9 @@ public class BlackListActivity extends BaseTitleActivity {
 			if (view == null) {
 				return;
 			}
-			TextView leftVisible = (TextView) view
+			TextView leftLabel = (TextView) view
 					.findViewById(R.id.back_left_des_tv);
-			TextView rightVisible = (TextView) view
+			TextView rightLabel = (TextView) view
 					.findViewById(R.id.back_right_des_tv);
 			View background = view.findViewById(R.id.back);
 			ConfigEntry tmpApp = (ConfigEntry) BlackListActivity.this.appList
@@ -152,13 +152,13 @@ public class BlackListActivity extends BaseTitleActivity {
 			// The back labels follow the row state. An added row shows the selected text on both
 			// sides; otherwise the left says ignore and the right says add.
 			if (visible) {
-				leftVisible.setText(activity.getString(R.string.selected));
-				rightVisible.setText(activity.getString(R.string.selected));
+				leftLabel.setText(activity.getString(R.string.selected));
+				rightLabel.setText(activity.getString(R.string.selected));
 				background.setBackgroundColor(activity.getResources().getColor(
 						R.color.primary));
 			} else {
-				leftVisible.setText(activity.getString(R.string.ignore));
-				rightVisible.setText(activity.getString(R.string.add));
+				leftLabel.setText(activity.getString(R.string.ignore));
+				rightLabel.setText(activity.getString(R.string.add));
 				background.setBackgroundColor(activity.getResources().getColor(
 						R.color.green_opaque));
 			}
