@@ -5,33 +5,33 @@ import android.os.Bundle;
 
 /**
  * Base of the app's activities (also named F, HostActivity and FragmentHost by its callers). It
- * hosts the app's own fragments (BaseFragment) through its fragment manager b and moves them along
+ * hosts the app's own fragments (BaseFragment) through its ActivityFragmentManager and moves them along
  * with its own lifecycle.
  */
 public class ActivityBase extends Activity {
-    public final b fragments = new b(this);
+    public final ActivityFragmentManager fragments = new ActivityFragmentManager(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fragments.dispatch(b.CREATED);
+        fragments.dispatch(ActivityFragmentManager.CREATED);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        fragments.dispatch(b.RESUMED);
+        fragments.dispatch(ActivityFragmentManager.RESUMED);
     }
 
     @Override
     protected void onPause() {
-        fragments.dispatch(b.CREATED);
+        fragments.dispatch(ActivityFragmentManager.CREATED);
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        fragments.dispatch(b.INITIALIZING);
+        fragments.dispatch(ActivityFragmentManager.INITIALIZING);
         super.onDestroy();
     }
 }

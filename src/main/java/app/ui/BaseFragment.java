@@ -7,14 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * The app's own fragment (also named B): hosted by an ActivityBase through its manager b, so
+ * The app's own fragment (also named B): hosted by an ActivityBase through its ActivityFragmentManager, so
  * getActivity() returns the ActivityBase.
  */
 public class BaseFragment {
     ActivityBase host;
-    b manager;
+    ActivityFragmentManager manager;
     int containerId;
-    int state = b.INITIALIZING;
+    int state = ActivityFragmentManager.INITIALIZING;
     View view;
     private Bundle arguments;
     View mAnimatingAway;
@@ -48,7 +48,7 @@ public class BaseFragment {
         return host;
     }
 
-    public b getFragmentManager() {
+    public ActivityFragmentManager getFragmentManager() {
         return manager;
     }
 

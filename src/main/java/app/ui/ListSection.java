@@ -4,7 +4,7 @@ package app.ui;
  * A set of fragment sections over a fragment manager; getSection builds the fragment of a section.
  */
 public abstract class ListSection {
-    public ListSection(b fm) {
+    public ListSection(ActivityFragmentManager fm) {
     }
 
     public abstract BaseFragment getSection(int index);

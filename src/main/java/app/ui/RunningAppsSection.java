@@ -1,7 +1,6 @@
 package app.ui;
 
 import cn.vallelia.taskmaster.R;
-import app.ui.b;
 
 /**
  * Exposes exactly one section, labelled with R.string.running_apps.
@@ -10,7 +9,7 @@ public final class RunningAppsSection extends ListSection {
 
     private String[] labels;
 
-    public RunningAppsSection(b fm, ActivityBase context) {
+    public RunningAppsSection(ActivityFragmentManager fm, ActivityBase context) {
         super(fm);
         labels = new String[1];
         labels[0] = context.getString(R.string.running_apps);

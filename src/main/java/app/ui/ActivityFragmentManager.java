@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * The fragment manager of an ActivityBase: places each BaseFragment's view in its container and
  * moves the fragments through create/view, resume and pause/destroy with the host.
  */
-public class b extends FragmentManager<BaseFragment, ActivityBase> {
+public class ActivityFragmentManager extends FragmentManager<BaseFragment, ActivityBase> {
     static final int INITIALIZING = 0;
     static final int CREATED = 1;
     static final int RESUMED = 2;
@@ -18,7 +18,7 @@ public class b extends FragmentManager<BaseFragment, ActivityBase> {
     private final ArrayList<BaseFragment> added = new ArrayList<BaseFragment>();
     private int state = INITIALIZING;
 
-    public b(ActivityBase host) {
+    public ActivityFragmentManager(ActivityBase host) {
         this.host = host;
     }
 
