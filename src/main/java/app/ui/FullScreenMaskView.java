@@ -227,7 +227,7 @@ public class FullScreenMaskView extends LinearLayout implements MaskCallback {
         fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fullscreen_icon_scale);
         // Each time the icon animation ends, the listener moves to the next app. The first app is
         // set directly below.
-        fadeAnimation.setAnimationListener(new AnimationEndListener2(this));
+        fadeAnimation.setAnimationListener(new NextAppAnimationListener(this));
         ConfigEntry info;
         if (this.itemIterator.hasNext()) {
             info = this.itemIterator.next();

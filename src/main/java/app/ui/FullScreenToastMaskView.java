@@ -142,7 +142,7 @@ public class FullScreenToastMaskView extends LinearLayout implements MaskCallbac
     private long timeoutMillis;
     TextView percentView;
     private long lastTickTime;    
-    MaskHandler2 progressHandler= null;
+    ToastMaskHandler progressHandler= null;
  
     Toast toast;
     static Toast resultToast ;
@@ -151,7 +151,7 @@ public class FullScreenToastMaskView extends LinearLayout implements MaskCallbac
     private ImageView satelliteView2 = null;
     private ImageView satelliteView3 = null;
     private Timer myTimer = null;
-    private ProgressTimerTask2 myTimerTask = null;
+    private ToastMaskTimerTask myTimerTask = null;
     private Animation ani;
     
     /**
@@ -193,7 +193,7 @@ public class FullScreenToastMaskView extends LinearLayout implements MaskCallbac
         percentView = (TextView) findViewById(R.id.inc_time_number);
         Typeface tf = Typeface.createFromAsset(context.getAssets(), "AndroidClock.ttf");  
         percentView.setTypeface(tf);
-        this.progressHandler = new MaskHandler2(this);
+        this.progressHandler = new ToastMaskHandler(this);
        
     }
 
@@ -254,7 +254,7 @@ public class FullScreenToastMaskView extends LinearLayout implements MaskCallbac
         {
             myTimerTask.cancel();
         }
-        myTimerTask = new ProgressTimerTask2(this);
+        myTimerTask = new ToastMaskTimerTask(this);
         if (myTimer != null && myTimerTask != null)
         {
             myTimer.schedule(myTimerTask, 0, tickInterval);	    

@@ -7,11 +7,11 @@ import java.util.TimerTask;
 /**
  * 进度条刷新定时任务
  */
-final class ProgressTimerTask2 extends TimerTask
+final class ToastMaskTimerTask extends TimerTask
 {
 	private FullScreenToastMaskView owner = null;
 	
-	ProgressTimerTask2(FullScreenToastMaskView fullScreenMaskView2)
+	ToastMaskTimerTask(FullScreenToastMaskView fullScreenMaskView2)
 	{
 		owner = fullScreenMaskView2;
     }

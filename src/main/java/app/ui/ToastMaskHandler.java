@@ -7,10 +7,10 @@ import android.os.Message;
  * Carries percent updates from the Timer thread onto the looper of the thread that built the view.
  * Message 1 shows the integer part of currentProgress, and other codes are ignored.
  */
-final class MaskHandler2 extends Handler
+final class ToastMaskHandler extends Handler
 {
 	private FullScreenToastMaskView owner;
-	MaskHandler2(FullScreenToastMaskView fullScreenMaskView2)
+	ToastMaskHandler(FullScreenToastMaskView fullScreenMaskView2)
 	{
 		owner = fullScreenMaskView2;
     }

@@ -4,7 +4,7 @@ import android.view.animation.Animation;
 
 import cn.vallelia.taskmaster.R;
 
-final class AnimationEndListener2 implements Animation.AnimationListener {
+final class NextAppAnimationListener implements Animation.AnimationListener {
     private FullScreenMaskView owner;
 
     public final void onAnimationRepeat(Animation animation) {
@@ -28,7 +28,7 @@ final class AnimationEndListener2 implements Animation.AnimationListener {
 
     }
 
-    AnimationEndListener2(FullScreenMaskView mask) {
+    NextAppAnimationListener(FullScreenMaskView mask) {
         super();
         this.owner = mask;
     }
