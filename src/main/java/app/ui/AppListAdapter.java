@@ -128,7 +128,7 @@ public final class AppListAdapter extends BaseAdapter {
 
         // Swipe state is reset for each bind and set again for hidden rows. Hidden rows are bound
         // by the whole row view, the others by the front layer.
-        CheckState touchListener = ((SwipeListView) parent).touchHandler;
+        SwipeTouchListener touchListener = ((SwipeListView) parent).touchHandler;
         if (position < touchListener.checkedStates.size()) {
             touchListener.checkedStates.set(position, false);
         }
@@ -136,7 +136,7 @@ public final class AppListAdapter extends BaseAdapter {
         holder.title.setTextColor(Color.GRAY);
         holder.checkBox.setChecked(!((ConfigEntry) this.items.get(position)).visible);
         if (!((ConfigEntry) this.items.get(position)).visible) {
-            CheckState hiddenTouchListener = ((SwipeListView) parent).touchHandler;
+            SwipeTouchListener hiddenTouchListener = ((SwipeListView) parent).touchHandler;
             if (position < hiddenTouchListener.checkedStates.size()) {
                 hiddenTouchListener.checkedStates.set(position, true);
             }

@@ -87,7 +87,7 @@ public final class BlackListAdapter extends BaseAdapter {
         holder.title.setText(name);
         // Swipe state is reset to false for every bind, then set to true for visible rows. The
         // size check covers a checkedStates list shorter than the adapter.
-        CheckState touchListener = ((SwipeListView) parent).touchHandler;
+        SwipeTouchListener touchListener = ((SwipeListView) parent).touchHandler;
         if (position < touchListener.checkedStates.size()) {
             touchListener.checkedStates.set(position, false);
         }
@@ -98,7 +98,7 @@ public final class BlackListAdapter extends BaseAdapter {
         holder.toggleOff.setVisibility(View.GONE);
         holder.toggleOff.setMiddleTextColor(Color.GRAY);
         if (((ConfigEntry) this.items.get(position)).visible) {
-            CheckState visibleTouchListener = ((SwipeListView) parent).touchHandler;
+            SwipeTouchListener visibleTouchListener = ((SwipeListView) parent).touchHandler;
             if (position < visibleTouchListener.checkedStates.size()) {
                 visibleTouchListener.checkedStates.set(position, true);
             }

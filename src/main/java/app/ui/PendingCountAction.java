@@ -5,10 +5,10 @@ package app.ui;
  */
 final class PendingCountAction extends ListenerAdapter {
 
-    private CheckState parent;
+    private SwipeTouchListener parent;
     private final int position;
 
-    PendingCountAction(CheckState parent, int i) {
+    PendingCountAction(SwipeTouchListener parent, int i) {
         super();
         this.parent = parent;
         position = i;

@@ -4,16 +4,16 @@ import android.os.Handler;
 import android.widget.AbsListView;
 
 /**
- * Tracks scroll phases for the owning CheckState and whether the list is at its top or bottom.
+ * Tracks scroll phases for the owning SwipeTouchListener and whether the list is at its top or bottom.
  */
 final class ScrollListener implements AbsListView.OnScrollListener {
 
-    CheckState owner;
+    SwipeTouchListener owner;
     private boolean wasAtTop;
     private boolean wasAtBottom;
 
-    ScrollListener(CheckState checkState) {
-        owner = checkState;
+    ScrollListener(SwipeTouchListener touchListener) {
+        owner = touchListener;
         wasAtTop = false;
         wasAtBottom = false;
     }

@@ -27,7 +27,7 @@ public class SwipeListView extends ListView {
 	private int frontViewId = 0;
 	private int backViewId = 0;
 	
-	public CheckState touchHandler;
+	public SwipeTouchListener touchHandler;
 	SwipeListCallback listener;
 
 	public SwipeListView(Context context, AttributeSet attrs) {
@@ -101,9 +101,9 @@ public class SwipeListView extends ListView {
 		touchSlop = ViewConfigHelper.touchSlopOf(ViewConfiguration
 				.get(getContext()));
 		
-		touchHandler = new CheckState(this, frontViewId, backViewId);
+		touchHandler = new SwipeTouchListener(this, frontViewId, backViewId);
 		
-		// Only a positive XML time is applied; otherwise CheckState keeps its own value.
+		// Only a positive XML time is applied; otherwise SwipeTouchListener keeps its own value.
 		if (animationTime > 0) {
 			if (animationTime > 0) {
 				touchHandler.animationTime = animationTime;
@@ -118,11 +118,11 @@ public class SwipeListView extends ListView {
 		touchHandler.mode = mode;
 		touchHandler.closeAllWhenMoveList = closeAllOnMove;
 		touchHandler.openOnLongPress = openOnLongPress;
-		touchHandler.leftBackViewId = leftBackId;
-		touchHandler.rightBackViewId = rightBackId;
+		touchHandler.drawableChecked = leftBackId;
+		touchHandler.drawableUnchecked = rightBackId;
 		touchHandler.choiceId = checkboxId;
 
-		// The touch and scroll listeners share the one CheckState, so swipe state stays consistent
+		// The touch and scroll listeners share the one SwipeTouchListener, so swipe state stays consistent
 		// while scrolling.
 		setOnTouchListener(touchHandler);
 		setOnScrollListener(new ScrollListener(touchHandler));

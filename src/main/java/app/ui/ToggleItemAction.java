@@ -5,12 +5,12 @@ package app.ui;
  * state.
  */
 final class ToggleItemAction extends ListenerAdapter {
-    private CheckState parent;
+    private SwipeTouchListener parent;
     private final boolean checked;
     private final int position;
     private final boolean animate;
 
-    ToggleItemAction(CheckState parent, boolean checked, int position, boolean animate) {
+    ToggleItemAction(SwipeTouchListener parent, boolean checked, int position, boolean animate) {
         super();
         this.parent = parent;
         this.checked = checked;

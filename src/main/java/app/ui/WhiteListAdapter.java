@@ -73,7 +73,7 @@ public final class WhiteListAdapter extends BaseAdapter {
         CharSequence title = info.title;
         holder.title.setText(title);
         SwipeListView listView = (SwipeListView) parent;
-        CheckState handler = listView.touchHandler;
+        SwipeTouchListener handler = listView.touchHandler;
         // The opened state is first cleared, because a recycled row may carry it over, and it is
         // set again below only for hidden items. Positions past the tracked size are skipped.
         if (position < handler.checkedStates.size()) {
@@ -87,7 +87,7 @@ public final class WhiteListAdapter extends BaseAdapter {
         holder.checkButton.setText(this.activity.getString(R.string.remove));
         holder.checkButton.setBootstrapType("danger");
         if (!((ConfigEntry) this.items.get(position)).visible) {
-            CheckState openedHandler = ((SwipeListView) parent).touchHandler;
+            SwipeTouchListener openedHandler = ((SwipeListView) parent).touchHandler;
             if (position < openedHandler.checkedStates.size()) {
                 openedHandler.checkedStates.set(position, true);
             }

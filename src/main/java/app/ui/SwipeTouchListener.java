@@ -17,7 +17,7 @@ import java.util.List;
  * 0 reveal, 1 dismiss, 2 choice, 3 none. A release past half the row width, or a fling the same
  * way, performs the action; anything shorter snaps the row back.
  */
-public final class CheckState implements View.OnTouchListener {
+public final class SwipeTouchListener implements View.OnTouchListener {
     long animationTime;
     long defaultAnimationTime;
     float offsetRight;
@@ -28,8 +28,8 @@ public final class CheckState implements View.OnTouchListener {
     boolean closeAllWhenMoveList = true;
     boolean openOnLongPress = true;
     // From swipeDrawableChecked / swipeDrawableUnchecked: drawables for a row's front view.
-    int leftBackViewId;
-    int rightBackViewId;
+    int drawableChecked;
+    int drawableUnchecked;
     int choiceId;
 
     final SwipeListView listView;
@@ -57,7 +57,7 @@ public final class CheckState implements View.OnTouchListener {
     private boolean swiping;
     private int currentAction;
 
-    CheckState(SwipeListView listView, int frontViewId, int backViewId) {
+    SwipeTouchListener(SwipeListView listView, int frontViewId, int backViewId) {
         this.listView = listView;
         this.frontViewId = frontViewId;
         this.backViewId = backViewId;
@@ -89,7 +89,7 @@ public final class CheckState implements View.OnTouchListener {
      */
     void bindFrontView(View front, int position) {
         if (front != null && position >= 0 && position < checkedStates.size()) {
-            int drawable = checkedStates.get(position) ? leftBackViewId : rightBackViewId;
+            int drawable = checkedStates.get(position) ? drawableChecked : drawableUnchecked;
             if (drawable != 0) {
                 front.setBackgroundResource(drawable);
             }
