@@ -110,9 +110,9 @@ public final class AppListAdapter extends BaseAdapter {
 
 
         // A missing value clears the text a recycled row may still show.
-        if (row.priority != null) {
-            // Priority is shown with an "M" suffix, and the running-time text is cleared.
-            holder.description.setText(row.priority + "M");
+        if (row.memoryMb != null) {
+            // Memory use is shown with an "M" suffix, and the running-time text is cleared.
+            holder.description.setText(row.memoryMb + "M");
             holder.runningTime.setText(null);
         } else {
             holder.description.setText(null);

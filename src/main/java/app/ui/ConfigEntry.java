@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
  */
 public class ConfigEntry {
 	public Integer statusCode = 0;
-	public Integer priority = 0;
+	public Integer memoryMb = 0;
 	public Integer retries = 0;
 
 	public Boolean enabled = false;
@@ -34,11 +34,11 @@ public class ConfigEntry {
 
 	}
 
-	public ConfigEntry(Integer statusCode, Integer priority, Integer retries,
+	public ConfigEntry(Integer statusCode, Integer memoryMb, Integer retries,
 						String title, String label,
 			 Long createdAt, Long updatedAt, Long expiresAt, Integer version) {
 		this.statusCode = statusCode;
-		this.priority = priority;
+		this.memoryMb = memoryMb;
 		this.retries = retries;
 		this.title = title;
 		this.label = label;

@@ -3,14 +3,14 @@ package app.ui;
 import java.util.Comparator;
 
 /**
- * Row order of the running-app list: most memory (priority, in MB) first, then by name.
+ * Row order of the running-app list: most memory (memoryMb) first, then by name.
  */
 public final class PriorityComparator implements Comparator {
     @Override
     public int compare(Object a, Object b) {
         ConfigEntry x = (ConfigEntry) a;
         ConfigEntry y = (ConfigEntry) b;
-        int byMemory = Integer.compare(value(y.priority), value(x.priority));
+        int byMemory = Integer.compare(value(y.memoryMb), value(x.memoryMb));
         return byMemory != 0 ? byMemory : NameComparator.compareNames(x, y);
     }
 

@@ -696,7 +696,7 @@ public final class ProcessListFragment extends BaseFragment {
                             }
                             // getTotalPss is in kB, summed over all of the entry's pids. Integer
                             // division by 1024 gives MB, for example 3500 kB gives 3.
-                            entry.priority = totalPss / 1024;
+                            entry.memoryMb = totalPss / 1024;
                         }
                     }
                 }
@@ -705,7 +705,7 @@ public final class ProcessListFragment extends BaseFragment {
                 if (waitingForInit && (SystemClock.elapsedRealtime() - lastRefreshTime > 1000L)) {
                     welcomeBg.setVisibility(View.GONE);
                 }
-                // The list is sorted before the adapter is notified, so rows appear in priority
+                // The list is sorted before the adapter is notified, so rows appear in memory
                 // order.
                 Collections.sort(appList, new PriorityComparator());
                 adapter.notifyDataSetChanged();
