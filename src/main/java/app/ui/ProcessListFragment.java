@@ -707,7 +707,7 @@ public final class ProcessListFragment extends BaseFragment {
                 }
                 // The list is sorted before the adapter is notified, so rows appear in memory
                 // order.
-                Collections.sort(appList, new PriorityComparator());
+                Collections.sort(appList, new MemoryComparator());
                 adapter.notifyDataSetChanged();
                 Object estimator = getReflectedHelper(ProcessListFragment.this);
                 if (appManager == null) appManager = new AppManager(activity);

@@ -12,7 +12,7 @@ public final class TypeOrderComparator implements Comparator {
         ConfigEntry x = (ConfigEntry) a;
         ConfigEntry y = (ConfigEntry) b;
         int byType = Integer.compare(type(x), type(y));
-        return byType != 0 ? byType : Integer.compare(PriorityComparator.value(y.memoryMb), PriorityComparator.value(x.memoryMb));
+        return byType != 0 ? byType : Integer.compare(MemoryComparator.value(y.memoryMb), MemoryComparator.value(x.memoryMb));
     }
 
     private static int type(ConfigEntry e) {

@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Row order of the running-app list: most memory (memoryMb) first, then by name.
  */
-public final class PriorityComparator implements Comparator {
+public final class MemoryComparator implements Comparator {
     @Override
     public int compare(Object a, Object b) {
         ConfigEntry x = (ConfigEntry) a;
