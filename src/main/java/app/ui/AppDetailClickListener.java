@@ -35,8 +35,8 @@ final class AppDetailClickListener implements View.OnClickListener {
         // info
         TextView batteryTv = (TextView) detailView.findViewById(R.id.battery_usage_tv);
         TextView memTv = (TextView) detailView.findViewById(R.id.mem_usage_tv);
-        // retries is first divided as an integer, then as a float: 1234 becomes 123, then "12.3%".
-        batteryTv.setText(new StringBuilder(String.valueOf(this.info.retries.intValue() / 10 / 10.0f)).append("%").toString());
+        // batteryUsage is first divided as an integer, then as a float: 1234 becomes 123, then "12.3%".
+        batteryTv.setText(new StringBuilder(String.valueOf(this.info.batteryUsage.intValue() / 10 / 10.0f)).append("%").toString());
         memTv.setText(new StringBuilder().append(this.info.memoryMb).append("M").toString());
         View chainLayout = detailView.findViewById(R.id.detail_chain_layout);
         View crazyLayout = detailView.findViewById(R.id.detail_crazy_layout);

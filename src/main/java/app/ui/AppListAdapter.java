@@ -118,10 +118,10 @@ public final class AppListAdapter extends BaseAdapter {
             holder.description.setText(null);
         }
 
-        if (row.retries != null) {
+        if (row.batteryUsage != null) {
             // Integer division by 10 drops the last digit before scaling. For example, 1234
             // becomes 123, then 12.3%.
-            holder.batteryUsage.setText((row.retries.intValue() / 10 / 10.0f) + "%");
+            holder.batteryUsage.setText((row.batteryUsage.intValue() / 10 / 10.0f) + "%");
         } else {
             holder.batteryUsage.setText(null);
         }

@@ -71,7 +71,7 @@ public final class AppManager {
 	
 	/**
 	 * Converts the last day of usage records into percentage shares per package and writes them
-	 * into each entry's retries field. Entries with no recorded usage get 0.
+	 * into each entry's batteryUsage field. Entries with no recorded usage get 0.
 	 */
 	private void updateUsagePercent(ArrayList list) {
 		BatteryUsageCollector collector = new BatteryUsageCollector(context);
@@ -131,7 +131,7 @@ public final class AppManager {
 			percentage = results.get(entry.label);
 			// Stored as the percentage times 100, so 25.0 becomes 2500. The lookup uses label
 			// because it holds the package name.
-			entry.retries = (percentage == null) ? 0 : (int)(percentage.doubleValue() * 100.0);
+			entry.batteryUsage = (percentage == null) ? 0 : (int)(percentage.doubleValue() * 100.0);
 		}
 	}
 	

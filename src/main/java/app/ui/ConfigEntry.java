@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 public class ConfigEntry {
 	public Integer statusCode = 0;
 	public Integer memoryMb = 0;
-	public Integer retries = 0;
+	public Integer batteryUsage = 0;
 
 	public Boolean enabled = false;
 	public Boolean visible = false;
@@ -34,12 +34,12 @@ public class ConfigEntry {
 
 	}
 
-	public ConfigEntry(Integer statusCode, Integer memoryMb, Integer retries,
+	public ConfigEntry(Integer statusCode, Integer memoryMb, Integer batteryUsage,
 						String title, String label,
 			 Long createdAt, Long updatedAt, Long expiresAt, Integer version) {
 		this.statusCode = statusCode;
 		this.memoryMb = memoryMb;
-		this.retries = retries;
+		this.batteryUsage = batteryUsage;
 		this.title = title;
 		this.label = label;
 		this.createdAt = createdAt;

@@ -199,7 +199,7 @@ public class DataLayerTest {
             Integer share = null;
             for (ConfigEntry e : new AppManager(app).getAppList(false)) {
                 if (e.label.equals("com.example.usage")) {
-                    share = e.retries;
+                    share = e.batteryUsage;
                 }
             }
             assertEquals(Integer.valueOf(2500), share);

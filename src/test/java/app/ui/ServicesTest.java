@@ -365,7 +365,7 @@ public class ServicesTest {
         collector.dbProvider = new cn.vallelia.taskmaster.batteryusgdao.BatteryDBProvider(app);
         collector.flushUsage(now - 3600000L, now);
         ConfigEntry entry = new AppManager(app).getAppList(true).get(0);
-        assertEquals(10000, (int) entry.retries); // 100 % x 100
+        assertEquals(10000, (int) entry.batteryUsage); // 100 % x 100
     }
 
     // Job 7: an added package is classified into the white-list tables; a restarted app is counted.
