@@ -206,8 +206,8 @@ public final class AppManager {
 					ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 0);
 					// Fresh flags replace the cached ones. If the package is gone, the cached
 					// flags stay and the entry is still added.
-					entry.version = appInfo.flags;
-	                if ((entry.version & 0x200000) != 0) {
+					entry.appFlags = appInfo.flags;
+	                if ((entry.appFlags & 0x200000) != 0) {
 	                    continue; // skip stopped apps
 	                }
 	            } catch (PackageManager.NameNotFoundException exception) {
@@ -251,7 +251,7 @@ public final class AppManager {
 		for (ApplicationInfo info : installedApps) {
 			ConfigEntry entry = buildBasicAppInfo(info);
 			// Non-short-circuit AND. System apps are dropped only when the show filter is off.
-			if (!(((entry.version & ApplicationInfo.FLAG_SYSTEM) != 0) & show)) {
+			if (!(((entry.appFlags & ApplicationInfo.FLAG_SYSTEM) != 0) & show)) {
 				allApps.add(entry);
 			}
 		}
@@ -282,7 +282,7 @@ public final class AppManager {
 			}
 		}
 		appInfo.flags = app.uid;
-		appInfo.version = app.flags;
+		appInfo.appFlags = app.flags;
 		appInfo.enabled = (app.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 		
         if (runningPackageMap == null) {
@@ -328,7 +328,7 @@ public final class AppManager {
 						+ app.packageName + "icon:" + app.icon);
 			}
 		}
-		appInfo.version = app.flags;
+		appInfo.appFlags = app.flags;
 		return appInfo;
 	}
 	

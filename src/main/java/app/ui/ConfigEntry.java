@@ -28,7 +28,7 @@ public class ConfigEntry {
 	public Long updatedAt;
 	public Long expiresAt;
 
-	public Integer version;
+	public Integer appFlags;
 
 	public ConfigEntry() {
 
@@ -36,7 +36,7 @@ public class ConfigEntry {
 
 	public ConfigEntry(Integer statusCode, Integer memoryMb, Integer batteryUsage,
 						String title, String label,
-			 Long createdAt, Long updatedAt, Long expiresAt, Integer version) {
+			 Long createdAt, Long updatedAt, Long expiresAt, Integer appFlags) {
 		this.statusCode = statusCode;
 		this.memoryMb = memoryMb;
 		this.batteryUsage = batteryUsage;
@@ -45,7 +45,7 @@ public class ConfigEntry {
 		this.createdAt = createdAt;
 		this.updatedAt = updatedAt;
 		this.expiresAt = expiresAt;
-		this.version = version;
+		this.appFlags = appFlags;
 	}
 
 }

@@ -646,7 +646,7 @@ public final class ProcessListFragment extends BaseFragment {
             for (ApplicationInfo info : AppManager.installedApps) {
                 ConfigEntry entry = manager.buildAppDetail(info, false);
                 // system apps are only listed when enabled
-                if ((entry.version & 1) == 0 || showSystemApps) {
+                if ((entry.appFlags & ApplicationInfo.FLAG_SYSTEM) == 0 || showSystemApps) {
                     apps.add(entry);
                 }
             }

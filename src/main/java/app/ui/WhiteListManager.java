@@ -315,7 +315,7 @@ public final class WhiteListManager {
             dest.type =
                     (this.checker != null ? this.checker : (this.checker =
                             new AppListDatabase(this.context))).getAppAction(((ConfigEntry) src).label,
-                            ((((ConfigEntry) src).version & 1) != 0)
+                            ((((ConfigEntry) src).appFlags & 1) != 0)
                     );
         }
 

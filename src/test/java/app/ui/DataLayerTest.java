@@ -63,7 +63,7 @@ public class DataLayerTest {
     private static ConfigEntry entry(String pkg) {
         ConfigEntry e = new ConfigEntry();
         e.label = e.title = pkg;
-        e.version = 0;
+        e.appFlags = 0;
         return e;
     }
 
