@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import cn.vallelia.taskmaster.R;
 
 /**
- * A row's checkbox is checked when its entry is not visible. Swipe state is tracked per position
+ * A row's checkbox is checked when its entry is not whitelisted. Swipe state is tracked per position
  * in the list's touch listener.
  */
 public final class AppListAdapter extends BaseAdapter {
@@ -134,8 +134,8 @@ public final class AppListAdapter extends BaseAdapter {
         }
         ((SwipeListView) parent).bindItem(holder.frontLayer, position);
         holder.title.setTextColor(Color.GRAY);
-        holder.checkBox.setChecked(!((ConfigEntry) this.items.get(position)).visible);
-        if (!((ConfigEntry) this.items.get(position)).visible) {
+        holder.checkBox.setChecked(!((ConfigEntry) this.items.get(position)).whiteListed);
+        if (!((ConfigEntry) this.items.get(position)).whiteListed) {
             SwipeTouchListener hiddenTouchListener = ((SwipeListView) parent).touchHandler;
             if (position < hiddenTouchListener.checkedStates.size()) {
                 hiddenTouchListener.checkedStates.set(position, true);

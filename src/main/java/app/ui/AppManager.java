@@ -222,7 +222,7 @@ public final class AppManager {
 		// left as it was.
 		if (whiteListPackages != null) {
 			for (int i = 0; i < appList.size(); i++) {
-				appList.get(i).visible = whiteListPackages.contains(appList.get(i).label);
+				appList.get(i).whiteListed = whiteListPackages.contains(appList.get(i).label);
 			}
 		}
 		

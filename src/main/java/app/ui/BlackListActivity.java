@@ -104,9 +104,9 @@ public class BlackListActivity extends BaseTitleActivity {
 			for (int i = 0; i < checkList.size(); i++) {
 				boolean protect = checkList.get(i);
 				if (!protect) {
-					// visible=false marks a row as not yet added; onScroll reads this flag to pick
+					// whiteListed=false marks a row as not yet added; onScroll reads this flag to pick
 					// the row's back labels.
-					apps.get(i).visible = false;
+					apps.get(i).whiteListed = false;
 					blackActivity.appList.add(apps.get(i));
 				}
 			}
@@ -148,7 +148,7 @@ public class BlackListActivity extends BaseTitleActivity {
 			View background = view.findViewById(R.id.back);
 			ConfigEntry tmpApp = (ConfigEntry) BlackListActivity.this.appList
 					.get(position);
-			boolean visible = tmpApp.visible;
+			boolean visible = tmpApp.whiteListed;
 			// The back labels follow the row state. An added row shows the selected text on both
 			// sides; otherwise the left says ignore and the right says add.
 			if (visible) {
@@ -218,7 +218,7 @@ public class BlackListActivity extends BaseTitleActivity {
 								true);
 				// Set only after the manager call succeeds, so a failure leaves the row state
 				// unchanged.
-				tmpApp.visible = checked;
+				tmpApp.whiteListed = checked;
 				// Tells the process list and the white list to rebuild the next time they are
 				// shown.
 				ProcessListFragment.needsReload = true;

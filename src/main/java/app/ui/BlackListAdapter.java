@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import cn.vallelia.taskmaster.R;
 
 /**
- * Rows whose visible flag is set show the alternate toggle. Swipe state is tracked per position in
+ * Rows whose whiteListed flag is set show the alternate toggle. Swipe state is tracked per position in
  * the list's touch listener.
  */
 public final class BlackListAdapter extends BaseAdapter {
@@ -97,7 +97,7 @@ public final class BlackListAdapter extends BaseAdapter {
         holder.toggleOn.setVisibility(View.VISIBLE);
         holder.toggleOff.setVisibility(View.GONE);
         holder.toggleOff.setMiddleTextColor(Color.GRAY);
-        if (((ConfigEntry) this.items.get(position)).visible) {
+        if (((ConfigEntry) this.items.get(position)).whiteListed) {
             SwipeTouchListener visibleTouchListener = ((SwipeListView) parent).touchHandler;
             if (position < visibleTouchListener.checkedStates.size()) {
                 visibleTouchListener.checkedStates.set(position, true);

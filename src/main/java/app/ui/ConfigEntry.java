@@ -12,7 +12,7 @@ public class ConfigEntry {
 	public Integer batteryUsage = 0;
 
 	public Boolean enabled = false;
-	public Boolean visible = false;
+	public Boolean whiteListed = false;
 	public Boolean cancelable = false;
 
 	public String[] tags;

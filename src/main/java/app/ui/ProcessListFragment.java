@@ -252,7 +252,7 @@ public final class ProcessListFragment extends BaseFragment {
             View back = itemView.findViewById(R.id.back);
             ConfigEntry appInfo = (ConfigEntry) appList.get(position);
             // A negative offset is a swipe to the left and shows the red right-hand label.
-            // Otherwise the left label reflects the entry's visible flag.
+            // Otherwise the left label reflects the entry's whiteListed flag.
             if (offset < 0.0F) {
                 // 8 is View.GONE and 0 is View.VISIBLE.
                 tv_left.setVisibility(8);
@@ -261,7 +261,7 @@ public final class ProcessListFragment extends BaseFragment {
             } else {
                 tv_left.setVisibility(0);
                 tv_right.setVisibility(8);
-                if (appInfo.visible) {
+                if (appInfo.whiteListed) {
                     tv_left.setText(context.getString(R.string.selected));
                     back.setBackgroundColor(context.getResources().getColor(R.color.primary));
                 } else {
@@ -379,7 +379,7 @@ public final class ProcessListFragment extends BaseFragment {
             }
             // Runs even when the AppManager or notice bar calls above throw, because those
             // exceptions are swallowed.
-            appDetail.visible = !inWhiteList;
+            appDetail.whiteListed = !inWhiteList;
             updateSavedMemory();
         }
     }
@@ -652,7 +652,7 @@ public final class ProcessListFragment extends BaseFragment {
             }
             List whiteListFlags = manager.isWhiteListed(apps);
             for (int i = 0; i < apps.size(); i++) {
-                ((ConfigEntry) apps.get(i)).visible = ((Boolean) whiteListFlags.get(i)).booleanValue();
+                ((ConfigEntry) apps.get(i)).whiteListed = ((Boolean) whiteListFlags.get(i)).booleanValue();
             }
             manager.cleanableApps = apps;
             return apps;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
  /**
-  * Sets the toggles from the row's current visible flag, then closes the swiped row.
+  * Sets the toggles from the row's current whiteListed flag, then closes the swiped row.
   */
  final class RowCheckClick implements View.OnClickListener {
     private BlackListAdapter adapter;
@@ -25,7 +25,7 @@ import android.view.ViewGroup;
         // position.
         if (this.position >= 0) {
             if (this.position <= this.adapter.items.size() - 1) {
-                if (((ConfigEntry) this.adapter.items.get(this.position)).visible) {
+                if (((ConfigEntry) this.adapter.items.get(this.position)).whiteListed) {
                     holder.toggleOn.setVisibility(View.VISIBLE);
                     holder.toggleOff.setVisibility(View.GONE);
                 } else {

@@ -25,8 +25,8 @@ final class RowCheckClickListener implements View.OnClickListener {
         // The stored position may be past the end if items shrank after the row was bound. Such
         // clicks do nothing.
         if (position >= 0 && position <= adapter.items.size() - 1) {
-            // Only the button changes here. The item's visible flag is not modified.
-            if (!((ConfigEntry) adapter.items.get(position)).visible) {
+            // Only the button changes here. The item's whiteListed flag is not modified.
+            if (!((ConfigEntry) adapter.items.get(position)).whiteListed) {
                 this.holder.checkButton.setText(this.adapter.activity.getString(R.string.remove));
                 this.holder.checkButton.setBootstrapType("danger");
             } else {

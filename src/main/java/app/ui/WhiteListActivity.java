@@ -99,17 +99,17 @@ public class WhiteListActivity extends BaseTitleActivity {
 			appManager = new AppManager(activity);
 		}
 		// isWhiteListed is read by index, one Boolean per entry, in the same order as allApps. The
-		// visible flag records whitelist membership for the swipe rows.
+		// whiteListed flag records whitelist membership for the swipe rows.
 		List isWhiteList = appManager.isWhiteListed(allApps);
 		whitelistRows.clear();
 		// A fresh list is created on every refresh, so entries from earlier refreshes are dropped.
 		excludedApps = new ArrayList<ConfigEntry>();
 		for (int i = 0; i < isWhiteList.size(); i++) {
 			if (((Boolean) isWhiteList.get(i)).booleanValue()) {
-				allApps.get(i).visible = true;
+				allApps.get(i).whiteListed = true;
 				whitelistRows.add(allApps.get(i));
 			} else {
-				allApps.get(i).visible = false;
+				allApps.get(i).whiteListed = false;
 				excludedApps.add(allApps.get(i));
 			}
 
@@ -185,7 +185,7 @@ public class WhiteListActivity extends BaseTitleActivity {
 
 			// Whitelisted rows show the "selected" labels on the primary colour. Other rows offer
 			// ignore/add on green.
-			if (((ConfigEntry)whitelistRows.get(position)).visible){
+			if (((ConfigEntry)whitelistRows.get(position)).whiteListed){
 				txtLeft.setText(getString(R.string.selected));
 				txtRight.setText(getString(R.string.selected));
 				back.setBackgroundColor(getResources().getColor(R.color.primary));
@@ -237,7 +237,7 @@ public class WhiteListActivity extends BaseTitleActivity {
 					title.setTextColor(Color.BLACK);
 				}
 
-				cfg.visible = !isSelected;
+				cfg.whiteListed = !isSelected;
 				// Flags the process list to reload its data.
 				ProcessListFragment.needsReload = true;
 				noticeBar.show(true, noticeBar.shown, true);

@@ -86,7 +86,7 @@ public final class WhiteListAdapter extends BaseAdapter {
         holder.rightDescription.setText(this.activity.getString(R.string.remove));
         holder.checkButton.setText(this.activity.getString(R.string.remove));
         holder.checkButton.setBootstrapType("danger");
-        if (!((ConfigEntry) this.items.get(position)).visible) {
+        if (!((ConfigEntry) this.items.get(position)).whiteListed) {
             SwipeTouchListener openedHandler = ((SwipeListView) parent).touchHandler;
             if (position < openedHandler.checkedStates.size()) {
                 openedHandler.checkedStates.set(position, true);
