@@ -45,14 +45,15 @@ final class AppDetailClickListener implements View.OnClickListener {
         chainLayout.setVisibility(View.GONE);
         crazyLayout.setVisibility(View.GONE);
         int tagedCount = 0;
-        if (this.info.tags != null) {
+        if (this.info.chainedPackages != null) {
             LinearLayout layout = (LinearLayout) detailView.findViewById(R.id.detail_content_icon_layout);
             int i = 0;
-            // At most eight tags are read. A tag with no matching ConfigEntry is skipped and not
-            // counted, so the chain section can stay hidden even when tags is not empty.
-            while (i < this.info.tags.length && i < 8) {
+            // At most eight chained packages are read. A package with no matching ConfigEntry is
+            // skipped and not counted, so the chain section can stay hidden even when
+            // chainedPackages is not empty.
+            while (i < this.info.chainedPackages.length && i < 8) {
                 ImageView iv = new ImageView(adapter.activity);
-                ConfigEntry app2 = AppListAdapter.getHelper(adapter).buildAppInfoByPackage(this.info.tags[i]);
+                ConfigEntry app2 = AppListAdapter.getHelper(adapter).buildAppInfoByPackage(this.info.chainedPackages[i]);
                 if (app2 != null) {
                     iv.setImageDrawable(app2.icon);
                     iv.setLayoutParams(adapter.iconParams);
@@ -66,7 +67,7 @@ final class AppDetailClickListener implements View.OnClickListener {
         if (tagedCount > 0) {
             chainLayout.setVisibility(View.VISIBLE);
         }
-        if (this.info.cancelable) {
+        if (this.info.selfRestarting) {
             crazyLayout.setVisibility(View.VISIBLE);
         }
         // dialog

@@ -142,13 +142,13 @@ public final class AppListAdapter extends BaseAdapter {
             }
             ((SwipeListView) parent).bindItem(view, position);
         }
-        if (row.tags != null) {
+        if (row.chainedPackages != null) {
             holder.chainedAppLayout.setVisibility(View.VISIBLE);
         } else {
             holder.chainedAppLayout.setVisibility(View.GONE);
         }
 
-        if (row.cancelable) {
+        if (row.selfRestarting) {
             holder.crazyAppLayout.setVisibility(View.VISIBLE);
         } else {
             holder.crazyAppLayout.setVisibility(View.GONE);

@@ -310,7 +310,7 @@ public final class AppManager {
 				}
 			}
 		}
-		appInfo.sizes = RunningRecordService.RunningRecord.toIntArray(processIds);
+		appInfo.pids = RunningRecordService.RunningRecord.toIntArray(processIds);
 		return appInfo;
 	}
 	
@@ -445,8 +445,8 @@ public final class AppManager {
     }
     
     /**
-     * For each app, rank gets its group id and tags get the companion package names. Apps with a
-     * null group query are left untouched.
+     * For each app, chainGroup gets its group id and chainedPackages get the companion package
+     * names. Apps with a null group query are left untouched.
      */
     public final ArrayList fillAppDetails(ArrayList applist) {
         if (applist == null || applist.isEmpty()) {
@@ -465,8 +465,8 @@ public final class AppManager {
         		for (int iPackage = 0; iPackage < numPackages; iPackage++) {
         			companions[iPackage] = chainpackages.get(iPackage).packageName;
         		}
-        		app.rank = groupId;
-        		app.tags = companions;
+        		app.chainGroup = groupId;
+        		app.chainedPackages = companions;
         	}
         }
         chainAppRepository.dao = null;

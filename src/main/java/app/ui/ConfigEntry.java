@@ -13,16 +13,16 @@ public class ConfigEntry {
 
 	public Boolean enabled = false;
 	public Boolean whiteListed = false;
-	public Boolean cancelable = false;
+	public Boolean selfRestarting = false;
 
-	public String[] tags;
+	public String[] chainedPackages;
 	public Drawable icon;
 
-	public Integer rank;
+	public Integer chainGroup;
 	public String title;
 	public String label;
 
-	public int[] sizes;
+	public int[] pids;
 	public int flags;
 	public Long createdAt;
 	public Long updatedAt;

@@ -675,7 +675,7 @@ public final class ProcessListFragment extends BaseFragment {
                     OrphanProcessRepository autoForceStopList = new OrphanProcessRepository(manager.context);
                     for (ConfigEntry entry : (List<ConfigEntry>) currentApps) {
                         if (autoForceStopList.findOrphanProcessApp(entry.label) != null) {
-                            entry.cancelable = true;
+                            entry.selfRestarting = true;
                         }
                     }
                     // The DAO is dropped and the database released once the lookups are done.
@@ -687,9 +687,9 @@ public final class ProcessListFragment extends BaseFragment {
                 List statApps = appList;
                 if (statApps != null) {
                     for (ConfigEntry entry : (List<ConfigEntry>) statApps) {
-                        if (entry.sizes != null) {
+                        if (entry.pids != null) {
                             Debug.MemoryInfo[] memoryInfos = statsManager.activityManager
-                                    .getProcessMemoryInfo(entry.sizes);
+                                    .getProcessMemoryInfo(entry.pids);
                             int totalPss = 0;
                             for (Debug.MemoryInfo info : memoryInfos) {
                                 totalPss += info.getTotalPss();

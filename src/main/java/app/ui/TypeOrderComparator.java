@@ -3,8 +3,8 @@ package app.ui;
 import java.util.Comparator;
 
 /**
- * Kill order: apps that restart themselves (cancelable, the "crazy" flag) first, then apps with
- * chained apps (tags), then by memory, largest first.
+ * Kill order: apps that restart themselves (selfRestarting, the "crazy" flag) first, then apps with
+ * chained apps (chainedPackages), then by memory, largest first.
  */
 public final class TypeOrderComparator implements Comparator {
     @Override
@@ -16,9 +16,9 @@ public final class TypeOrderComparator implements Comparator {
     }
 
     private static int type(ConfigEntry e) {
-        if (Boolean.TRUE.equals(e.cancelable)) {
+        if (Boolean.TRUE.equals(e.selfRestarting)) {
             return 0;
         }
-        return e.tags != null ? 1 : 2;
+        return e.chainedPackages != null ? 1 : 2;
     }
 }

@@ -150,8 +150,8 @@ public class DataLayerTest {
 
         ConfigEntry a = entry("com.a");
         new AppManager(app).fillAppDetails(new ArrayList(Arrays.asList(a)));
-        assertEquals(Integer.valueOf(7), a.rank);
-        assertEquals(Arrays.asList("com.b"), Arrays.asList(a.tags));
+        assertEquals(Integer.valueOf(7), a.chainGroup);
+        assertEquals(Arrays.asList("com.b"), Arrays.asList(a.chainedPackages));
         assertEquals(8, new ChainAppRepository(app).getGroupOfPackage("it's.c"));
         assertEquals(-1, new ChainAppRepository(app).getGroupOfPackage("com.x"));
         OrphanProcessRepository orphans = new OrphanProcessRepository(app);
