@@ -14,7 +14,7 @@ import java.util.List;
 import app.ui.AdminLauncher;
 import app.ui.AppManager;
 import app.ui.ClassResolver;
-import app.ui.ConfigEntry;
+import app.ui.AppEntry;
 import app.ui.FullScreenMaskView;
 import app.ui.FullScreenToastMaskView;
 import app.ui.KeepAwake;
@@ -59,7 +59,7 @@ public class ch extends ContextWrapper {
         if (stopList == null) {
             stopList = new ArrayList<>();
             for (Object entry : manager.getAppsToClean(manager.getAppList(true))) {
-                stopList.add(((ConfigEntry) entry).label);
+                stopList.add(((AppEntry) entry).label);
             }
         }
         if (stopList.isEmpty()) {
@@ -81,9 +81,9 @@ public class ch extends ContextWrapper {
             dI.keepAwake.wakeAndUnlock();
             woke = true;
         }
-        List<ConfigEntry> items = new ArrayList<>();
+        List<AppEntry> items = new ArrayList<>();
         for (String pkg : stopList) {
-            ConfigEntry entry = manager.buildAppInfoByPackage(pkg);
+            AppEntry entry = manager.buildAppInfoByPackage(pkg);
             if (entry != null) {
                 items.add(entry);
             }

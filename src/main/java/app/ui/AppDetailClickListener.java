@@ -14,10 +14,10 @@ import cn.vallelia.taskmaster.views.customdialog.CustomDialog;
  * sections that are shown only when they apply.
  */
 final class AppDetailClickListener implements View.OnClickListener {
-    private final ConfigEntry info;
+    private final AppEntry info;
     private AppListAdapter adapter;
 
-    AppDetailClickListener(final AppListAdapter presenter, final ConfigEntry info) {
+    AppDetailClickListener(final AppListAdapter presenter, final AppEntry info) {
         adapter = presenter;
         this.info = info;
     }
@@ -48,12 +48,12 @@ final class AppDetailClickListener implements View.OnClickListener {
         if (this.info.chainedPackages != null) {
             LinearLayout layout = (LinearLayout) detailView.findViewById(R.id.detail_content_icon_layout);
             int i = 0;
-            // At most eight chained packages are read. A package with no matching ConfigEntry is
+            // At most eight chained packages are read. A package with no matching AppEntry is
             // skipped and not counted, so the chain section can stay hidden even when
             // chainedPackages is not empty.
             while (i < this.info.chainedPackages.length && i < 8) {
                 ImageView iv = new ImageView(adapter.activity);
-                ConfigEntry app2 = AppListAdapter.getHelper(adapter).buildAppInfoByPackage(this.info.chainedPackages[i]);
+                AppEntry app2 = AppListAdapter.getHelper(adapter).buildAppInfoByPackage(this.info.chainedPackages[i]);
                 if (app2 != null) {
                     iv.setImageDrawable(app2.icon);
                     iv.setLayoutParams(adapter.iconParams);

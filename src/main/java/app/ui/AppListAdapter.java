@@ -49,7 +49,7 @@ public final class AppListAdapter extends BaseAdapter {
 
     @Override
     public final Object getItem(int index) {
-        return (ConfigEntry) this.items.get(index);
+        return (AppEntry) this.items.get(index);
     }
 
     public AppListAdapter(ActivityBase activity, ArrayList items) {
@@ -81,7 +81,7 @@ public final class AppListAdapter extends BaseAdapter {
     public final View getView(final int position, View recycledView, ViewGroup parent) {
         View view;
         ViewHolder holder;
-        ConfigEntry row = (ConfigEntry) this.items.get(position);
+        AppEntry row = (AppEntry) this.items.get(position);
         if (recycledView == null) {
             view = this.inflater.inflate(this.rowLayoutRes, parent, false);
             holder = new ViewHolder();
@@ -134,8 +134,8 @@ public final class AppListAdapter extends BaseAdapter {
         }
         ((SwipeListView) parent).bindItem(holder.frontLayer, position);
         holder.title.setTextColor(Color.GRAY);
-        holder.checkBox.setChecked(!((ConfigEntry) this.items.get(position)).whiteListed);
-        if (!((ConfigEntry) this.items.get(position)).whiteListed) {
+        holder.checkBox.setChecked(!((AppEntry) this.items.get(position)).whiteListed);
+        if (!((AppEntry) this.items.get(position)).whiteListed) {
             SwipeTouchListener hiddenTouchListener = ((SwipeListView) parent).touchHandler;
             if (position < hiddenTouchListener.checkedStates.size()) {
                 hiddenTouchListener.checkedStates.set(position, true);

@@ -54,7 +54,7 @@ public final class AppManager {
 	public static List<ApplicationInfo> installedApps; 
 	private HashMap runningPackageMap;
     public WhiteListManager ignoreManager; 
-    public List<ConfigEntry> cachedAppList;
+    public List<AppEntry> cachedAppList;
     public int scannedCount = 0;
    
     public ArrayList cleanableApps;
@@ -123,11 +123,11 @@ public final class AppManager {
 			}
 		}
 		
-		ConfigEntry entry;
+		AppEntry entry;
 		Float percentage;
 		Iterator iterator = list.iterator();
 		while (iterator.hasNext()) {
-			entry = (ConfigEntry)iterator.next();
+			entry = (AppEntry)iterator.next();
 			percentage = results.get(entry.label);
 			// Stored as the percentage times 100, so 25.0 becomes 2500. The lookup uses label
 			// because it holds the package name.
@@ -139,7 +139,7 @@ public final class AppManager {
 	 * Only a full load (lightLoad false) is cached, so light loads rebuild the list on every call.
 	 * Each uncached call also starts OrphanAppService.
 	 */
-	public final List<ConfigEntry> getAppList(boolean lightLoad) { 
+	public final List<AppEntry> getAppList(boolean lightLoad) { 
 		if (this.cachedAppList != null) {
             return this.cachedAppList;
         }
@@ -160,7 +160,7 @@ public final class AppManager {
 		TaskSettings settings = new TaskSettings(context);
 		settings.loadPreferences();
 		boolean showFilter = TaskSettings.appShowFilter.get();
-		ArrayList<ConfigEntry> appList = new ArrayList<ConfigEntry>();
+		ArrayList<AppEntry> appList = new ArrayList<AppEntry>();
 		
 		// The value is the entry's position in appList. The index only advances when an entry is
 		// added, so the two stay aligned.
@@ -194,7 +194,7 @@ public final class AppManager {
 				continue;
 			}
 			
-			ConfigEntry entry = null;
+			AppEntry entry = null;
 			if (lightLoad) {
 				entry = buildBasicAppInfo(app);
 			} else {
@@ -245,11 +245,11 @@ public final class AppManager {
 		}
 		TaskSettings settings = new TaskSettings(this.context);
 		settings.loadPreferences();
-		ArrayList<ConfigEntry> allApps = new ArrayList<ConfigEntry>();
+		ArrayList<AppEntry> allApps = new ArrayList<AppEntry>();
 		boolean showFilter = TaskSettings.appShowFilter.get();
 		boolean show = !showFilter;
 		for (ApplicationInfo info : installedApps) {
-			ConfigEntry entry = buildBasicAppInfo(info);
+			AppEntry entry = buildBasicAppInfo(info);
 			// Non-short-circuit AND. System apps are dropped only when the show filter is off.
 			if (!(((entry.appFlags & ApplicationInfo.FLAG_SYSTEM) != 0) & show)) {
 				allApps.add(entry);
@@ -263,12 +263,12 @@ public final class AppManager {
 	 * The uid is stored in flags, the ApplicationInfo flags in version, and the system bit in
 	 * enabled.
 	 */
-	public final ConfigEntry buildAppDetail(ApplicationInfo app, Boolean loadProcesses) {
+	public final AppEntry buildAppDetail(ApplicationInfo app, Boolean loadProcesses) {
 		// This may trigger a full getAppList load, which then becomes the cache.
 		if (!loadProcesses && packageIndexMap != null && packageIndexMap.containsKey(app.packageName)) {
 			return getAppList(false).get((Integer) packageIndexMap.get(app.packageName));
 		}
-		ConfigEntry appInfo = new ConfigEntry();
+		AppEntry appInfo = new AppEntry();
 		appInfo.title = packageManager.getApplicationLabel(app).toString();
 		appInfo.label = app.packageName;
 		if (app.icon == 0) {
@@ -314,8 +314,8 @@ public final class AppManager {
 		return appInfo;
 	}
 	
-	private ConfigEntry buildBasicAppInfo(ApplicationInfo app) {
-		ConfigEntry appInfo = new ConfigEntry();
+	private AppEntry buildBasicAppInfo(ApplicationInfo app) {
+		AppEntry appInfo = new AppEntry();
 		appInfo.title = packageManager.getApplicationLabel(app).toString();
 		appInfo.label = app.packageName;
 		if (app.icon == 0) {
@@ -345,7 +345,7 @@ public final class AppManager {
         String homeLauncherPackage = AppListDatabase.getHomeLauncherPackage(context);
         Iterator appsIter = allApps.iterator();
         while (appsIter.hasNext()) {
-            ConfigEntry app = (ConfigEntry) appsIter.next();
+            AppEntry app = (AppEntry) appsIter.next();
             if (app.label.equals(defaultInputMethodPackage) || app.label.equals(homeLauncherPackage)) {
             	continue;
             }
@@ -361,7 +361,7 @@ public final class AppManager {
             }
             
             // Not stored yet: let the white list manager decide, then query again.
-            ConfigEntry appInfo = buildAppInfoByPackage(app.label);
+            AppEntry appInfo = buildAppInfoByPackage(app.label);
             // Packages missing from appInfoMap, including hidden ones, are left out entirely.
             if (appInfo == null) {
             	continue;
@@ -395,7 +395,7 @@ public final class AppManager {
     }
     
     /**
-     * Returns one Boolean per input, in input order. Any element that is neither a ConfigEntry nor
+     * Returns one Boolean per input, in input order. Any element that is neither a AppEntry nor
      * a String makes the whole result null.
      */
     public final ArrayList isWhiteListed(List apps) {
@@ -410,8 +410,8 @@ public final class AppManager {
         	boolean whiteListed = false;
         	String packge;
         	Object object = appsIter.next();
-        	if (object instanceof ConfigEntry) {
-        		packge = ((ConfigEntry)object).label;
+        	if (object instanceof AppEntry) {
+        		packge = ((AppEntry)object).label;
         	} else if(object instanceof String) {
         		packge = (String)object;
         	} else {
@@ -423,7 +423,7 @@ public final class AppManager {
             } else {
             	// Not stored yet: let the white list manager decide, then query again.
             	if (hasInstalledApps() && isSystemPackage(packge)) {
-                    ConfigEntry appInfo = buildAppInfoByPackage(packge);
+                    AppEntry appInfo = buildAppInfoByPackage(packge);
                     if (appInfo != null) {
                         if (this.ignoreManager != null) {
                             this.ignoreManager.addWhiteListApp(appInfo);
@@ -456,7 +456,7 @@ public final class AppManager {
         ChainAppRepository chainAppRepository = new ChainAppRepository(context);
         Iterator iApp = applist.iterator();
         while (iApp.hasNext()) {
-        	ConfigEntry app = (ConfigEntry)iApp.next();
+        	AppEntry app = (AppEntry)iApp.next();
         	int groupId = chainAppRepository.getGroupOfPackage(app.label);
         	List<LocalChainApp> chainpackages = chainAppRepository.queryGroupPackages(groupId, app.label);
         	if (chainpackages != null) {
@@ -564,7 +564,7 @@ public final class AppManager {
         }
     }
     
-    public final ConfigEntry buildAppInfoByPackage(String packageName) {
+    public final AppEntry buildAppInfoByPackage(String packageName) {
     	if (!hasInstalledApps()) {
     		return null;
     	}

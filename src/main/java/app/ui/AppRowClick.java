@@ -13,9 +13,9 @@ final class AppRowClick implements View.OnClickListener {
     private final int position;
     private final ViewGroup parent;
     private final AppListAdapter.ViewHolder holder;
-    private final ConfigEntry app;
+    private final AppEntry app;
 
-    AppRowClick(AppListAdapter adapter, int position, ViewGroup parent, AppListAdapter.ViewHolder holder, ConfigEntry app) {
+    AppRowClick(AppListAdapter adapter, int position, ViewGroup parent, AppListAdapter.ViewHolder holder, AppEntry app) {
         this.adapter = adapter;
         this.position = position;
         this.parent = parent;

@@ -82,7 +82,7 @@ public class BlackListActivity extends BaseTitleActivity {
 
 		@Override
 		protected final void onPostExecute(Object result) {
-			List<ConfigEntry> apps = (List<ConfigEntry>) result;
+			List<AppEntry> apps = (List<AppEntry>) result;
 			// A null or empty result returns early and leaves the current list and adapter in
 			// place.
 			if (result == null) {
@@ -100,7 +100,7 @@ public class BlackListActivity extends BaseTitleActivity {
 			// i, in the same order.
 			List<Boolean> checkList = blackActivity.whiteListManager
 					.isWhiteListed(apps);
-			blackActivity.appList = new ArrayList<ConfigEntry>();
+			blackActivity.appList = new ArrayList<AppEntry>();
 			for (int i = 0; i < checkList.size(); i++) {
 				boolean protect = checkList.get(i);
 				if (!protect) {
@@ -146,7 +146,7 @@ public class BlackListActivity extends BaseTitleActivity {
 			TextView rightLabel = (TextView) view
 					.findViewById(R.id.back_right_des_tv);
 			View background = view.findViewById(R.id.back);
-			ConfigEntry tmpApp = (ConfigEntry) BlackListActivity.this.appList
+			AppEntry tmpApp = (AppEntry) BlackListActivity.this.appList
 					.get(position);
 			boolean visible = tmpApp.whiteListed;
 			// The back labels follow the row state. An added row shows the selected text on both
@@ -182,7 +182,7 @@ public class BlackListActivity extends BaseTitleActivity {
 						- firstVisiblePosition);
 				TextView title = (TextView) view
 						.findViewById(R.id.example_row_tv_title);
-				ConfigEntry tmpApp = (ConfigEntry) BlackListActivity.this.appList
+				AppEntry tmpApp = (AppEntry) BlackListActivity.this.appList
 						.get(position);
 				// An unchecked row goes to the normal list with a green notice. A checked row goes
 				// to the white list with a red notice and a different title colour.

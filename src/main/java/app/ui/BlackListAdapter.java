@@ -62,7 +62,7 @@ public final class BlackListAdapter extends BaseAdapter {
     public final View getView(final int position, View recycledView, ViewGroup parent) {
         View view;
         ViewHolder holder;
-        ConfigEntry row = (ConfigEntry) this.items.get(position);
+        AppEntry row = (AppEntry) this.items.get(position);
         // Child views are looked up once per inflated row and reused through the tag.
         if (recycledView == null) {
             view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(this.layoutRes,
@@ -97,7 +97,7 @@ public final class BlackListAdapter extends BaseAdapter {
         holder.toggleOn.setVisibility(View.VISIBLE);
         holder.toggleOff.setVisibility(View.GONE);
         holder.toggleOff.setMiddleTextColor(Color.GRAY);
-        if (((ConfigEntry) this.items.get(position)).whiteListed) {
+        if (((AppEntry) this.items.get(position)).whiteListed) {
             SwipeTouchListener visibleTouchListener = ((SwipeListView) parent).touchHandler;
             if (position < visibleTouchListener.checkedStates.size()) {
                 visibleTouchListener.checkedStates.set(position, true);

@@ -20,7 +20,7 @@ final class DeleteItemClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		ArrayList<String> killingLabels = new ArrayList<String>();
-		ArrayList<ConfigEntry> killingEntries = new ArrayList<ConfigEntry>();
+		ArrayList<AppEntry> killingEntries = new ArrayList<AppEntry>();
 
 		killingLabels.add(owner.appList.get(position).label);
 		killingEntries.add(owner.appList.get(position));

@@ -52,8 +52,8 @@ public class FullScreenMaskView extends LinearLayout implements MaskCallback {
     PollTask showRunnable;
     private long lastTickTime;
     static long lastShownTime;
-    Iterator<ConfigEntry> itemIterator;
-    private List<ConfigEntry> items;
+    Iterator<AppEntry> itemIterator;
+    private List<AppEntry> items;
     Animation fadeAnimation;
     MaskHandler handler;
     
@@ -149,7 +149,7 @@ public class FullScreenMaskView extends LinearLayout implements MaskCallback {
         return this.layoutParams;
     }
 
-    public final boolean show(List<ConfigEntry> items, double runningApps) {
+    public final boolean show(List<AppEntry> items, double runningApps) {
         AnalyticsHelper.onResume(this.context);
         // The counter target is truncated to whole apps. The step spreads the count over the
         // estimated run, using integer ticks. For example, 5 items give min(30000, 75000) / 100 =
@@ -228,7 +228,7 @@ public class FullScreenMaskView extends LinearLayout implements MaskCallback {
         // Each time the icon animation ends, the listener moves to the next app. The first app is
         // set directly below.
         fadeAnimation.setAnimationListener(new NextAppAnimationListener(this));
-        ConfigEntry info;
+        AppEntry info;
         if (this.itemIterator.hasNext()) {
             info = this.itemIterator.next();
             this.appIconImage.setImageDrawable(info.icon);

@@ -27,8 +27,8 @@ import cn.vallelia.taskmaster.R;
  */
 public class FullScreenToastMaskView extends LinearLayout implements MaskCallback
 {
-    private Iterator<ConfigEntry> itemIterator;
-    private List<ConfigEntry> pendingItems;
+    private Iterator<AppEntry> itemIterator;
+    private List<AppEntry> pendingItems;
 
     final class AutoHideRunnable implements Runnable
     {
@@ -78,7 +78,7 @@ public class FullScreenToastMaskView extends LinearLayout implements MaskCallbac
             if (this.owner.itemIterator.hasNext())
             {
                 this.owner.shownCount++;
-                ConfigEntry item = this.owner.itemIterator.next();
+                AppEntry item = this.owner.itemIterator.next();
                 this.owner.appIconView.setImageDrawable(item.icon);
                 this.owner.appNameView.setText(this.owner.getResources().getString(R.string.full_screen_mask_title) + "[ " + item.title + " ]");
             }
@@ -198,7 +198,7 @@ public class FullScreenToastMaskView extends LinearLayout implements MaskCallbac
     }
 
     @Override
-    public boolean show(List<ConfigEntry> itemsList, double totalMilis)
+    public boolean show(List<AppEntry> itemsList, double totalMilis)
     {
     	AnalyticsHelper.onResume(context);
     	// The int cast drops any fraction of the total.

@@ -10,5 +10,5 @@ public interface MaskCallback
 {
     public abstract boolean hide(String message);
 
-    public abstract boolean show(List<ConfigEntry> itemsList, double totalMilis);
+    public abstract boolean show(List<AppEntry> itemsList, double totalMilis);
 }

@@ -8,8 +8,8 @@ import java.util.Comparator;
 public final class MemoryComparator implements Comparator {
     @Override
     public int compare(Object a, Object b) {
-        ConfigEntry x = (ConfigEntry) a;
-        ConfigEntry y = (ConfigEntry) b;
+        AppEntry x = (AppEntry) a;
+        AppEntry y = (AppEntry) b;
         int byMemory = Integer.compare(value(y.memoryMb), value(x.memoryMb));
         return byMemory != 0 ? byMemory : NameComparator.compareNames(x, y);
     }

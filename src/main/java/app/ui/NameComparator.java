@@ -8,10 +8,10 @@ import java.util.Comparator;
 public final class NameComparator implements Comparator {
     @Override
     public int compare(Object a, Object b) {
-        return compareNames((ConfigEntry) a, (ConfigEntry) b);
+        return compareNames((AppEntry) a, (AppEntry) b);
     }
 
-    static int compareNames(ConfigEntry x, ConfigEntry y) {
+    static int compareNames(AppEntry x, AppEntry y) {
         String p = x.title == null ? "" : x.title;
         String q = y.title == null ? "" : y.title;
         return p.compareToIgnoreCase(q);

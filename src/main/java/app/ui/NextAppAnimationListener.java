@@ -17,7 +17,7 @@ final class NextAppAnimationListener implements Animation.AnimationListener {
     public final void onAnimationEnd(Animation animation) {
          
         if (this.owner.itemIterator.hasNext()) {
-            ConfigEntry info = this.owner.itemIterator.next();
+            AppEntry info = this.owner.itemIterator.next();
             this.owner.appIconImage.setImageDrawable(info.icon);
             this.owner.appNameText.setText((CharSequence)(String.valueOf(this.owner
                     .getResources().getString(R.string.full_screen_mask_title)) + info.title));

@@ -17,7 +17,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         if (intent.getData() == null || Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
             return;
         }
-        ConfigEntry entry = manager.buildAppInfoByPackage(intent.getData().getSchemeSpecificPart());
+        AppEntry entry = manager.buildAppInfoByPackage(intent.getData().getSchemeSpecificPart());
         if (entry != null) {
             new WhiteListManager(context).addWhiteListApp(entry);
         }

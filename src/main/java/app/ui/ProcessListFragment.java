@@ -54,7 +54,7 @@ public final class ProcessListFragment extends BaseFragment {
     AppManager appManager;
     private NoticeBar noticeBar;
     private View optimalStatusView;
-    ArrayList<ConfigEntry> appList;
+    ArrayList<AppEntry> appList;
     private ArrayList pendingRemoveList;
     private AppListAdapter adapter;
     ActivityBase activity;
@@ -250,7 +250,7 @@ public final class ProcessListFragment extends BaseFragment {
             TextView tv_left = (TextView) itemView.findViewById(R.id.back_left_des_tv);
             TextView tv_right = (TextView) itemView.findViewById(R.id.back_right_des_tv);
             View back = itemView.findViewById(R.id.back);
-            ConfigEntry appInfo = (ConfigEntry) appList.get(position);
+            AppEntry appInfo = (AppEntry) appList.get(position);
             // A negative offset is a swipe to the left and shows the red right-hand label.
             // Otherwise the left label reflects the entry's whiteListed flag.
             if (offset < 0.0F) {
@@ -286,7 +286,7 @@ public final class ProcessListFragment extends BaseFragment {
                 // first added to the default whitelist and then queried again.
                 if (appManager == null) appManager = new AppManager(activity);
                 AppManager manager = appManager;
-                ConfigEntry entry = (ConfigEntry) appList.get(position);
+                AppEntry entry = (AppEntry) appList.get(position);
                 boolean whiteListed;
                 if (entry != null) {
                     String pkg = entry.label;
@@ -307,7 +307,7 @@ public final class ProcessListFragment extends BaseFragment {
                         whiteListed = false;
                     } else {
                         manager.loadInstalledApps();
-                        ConfigEntry found = manager.buildAppInfoByPackage(pkg);
+                        AppEntry found = manager.buildAppInfoByPackage(pkg);
                         if (found != null) {
                             WhiteListManager defaults;
                             if (manager.ignoreManager != null) {
@@ -340,8 +340,8 @@ public final class ProcessListFragment extends BaseFragment {
                     builder.create().show();
                     return;
                 }
-                appLabels.add(((ConfigEntry) appList.get(position)).label);
-                apps.add((ConfigEntry) appList.get(position));
+                appLabels.add(((AppEntry) appList.get(position)).label);
+                apps.add((AppEntry) appList.get(position));
             }
             // One request for all accepted entries: LockService drops requests within 4 s.
             if (!appLabels.isEmpty())
@@ -355,7 +355,7 @@ public final class ProcessListFragment extends BaseFragment {
                 return;
             if (position > appList.size() - 1)
                 return;
-            ConfigEntry appDetail = (ConfigEntry) appList.get(position);
+            AppEntry appDetail = (AppEntry) appList.get(position);
             try {
                 // inWhiteList is the state before the toggle. False means the app is being added
                 // to the whitelist.
@@ -444,8 +444,8 @@ public final class ProcessListFragment extends BaseFragment {
             ArrayList apps = new ArrayList();
             for (int i = 0, j = isSelected.size(); i < j; i++)
                 if (!(Boolean) isSelected.get(i)) {
-                    appLabels.add(((ConfigEntry) appList.get(i)).label);
-                    apps.add((ConfigEntry) appList.get(i));
+                    appLabels.add(((AppEntry) appList.get(i)).label);
+                    apps.add((AppEntry) appList.get(i));
                 }
             // With nothing to kill, a toast is shown, and lastNoAppToastTime keeps the next one
             // back for the 2 s a short toast shows.
@@ -524,7 +524,7 @@ public final class ProcessListFragment extends BaseFragment {
             String launcherPackage = AppListDatabase.getHomeLauncherPackage(manager.context);
 
             // 遍历所有app 列表
-            for (ConfigEntry entry : (List<ConfigEntry>) allApps) {
+            for (AppEntry entry : (List<AppEntry>) allApps) {
                 // 非输入法 & 非LAUNCHER
                 if (!entry.label.equals(inputMethodPackage) && !entry.label.equals(launcherPackage)) {
                     QueryBuilder<NamedFlag> db = whiteListDao.queryBuilder();
@@ -644,7 +644,7 @@ public final class ProcessListFragment extends BaseFragment {
             boolean showSystemApps = TaskSettings.appShowFilter.get();
             ArrayList apps = new ArrayList();
             for (ApplicationInfo info : AppManager.installedApps) {
-                ConfigEntry entry = manager.buildAppDetail(info, false);
+                AppEntry entry = manager.buildAppDetail(info, false);
                 // system apps are only listed when enabled
                 if ((entry.appFlags & ApplicationInfo.FLAG_SYSTEM) == 0 || showSystemApps) {
                     apps.add(entry);
@@ -652,7 +652,7 @@ public final class ProcessListFragment extends BaseFragment {
             }
             List whiteListFlags = manager.isWhiteListed(apps);
             for (int i = 0; i < apps.size(); i++) {
-                ((ConfigEntry) apps.get(i)).whiteListed = ((Boolean) whiteListFlags.get(i)).booleanValue();
+                ((AppEntry) apps.get(i)).whiteListed = ((Boolean) whiteListFlags.get(i)).booleanValue();
             }
             manager.cleanableApps = apps;
             return apps;
@@ -673,7 +673,7 @@ public final class ProcessListFragment extends BaseFragment {
                 List currentApps = appList;
                 if (currentApps != null && !currentApps.isEmpty()) {
                     OrphanProcessRepository autoForceStopList = new OrphanProcessRepository(manager.context);
-                    for (ConfigEntry entry : (List<ConfigEntry>) currentApps) {
+                    for (AppEntry entry : (List<AppEntry>) currentApps) {
                         if (autoForceStopList.findOrphanProcessApp(entry.label) != null) {
                             entry.selfRestarting = true;
                         }
@@ -686,7 +686,7 @@ public final class ProcessListFragment extends BaseFragment {
                 AppManager statsManager = appManager;
                 List statApps = appList;
                 if (statApps != null) {
-                    for (ConfigEntry entry : (List<ConfigEntry>) statApps) {
+                    for (AppEntry entry : (List<AppEntry>) statApps) {
                         if (entry.pids != null) {
                             Debug.MemoryInfo[] memoryInfos = statsManager.activityManager
                                     .getProcessMemoryInfo(entry.pids);

@@ -25,7 +25,7 @@ import android.view.ViewGroup;
         // position.
         if (this.position >= 0) {
             if (this.position <= this.adapter.items.size() - 1) {
-                if (((ConfigEntry) this.adapter.items.get(this.position)).whiteListed) {
+                if (((AppEntry) this.adapter.items.get(this.position)).whiteListed) {
                     holder.toggleOn.setVisibility(View.VISIBLE);
                     holder.toggleOff.setVisibility(View.GONE);
                 } else {

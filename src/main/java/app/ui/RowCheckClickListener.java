@@ -26,7 +26,7 @@ final class RowCheckClickListener implements View.OnClickListener {
         // clicks do nothing.
         if (position >= 0 && position <= adapter.items.size() - 1) {
             // Only the button changes here. The item's whiteListed flag is not modified.
-            if (!((ConfigEntry) adapter.items.get(position)).whiteListed) {
+            if (!((AppEntry) adapter.items.get(position)).whiteListed) {
                 this.holder.checkButton.setText(this.adapter.activity.getString(R.string.remove));
                 this.holder.checkButton.setBootstrapType("danger");
             } else {

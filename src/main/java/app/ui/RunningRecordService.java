@@ -237,11 +237,11 @@ public class RunningRecordService extends IntentService {
 		        }
 		        //获取app字典
 		        AppManager appManager = new AppManager(this);
-		        List<ConfigEntry> apps = appManager.getAppsToClean(appManager.getAppList(true));
+		        List<AppEntry> apps = appManager.getAppsToClean(appManager.getAppList(true));
 		        //查表增加重启次数
 		        for (String pkg : this.stopPackages) {
-		        	for (ConfigEntry app : apps) {
-		        		// Matched against ConfigEntry.label. A package listed twice in the extra
+		        	for (AppEntry app : apps) {
+		        		// Matched against AppEntry.label. A package listed twice in the extra
 		        		// is counted twice.
 		        		if (app != null && pkg.equals(app.label)) {
 		                    RunningRecord record = (RunningRecord)this.records.get(app.label);

@@ -164,8 +164,8 @@ public final class ScreenReceiver extends BroadcastReceiver {
                         notificationManager.notify(1, notification);
                     } else {
                         AppManager appManager = new AppManager(this.context);
-                        List<ConfigEntry> appList = appManager.getAppList(true);
-                        List<ConfigEntry> cleanList = appManager.getAppsToClean(appList);
+                        List<AppEntry> appList = appManager.getAppList(true);
+                        List<AppEntry> cleanList = appManager.getAppsToClean(appList);
                         int runningCount = appManager.scannedCount;
                         // Falls back to the full list size when no scan count was recorded.
                         if (runningCount == 0) {
@@ -174,7 +174,7 @@ public final class ScreenReceiver extends BroadcastReceiver {
 
                         if (cleanList.size() != 0) {
                             ArrayList<String> stopList = new ArrayList<>();
-                            for (ConfigEntry entry : cleanList) {
+                            for (AppEntry entry : cleanList) {
                                 // Null entries are skipped, so stopList can be shorter than
                                 // cleanList.
                                 if (entry != null) {

@@ -9,13 +9,13 @@ import java.util.Comparator;
 public final class TypeOrderComparator implements Comparator {
     @Override
     public int compare(Object a, Object b) {
-        ConfigEntry x = (ConfigEntry) a;
-        ConfigEntry y = (ConfigEntry) b;
+        AppEntry x = (AppEntry) a;
+        AppEntry y = (AppEntry) b;
         int byType = Integer.compare(type(x), type(y));
         return byType != 0 ? byType : Integer.compare(MemoryComparator.value(y.memoryMb), MemoryComparator.value(x.memoryMb));
     }
 
-    private static int type(ConfigEntry e) {
+    private static int type(AppEntry e) {
         if (Boolean.TRUE.equals(e.selfRestarting)) {
             return 0;
         }

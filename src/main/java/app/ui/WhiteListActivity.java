@@ -19,7 +19,7 @@ import cn.vallelia.taskmaster.R;
  */
 public class WhiteListActivity extends BaseTitleActivity {
 	WhiteListActivity activity;
-	public static List<ConfigEntry> allApps;
+	public static List<AppEntry> allApps;
 	private ArrayList whitelistRows;
 	private WhiteListAdapter adapter;
 
@@ -103,7 +103,7 @@ public class WhiteListActivity extends BaseTitleActivity {
 		List isWhiteList = appManager.isWhiteListed(allApps);
 		whitelistRows.clear();
 		// A fresh list is created on every refresh, so entries from earlier refreshes are dropped.
-		excludedApps = new ArrayList<ConfigEntry>();
+		excludedApps = new ArrayList<AppEntry>();
 		for (int i = 0; i < isWhiteList.size(); i++) {
 			if (((Boolean) isWhiteList.get(i)).booleanValue()) {
 				allApps.get(i).whiteListed = true;
@@ -185,7 +185,7 @@ public class WhiteListActivity extends BaseTitleActivity {
 
 			// Whitelisted rows show the "selected" labels on the primary colour. Other rows offer
 			// ignore/add on green.
-			if (((ConfigEntry)whitelistRows.get(position)).whiteListed){
+			if (((AppEntry)whitelistRows.get(position)).whiteListed){
 				txtLeft.setText(getString(R.string.selected));
 				txtRight.setText(getString(R.string.selected));
 				back.setBackgroundColor(getResources().getColor(R.color.primary));
@@ -215,7 +215,7 @@ public class WhiteListActivity extends BaseTitleActivity {
 				final View view = listView.getChildAt(position - firstVisiblePosition);
 				TextView title = (TextView) view.findViewById(R.id.example_row_tv_title);
 
-				ConfigEntry cfg =  (ConfigEntry) whitelistRows.get(position);
+				AppEntry cfg =  (AppEntry) whitelistRows.get(position);
 
 				// Selecting moves the app to the normal list, and deselecting writes it back to
 				// the whitelist. Either way the row leaves whitelistRows for excludedApps.

@@ -52,7 +52,7 @@ public final class WhiteListAdapter extends BaseAdapter {
         // every field set below must be set again for each position.
         View view = convertView;
         ViewHolder holder;
-        ConfigEntry info = (ConfigEntry) this.items.get(position);
+        AppEntry info = (AppEntry) this.items.get(position);
         if (view == null) {
             // attachToRoot is false because the list attaches the row itself.
             view = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(this.layoutRes, parent, false);
@@ -86,7 +86,7 @@ public final class WhiteListAdapter extends BaseAdapter {
         holder.rightDescription.setText(this.activity.getString(R.string.remove));
         holder.checkButton.setText(this.activity.getString(R.string.remove));
         holder.checkButton.setBootstrapType("danger");
-        if (!((ConfigEntry) this.items.get(position)).whiteListed) {
+        if (!((AppEntry) this.items.get(position)).whiteListed) {
             SwipeTouchListener openedHandler = ((SwipeListView) parent).touchHandler;
             if (position < openedHandler.checkedStates.size()) {
                 openedHandler.checkedStates.set(position, true);

@@ -222,10 +222,10 @@ public final class WhiteListManager {
     /**
      * 将项目加入默认白名单和自定义白名单，如果允许隐藏任务，则同时加入隐藏任务列表。
      *
-     * @param item ConfigEntry
+     * @param item AppEntry
      * @return 状态 - true or false
      */
-    public final boolean addWhiteListApp(ConfigEntry item) {
+    public final boolean addWhiteListApp(AppEntry item) {
         DBHelper db = new DBHelper(this.context);
         DefaultWhiteListDao defaultWhiteListDao = db.getDefaultWhiteListDao();
         CustomWhiteListDao customWhiteListDao = db.getCustomWhiteListDao();
@@ -273,7 +273,7 @@ public final class WhiteListManager {
     /**
      * 转换为隐藏任务项目
      *
-     * @param src ApplicationInfo 或 ConfigEntry
+     * @param src ApplicationInfo 或 AppEntry
      * @return NamedPair
      */
     private final NamedPair toInvisibleItem(Object src) {
@@ -282,9 +282,9 @@ public final class WhiteListManager {
         if (src instanceof ApplicationInfo) {
             dest.name = packageManager.getApplicationLabel((ApplicationInfo) src).toString();
             dest.packageName = ((ApplicationInfo) src).packageName;
-        } else if (src instanceof ConfigEntry) {
-            dest.name = ((ConfigEntry) src).title;
-            dest.packageName = ((ConfigEntry) src).label;
+        } else if (src instanceof AppEntry) {
+            dest.name = ((AppEntry) src).title;
+            dest.packageName = ((AppEntry) src).label;
         }
 
         return dest;
@@ -293,11 +293,11 @@ public final class WhiteListManager {
     /**
      * 转换为默认白名单项目
      *
-     * @param src ApplicationInfo 或 ConfigEntry
+     * @param src ApplicationInfo 或 AppEntry
      * @return DefaultWhiteListApp
      */
     final DefaultWhiteListApp toDefaultItem(Object src) {
-        // Other source types leave name, key and type null. For a ConfigEntry, bit value
+        // Other source types leave name, key and type null. For a AppEntry, bit value
         // 1 of version is passed as the system-app flag.
         DefaultWhiteListApp dest = new DefaultWhiteListApp();
         if (src instanceof ApplicationInfo) {
@@ -309,13 +309,13 @@ public final class WhiteListManager {
                             new AppListDatabase(this.context))).getAppAction(((ApplicationInfo) src).packageName,
                             ((((ApplicationInfo) src).flags & ApplicationInfo.FLAG_SYSTEM) != 0)
                     );
-        } else if (src instanceof ConfigEntry) {
-            dest.name = ((ConfigEntry) src).title;
-            dest.key = ((ConfigEntry) src).label;
+        } else if (src instanceof AppEntry) {
+            dest.name = ((AppEntry) src).title;
+            dest.key = ((AppEntry) src).label;
             dest.type =
                     (this.checker != null ? this.checker : (this.checker =
-                            new AppListDatabase(this.context))).getAppAction(((ConfigEntry) src).label,
-                            ((((ConfigEntry) src).appFlags & 1) != 0)
+                            new AppListDatabase(this.context))).getAppAction(((AppEntry) src).label,
+                            ((((AppEntry) src).appFlags & 1) != 0)
                     );
         }
 

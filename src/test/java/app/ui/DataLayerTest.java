@@ -60,8 +60,8 @@ public class DataLayerTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    private static ConfigEntry entry(String pkg) {
-        ConfigEntry e = new ConfigEntry();
+    private static AppEntry entry(String pkg) {
+        AppEntry e = new AppEntry();
         e.label = e.title = pkg;
         e.appFlags = 0;
         return e;
@@ -113,8 +113,8 @@ public class DataLayerTest {
         AppManager manager = new AppManager(app);
         assertTrue(manager.addWhiteListApp("com.example.a", "A"));
         assertTrue(manager.addNormalApp("com.example.b", "B"));
-        ConfigEntry a = entry("com.example.a");
-        ConfigEntry b = entry("com.example.b");
+        AppEntry a = entry("com.example.a");
+        AppEntry b = entry("com.example.b");
 
         assertEquals(Arrays.asList(b), manager.getAppsToClean(new ArrayList(Arrays.asList(a, b))));
         assertEquals(Arrays.asList(true, false), manager.isWhiteListed(Arrays.asList("com.example.a", b)));
@@ -127,7 +127,7 @@ public class DataLayerTest {
     public void newPackageIsClassifiedFromAssetDb() {
         install("com.whatsapp", false);    // IM: kept
         install("com.example.new", false); // unlisted: cleaned
-        ConfigEntry other = entry("com.example.new");
+        AppEntry other = entry("com.example.new");
 
         assertEquals(Arrays.asList(other),
                 new AppManager(app).getAppsToClean(new ArrayList(Arrays.asList(entry("com.whatsapp"), other))));
@@ -148,7 +148,7 @@ public class DataLayerTest {
                 LocalChainAppDao.Properties.Pkg, "=?", "com.e")).buildQuery().list().get(0).id);
         db.destroyMainDb();
 
-        ConfigEntry a = entry("com.a");
+        AppEntry a = entry("com.a");
         new AppManager(app).fillAppDetails(new ArrayList(Arrays.asList(a)));
         assertEquals(Integer.valueOf(7), a.chainGroup);
         assertEquals(Arrays.asList("com.b"), Arrays.asList(a.chainedPackages));
@@ -197,7 +197,7 @@ public class DataLayerTest {
         try {
             Thread.sleep(500);
             Integer share = null;
-            for (ConfigEntry e : new AppManager(app).getAppList(false)) {
+            for (AppEntry e : new AppManager(app).getAppList(false)) {
                 if (e.label.equals("com.example.usage")) {
                     share = e.batteryUsage;
                 }

@@ -174,7 +174,7 @@ public class MainScreenTest {
         idle(4000); // LockService takes one stop per 4 s of uptime; the emulated clock starts near 0.
         Robolectric.buildService(LockService.class, request).create().startCommand(0, 1);
         idle(500);
-        for (ConfigEntry e : list.appList) {
+        for (AppEntry e : list.appList) {
             assertFalse(stopList.contains(e.label));
         }
         Intent result = shadowOf(app).getNextStartedActivity();

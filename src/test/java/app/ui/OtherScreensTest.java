@@ -234,7 +234,7 @@ public class OtherScreensTest {
 		idle(10);
 		SwipeListView list = a.findViewById(R.id.whitelist_app_lv);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("Alpha", ((ConfigEntry) list.getAdapter().getItem(0)).title);
+		assertEquals("Alpha", ((AppEntry) list.getAdapter().getItem(0)).title);
 
 		swipe(list, 0);
 		assertFalse(isWhiteListed("com.example.alpha"));
@@ -261,7 +261,7 @@ public class OtherScreensTest {
 		idle(10);
 		SwipeListView list = a.findViewById(R.id.blacklist_app_lv);
 		int alpha = 0;
-		while (!"Alpha".equals(((ConfigEntry) list.getAdapter().getItem(alpha)).title)) {
+		while (!"Alpha".equals(((AppEntry) list.getAdapter().getItem(alpha)).title)) {
 			alpha++;
 		}
 		swipe(list, alpha);

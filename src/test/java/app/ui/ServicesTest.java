@@ -364,7 +364,7 @@ public class ServicesTest {
         long now = System.currentTimeMillis();
         collector.dbProvider = new cn.vallelia.taskmaster.batteryusgdao.BatteryDBProvider(app);
         collector.flushUsage(now - 3600000L, now);
-        ConfigEntry entry = new AppManager(app).getAppList(true).get(0);
+        AppEntry entry = new AppManager(app).getAppList(true).get(0);
         assertEquals(10000, (int) entry.batteryUsage); // 100 % x 100
     }
 

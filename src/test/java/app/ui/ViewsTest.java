@@ -133,9 +133,9 @@ public class ViewsTest {
 
     @Test
     public void job2_tapOnPickerRowCheckTogglesItAndClosesTheOpenRow() {
-        ArrayList<ConfigEntry> apps = new ArrayList<ConfigEntry>();
+        ArrayList<AppEntry> apps = new ArrayList<AppEntry>();
         for (String name : new String[] {"alpha", "beta"}) {
-            ConfigEntry app = new ConfigEntry();
+            AppEntry app = new AppEntry();
             app.title = name;
             app.label = "com.example." + name;
             apps.add(app);
@@ -377,10 +377,10 @@ public class ViewsTest {
         }
     }
 
-    private static List<ConfigEntry> entries(String... titles) {
-        List<ConfigEntry> items = new ArrayList<ConfigEntry>();
+    private static List<AppEntry> entries(String... titles) {
+        List<AppEntry> items = new ArrayList<AppEntry>();
         for (String title : titles) {
-            ConfigEntry entry = new ConfigEntry();
+            AppEntry entry = new AppEntry();
             entry.title = title;
             items.add(entry);
         }

@@ -3,10 +3,11 @@ package app.ui;
 import android.graphics.drawable.Drawable;
 
 /**
- * Plain holder; the no-arg constructor leaves the counters at 0 and the flags false, while the
- * full constructor can set boxed fields to null.
+ * One app as the lists show it (label is its package name, title its name). Plain holder; the
+ * no-arg constructor leaves the counters at 0 and the flags false, while the full constructor
+ * can set boxed fields to null.
  */
-public class ConfigEntry {
+public class AppEntry {
 	public Integer statusCode = 0;
 	public Integer memoryMb = 0;
 	public Integer batteryUsage = 0;
@@ -30,11 +31,11 @@ public class ConfigEntry {
 
 	public Integer appFlags;
 
-	public ConfigEntry() {
+	public AppEntry() {
 
 	}
 
-	public ConfigEntry(Integer statusCode, Integer memoryMb, Integer batteryUsage,
+	public AppEntry(Integer statusCode, Integer memoryMb, Integer batteryUsage,
 						String title, String label,
 			 Long createdAt, Long updatedAt, Long expiresAt, Integer appFlags) {
 		this.statusCode = statusCode;
