@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +56,7 @@ public final class AppListAdapter extends BaseAdapter {
     public AppListAdapter(ActivityBase activity, ArrayList items) {
         this.activity = activity;
         this.items = items;
-        this.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Converts dp to px, rounding by +0.5 and truncating. At density 2.0, 3 dp gives 6.5, so 6
         // px, and 23 dp gives 46 px. At density 1.5, 23 dp gives 35 px.
         this.margin = (int) ((3.0f * activity.getResources().getDisplayMetrics().density) + 0.5f);

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,7 @@ public class BaseTitleActivity extends BaseActivity {
         super.onResume();
         if(titleGoBack!=null){
             // Clears the black highlight set when the back button was pressed.
-            titleGoBack.setBackgroundColor(0);
+            titleGoBack.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -69,7 +70,7 @@ public class BaseTitleActivity extends BaseActivity {
                     // Black background gives press feedback until onResume clears it.
                     activity.titleGoBack.setBackgroundColor(this.activity.current.getResources().getColor(R.color.black));
                     Intent intent = new Intent(this.activity.current, activity.getMainActivityClass());
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     this.activity.startActivity(intent);
                     this.activity.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
                     // Finishes this screen after starting the main activity so it is not left on

@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 
 import cn.vallelia.taskmaster.R;
 
@@ -14,7 +15,7 @@ public class ExitConfirmActivity extends Activity {
 	protected void onCreate(Bundle paramBundle) {
 		// Window features must be requested before content is set, so this stays ahead of
 		// setContentView.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(paramBundle);
 		setContentView(R.layout.activity_confirm_base);
 		okButton = findViewById(R.id.button1);

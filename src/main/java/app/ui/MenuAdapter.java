@@ -33,7 +33,7 @@ public final class MenuAdapter extends ArrayAdapter<MenuItem> {
     public MenuAdapter(ActivityBase activity, ArrayList objects) {
         super(activity, 0, objects);
         this.context = activity;
-        this.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -59,16 +59,16 @@ public final class MenuAdapter extends ArrayAdapter<MenuItem> {
         }
         MenuItem item = (MenuItem) getItem(position);
         // An iconRes of -1 means no image. A subtitle then selects a glyph from IconMap, drawn
-        // with the icon font. 0 is View.VISIBLE. A recycled row may carry the other kind's icon:
+        // with the icon font. A recycled row may carry the other kind's icon:
         // an image row clears the glyph (its box stays, as it holds the badge), a glyph row hides
         // the image.
         if (item.iconRes != -1) {
-            holder.iconLayout.setVisibility(0);
+            holder.iconLayout.setVisibility(View.VISIBLE);
             holder.icon.setImageResource(item.iconRes);
             holder.textIcon.setText(null);
         } else if (item.subtitle != null) {
             holder.iconLayout.setVisibility(View.GONE);
-            holder.textIconLayout.setVisibility(0);
+            holder.textIconLayout.setVisibility(View.VISIBLE);
             holder.textIcon.setTypeface(loadIconFont(getContext()));
             holder.textIcon.setText((CharSequence) IconMap.getIcons().get(item.subtitle));
         }

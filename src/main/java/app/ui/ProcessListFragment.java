@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -139,8 +140,7 @@ public final class ProcessListFragment extends BaseFragment {
         this.refreshLayout.setRefreshableView(this.listView);
         this.refreshLayout.setEmptyView(this.listView);
         this.listView.setAdapter(this.adapter);
-        // 3 is ListView.CHOICE_MODE_MULTIPLE_MODAL.
-        this.listView.setChoiceMode(3);
+        this.listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         this.listView.setSwipeListViewListener(new ListSwipeListener(this.activity));
 
         // Built here but registered only in killApps; handleStopBroadcast unregisters it on any of
@@ -254,13 +254,12 @@ public final class ProcessListFragment extends BaseFragment {
             // A negative offset is a swipe to the left and shows the red right-hand label.
             // Otherwise the left label reflects the entry's whiteListed flag.
             if (offset < 0.0F) {
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                tv_left.setVisibility(8);
-                tv_right.setVisibility(0);
+                tv_left.setVisibility(View.GONE);
+                tv_right.setVisibility(View.VISIBLE);
                 back.setBackgroundColor(context.getResources().getColor(R.color.red_light));
             } else {
-                tv_left.setVisibility(0);
-                tv_right.setVisibility(8);
+                tv_left.setVisibility(View.VISIBLE);
+                tv_right.setVisibility(View.GONE);
                 if (appInfo.whiteListed) {
                     tv_left.setText(context.getString(R.string.selected));
                     back.setBackgroundColor(context.getResources().getColor(R.color.primary));
