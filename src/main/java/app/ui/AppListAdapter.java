@@ -50,7 +50,7 @@ public final class AppListAdapter extends BaseAdapter {
 
     @Override
     public final Object getItem(int index) {
-        return (AppEntry) this.items.get(index);
+        return this.items.get(index);
     }
 
     public AppListAdapter(ActivityBase activity, ArrayList items) {
@@ -75,7 +75,7 @@ public final class AppListAdapter extends BaseAdapter {
 
     @Override
     public final long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override

@@ -118,8 +118,6 @@ public class BaseActivity extends ActivityBase {
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        int orientation = newConfig.orientation;
-
         super.onConfigurationChanged(newConfig);
     }
 }

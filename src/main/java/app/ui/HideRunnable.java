@@ -12,11 +12,10 @@ final class HideRunnable implements Runnable {
 
     public final void run() {
         this.owner.removeCallbacks(this.owner.showRunnable);
-        String s = FullScreenMaskView.TAG;
         new StringBuilder("remove mShowRunnable in hide:").append(this.owner.showRunnable);
         this.owner.showRunnable = null;
         if (message != null) {
-            FullScreenMaskView.resultToast = Toast.makeText(this.owner.context, (CharSequence)message, Toast.LENGTH_LONG);
+            FullScreenMaskView.resultToast = Toast.makeText(this.owner.context, message, Toast.LENGTH_LONG);
             FullScreenMaskView.resultToast.show();
         }
 
@@ -24,7 +23,6 @@ final class HideRunnable implements Runnable {
             this.owner.windowManager.removeView(FullScreenMaskView.instance);
             FullScreenMaskView.instance = null;
         } catch (IllegalArgumentException cause) {
-            String s2 = FullScreenMaskView.TAG;
             cause.getMessage();
         }
     }

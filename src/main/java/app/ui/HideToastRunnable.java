@@ -25,7 +25,6 @@ final class HideToastRunnable implements Runnable
     {
         owner.toast.cancel();
         owner.removeCallbacks(owner.showTask);
-        String unused = FullScreenToastMaskView.logTag;
         StringBuilder sb = new StringBuilder("remove mShowRunnable in hide:");
         sb.append(owner.showTask);
         owner.showTask = null;

@@ -13,11 +13,10 @@ final class MaskHandler extends Handler {
     public final void handleMessage(Message message) {
         switch(message.what) {
             case 1: {
-                owner.timeText.setText((CharSequence)String.valueOf((int)owner.progress));
+                owner.timeText.setText(String.valueOf((int)owner.progress));
                 break;
             }
             case 2: {
-                String s = FullScreenMaskView.TAG;
                 if(owner.appIconImage != null) {
                     owner.appIconImage.startAnimation(owner.fadeAnimation);
                     
@@ -26,7 +25,6 @@ final class MaskHandler extends Handler {
                 
             }
             default: {
-                String s = FullScreenMaskView.TAG;
                 break;
             }
         }

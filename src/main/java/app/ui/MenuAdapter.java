@@ -57,7 +57,7 @@ public final class MenuAdapter extends ArrayAdapter<MenuItem> {
             v = recycledView;
             holder = (ViewHolder) recycledView.getTag();
         }
-        MenuItem item = (MenuItem) getItem(position);
+        MenuItem item = getItem(position);
         // An iconRes of -1 means no image. A subtitle then selects a glyph from IconMap, drawn
         // with the icon font. A recycled row may carry the other kind's icon:
         // an image row clears the glyph (its box stays, as it holds the badge), a glyph row hides
@@ -70,7 +70,7 @@ public final class MenuAdapter extends ArrayAdapter<MenuItem> {
             holder.iconLayout.setVisibility(View.GONE);
             holder.textIconLayout.setVisibility(View.VISIBLE);
             holder.textIcon.setTypeface(loadIconFont(getContext()));
-            holder.textIcon.setText((CharSequence) IconMap.getIcons().get(item.subtitle));
+            holder.textIcon.setText(IconMap.getIcons().get(item.subtitle));
         }
         // the first three entries never show a badge
         if (item.count <= 0 || position <= 2) {

@@ -19,8 +19,8 @@ final class NextAppAnimationListener implements Animation.AnimationListener {
         if (this.owner.itemIterator.hasNext()) {
             AppEntry info = this.owner.itemIterator.next();
             this.owner.appIconImage.setImageDrawable(info.icon);
-            this.owner.appNameText.setText((CharSequence)(String.valueOf(this.owner
-                    .getResources().getString(R.string.full_screen_mask_title)) + info.title));
+            this.owner.appNameText.setText(String.valueOf(this.owner
+                    .getResources().getString(R.string.full_screen_mask_title)) + info.title);
          }
     }
 

@@ -250,7 +250,7 @@ public final class ProcessListFragment extends BaseFragment {
             TextView tv_left = (TextView) itemView.findViewById(R.id.back_left_des_tv);
             TextView tv_right = (TextView) itemView.findViewById(R.id.back_right_des_tv);
             View back = itemView.findViewById(R.id.back);
-            AppEntry appInfo = (AppEntry) appList.get(position);
+            AppEntry appInfo = appList.get(position);
             // A negative offset is a swipe to the left and shows the red right-hand label.
             // Otherwise the left label reflects the entry's whiteListed flag.
             if (offset < 0.0F) {
@@ -285,7 +285,7 @@ public final class ProcessListFragment extends BaseFragment {
                 // first added to the default whitelist and then queried again.
                 if (appManager == null) appManager = new AppManager(activity);
                 AppManager manager = appManager;
-                AppEntry entry = (AppEntry) appList.get(position);
+                AppEntry entry = appList.get(position);
                 boolean whiteListed;
                 if (entry != null) {
                     String pkg = entry.label;
@@ -339,8 +339,8 @@ public final class ProcessListFragment extends BaseFragment {
                     builder.create().show();
                     return;
                 }
-                appLabels.add(((AppEntry) appList.get(position)).label);
-                apps.add((AppEntry) appList.get(position));
+                appLabels.add(appList.get(position).label);
+                apps.add(appList.get(position));
             }
             // One request for all accepted entries: LockService drops requests within 4 s.
             if (!appLabels.isEmpty())
@@ -354,7 +354,7 @@ public final class ProcessListFragment extends BaseFragment {
                 return;
             if (position > appList.size() - 1)
                 return;
-            AppEntry appDetail = (AppEntry) appList.get(position);
+            AppEntry appDetail = appList.get(position);
             try {
                 // inWhiteList is the state before the toggle. False means the app is being added
                 // to the whitelist.
@@ -443,8 +443,8 @@ public final class ProcessListFragment extends BaseFragment {
             ArrayList apps = new ArrayList();
             for (int i = 0, j = isSelected.size(); i < j; i++)
                 if (!(Boolean) isSelected.get(i)) {
-                    appLabels.add(((AppEntry) appList.get(i)).label);
-                    apps.add((AppEntry) appList.get(i));
+                    appLabels.add(appList.get(i).label);
+                    apps.add(appList.get(i));
                 }
             // With nothing to kill, a toast is shown, and lastNoAppToastTime keeps the next one
             // back for the 2 s a short toast shows.

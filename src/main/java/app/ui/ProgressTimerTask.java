@@ -17,7 +17,7 @@ final class ProgressTimerTask extends TimerTask {
         } else {
             owner.progress = owner.progressTarget;
         }
-        Message message = Message.obtain(owner.handler, (int) 1);
+        Message message = Message.obtain(owner.handler, 1);
         owner.handler.sendMessage(message);
     }
 

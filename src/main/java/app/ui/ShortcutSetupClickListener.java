@@ -15,7 +15,6 @@ final class ShortcutSetupClickListener implements android.view.View.OnClickListe
 
 	@Override
 	public final void onClick(View v) {
-		String tag = GuideSettingsActivity.TAG;
 		activity.startActivity(new Intent(activity, MainActivity.class));
 		activity.finish();
 		if (checkbox.isChecked())

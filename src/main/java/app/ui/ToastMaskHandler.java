@@ -21,8 +21,6 @@ final class ToastMaskHandler extends Handler
         {
            
         case 1:
-	    	String unused = FullScreenToastMaskView.logTag;
-	        double d = owner.currentProgress;
 	        owner.percentView.setText(String.valueOf((int) owner.currentProgress));
 	        break;
         default:

@@ -24,8 +24,6 @@ final class ToastMaskTimerTask extends TimerTask
     @Override
     public final void run()
     {
-        String unused = FullScreenToastMaskView.logTag;
-        double d = this.owner.currentProgress;
         if (this.owner.currentProgress < this.owner.targetProgress)
         {
             this.owner.currentProgress = this.owner.currentProgress + this.owner.progressStep;
