@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 
 /**
- * Base of the app's activities (also named F, HostActivity and FragmentHost by its callers). It
- * hosts the app's own fragments (BaseFragment) through its ActivityFragmentManager and moves them along
- * with its own lifecycle.
+ * Base of the app's activities. It hosts the app's own fragments (BaseFragment) through its
+ * ActivityFragmentManager and moves them along with its own lifecycle.
  */
 public class ActivityBase extends Activity {
     public final ActivityFragmentManager fragments = new ActivityFragmentManager(this);

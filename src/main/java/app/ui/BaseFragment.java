@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * The app's own fragment (also named B): hosted by an ActivityBase through its ActivityFragmentManager, so
+ * The app's own fragment: hosted by an ActivityBase through its ActivityFragmentManager, so
  * getActivity() returns the ActivityBase.
  */
 public class BaseFragment {
