@@ -48,7 +48,7 @@ public final class ProcessListFragment extends BaseFragment {
      * Baseline estimate for the full running count. updateSavedMemory subtracts it from the
      * estimate for fewer apps, and the battery fragment gets it multiplied by 60.
      */
-    protected static long lastSavedMemory = 0L;
+    protected static long baselineMinutes = 0L;
     private long lastRefreshTime;
     private long lastNoAppToastTime;
     private SwipeListView listView;
@@ -499,7 +499,7 @@ public final class ProcessListFragment extends BaseFragment {
                     throw e.getCause();
                 }
                 // The baseline is reset to the estimate for the current running count.
-                lastSavedMemory = (long) estimate;
+                baselineMinutes = (long) estimate;
                 adapter.notifyDataSetChanged();
                 updateSavedMemory();
             } catch (Throwable t) {
@@ -555,8 +555,8 @@ public final class ProcessListFragment extends BaseFragment {
                 } catch (Throwable e) {
                     throw e.getCause();
                 }
-                long currentMemInfo = (long) estimate;
-                savedTime = currentMemInfo - lastSavedMemory;
+                long estimatedMinutes = (long) estimate;
+                savedTime = estimatedMinutes - baselineMinutes;
                 if (savedTime < 0L) {
                     Object estimator2 = getReflectedHelper(this);
                     if (appManager == null) appManager = new AppManager(activity);
@@ -568,8 +568,8 @@ public final class ProcessListFragment extends BaseFragment {
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
-                    lastSavedMemory = (long) fullEstimate;
-                    savedTime = currentMemInfo - lastSavedMemory;
+                    baselineMinutes = (long) fullEstimate;
+                    savedTime = estimatedMinutes - baselineMinutes;
                     if (savedTime < 0L)
                         savedTime = 0L;
                 }
@@ -583,7 +583,7 @@ public final class ProcessListFragment extends BaseFragment {
             try {
                 batteryFragment.batteryTimeIncView.setText(Long.toString(savedTime));
                 // For example, a baseline of 50 gives 3000.
-                BatteryStatusFragment.batteryLeftSeconds = lastSavedMemory * 60L;
+                BatteryStatusFragment.batteryLeftSeconds = baselineMinutes * 60L;
                 batteryFragment.updateTimeText(BatteryStatusFragment.batteryLeftSeconds);
             } catch (Exception ex) {
                 AnalyticsHelper.reportException(activity, ex);
@@ -718,7 +718,7 @@ public final class ProcessListFragment extends BaseFragment {
                 } catch (Throwable e) {
                     throw e.getCause();
                 }
-                lastSavedMemory = (long) estimate;
+                baselineMinutes = (long) estimate;
                 updateSavedMemory();
                 super.onPostExecute(apps);
             } catch (Throwable t) {
