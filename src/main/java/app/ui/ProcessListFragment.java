@@ -45,7 +45,7 @@ public final class ProcessListFragment extends BaseFragment {
      */
     public static boolean needsReload = false;
     /**
-     * Baseline estimate for the full running count. updateSavedMemory subtracts it from the
+     * Baseline estimate for the full running count. updateSavedTime subtracts it from the
      * estimate for fewer apps, and the battery fragment gets it multiplied by 60.
      */
     protected static long baselineMinutes = 0L;
@@ -379,7 +379,7 @@ public final class ProcessListFragment extends BaseFragment {
             // Runs even when the AppManager or notice bar calls above throw, because those
             // exceptions are swallowed.
             appDetail.whiteListed = !inWhiteList;
-            updateSavedMemory();
+            updateSavedTime();
         }
     }
 
@@ -501,7 +501,7 @@ public final class ProcessListFragment extends BaseFragment {
                 // The baseline is reset to the estimate for the current running count.
                 baselineMinutes = (long) estimate;
                 adapter.notifyDataSetChanged();
-                updateSavedMemory();
+                updateSavedTime();
             } catch (Throwable t) {
                 throw rethrow(t);
             }
@@ -509,7 +509,7 @@ public final class ProcessListFragment extends BaseFragment {
 
     }
 
-    public final void updateSavedMemory() {
+    public final void updateSavedTime() {
         try {
             if (appManager == null) appManager = new AppManager(activity);
             AppManager manager = appManager;
@@ -719,7 +719,7 @@ public final class ProcessListFragment extends BaseFragment {
                     throw e.getCause();
                 }
                 baselineMinutes = (long) estimate;
-                updateSavedMemory();
+                updateSavedTime();
                 super.onPostExecute(apps);
             } catch (Throwable t) {
                 throw rethrow(t);
