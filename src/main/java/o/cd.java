@@ -9,7 +9,7 @@ import app.ui.LockService;
 
 /**
  * Auto-config of the setup guide: on Samsung with S Voice enabled, the accessibility service
- * switches S Voice off while the guide covers the screen. Loaded by name (DECISIONS 1).
+ * switches S Voice off while the guide covers the screen. Loaded by name.
  */
 public class cd extends ContextWrapper {
 

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * In-process broadcasts (also named M): receivers registered here get the intents sent here, on
+ * In-process broadcasts: receivers registered here get the intents sent here, on
  * the main thread, never other apps' broadcasts.
  */
 public final class LocalBroadcaster {
