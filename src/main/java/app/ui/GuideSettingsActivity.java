@@ -165,7 +165,7 @@ public class GuideSettingsActivity extends Activity {
 				enableAccessibilityBtn.setTextColor(Color.parseColor("#FFFFFF"));
 				enableAccessibilityBtn
 						.setText(R.string.guide_setting_sub_button_accessibility_done);
-				// Built once per activity and reused by AccessibilityStatusChecker.
+				// Built once per activity and reused by AutoConfigStarter.
 				if (autoConfigHelper == null) {
 					ContextWrapper helper;
 					try {
@@ -210,7 +210,7 @@ public class GuideSettingsActivity extends Activity {
 						overlay.toast.show();
 						overlay.post(overlay.tickTask);
 						AutoConfigOverlay.lastShownTime = System.currentTimeMillis();
-						new Handler().postDelayed(new AccessibilityStatusChecker(
+						new Handler().postDelayed(new AutoConfigStarter(
 								this), 500L);
 						showTips = false;
 					}

@@ -3,14 +3,14 @@ package app.ui;
 import android.content.ContextWrapper;
 
 /**
- * Posted once, 500 ms after auto-config starts. Both outcomes just return, so the run has an
- * effect only if the reflective call throws.
+ * Posted once, 500 ms after the auto-config mask shows: starts the auto-config through o.cd. Both
+ * outcomes just return, so the run has an effect only if the reflective call throws.
  */
-final class AccessibilityStatusChecker implements Runnable {
+final class AutoConfigStarter implements Runnable {
 	private GuideSettingsActivity guideActivity;
 
-	AccessibilityStatusChecker(GuideSettingsActivity guideSa) {
-		guideActivity = guideSa;
+	AutoConfigStarter(GuideSettingsActivity activity) {
+		guideActivity = activity;
 	}
 
 	@Override
