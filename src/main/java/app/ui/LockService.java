@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Long-lived service that registers the screen, stop and package receivers and keeps the float
  * window in line with settings. It runs force stops through a reflectively created wrapper held in
- * wakeLockWrapper; at most one wrapper is live at a time.
+ * stopWrapper; at most one wrapper is live at a time.
  */
 @SuppressLint("NewApi")
 public class LockService extends Service {
@@ -39,9 +39,9 @@ public class LockService extends Service {
     private PackageChangeReceiver packageReceiver = null;
     private StopBroadcastReceiver stopReceiver = null;
     private TaskSettings settings = null;
-    private ContextWrapper wakeLockWrapper = null;
+    private ContextWrapper stopWrapper = null;
     private Handler handler = new Handler();
-    private ForceStopTask timeoutTask = null;
+    private ForceStopTimeout timeoutTask = null;
     private LockService service = this;
     private long lastForceStopTime = 0;
     private Handler delayHandler = new Handler();
@@ -91,8 +91,8 @@ public class LockService extends Service {
                     String logTag = LockService.TAG;
                 }
 
-                if (LockService.this.wakeLockWrapper != null) {
-                    ContextWrapper wrapper = LockService.this.wakeLockWrapper;
+                if (LockService.this.stopWrapper != null) {
+                    ContextWrapper wrapper = LockService.this.stopWrapper;
                     ArrayList unstopped = this.unstoppedPackages;
                     String result;
                     // The result is read before the wrapper is released and the field cleared. A
@@ -102,13 +102,13 @@ public class LockService extends Service {
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
-                    ContextWrapper releasedWrapper = LockService.this.wakeLockWrapper;
+                    ContextWrapper releasedWrapper = LockService.this.stopWrapper;
                     try {
                         ClassResolver.resolve("o.ch").getMethod("do_").invoke(releasedWrapper);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
-                    LockService.this.wakeLockWrapper = null;
+                    LockService.this.stopWrapper = null;
                     TaskSettings taskSettings = new TaskSettings(context);
 
                     if (result != null) {
@@ -138,22 +138,22 @@ public class LockService extends Service {
     /**
      * Timeout for a force stop that never reports back. It runs 65 s after the wrapper started.
      */
-    final class ForceStopTask implements Runnable {
+    final class ForceStopTimeout implements Runnable {
         @Override
         public final void run() {
             try {
                 LockService.this.handler.removeCallbacks(this);
                 LockService.this.timeoutTask = null;
-                if (LockService.this.wakeLockWrapper != null) {
+                if (LockService.this.stopWrapper != null) {
                     String tag = LockService.TAG;
-                    ContextWrapper wrapper = LockService.this.wakeLockWrapper;
+                    ContextWrapper wrapper = LockService.this.stopWrapper;
                     try {
                         ClassResolver.resolve("o.ch").getMethod("do_", boolean.class).invoke(wrapper, false);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
                     // Released here too, so the next request starts a new stop.
-                    LockService.this.wakeLockWrapper = null;
+                    LockService.this.stopWrapper = null;
                 }
 
                 LockService.this.stopForeground(true);
@@ -312,12 +312,12 @@ public class LockService extends Service {
                     this.lastForceStopTime = now;
                     // A wrapper left over from an earlier stop is released and reported. This
                     // request is used up clearing it, and no new stop starts.
-                    if (this.wakeLockWrapper != null) {
+                    if (this.stopWrapper != null) {
                         if (this.timeoutTask != null) {
                             this.handler.removeCallbacks(this.timeoutTask);
                             this.timeoutTask = null;
                         }
-                        ContextWrapper wrapper = this.wakeLockWrapper;
+                        ContextWrapper wrapper = this.stopWrapper;
                         try {
                             ClassResolver.resolve("o.ch").getMethod("do_", boolean.class).invoke(wrapper, false);
                         } catch (Throwable e) {
@@ -327,7 +327,7 @@ public class LockService extends Service {
                         error.put("debug", "mKasWrapper not release");
                         AnalyticsHelper.onEventWithParams(this, "error_dump", error);
                         stopForeground(true);
-                        this.wakeLockWrapper = null;
+                        this.stopWrapper = null;
                     } else {
                         LocalBroadcaster.Session.start(this.service);
                         ContextWrapper wrapper;
@@ -336,12 +336,12 @@ public class LockService extends Service {
                         } catch (Throwable e) {
                             throw e.getCause();
                         }
-                        this.wakeLockWrapper = wrapper;
+                        this.stopWrapper = wrapper;
                         // The timeout is posted before the start call, so it is already pending
                         // while the stop runs.
-                        this.timeoutTask = new ForceStopTask();
+                        this.timeoutTask = new ForceStopTimeout();
                         this.handler.postDelayed(this.timeoutTask, 65000);
-                        ContextWrapper startedWrapper = this.wakeLockWrapper;
+                        ContextWrapper startedWrapper = this.stopWrapper;
                         boolean started;
                         try {
                             started = (Boolean) ClassResolver.resolve("o.ch").getMethod("do_", Intent.class).invoke(startedWrapper, intent);
@@ -350,13 +350,13 @@ public class LockService extends Service {
                         }
                         // A failed start is fully undone, leaving neither a wrapper nor a timeout.
                         if (!started) {
-                            ContextWrapper failedWrapper = this.wakeLockWrapper;
+                            ContextWrapper failedWrapper = this.stopWrapper;
                             try {
                                 ClassResolver.resolve("o.ch").getMethod("do_", boolean.class).invoke(failedWrapper, false);
                             } catch (Throwable e) {
                                 throw e.getCause();
                             }
-                            this.wakeLockWrapper = null;
+                            this.stopWrapper = null;
                             this.handler.removeCallbacks(this.timeoutTask);
                             this.timeoutTask = null;
                         } else {
