@@ -43,7 +43,7 @@ public class bk extends ContextWrapper {
             R entry = new R(this);
             entry.pendingTitle = pkg;
             entry.intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", pkg, null));
-            entry.intent.addFlags(0x54000000);
+            entry.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             pending.add(entry);
         }
         IntentFilter packageFilter = new IntentFilter();

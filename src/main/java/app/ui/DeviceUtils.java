@@ -20,8 +20,7 @@ public final class DeviceUtils {
      * True on API level 16 and above.
      */
     public static boolean isJellyBeanOrLater(){
-        int model = Build.VERSION.SDK_INT;
-        return model >= 16;        
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
     
     /**
@@ -47,7 +46,7 @@ public final class DeviceUtils {
 
     public static boolean isHuawei() {
         // Below API level 19 this reports false even when the manufacturer is HUAWEI.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return false;
         }
         if (Build.MANUFACTURER.equalsIgnoreCase("HUAWEI")) {

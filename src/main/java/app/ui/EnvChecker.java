@@ -79,16 +79,16 @@ public final class EnvChecker extends ContextWrapper
     {
         StringBuilder packageList = new StringBuilder();
         packageList.append("{");
-        List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0x3000);
+        List<PackageInfo> installedPackages = packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS | PackageManager.GET_UNINSTALLED_PACKAGES);
         Iterator<PackageInfo> it = installedPackages.iterator();
         while (true)
         {
             if (it.hasNext())
             {
                 PackageInfo packageInfo = it.next();
-                // Skips packages with flag bit 1 set, this app itself, and packages that request
+                // Skips system packages, this app itself, and packages that request
                 // no permissions.
-                if ((packageInfo.applicationInfo.flags & 1) == 0 && !packageInfo.packageName.equals(getPackageName()) && packageInfo.requestedPermissions != null && packageInfo.requestedPermissions.length > 0)
+                if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !packageInfo.packageName.equals(getPackageName()) && packageInfo.requestedPermissions != null && packageInfo.requestedPermissions.length > 0)
                 {
                     String[] permissions = packageInfo.requestedPermissions;
                     int length = permissions.length;
@@ -134,7 +134,7 @@ public final class EnvChecker extends ContextWrapper
         {
             return false;
         }
-        List<AccessibilityServiceInfo> accessibilityServiceInfoList = accessibilityManager.getEnabledAccessibilityServiceList(16);
+        List<AccessibilityServiceInfo> accessibilityServiceInfoList = accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_GENERIC);
         if (accessibilityServiceInfoList == null)
         {
             return false;

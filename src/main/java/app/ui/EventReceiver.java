@@ -36,9 +36,8 @@ public final class EventReceiver extends BroadcastReceiver
         try {
             intent.getAction();
             if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
-                // "phone" is Context.TELEPHONY_SERVICE and 1 is
-                // TelephonyManager.CALL_STATE_RINGING. Idle and off-hook states do nothing.
-                if (((TelephonyManager)context.getSystemService("phone")).getCallState() == 1) {
+                // Idle and off-hook states do nothing.
+                if (((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() == TelephonyManager.CALL_STATE_RINGING) {
                     boolean b;
                     try {
                         b = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if_").invoke(null,new Object[0]);

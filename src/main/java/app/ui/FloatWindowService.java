@@ -40,7 +40,7 @@ public final class FloatWindowService extends Service {
 		}
 		// Polling runs only below API 20: it checks immediately, then every 500 ms. From API 20
 		// on, the float follows start commands alone.
-		if (pollTimer == null && Build.VERSION.SDK_INT < 20) {//API 20 以下轮询前台任务
+		if (pollTimer == null && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {//API 20 以下轮询前台任务
 			pollTimer = new Timer();
 			pollTimer.schedule(new HomeCheckTask(), 0, 500);
 		}

@@ -240,9 +240,9 @@ public class LockService extends Service {
             this.packageReceiver = new PackageChangeReceiver();
             registerReceiver(this.packageReceiver, filter2);
             AppFileInitializer.initAppFiles(this.service);
-            // Wakes BatteryReceiver. With request code 0 and FLAG_UPDATE_CURRENT, each onCreate
-            // reuses the same PendingIntent, so scheduling again replaces the earlier alarm.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, BatteryReceiver.class), 268435456);
+            // Wakes BatteryReceiver. With request code 0 and FLAG_CANCEL_CURRENT, each onCreate
+            // cancels the earlier PendingIntent and schedules a new one.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, BatteryReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT);
             WakeupAlarm w = new WakeupAlarm(this, pendingIntent, true);
             // Scheduling failures are swallowed so that analytics still initializes.
             try {
@@ -377,7 +377,7 @@ public class LockService extends Service {
     @Override
     public void onTrimMemory(int level) {
         // The level passed on is always 40, whatever level arrives.
-        super.onTrimMemory(40);
+        super.onTrimMemory(TRIM_MEMORY_BACKGROUND);
     }
 
     /**
@@ -389,10 +389,10 @@ public class LockService extends Service {
         Notifications.Builder builder = new Notifications.Builder(lockService.getApplicationContext()).setSmallIcon(R.drawable.ic_launcher).setContentTitle(lockService.getString(R.string.app_name)).setContentText(msg);
         Intent appIntent = new Intent(lockService, MainActivity.class);
         appIntent.putExtra("reloadFlag", true);
-        PendingIntent contentIntent = PendingIntent.getActivity(lockService, 0, appIntent, 268435456);
+        PendingIntent contentIntent = PendingIntent.getActivity(lockService, 0, appIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         builder.setContentIntent(contentIntent);
         Notification notification = builder.build();
-        notification.flags |= 16;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notifyManager.notify(1, notification);
     }
 

@@ -166,9 +166,8 @@ public final class PackageReceiver extends BroadcastReceiver
                 pendingTask.pendingTitle=s;
                 final Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent2.setData(Uri.fromParts("package", s, null));
-                // 0x54000000 is NEW_TASK | NO_HISTORY | CLEAR_TOP. NEW_TASK lets the intent start
-                // from a non-activity context.
-                intent2.addFlags(1409286144);
+                // NEW_TASK lets the intent start from a non-activity context.
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 pendingTask.intent=intent2;
                 List<cn.vallelia.taskmaster.R> pending;
                 try {

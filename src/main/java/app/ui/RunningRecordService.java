@@ -194,7 +194,7 @@ public class RunningRecordService extends IntentService {
 	 */
 	public static void clearRecords(final Context context) {
 	    try {
-	        final OutputStream out = context.openFileOutput("result_record.re", 0);
+	        final OutputStream out = context.openFileOutput("result_record.re", Context.MODE_PRIVATE);
 	        // A single space does not parse as a JSONArray, so the next run starts with no stored
 	        // records.
 	        out.write(" ".getBytes());
@@ -267,8 +267,8 @@ public class RunningRecordService extends IntentService {
 		        }
 		        final String json = toJson();
 		        if (json != null) {
-		            // Mode 0 overwrites the whole file with the full map.
-		            try (final OutputStream out = this.openFileOutput("result_record.re", 0)) {
+		            // MODE_PRIVATE overwrites the whole file with the full map.
+		            try (final OutputStream out = this.openFileOutput("result_record.re", Context.MODE_PRIVATE)) {
 		                out.write(json.getBytes());
 		                out.flush();
 		            }

@@ -156,11 +156,11 @@ public final class ScreenReceiver extends BroadcastReceiver {
                                 .setSmallIcon(R.drawable.ic_stat_notify)
                                 .setContentTitle(this.context.getString(R.string.app_name))
                                 .setContentText(this.context.getString(R.string.need_setting));
-                        PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, new Intent(this.context, GuideSettingsActivity.class), 268435456);
+                        PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, new Intent(this.context, GuideSettingsActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
                         builder.setContentIntent(contentIntent);
                         Notification notification = builder.build();
-                        // 16 is FLAG_AUTO_CANCEL, so tapping dismisses the notification.
-                        notification.flags |= 16;
+                        // FLAG_AUTO_CANCEL: tapping dismisses the notification.
+                        notification.flags |= Notification.FLAG_AUTO_CANCEL;
                         notificationManager.notify(1, notification);
                     } else {
                         AppManager appManager = new AppManager(this.context);
@@ -194,12 +194,12 @@ public final class ScreenReceiver extends BroadcastReceiver {
                             // without a force stop.
                             this.stopIntent.putExtra("cn.vallelia.taskmater.service-force-stop", true);
                             this.stopIntent.putExtra("cn.vallelia.taskmaster.running_count", runningCount);
-                            // 268435456 is FLAG_UPDATE_CURRENT. With request code 0, a repeated
-                            // screen off reuses the same PendingIntent with fresh extras, and
-                            // set() replaces its earlier alarm.
-                            PendingIntent pendingIntent = PendingIntent.getService(this.context, 0, this.stopIntent, 268435456);
-                            // Type 0 is RTC_WAKEUP, a wall-clock time that wakes the device.
-                            this.alarmManager.set(0, triggerTime, pendingIntent);
+                            // FLAG_CANCEL_CURRENT with request code 0: a repeated screen off
+                            // cancels the earlier PendingIntent and sets a new one with fresh
+                            // extras.
+                            PendingIntent pendingIntent = PendingIntent.getService(this.context, 0, this.stopIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                            // RTC_WAKEUP: a wall-clock time that wakes the device.
+                            this.alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
                             AnalyticsHelper.onEvent(this.context, "reg_lock_stop");
                         }
                     }
