@@ -243,14 +243,14 @@ public class LockService extends Service {
             // Wakes BatteryReceiver. With request code 0 and FLAG_CANCEL_CURRENT, each onCreate
             // cancels the earlier PendingIntent and schedules a new one.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, BatteryReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT);
-            WakeupAlarm w = new WakeupAlarm(this, pendingIntent, true);
+            WakeupAlarm alarm = new WakeupAlarm(this, pendingIntent, true);
             // Scheduling failures are swallowed so that analytics still initializes.
             try {
-                if (w.enabled) {
-                    w.getAlarmManager().setRepeating(w.alarmType, w.startTime, w.interval, w.pendingIntent);
+                if (alarm.repeating) {
+                    alarm.getAlarmManager().setRepeating(alarm.alarmType, alarm.startTime, alarm.interval, alarm.pendingIntent);
 
                 } else {
-                    w.getAlarmManager().set(w.alarmType, w.interval, w.pendingIntent);
+                    alarm.getAlarmManager().set(alarm.alarmType, alarm.interval, alarm.pendingIntent);
                 }
             } catch (Exception e) {
                 // ignore it

@@ -13,19 +13,19 @@ import android.os.SystemClock;
 public final class WakeupAlarm extends ContextWrapper {
     private AlarmManager alarmManager;
     private LockService context;
-    public Boolean enabled;
+    public Boolean repeating;
     public long interval = -1;
     public PendingIntent pendingIntent;
     public int alarmType = -1;
     public long startTime = -1;
 
-    private WakeupAlarm(LockService context, PendingIntent intent, Boolean enabled, byte unused) {
+    private WakeupAlarm(LockService context, PendingIntent intent, Boolean repeating, byte unused) {
         super(context);
         this.context = context;
         this.interval = 600000L;
         this.pendingIntent = intent;
         this.alarmType =  AlarmManager.ELAPSED_REALTIME_WAKEUP;
-        this.enabled = enabled;
+        this.repeating = repeating;
         // startTime is still -1 from its initializer at this point, so it becomes 0. The public
         // constructor then replaces it with the current elapsed time.
         if (this.startTime == -1) {
@@ -33,9 +33,9 @@ public final class WakeupAlarm extends ContextWrapper {
         }
     }
 
-    public WakeupAlarm(LockService context, PendingIntent intent, Boolean enabled) {
+    public WakeupAlarm(LockService context, PendingIntent intent, Boolean repeating) {
 
-        this(context, intent, enabled, (byte) 0);
+        this(context, intent, repeating, (byte) 0);
         this.startTime = SystemClock.elapsedRealtime();
     }
 
