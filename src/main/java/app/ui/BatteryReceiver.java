@@ -28,18 +28,18 @@ public class BatteryReceiver extends BroadcastReceiver {
     public final class UsageTask extends AsyncTask {
         @Override
         protected final Object doInBackground(Object... voids) {
-            TrafficMonitor t = new TrafficMonitor(BatteryReceiver.this.context.getApplicationContext());
-            t.snapshotTime = System.currentTimeMillis();
-            t.usageRecords = new HashMap<>();
+            BatteryUsageSampler sampler = new BatteryUsageSampler(BatteryReceiver.this.context.getApplicationContext());
+            sampler.snapshotTime = System.currentTimeMillis();
+            sampler.usageRecords = new HashMap<>();
             // The white list is static, so it is loaded once per process and shared by later
             // samples.
-            if(TrafficMonitor.whiteList == null) {
-                TrafficMonitor.whiteList = (new WhiteListManager(t.context)).getInvisibleAppPackages();
+            if(BatteryUsageSampler.whiteList == null) {
+                BatteryUsageSampler.whiteList = (new WhiteListManager(sampler.context)).getInvisibleAppPackages();
             }
-            t.sampleRunningProcesses();
-            t.updateTrafficStats();
-            ArrayList listRecords = new ArrayList<>(t.usageRecords.values());
-            BatteryDBProvider dbProvider = new BatteryDBProvider(t);
+            sampler.sampleRunningProcesses();
+            sampler.updateTrafficStats();
+            ArrayList listRecords = new ArrayList<>(sampler.usageRecords.values());
+            BatteryDBProvider dbProvider = new BatteryDBProvider(sampler);
             dbProvider.updateBatteryUsgRecord(listRecords);
             dbProvider.closeDBHelper();
 

@@ -13,7 +13,7 @@ import java.util.List;
  * One battery sample: a BatteryUsageRecord per running package (CPU time and memory of its
  * processes, then the network bytes of its uid).
  */
-public class TrafficMonitor extends ContextWrapper {
+public class BatteryUsageSampler extends ContextWrapper {
     /** Packages never sampled (the invisible list), loaded once by BatteryReceiver. */
     public static List<String> whiteList;
     public Context context;
@@ -21,7 +21,7 @@ public class TrafficMonitor extends ContextWrapper {
     public HashMap<String, BatteryUsageRecord> usageRecords;
     private final HashMap<String, Integer> uids = new HashMap<>();
 
-    public TrafficMonitor(Context context) {
+    public BatteryUsageSampler(Context context) {
         super(context);
         this.context = context;
     }
