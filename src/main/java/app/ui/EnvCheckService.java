@@ -124,10 +124,10 @@ public class EnvCheckService extends IntentService
             env.report.append("}");
             env.collectAccessibilityServices();
             env.collectPackageInfo();
-            Object c;
+            Object autoConfig;
             try
             {
-                c = ClassResolver.loadClass("o.cd").getDeclaredConstructor(Context.class).newInstance(new Object[]
+                autoConfig = ClassResolver.loadClass("o.cd").getDeclaredConstructor(Context.class).newInstance(new Object[]
                 {
                     env.service
                 });
@@ -139,7 +139,7 @@ public class EnvCheckService extends IntentService
             boolean autoHide;
             try
             {
-                autoHide = ((Boolean) ClassResolver.loadClass("o.cd").getMethod("if_").invoke(c)).booleanValue();
+                autoHide = ((Boolean) ClassResolver.loadClass("o.cd").getMethod("if_").invoke(autoConfig)).booleanValue();
             }
             catch (Throwable th)
             {

@@ -174,17 +174,17 @@ public final class EnvChecker extends ContextWrapper
      * output, a line under 4 characters or an IOException gives false, and any other throwable is
      * rethrown. The process is destroyed on every path.
      */
-    static boolean isExecutableSu(String str)
+    static boolean isExecutableSu(String path)
     {
         Process process = null;
         try
         {
-            process = Runtime.getRuntime().exec("ls -l " + str);
+            process = Runtime.getRuntime().exec("ls -l " + path);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String str2 = bufferedReader.readLine();
-            if (str2 != null && str2.length() >= 4)
+            String line = bufferedReader.readLine();
+            if (line != null && line.length() >= 4)
             {
-                char c = str2.charAt(3);
+                char c = line.charAt(3);
                 if (c == 's' || c == 'x')
                 {
                     if (process != null)
