@@ -70,8 +70,6 @@ public class AutoConfigOverlay extends LinearLayout {
 			AutoConfigOverlay.instance = this;
 		}
 
-		int height = instance.getHeight();
-		int width = instance.getWidth();
 		toast.setDuration(Toast.LENGTH_LONG);
 		// Anchored at the top-left corner with no offset so the mask starts at the screen corner.
 		toast.setGravity(Gravity.TOP | Gravity.LEFT, 0, 0);

@@ -132,8 +132,7 @@ public final class DeviceUtils {
         {  
             String MobileModel = Build.MODEL.toLowerCase();  
             String MobileManufacturer = Build.MANUFACTURER.toLowerCase();  
-            boolean flag = MobileModel.contains("samsung") || MobileManufacturer.contains("samsung");  
-            return flag;
+            return MobileModel.contains("samsung") || MobileManufacturer.contains("samsung");
         }  
         catch(Exception e) {  
             e.getMessage();  

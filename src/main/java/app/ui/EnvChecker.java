@@ -106,8 +106,6 @@ public final class EnvChecker extends ContextWrapper
                             packageList.append("p=" + packageInfo.packageName);
                             packageList.append(" v=" + packageInfo.versionName);
                             packageList.append("}");
-                            String packageName = packageInfo.packageName;
-                            String versionName = packageInfo.versionName;
                             break;
                         }
                         i++;
@@ -232,14 +230,14 @@ public final class EnvChecker extends ContextWrapper
             StringBuilder report_success = new StringBuilder();
             for (Map.Entry<String, Integer> it : autoconfig_result.entrySet())
 	    {
-                if (((Integer) it.getValue()).intValue() == 100)
+                if (it.getValue() == 100)
                 {
                     it.getKey();
-                    report_success.append("{" + (String) it.getKey() + "}");
+                    report_success.append("{" + it.getKey() + "}");
                 }
                 else
                 {
-                    report_fail.append("{" + (String) it.getKey() + ": " + it.getValue() + " ");
+                    report_fail.append("{" + it.getKey() + ": " + it.getValue() + " ");
                     if (it.getKey().equals("huawei"))
                     {
                         report_fail.append("p:" + Build.MODEL);
@@ -258,7 +256,7 @@ public final class EnvChecker extends ContextWrapper
                     }
                     else
                     {
-                        report_fail.append("v:" + getVersionName(service, (String) it.getKey()));
+                        report_fail.append("v:" + getVersionName(service, it.getKey()));
                     }
                     report_fail.append("}");
                 }

@@ -61,7 +61,6 @@ public class LockService extends Service {
         @Override
         public final void run() {
             LockService.this.delayHandler.removeCallbacks(this);
-            String tag = LockService.TAG;
             Intent i = new Intent(LockService.this.service, RunningRecordService.class);
             i.putStringArrayListExtra("cn.vallelia.taskmaster.record_stop_pkg", this.packages);
             LockService.this.service.getApplicationContext().startService(i);
@@ -80,15 +79,11 @@ public class LockService extends Service {
         @Override
         protected final void handleStopBroadcast(Context context, Intent intent) {
             try {
-                String tag = LockService.TAG;
                 ArrayList<String> packages = intent.getStringArrayListExtra("cn.vallelia.taskmaster.record_stop_pkg");
                 // A null or empty package list schedules nothing.
                 if (packages != null && !packages.isEmpty()) {
                     Runnable recordTask = new RecordStopTask(packages);
                     LockService.this.delayHandler.postDelayed(recordTask, 90000L);
-                    String logTag = LockService.TAG;
-                } else {
-                    String logTag = LockService.TAG;
                 }
 
                 if (LockService.this.stopWrapper != null) {
@@ -125,7 +120,6 @@ public class LockService extends Service {
                 if (LockService.this.timeoutTask != null) {
                     LockService.this.handler.removeCallbacks(LockService.this.timeoutTask);
                     LockService.this.timeoutTask = null;
-                    String logTag = LockService.TAG;
                 }
 
                 LockService.this.stopForeground(true);
@@ -145,7 +139,6 @@ public class LockService extends Service {
                 LockService.this.handler.removeCallbacks(this);
                 LockService.this.timeoutTask = null;
                 if (LockService.this.stopWrapper != null) {
-                    String tag = LockService.TAG;
                     ContextWrapper wrapper = LockService.this.stopWrapper;
                     try {
                         ClassResolver.resolve("o.ch").getMethod("do_", boolean.class).invoke(wrapper, false);

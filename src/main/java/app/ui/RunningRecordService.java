@@ -159,11 +159,11 @@ public class RunningRecordService extends IntentService {
 	        while (it.hasNext()) {
 	            final JSONObject jsonObjp = new JSONObject();
 	            rr = (RunningRecord)((Map.Entry)it.next()).getValue();
-	            jsonObjp.put("pkg", (Object)rr.packageName);
+	            jsonObjp.put("pkg", rr.packageName);
 	            jsonObjp.put("times", rr.times);
 	            jsonObjp.put("sys", rr.system);
 	            jsonObjp.put("start", rr.startTime);
-	            jsonArray.put((Object)jsonObjp);
+	            jsonArray.put(jsonObjp);
 	        }
 	        return jsonArray.toString();
 	    }

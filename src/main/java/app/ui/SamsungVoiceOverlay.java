@@ -42,8 +42,7 @@ public class SamsungVoiceOverlay extends LinearLayout {
 		this.timeoutMillis = 21000;
 		this.toast = new Toast(context);
 		// inflate the samsung voice mask layout
-		final int layout = R.layout.view_samsung_voice_mask;
-		LayoutInflater.from(context).inflate(layout, this);
+		LayoutInflater.from(context).inflate(R.layout.view_samsung_voice_mask, this);
 
 		WindowManager windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -61,9 +60,6 @@ public class SamsungVoiceOverlay extends LinearLayout {
 		if (this.instance == null) {
 			this.instance = this;
 		}
-
-		int height = this.instance.getHeight();
-		int width = this.instance.getWidth();
 
 		this.toast.setDuration(Toast.LENGTH_SHORT);
 		this.toast.setGravity(Gravity.TOP | Gravity.LEFT, 0, 0);

@@ -29,7 +29,7 @@ public final class WakeupAlarm extends ContextWrapper {
         // startTime is still -1 from its initializer at this point, so it becomes 0. The public
         // constructor then replaces it with the current elapsed time.
         if (this.startTime == -1) {
-            this.startTime = (long) 0;
+            this.startTime = 0;
         }
     }
 
