@@ -130,9 +130,9 @@ public final class DeviceUtils {
     {
         try
         {  
-            String MobileModel = Build.MODEL.toLowerCase();  
-            String MobileManufacturer = Build.MANUFACTURER.toLowerCase();  
-            return MobileModel.contains("samsung") || MobileManufacturer.contains("samsung");
+            String model = Build.MODEL.toLowerCase();  
+            String manufacturer = Build.MANUFACTURER.toLowerCase();  
+            return model.contains("samsung") || manufacturer.contains("samsung");
         }  
         catch(Exception e) {  
             e.getMessage();  

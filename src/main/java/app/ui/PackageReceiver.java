@@ -50,19 +50,19 @@ public final class PackageReceiver extends BroadcastReceiver
                     throw e.getCause();
                 }
             }
-            // For package: URIs the scheme-specific part is the package name. With no data, s is
+            // For package: URIs the scheme-specific part is the package name. With no data, pkg is
             // null, so the package check and the restart list are skipped.
             final Uri data = intent.getData();
-            String s;
+            String pkg;
             if (data != null) {
-                s = data.getSchemeSpecificPart();
+                pkg = data.getSchemeSpecificPart();
             }
             else {
-                s = null;
+                pkg = null;
             }
             Object[] args;
             Method m;
-            if (s != null) {
+            if (pkg != null) {
                 List<cn.vallelia.taskmaster.R> pending;
                 try {
                     args=new Object[]{contextWrapper};
@@ -73,7 +73,7 @@ public final class PackageReceiver extends BroadcastReceiver
                     throw e.getCause();
                 }
                 // only packages matching the first pending entry are handled; with none pending, none match
-                if (pending.isEmpty() || !s.endsWith(pending.get(0).pendingTitle)) {
+                if (pending.isEmpty() || !pkg.endsWith(pending.get(0).pendingTitle)) {
                     // A package that does not match ends the receiver here, so none of the action
                     // branches below run for it.
                     boolean b1;
@@ -106,7 +106,7 @@ public final class PackageReceiver extends BroadcastReceiver
             if (action.equals("android.intent.action.PACKAGE_RESTARTED") || action.equals("android.intent.action.PACKAGE_CHANGED")) {
                 // Only PACKAGE_RESTARTED with a known package is recorded. add does not check for
                 // an existing entry, so a package restarted twice appears twice.
-                if (action.equals("android.intent.action.PACKAGE_RESTARTED") && s != null) {
+                if (action.equals("android.intent.action.PACKAGE_RESTARTED") && pkg != null) {
                     ArrayList restarted;
                     try {
                         args=new Object[]{contextWrapper};
@@ -116,7 +116,7 @@ public final class PackageReceiver extends BroadcastReceiver
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
-                    restarted.add(s);
+                    restarted.add(pkg);
                 }
                 try {
                     args=new Object[]{contextWrapper};
@@ -163,9 +163,9 @@ public final class PackageReceiver extends BroadcastReceiver
                 // The new entry pairs the removed package name with an intent that opens that
                 // package's app-details settings page.
                 final cn.vallelia.taskmaster.R pendingTask = new cn.vallelia.taskmaster.R(this.contextWrapper);
-                pendingTask.pendingTitle=s;
+                pendingTask.pendingTitle=pkg;
                 final Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                intent2.setData(Uri.fromParts("package", s, null));
+                intent2.setData(Uri.fromParts("package", pkg, null));
                 // NEW_TASK lets the intent start from a non-activity context.
                 intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 pendingTask.intent=intent2;

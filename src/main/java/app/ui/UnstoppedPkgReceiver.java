@@ -35,6 +35,6 @@ public abstract class UnstoppedPkgReceiver extends BroadcastReceiver {
 	/**
 	 * Subclasses react to the stop result; unstoppedPackages already holds this broadcast's list.
 	 */
-	protected abstract void handleStopBroadcast(Context context, Intent paramIntent);
+	protected abstract void handleStopBroadcast(Context context, Intent intent);
 	
 }
