@@ -29,7 +29,7 @@ import java.util.function.Supplier;
 
 import localserver.UmengServer;
 
-/** The analytics codec (compact protocol) and the report pipeline u.aly.j (issue 5 part A). */
+/** The analytics codec (compact protocol) and the report pipeline u.aly.j. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsCodecTest {
     private final Application app = RuntimeEnvironment.getApplication();

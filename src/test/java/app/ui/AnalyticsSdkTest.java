@@ -34,7 +34,7 @@ import java.util.Locale;
 import cn.vallelia.taskmaster.R;
 import localserver.UmengServer;
 
-/** Online parameters, update check, feedback, ApiClient, share and like (issue 5 part B). */
+/** Online parameters, update check, feedback, ApiClient, share and like. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsSdkTest {
     private final Application app = RuntimeEnvironment.getApplication();
