@@ -59,7 +59,7 @@ public class ch extends ContextWrapper {
         if (stopList == null) {
             stopList = new ArrayList<>();
             for (Object entry : manager.getAppsToClean(manager.getAppList(true))) {
-                stopList.add(((AppEntry) entry).label);
+                stopList.add(((AppEntry) entry).packageName);
             }
         }
         if (stopList.isEmpty()) {

@@ -44,7 +44,7 @@ final class AppDetailClickListener implements View.OnClickListener {
         // show.
         chainLayout.setVisibility(View.GONE);
         crazyLayout.setVisibility(View.GONE);
-        int tagedCount = 0;
+        int shownChainIcons = 0;
         if (this.info.chainedPackages != null) {
             LinearLayout layout = (LinearLayout) detailView.findViewById(R.id.detail_content_icon_layout);
             int i = 0;
@@ -59,12 +59,12 @@ final class AppDetailClickListener implements View.OnClickListener {
                     iv.setLayoutParams(adapter.iconParams);
                     iv.setPadding(adapter.margin, 0, 0, 0);
                     layout.addView(iv);
-                    tagedCount++;
+                    shownChainIcons++;
                 }
                 i++;
             }
         }
-        if (tagedCount > 0) {
+        if (shownChainIcons > 0) {
             chainLayout.setVisibility(View.VISIBLE);
         }
         if (this.info.selfRestarting) {

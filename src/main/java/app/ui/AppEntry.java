@@ -3,9 +3,9 @@ package app.ui;
 import android.graphics.drawable.Drawable;
 
 /**
- * One app as the lists show it (label is its package name, title its name). Plain holder; the
- * no-arg constructor leaves the counters at 0 and the flags false, while the full constructor
- * can set boxed fields to null.
+ * One app as the lists show it (title is its name).
+ * Plain holder; the no-arg constructor leaves the counters at 0 and the flags false, while the
+ * full constructor can set boxed fields to null.
  */
 public class AppEntry {
 	public Integer statusCode = 0;
@@ -21,7 +21,7 @@ public class AppEntry {
 
 	public Integer chainGroup;
 	public String title;
-	public String label;
+	public String packageName;
 
 	public int[] pids;
 	public int flags;
@@ -36,13 +36,13 @@ public class AppEntry {
 	}
 
 	public AppEntry(Integer statusCode, Integer memoryMb, Integer batteryUsage,
-						String title, String label,
+						String title, String packageName,
 			 Long createdAt, Long updatedAt, Long expiresAt, Integer appFlags) {
 		this.statusCode = statusCode;
 		this.memoryMb = memoryMb;
 		this.batteryUsage = batteryUsage;
 		this.title = title;
-		this.label = label;
+		this.packageName = packageName;
 		this.createdAt = createdAt;
 		this.updatedAt = updatedAt;
 		this.expiresAt = expiresAt;

@@ -128,9 +128,8 @@ public final class AppManager {
 		Iterator iterator = list.iterator();
 		while (iterator.hasNext()) {
 			entry = (AppEntry)iterator.next();
-			percentage = results.get(entry.label);
-			// Stored as the percentage times 100, so 25.0 becomes 2500. The lookup uses label
-			// because it holds the package name.
+			percentage = results.get(entry.packageName);
+			// Stored as the percentage times 100, so 25.0 becomes 2500.
 			entry.batteryUsage = (percentage == null) ? 0 : (int)(percentage.doubleValue() * 100.0);
 		}
 	}
@@ -222,7 +221,7 @@ public final class AppManager {
 		// left as it was.
 		if (whiteListPackages != null) {
 			for (int i = 0; i < appList.size(); i++) {
-				appList.get(i).whiteListed = whiteListPackages.contains(appList.get(i).label);
+				appList.get(i).whiteListed = whiteListPackages.contains(appList.get(i).packageName);
 			}
 		}
 		
@@ -270,7 +269,7 @@ public final class AppManager {
 		}
 		AppEntry appInfo = new AppEntry();
 		appInfo.title = packageManager.getApplicationLabel(app).toString();
-		appInfo.label = app.packageName;
+		appInfo.packageName = app.packageName;
 		if (app.icon == 0) {
 			appInfo.icon = this.context.getResources().getDrawable(android.R.drawable.sym_def_app_icon);
 		} else {
@@ -317,7 +316,7 @@ public final class AppManager {
 	private AppEntry buildBasicAppInfo(ApplicationInfo app) {
 		AppEntry appInfo = new AppEntry();
 		appInfo.title = packageManager.getApplicationLabel(app).toString();
-		appInfo.label = app.packageName;
+		appInfo.packageName = app.packageName;
 		if (app.icon == 0) {
 			appInfo.icon = this.context.getResources().getDrawable(android.R.drawable.sym_def_app_icon);
 		} else {
@@ -346,11 +345,11 @@ public final class AppManager {
         Iterator appsIter = allApps.iterator();
         while (appsIter.hasNext()) {
             AppEntry app = (AppEntry) appsIter.next();
-            if (app.label.equals(defaultInputMethodPackage) || app.label.equals(homeLauncherPackage)) {
+            if (app.packageName.equals(defaultInputMethodPackage) || app.packageName.equals(homeLauncherPackage)) {
             	continue;
             }
 			boolean ignore;
-            QueryBuilder<NamedFlag> queryBuilder = customWhiteListDao.queryBuilder().where(new WhereCondition.PropertyCondition(CustomWhiteListDao.Properties.PkgName, "=?", app.label));
+            QueryBuilder<NamedFlag> queryBuilder = customWhiteListDao.queryBuilder().where(new WhereCondition.PropertyCondition(CustomWhiteListDao.Properties.PkgName, "=?", app.packageName));
             if (queryBuilder.buildCountQuery().count() > 0) {
             	// A stored row decides. enabled true keeps the app out of the result.
             	ignore = ((NamedFlag) queryBuilder.buildQuery().list().get(0)).enabled;
@@ -361,7 +360,7 @@ public final class AppManager {
             }
             
             // Not stored yet: let the white list manager decide, then query again.
-            AppEntry appInfo = buildAppInfoByPackage(app.label);
+            AppEntry appInfo = buildAppInfoByPackage(app.packageName);
             // Packages missing from appInfoMap, including hidden ones, are left out entirely.
             if (appInfo == null) {
             	continue;
@@ -372,7 +371,7 @@ public final class AppManager {
                 this.ignoreManager = new WhiteListManager(this.context);
                 this.ignoreManager.addWhiteListApp(appInfo);
             }
-            queryBuilder = customWhiteListDao.queryBuilder().where(new WhereCondition.PropertyCondition(CustomWhiteListDao.Properties.PkgName, "=?", app.label));
+            queryBuilder = customWhiteListDao.queryBuilder().where(new WhereCondition.PropertyCondition(CustomWhiteListDao.Properties.PkgName, "=?", app.packageName));
             if (queryBuilder.buildCountQuery().count() > 0) {
             	ignore = ((NamedFlag) queryBuilder.buildQuery().list().get(0)).enabled;
             } else {
@@ -411,7 +410,7 @@ public final class AppManager {
         	String packge;
         	Object object = appsIter.next();
         	if (object instanceof AppEntry) {
-        		packge = ((AppEntry)object).label;
+        		packge = ((AppEntry)object).packageName;
         	} else if(object instanceof String) {
         		packge = (String)object;
         	} else {
@@ -457,8 +456,8 @@ public final class AppManager {
         Iterator iApp = applist.iterator();
         while (iApp.hasNext()) {
         	AppEntry app = (AppEntry)iApp.next();
-        	int groupId = chainAppRepository.getGroupOfPackage(app.label);
-        	List<LocalChainApp> chainpackages = chainAppRepository.queryGroupPackages(groupId, app.label);
+        	int groupId = chainAppRepository.getGroupOfPackage(app.packageName);
+        	List<LocalChainApp> chainpackages = chainAppRepository.queryGroupPackages(groupId, app.packageName);
         	if (chainpackages != null) {
         		int numPackages = chainpackages.size();
         		String[] companions = new String[numPackages];

@@ -192,7 +192,7 @@ public class BlackListActivity extends BaseTitleActivity {
 						blackActivity.whiteListManager = new AppManager(
 								blackActivity.activity);
 					}
-					blackActivity.whiteListManager.addNormalApp(tmpApp.label,
+					blackActivity.whiteListManager.addNormalApp(tmpApp.packageName,
 							tmpApp.title);
 					BlackListActivity.this.noticeBar.setText(getString(R.string.has_remove_from_whitelist));
 					BlackListActivity.this.noticeBar
@@ -205,7 +205,7 @@ public class BlackListActivity extends BaseTitleActivity {
 						blackActivity.whiteListManager = new AppManager(
 								blackActivity.activity);
 					}
-					blackActivity.whiteListManager.addWhiteListApp(tmpApp.label,
+					blackActivity.whiteListManager.addWhiteListApp(tmpApp.packageName,
 							tmpApp.title);
 					BlackListActivity.this.noticeBar.setText(getString(R.string.has_add_to_whitelist));
 					BlackListActivity.this.noticeBar

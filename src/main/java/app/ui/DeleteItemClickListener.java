@@ -22,7 +22,7 @@ final class DeleteItemClickListener implements DialogInterface.OnClickListener {
 		ArrayList<String> killingLabels = new ArrayList<String>();
 		ArrayList<AppEntry> killingEntries = new ArrayList<AppEntry>();
 
-		killingLabels.add(owner.appList.get(position).label);
+		killingLabels.add(owner.appList.get(position).packageName);
 		killingEntries.add(owner.appList.get(position));
 
 		owner.killApps(killingLabels, killingEntries);

@@ -58,7 +58,7 @@ public final class MenuAdapter extends ArrayAdapter<MenuItem> {
             holder = (ViewHolder) recycledView.getTag();
         }
         MenuItem item = getItem(position);
-        // An iconRes of -1 means no image. A subtitle then selects a glyph from IconMap, drawn
+        // An iconRes of -1 means no image. An iconName then selects a glyph from IconMap, drawn
         // with the icon font. A recycled row may carry the other kind's icon:
         // an image row clears the glyph (its box stays, as it holds the badge), a glyph row hides
         // the image.
@@ -66,11 +66,11 @@ public final class MenuAdapter extends ArrayAdapter<MenuItem> {
             holder.iconLayout.setVisibility(View.VISIBLE);
             holder.icon.setImageResource(item.iconRes);
             holder.textIcon.setText(null);
-        } else if (item.subtitle != null) {
+        } else if (item.iconName != null) {
             holder.iconLayout.setVisibility(View.GONE);
             holder.textIconLayout.setVisibility(View.VISIBLE);
             holder.textIcon.setTypeface(loadIconFont(getContext()));
-            holder.textIcon.setText(IconMap.getIcons().get(item.subtitle));
+            holder.textIcon.setText(IconMap.getIcons().get(item.iconName));
         }
         // the first three entries never show a badge
         if (item.count <= 0 || position <= 2) {

@@ -17,28 +17,28 @@ public final class MenuItem
     public int type;
 
     public String title;
-    public String subtitle;
+    public String iconName;
 
     public int count;
     public int iconRes;
     
     /**
      * Builds the fixed list in display order. Types 4 and 5 follow 2, with no 3. A missing
-     * preference key gives a count of 0. The first three rows have a null subtitle and the last
+     * preference key gives a count of 0. The first three rows have a null icon name and the last
      * two carry an icon name string.
      */
     public static ArrayList buildMenuItems(ActivityBase activity)
     {
         DeviceReport report = new DeviceReport(activity);
         String title = activity.getString(R.string.settings);
-        String subTitle = null; 
+        String iconName = null; 
         SharedPreferences prefs = report.prefs; 
         ArrayList items = new ArrayList();
-        MenuItem item =new MenuItem(0, title, subTitle, prefs.getInt("func_setting", 0), R.drawable.set_icon);
+        MenuItem item =new MenuItem(0, title, iconName, prefs.getInt("func_setting", 0), R.drawable.set_icon);
         items.add(item);
-        item = new MenuItem(1, activity.getString(R.string.white_list), subTitle, prefs.getInt("ignore_list", 0), R.drawable.white_icon);
+        item = new MenuItem(1, activity.getString(R.string.white_list), iconName, prefs.getInt("ignore_list", 0), R.drawable.white_icon);
         items.add(item);
-        item = new MenuItem(2, activity.getString(R.string.app_update), subTitle, prefs.getInt("update", 0), R.drawable.upgrade_icon);
+        item = new MenuItem(2, activity.getString(R.string.app_update), iconName, prefs.getInt("update", 0), R.drawable.upgrade_icon);
         items.add(item);
         item = new MenuItem(4, activity.getString(R.string.feedback), "fa-envelope-o", prefs.getInt("feed_back", 0), R.drawable.feedback_icon);
         items.add(item);
@@ -48,12 +48,12 @@ public final class MenuItem
         return items;
     }
     
-    private MenuItem(int type, String title, String subtitle, int count, int iconRes)
+    private MenuItem(int type, String title, String iconName, int count, int iconRes)
     {
         this.iconRes = -1;
         this.type = type;
         this.title = title;
-        this.subtitle = subtitle;
+        this.iconName = iconName;
         this.intent = null;
         this.count = count;
         this.iconRes = iconRes;

@@ -69,7 +69,7 @@ public final class ProcessListFragment extends BaseFragment {
     Context appContext;
     private String whitelistAddedText;
     private Handler handler;
-    private Object reflectedHelper;
+    private Object batteryEstimator;
     private HideWelcomeTask hideWelcomeTask;
     private InitFinishReceiver initFinishReceiver;
 
@@ -288,7 +288,7 @@ public final class ProcessListFragment extends BaseFragment {
                 AppEntry entry = appList.get(position);
                 boolean whiteListed;
                 if (entry != null) {
-                    String pkg = entry.label;
+                    String pkg = entry.packageName;
                     DBHelper helper = new DBHelper(manager.context);
                     CustomWhiteListDao whiteListDao = helper.getCustomWhiteListDao();
                     whiteListed = false;
@@ -339,7 +339,7 @@ public final class ProcessListFragment extends BaseFragment {
                     builder.create().show();
                     return;
                 }
-                appLabels.add(appList.get(position).label);
+                appLabels.add(appList.get(position).packageName);
                 apps.add(appList.get(position));
             }
             // One request for all accepted entries: LockService drops requests within 4 s.
@@ -360,14 +360,14 @@ public final class ProcessListFragment extends BaseFragment {
                 // to the whitelist.
                 if (!inWhiteList) {
                     if (appManager == null) appManager = new AppManager(activity);
-                    appManager.addWhiteListApp(appDetail.label, appDetail.title);
+                    appManager.addWhiteListApp(appDetail.packageName, appDetail.title);
                     noticeBar
                             .setText(ProcessListFragment.this.getString(R.string.has_add_to_whitelist));
                     noticeBar.setNoticeBgColor(context.getResources().getColor(
                             R.color.notice_bar_red));
                 } else {
                     if (appManager == null) appManager = new AppManager(activity);
-                    appManager.addNormalApp(appDetail.label, appDetail.title);
+                    appManager.addNormalApp(appDetail.packageName, appDetail.title);
                     noticeBar
                             .setText(ProcessListFragment.this.getString(R.string.has_remove_from_whitelist));
                     noticeBar.setNoticeBgColor(context.getResources().getColor(
@@ -443,7 +443,7 @@ public final class ProcessListFragment extends BaseFragment {
             ArrayList apps = new ArrayList();
             for (int i = 0, j = isSelected.size(); i < j; i++)
                 if (!(Boolean) isSelected.get(i)) {
-                    appLabels.add(appList.get(i).label);
+                    appLabels.add(appList.get(i).packageName);
                     apps.add(appList.get(i));
                 }
             // With nothing to kill, a toast is shown, and lastNoAppToastTime keeps the next one
@@ -488,7 +488,7 @@ public final class ProcessListFragment extends BaseFragment {
                 // Unregistered first, so each killApps registration handles exactly one broadcast.
                 context.unregisterReceiver(stopReceiver);
                 appList.removeAll(pendingRemoveList);
-                Object estimator = getReflectedHelper(ProcessListFragment.this);
+                Object estimator = getBatteryEstimator(ProcessListFragment.this);
                 if (appManager == null) appManager = new AppManager(activity);
                 int runningCount = appManager.scannedCount;
                 double estimate;
@@ -525,15 +525,15 @@ public final class ProcessListFragment extends BaseFragment {
             // 遍历所有app 列表
             for (AppEntry entry : (List<AppEntry>) allApps) {
                 // 非输入法 & 非LAUNCHER
-                if (!entry.label.equals(inputMethodPackage) && !entry.label.equals(launcherPackage)) {
+                if (!entry.packageName.equals(inputMethodPackage) && !entry.packageName.equals(launcherPackage)) {
                     QueryBuilder<NamedFlag> db = whiteListDao.queryBuilder();
                     Property pkg = CustomWhiteListDao.Properties.PkgName;
-                    String currentLabel = entry.label;
+                    String currentLabel = entry.packageName;
                     QueryBuilder<NamedFlag> query = db.where(new WhereCondition.PropertyCondition(pkg, "=?", currentLabel));
                     // Collects entries that have a custom whitelist record with enabled false.
                     if (query.buildCountQuery().count() > 0L
                             && !((NamedFlag) query.buildQuery().list().get(0)).enabled) {
-                        disabledApps.add(entry.label);
+                        disabledApps.add(entry.packageName);
                     }
                 }
             }
@@ -541,7 +541,7 @@ public final class ProcessListFragment extends BaseFragment {
             int size = disabledApps.size();
             long savedTime = 0L;
             if (size != 0) {
-                Object estimator = getReflectedHelper(this);
+                Object estimator = getBatteryEstimator(this);
                 if (appManager == null) appManager = new AppManager(activity);
                 // Estimates for the running count minus the collected entries. For example, with
                 // an estimate of 40 and a baseline of 50, savedTime is -10, so the baseline is
@@ -558,7 +558,7 @@ public final class ProcessListFragment extends BaseFragment {
                 long estimatedMinutes = (long) estimate;
                 savedTime = estimatedMinutes - baselineMinutes;
                 if (savedTime < 0L) {
-                    Object estimator2 = getReflectedHelper(this);
+                    Object estimator2 = getBatteryEstimator(this);
                     if (appManager == null) appManager = new AppManager(activity);
                     int runningCount = appManager.scannedCount;
                     double fullEstimate;
@@ -594,12 +594,12 @@ public final class ProcessListFragment extends BaseFragment {
     }
 
     /**
-     * The helper is built once per fragment through its Context constructor and cached in
-     * reflectedHelper.
+     * The battery estimator (o.dy) is built once per fragment through its Context constructor
+     * and cached in batteryEstimator.
      */
-    static Object getReflectedHelper(ProcessListFragment fragment) throws Throwable {
-        if (fragment.reflectedHelper != null) {
-            return fragment.reflectedHelper;
+    static Object getBatteryEstimator(ProcessListFragment fragment) throws Throwable {
+        if (fragment.batteryEstimator != null) {
+            return fragment.batteryEstimator;
         }
         ActivityBase host = fragment.activity;
         Object helper;
@@ -609,8 +609,8 @@ public final class ProcessListFragment extends BaseFragment {
         } catch (Throwable e) {
             throw e.getCause();
         }
-        fragment.reflectedHelper = helper;
-        return fragment.reflectedHelper;
+        fragment.batteryEstimator = helper;
+        return fragment.batteryEstimator;
     }
 
     // Rethrows any throwable without declaring it
@@ -673,7 +673,7 @@ public final class ProcessListFragment extends BaseFragment {
                 if (currentApps != null && !currentApps.isEmpty()) {
                     OrphanProcessRepository autoForceStopList = new OrphanProcessRepository(manager.context);
                     for (AppEntry entry : (List<AppEntry>) currentApps) {
-                        if (autoForceStopList.findOrphanProcessApp(entry.label) != null) {
+                        if (autoForceStopList.findOrphanProcessApp(entry.packageName) != null) {
                             entry.selfRestarting = true;
                         }
                     }
@@ -708,7 +708,7 @@ public final class ProcessListFragment extends BaseFragment {
                 // order.
                 Collections.sort(appList, new MemoryComparator());
                 adapter.notifyDataSetChanged();
-                Object estimator = getReflectedHelper(ProcessListFragment.this);
+                Object estimator = getBatteryEstimator(ProcessListFragment.this);
                 if (appManager == null) appManager = new AppManager(activity);
                 int runningCount = appManager.scannedCount;
                 double estimate;

@@ -241,26 +241,26 @@ public class RunningRecordService extends IntentService {
 		        //查表增加重启次数
 		        for (String pkg : this.stopPackages) {
 		        	for (AppEntry app : apps) {
-		        		// Matched against AppEntry.label. A package listed twice in the extra
+		        		// Matched against AppEntry.packageName. A package listed twice in the extra
 		        		// is counted twice.
-		        		if (app != null && pkg.equals(app.label)) {
-		                    RunningRecord record = (RunningRecord)this.records.get(app.label);
+		        		if (app != null && pkg.equals(app.packageName)) {
+		                    RunningRecord record = (RunningRecord)this.records.get(app.packageName);
 		                    if (record != null) {
 		                        ++record.times;
 		                    }
 		                    else {
 		                        record = new RunningRecord();
-		                        record.packageName = app.label;
+		                        record.packageName = app.packageName;
 		                        // system is copied from app.enabled.
 		                        record.system = app.enabled;
 		                        record.times = 1;
 		                    }
 		                    record.startTime = this.startTime;
-		                    this.records.put(app.label, record);
+		                    this.records.put(app.packageName, record);
 		                    final HashMap<String, String> map = new HashMap<String, String>();
 		                    // One analytics event per match, keyed by the letter from
 		                    // pickGroupLetter.
-		                    map.put(AnalyticsHelper.pickGroupLetter(app.label), app.label);
+		                    map.put(AnalyticsHelper.pickGroupLetter(app.packageName), app.packageName);
 		                    AnalyticsHelper.onEventWithParams(this.getApplicationContext(), "restart_apps", map);
 		        		}
 		        	}

@@ -178,7 +178,7 @@ public final class ScreenReceiver extends BroadcastReceiver {
                                 // Null entries are skipped, so stopList can be shorter than
                                 // cleanList.
                                 if (entry != null) {
-                                    stopList.add(entry.label);
+                                    stopList.add(entry.packageName);
                                 }
                             }
 

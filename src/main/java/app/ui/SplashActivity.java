@@ -116,11 +116,11 @@ public class SplashActivity extends Activity {
 					// The time since resume pads the splash to 1200 ms. For example, 400 ms
 					// elapsed means a sleep of 800 ms, which blocks the thread delivering the
 					// broadcast.
-					long lastPausedMs = System.currentTimeMillis() - lastResumeTime;
+					long sinceResumeMs = System.currentTimeMillis() - lastResumeTime;
 
 					// keep the splash screen up for at least 1200 ms after resume
-					if (lastPausedMs >0 && lastPausedMs < 1200) {
-						SystemClock.sleep(1200-lastPausedMs);
+					if (sinceResumeMs >0 && sinceResumeMs < 1200) {
+						SystemClock.sleep(1200-sinceResumeMs);
 					}
 
 					ctx.dataReady = true;

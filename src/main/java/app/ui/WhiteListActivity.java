@@ -223,7 +223,7 @@ public class WhiteListActivity extends BaseTitleActivity {
 					if (appManager == null) {
 						appManager = new AppManager(activity);
 					}
-					appManager.addNormalApp(cfg.label, cfg.title);
+					appManager.addNormalApp(cfg.packageName, cfg.title);
 					noticeBar.setText(getString(R.string.has_remove_from_whitelist));
 					noticeBar.setNoticeBgColor(getResources().getColor(R.color.notice_bar_green));
 					title.setTextColor(Color.GRAY);
@@ -231,7 +231,7 @@ public class WhiteListActivity extends BaseTitleActivity {
 					if (appManager == null) {
 						appManager = new AppManager(activity);
 					}
-					appManager.addWhiteListApp(cfg.label, cfg.title);
+					appManager.addWhiteListApp(cfg.packageName, cfg.title);
 					noticeBar.setText(getString(R.string.has_add_to_whitelist));
 					noticeBar.setNoticeBgColor(getResources().getColor(R.color.notice_bar_red));
 					title.setTextColor(Color.BLACK);

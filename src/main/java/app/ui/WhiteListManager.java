@@ -284,7 +284,7 @@ public final class WhiteListManager {
             dest.packageName = ((ApplicationInfo) src).packageName;
         } else if (src instanceof AppEntry) {
             dest.name = ((AppEntry) src).title;
-            dest.packageName = ((AppEntry) src).label;
+            dest.packageName = ((AppEntry) src).packageName;
         }
 
         return dest;
@@ -311,10 +311,10 @@ public final class WhiteListManager {
                     );
         } else if (src instanceof AppEntry) {
             dest.name = ((AppEntry) src).title;
-            dest.key = ((AppEntry) src).label;
+            dest.key = ((AppEntry) src).packageName;
             dest.type =
                     (this.checker != null ? this.checker : (this.checker =
-                            new AppListDatabase(this.context))).getAppAction(((AppEntry) src).label,
+                            new AppListDatabase(this.context))).getAppAction(((AppEntry) src).packageName,
                             ((((AppEntry) src).appFlags & 1) != 0)
                     );
         }

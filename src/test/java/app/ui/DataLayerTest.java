@@ -62,7 +62,7 @@ public class DataLayerTest {
 
     private static AppEntry entry(String pkg) {
         AppEntry e = new AppEntry();
-        e.label = e.title = pkg;
+        e.packageName = e.title = pkg;
         e.appFlags = 0;
         return e;
     }
@@ -198,7 +198,7 @@ public class DataLayerTest {
             Thread.sleep(500);
             Integer share = null;
             for (AppEntry e : new AppManager(app).getAppList(false)) {
-                if (e.label.equals("com.example.usage")) {
+                if (e.packageName.equals("com.example.usage")) {
                     share = e.batteryUsage;
                 }
             }

@@ -175,7 +175,7 @@ public class MainScreenTest {
         Robolectric.buildService(LockService.class, request).create().startCommand(0, 1);
         idle(500);
         for (AppEntry e : list.appList) {
-            assertFalse(stopList.contains(e.label));
+            assertFalse(stopList.contains(e.packageName));
         }
         Intent result = shadowOf(app).getNextStartedActivity();
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
@@ -281,7 +281,7 @@ public class MainScreenTest {
         image.iconRes = R.drawable.about_icon;
         MenuItem glyph = new MenuItem();
         glyph.iconRes = -1;
-        glyph.subtitle = "fa-info-circle";
+        glyph.iconName = "fa-info-circle";
         MenuAdapter adapter = new MenuAdapter(activity, new java.util.ArrayList<>(List.of(image, glyph)));
         android.widget.FrameLayout parent = new android.widget.FrameLayout(activity);
         View row = adapter.getView(1, null, parent);

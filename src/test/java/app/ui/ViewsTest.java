@@ -137,7 +137,7 @@ public class ViewsTest {
         for (String name : new String[] {"alpha", "beta"}) {
             AppEntry app = new AppEntry();
             app.title = name;
-            app.label = "com.example." + name;
+            app.packageName = "com.example." + name;
             apps.add(app);
         }
         WhiteListActivity.excludedApps = apps;
