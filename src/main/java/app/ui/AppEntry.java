@@ -12,7 +12,7 @@ public class AppEntry {
 	public Integer memoryMb = 0;
 	public Integer batteryUsage = 0;
 
-	public Boolean enabled = false;
+	public Boolean systemApp = false;
 	public Boolean whiteListed = false;
 	public Boolean selfRestarting = false;
 

@@ -259,8 +259,8 @@ public final class AppManager {
 	}
     
 	/**
-	 * The uid is stored in flags, the ApplicationInfo flags in version, and the system bit in
-	 * enabled.
+	 * The uid is stored in flags, the ApplicationInfo flags in appFlags, and the system bit in
+	 * systemApp.
 	 */
 	public final AppEntry buildAppDetail(ApplicationInfo app, Boolean loadProcesses) {
 		// This may trigger a full getAppList load, which then becomes the cache.
@@ -282,7 +282,7 @@ public final class AppManager {
 		}
 		appInfo.flags = app.uid;
 		appInfo.appFlags = app.flags;
-		appInfo.enabled = (app.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+		appInfo.systemApp = (app.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 		
         if (runningPackageMap == null) {
         	buildRunningPackageMap();
@@ -351,8 +351,8 @@ public final class AppManager {
 			boolean ignore;
             QueryBuilder<NamedFlag> queryBuilder = customWhiteListDao.queryBuilder().where(new WhereCondition.PropertyCondition(CustomWhiteListDao.Properties.PkgName, "=?", app.packageName));
             if (queryBuilder.buildCountQuery().count() > 0) {
-            	// A stored row decides. enabled true keeps the app out of the result.
-            	ignore = ((NamedFlag) queryBuilder.buildQuery().list().get(0)).enabled;
+            	// A stored row decides. whiteListed true keeps the app out of the result.
+            	ignore = ((NamedFlag) queryBuilder.buildQuery().list().get(0)).whiteListed;
             	if (!ignore) {
             		appsToClean.add(app);
             	}
@@ -373,7 +373,7 @@ public final class AppManager {
             }
             queryBuilder = customWhiteListDao.queryBuilder().where(new WhereCondition.PropertyCondition(CustomWhiteListDao.Properties.PkgName, "=?", app.packageName));
             if (queryBuilder.buildCountQuery().count() > 0) {
-            	ignore = ((NamedFlag) queryBuilder.buildQuery().list().get(0)).enabled;
+            	ignore = ((NamedFlag) queryBuilder.buildQuery().list().get(0)).whiteListed;
             } else {
             	ignore = false;
             }
@@ -418,7 +418,7 @@ public final class AppManager {
         	}
         	QueryBuilder<NamedFlag> queryBuilder = customWhiteListDao.queryBuilder().where(new WhereCondition.PropertyCondition(CustomWhiteListDao.Properties.PkgName, "=?", packge));
             if (queryBuilder.buildCountQuery().count() > 0) {
-            	whiteListed = ((NamedFlag) queryBuilder.buildQuery().list().get(0)).enabled;
+            	whiteListed = ((NamedFlag) queryBuilder.buildQuery().list().get(0)).whiteListed;
             } else {
             	// Not stored yet: let the white list manager decide, then query again.
             	if (hasInstalledApps() && isSystemPackage(packge)) {
@@ -432,7 +432,7 @@ public final class AppManager {
                         }
                         queryBuilder = customWhiteListDao.queryBuilder().where(new WhereCondition.PropertyCondition(CustomWhiteListDao.Properties.PkgName, "=?", packge));
                         if (queryBuilder.buildCountQuery().count() > 0) {
-                        	whiteListed = ((NamedFlag) queryBuilder.buildQuery().list().get(0)).enabled;
+                        	whiteListed = ((NamedFlag) queryBuilder.buildQuery().list().get(0)).whiteListed;
                         }
                     }
             	}
@@ -502,7 +502,7 @@ public final class AppManager {
             	whiteListPackages = new ArrayList<String>();
             	Iterator iFlag = queryBuilder.buildQuery().list().iterator();
             	while (iFlag.hasNext()) {
-            		whiteListPackages.add(((NamedFlag)iFlag.next()).key);
+            		whiteListPackages.add(((NamedFlag)iFlag.next()).packageName);
             	}
             }
         } catch (Exception e) {
@@ -512,7 +512,7 @@ public final class AppManager {
     }
     
     /**
-     * enabled true marks the package as white-listed. The analytics event is sent before the
+     * whiteListed true marks the package as white-listed. The analytics event is sent before the
      * write, so it is reported even if the write fails.
      */
     public final boolean addWhiteListApp(String packageName, String title) {
@@ -523,8 +523,8 @@ public final class AppManager {
         CustomWhiteListDao customWhiteListDao = dbHelper.getCustomWhiteListDao();
         NamedFlag flag = new NamedFlag();
         flag.name = title;
-        flag.key = packageName;
-        flag.enabled = true;
+        flag.packageName = packageName;
+        flag.whiteListed = true;
         
         HashMap attrHm = new HashMap();
         attrHm.put(AnalyticsHelper.pickGroupLetter(packageName), packageName);
@@ -549,9 +549,9 @@ public final class AppManager {
         CustomWhiteListDao customWhiteListDao = dbHelper.getCustomWhiteListDao();
         NamedFlag flag = new NamedFlag();
         flag.name = title;
-        flag.key = packageName;
-        // enabled false records the package as cleanable, replacing any earlier white-list row.
-        flag.enabled = false;
+        flag.packageName = packageName;
+        // whiteListed false records the package as cleanable, replacing any earlier white-list row.
+        flag.whiteListed = false;
         try {
         	customWhiteListDao.insertOrReplace(flag);
             return true;

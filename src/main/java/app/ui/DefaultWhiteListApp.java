@@ -6,7 +6,7 @@ package app.ui;
  */
 public class DefaultWhiteListApp {
 	public String name;
-	public String key;
+	public String packageName;
 
 	public Integer type;
 
@@ -14,9 +14,9 @@ public class DefaultWhiteListApp {
 
 	}
 
-	public DefaultWhiteListApp(String name, String key, Integer type) {
+	public DefaultWhiteListApp(String name, String packageName, Integer type) {
 		this.name = name;
-		this.key = key;
+		this.packageName = packageName;
 		this.type = type;
 	}
 

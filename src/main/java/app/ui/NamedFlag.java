@@ -1,22 +1,23 @@
 package app.ui;
 
 /**
- * Holder; enabled is a Boolean and stays null unless set.
+ * Row of table custom_white_list: the user's choice per package; whiteListed is a Boolean and
+ * stays null unless set.
  */
 public class NamedFlag {
 	public String name;
-	public String key;
+	public String packageName;
 
-	public Boolean enabled;
+	public Boolean whiteListed;
 
 	public NamedFlag() {
 
 	}
 
-	public NamedFlag(String name, String key, Boolean enabled) {
+	public NamedFlag(String name, String packageName, Boolean whiteListed) {
 		this.name = name;
-		this.key = key;
-		this.enabled = enabled;
+		this.packageName = packageName;
+		this.whiteListed = whiteListed;
 	}
 
 }

@@ -280,7 +280,7 @@ public final class ProcessListFragment extends BaseFragment {
                     continue;
                 if (position > appList.size() - 1)
                     continue;
-                // An entry counts as whitelisted only when its custom whitelist record has enabled
+                // An entry counts as whitelisted only when its custom whitelist record has whiteListed
                 // set. Packages not in the system set count as not whitelisted. A system package is
                 // first added to the default whitelist and then queried again.
                 if (appManager == null) appManager = new AppManager(activity);
@@ -296,7 +296,7 @@ public final class ProcessListFragment extends BaseFragment {
                     Property pkgProperty = CustomWhiteListDao.Properties.PkgName;
                     QueryBuilder<NamedFlag> query = db.where(new WhereCondition.PropertyCondition(pkgProperty, "=?", pkg));
                     if (query.buildCountQuery().count() > 0L) {
-                        if (((NamedFlag) query.buildQuery().list().get(0)).enabled) {
+                        if (((NamedFlag) query.buildQuery().list().get(0)).whiteListed) {
                             whiteListed = true;
                         }
                         // The database helper is released on every branch.
@@ -320,7 +320,7 @@ public final class ProcessListFragment extends BaseFragment {
                             Property pkgProperty2 = CustomWhiteListDao.Properties.PkgName;
                             QueryBuilder<NamedFlag> query2 = db2.where(new WhereCondition.PropertyCondition(pkgProperty2, "=?", pkg));
                             if (query2.buildCountQuery().count() > 0L
-                                    && ((NamedFlag) query2.buildQuery().list().get(0)).enabled) {
+                                    && ((NamedFlag) query2.buildQuery().list().get(0)).whiteListed) {
                                 whiteListed = true;
                             }
                         }
@@ -530,9 +530,9 @@ public final class ProcessListFragment extends BaseFragment {
                     Property pkg = CustomWhiteListDao.Properties.PkgName;
                     String currentLabel = entry.packageName;
                     QueryBuilder<NamedFlag> query = db.where(new WhereCondition.PropertyCondition(pkg, "=?", currentLabel));
-                    // Collects entries that have a custom whitelist record with enabled false.
+                    // Collects entries that have a custom whitelist record with whiteListed false.
                     if (query.buildCountQuery().count() > 0L
-                            && !((NamedFlag) query.buildQuery().list().get(0)).enabled) {
+                            && !((NamedFlag) query.buildQuery().list().get(0)).whiteListed) {
                         disabledApps.add(entry.packageName);
                     }
                 }

@@ -251,8 +251,8 @@ public class RunningRecordService extends IntentService {
 		                    else {
 		                        record = new RunningRecord();
 		                        record.packageName = app.packageName;
-		                        // system is copied from app.enabled.
-		                        record.system = app.enabled;
+		                        // system is copied from app.systemApp.
+		                        record.system = app.systemApp;
 		                        record.times = 1;
 		                    }
 		                    record.startTime = this.startTime;

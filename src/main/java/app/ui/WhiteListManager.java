@@ -181,7 +181,7 @@ public final class WhiteListManager {
             DefaultWhiteListApp item = (DefaultWhiteListApp) it.next();
             QueryBuilder<NamedFlag> customQb = customWhiteListDao.queryBuilder();
             Property pkgNameProperty = CustomWhiteListDao.Properties.PkgName;
-            long count = customQb.where(new WhereCondition.PropertyCondition(pkgNameProperty, "=?", item.key))
+            long count = customQb.where(new WhereCondition.PropertyCondition(pkgNameProperty, "=?", item.packageName))
                     .buildCountQuery().count();
 
             if (count < 1L) {
@@ -263,9 +263,9 @@ public final class WhiteListManager {
     private static NamedFlag toCustomItem(DefaultWhiteListApp item) {
         NamedFlag cItem = new NamedFlag();
         cItem.name = item.name;
-        cItem.key = item.key;
-        // Bit value 1 of the default item's action becomes the enabled flag.
-        cItem.enabled = (item.type & 1) != 0;
+        cItem.packageName = item.packageName;
+        // Bit value 1 of the default item's action becomes the whiteListed flag.
+        cItem.whiteListed = (item.type & 1) != 0;
 
         return cItem;
     }
@@ -297,12 +297,12 @@ public final class WhiteListManager {
      * @return DefaultWhiteListApp
      */
     final DefaultWhiteListApp toDefaultItem(Object src) {
-        // Other source types leave name, key and type null. For a AppEntry, bit value
-        // 1 of version is passed as the system-app flag.
+        // Other source types leave name, packageName and type null. For an AppEntry, bit value
+        // 1 of appFlags is passed as the system-app flag.
         DefaultWhiteListApp dest = new DefaultWhiteListApp();
         if (src instanceof ApplicationInfo) {
             dest.name = packageManager.getApplicationLabel((ApplicationInfo) src).toString();
-            dest.key = ((ApplicationInfo) src).packageName;
+            dest.packageName = ((ApplicationInfo) src).packageName;
             // The AppListDatabase is created on first use and kept in checker for later calls.
             dest.type =
                     (this.checker != null ? this.checker : (this.checker =
@@ -311,7 +311,7 @@ public final class WhiteListManager {
                     );
         } else if (src instanceof AppEntry) {
             dest.name = ((AppEntry) src).title;
-            dest.key = ((AppEntry) src).packageName;
+            dest.packageName = ((AppEntry) src).packageName;
             dest.type =
                     (this.checker != null ? this.checker : (this.checker =
                             new AppListDatabase(this.context))).getAppAction(((AppEntry) src).packageName,

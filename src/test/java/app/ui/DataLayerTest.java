@@ -307,7 +307,7 @@ public class DataLayerTest {
                 new QueryResult<NamedFlag>(db.getCustomWhiteListDao(), cursor), 0, true);
         List<String> keys = new ArrayList<String>();
         while (it.hasNext()) {
-            keys.add(it.next().key);
+            keys.add(it.next().packageName);
         }
         assertEquals(Arrays.asList("com.a", "com.b"), keys);
         assertTrue(cursor.isClosed());

@@ -10,7 +10,7 @@ import app.ui.NamedFlag;
 import app.ui.Property;
 
 /**
- * DAO for table "custom_white_list": the user's choice per package, enabled = kept when cleaning.
+ * DAO for table "custom_white_list": the user's choice per package, whiteListed = kept when cleaning.
  */
 public class CustomWhiteListDao extends AbstractDao<NamedFlag, String> {
 
@@ -41,12 +41,12 @@ public class CustomWhiteListDao extends AbstractDao<NamedFlag, String> {
         stmt.clearBindings();
         stmt.bindString(1, entity.name);
 
-        String pkgName = entity.key;
+        String pkgName = entity.packageName;
         if (pkgName != null) {
             stmt.bindString(2, pkgName);
         }
 
-        Boolean enabled = entity.enabled;
+        Boolean enabled = entity.whiteListed;
         if (enabled != null) {
             stmt.bindLong(3, enabled ? 1L : 0L);
         }
@@ -69,19 +69,19 @@ public class CustomWhiteListDao extends AbstractDao<NamedFlag, String> {
     @Override
     public void readEntity(Cursor cursor, NamedFlag entity, int offset) {
         entity.name = cursor.getString(offset + 0);
-        entity.key = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
-        entity.enabled = cursor.isNull(offset + 2) ? null : cursor.getShort(offset + 2) != 0;
+        entity.packageName = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+        entity.whiteListed = cursor.isNull(offset + 2) ? null : cursor.getShort(offset + 2) != 0;
     }
 
     @Override
     protected String updateKeyAfterInsert(NamedFlag entity, long rowId) {
         // The key is the package name, not the rowid.
-        return entity.key;
+        return entity.packageName;
     }
 
     @Override
     public String getKey(NamedFlag entity) {
-        return entity != null ? entity.key : null;
+        return entity != null ? entity.packageName : null;
     }
 
     @Override

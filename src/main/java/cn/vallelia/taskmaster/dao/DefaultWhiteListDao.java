@@ -61,7 +61,7 @@ public class DefaultWhiteListDao extends AbstractDao<DefaultWhiteListApp, String
         // name must be non-null: bindString rejects null and the column is NOT NULL.
         stmt.bindString(1, entity.name);
  
-        String pkgName = entity.key;
+        String pkgName = entity.packageName;
         // PKG_NAME is a NOT NULL primary key, so an entity with a null key fails on insert.
         if (pkgName != null) {
             stmt.bindString(2, pkgName);
@@ -93,20 +93,20 @@ public class DefaultWhiteListDao extends AbstractDao<DefaultWhiteListApp, String
     @Override
     public void readEntity(Cursor cursor, DefaultWhiteListApp entity, int offset) {
         entity.name = cursor.getString(offset + 0);
-        entity.key = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+        entity.packageName = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
         entity.type = cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2);
      }
     
     @Override
     protected String updateKeyAfterInsert(DefaultWhiteListApp entity, long rowId) {
         // The key is the package name, not the rowid, so it is returned unchanged.
-        return entity.key;
+        return entity.packageName;
     }
     
     @Override
     public String getKey(DefaultWhiteListApp entity) {
         if(entity != null) {
-            return entity.key;
+            return entity.packageName;
         } else {
             return null;
         }
