@@ -1,7 +1,7 @@
 package app.ui;
 
 public final class Protocols {
-    /** Makes compact protocols (DECISIONS 4). */
+    /** Makes compact protocols. */
     public static class Code implements ProtocolFactory {
         @Override
         public Protocol create(ByteSource source) {
