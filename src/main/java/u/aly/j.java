@@ -111,11 +111,11 @@ public final class j implements c, ReportListener {
 
         // With nothing pending, no payload is built.
         if (sessionManager.getPendingCount() > 0) {
-            byte[] config = null;
+            byte[] payload = null;
             try {
-                config = buildPayload();
-                if (config != null) {
-                    analyticsAgent.a(config);
+                payload = buildPayload();
+                if (payload != null) {
+                    analyticsAgent.a(payload);
                 }
             } catch (Throwable e) {
                 // Only OutOfMemoryError reaches analyticsAgent.c(); other failures are dropped
@@ -147,19 +147,19 @@ public final class j implements c, ReportListener {
     private void sendPendingData() {
         byte[] bytes;
         g analyticsAgent = g.a(context);
-        boolean isStorageActivated = analyticsAgent.f();
+        boolean hasStoredEnvelope = analyticsAgent.f();
         // When f() is true, d() supplies the bytes and no new payload is built.
-        if (isStorageActivated) {
+        if (hasStoredEnvelope) {
             bytes = analyticsAgent.d();
         } else {
             configStore.load();
-            byte[] configBytes = buildPayload();
+            byte[] payloadBytes = buildPayload();
             // With no app key, or nothing stored and nothing pending, nothing is sent.
-            if (configBytes == null) {
+            if (payloadBytes == null) {
                 Trace.onReset();
                 return;
             }
-            byte[] serialized = PayloadBuilder.build(context, AnalyticsConfig.getAppkey(context), configBytes).toBytes();
+            byte[] serialized = PayloadBuilder.build(context, AnalyticsConfig.getAppkey(context), payloadBytes).toBytes();
             analyticsAgent.c();
             bytes = serialized;
         }
@@ -167,7 +167,7 @@ public final class j implements c, ReportListener {
             case 1:
                 // Only bytes built in this call go to b(); bytes taken from d() are not passed
                 // back.
-                if (!isStorageActivated) {
+                if (!hasStoredEnvelope) {
                     analyticsAgent.b(bytes);
                 }
                 Trace.onStop();
@@ -180,14 +180,14 @@ public final class j implements c, ReportListener {
                 // Result 2 clears the config store, but result 3 keeps it; both mark activation.
                 configStore.clear();
                 activationState.markActivated();
-                if (isStorageActivated) {
+                if (hasStoredEnvelope) {
                     analyticsAgent.e();
                     return;
                 }
                 return;
             case 3:
                 activationState.markActivated();
-                if (isStorageActivated) {
+                if (hasStoredEnvelope) {
                     analyticsAgent.e();
                     return;
                 }
@@ -231,7 +231,7 @@ public final class j implements c, ReportListener {
         Trace.onBegin();
     }
 
-    private static ReportPayload parseConfig(byte[] data) {
+    private static ReportPayload parsePayload(byte[] data) {
         ReportPayload config = null;
         // Null input and parse failures both yield null rather than throwing.
         if (data == null) return config;
@@ -245,7 +245,7 @@ public final class j implements c, ReportListener {
         }
     }
 
-    private static byte[] serializeConfig(ReportPayload payload){
+    private static byte[] serializePayload(ReportPayload payload){
         try{
             MessageBuffer mb = new MessageBuffer();
             // Resetting first means the array holds only this payload.
@@ -263,7 +263,7 @@ public final class j implements c, ReportListener {
             // A null or empty app key produces no payload.
             if(!TextUtils.isEmpty(appKey)) {
                 byte[] pendingData = g.a(context).b();
-                ReportPayload payload = pendingData == null ? null : parseConfig(pendingData);
+                ReportPayload payload = pendingData == null ? null : parsePayload(pendingData);
                 if(payload == null && this.sessionManager.getPendingCount() == 0) {
                     return null;
                 } else {
@@ -318,7 +318,7 @@ public final class j implements c, ReportListener {
                     }
 
                     try {
-                        byte[] serialized = serializeConfig(payload);
+                        byte[] serialized = serializePayload(payload);
                         if(Trace.printStackTraces) {
                             Trace.onBegin();
                         }
