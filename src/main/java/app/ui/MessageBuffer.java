@@ -8,10 +8,10 @@ import java.io.ByteArrayOutputStream;
  */
 public final class MessageBuffer {
 	public MessageBuffer() {
-		this(new Protocols.Code());
+		this(new Protocols.CompactFactory());
 	}
 
-	private MessageBuffer(final Protocols.Code factory) {
+	private MessageBuffer(final Protocols.CompactFactory factory) {
 		output = new ByteArrayOutputStream();
 		writer = new ByteSink(output);
 

@@ -2,7 +2,7 @@ package app.ui;
 
 public final class MessageParser {
 	public MessageParser() {
-		this(new Protocols.Code());
+		this(new Protocols.CompactFactory());
 	}
 
 	public MessageParser(final ProtocolFactory factory) {

@@ -2,7 +2,7 @@ package app.ui;
 
 public final class Protocols {
     /** Makes compact protocols. */
-    public static class Code implements ProtocolFactory {
+    public static class CompactFactory implements ProtocolFactory {
         @Override
         public Protocol create(ByteSource source) {
             return new Protocol(source);
