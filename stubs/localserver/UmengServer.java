@@ -30,7 +30,7 @@ import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.ui.PayloadBuilder;
+import app.ui.ReportEnvelope;
 import app.ui.ReportPayload;
 
 public final class UmengServer {
@@ -76,7 +76,7 @@ public final class UmengServer {
             byte[] body = readAll(ex.getRequestBody());
             JSONObject res = new JSONObject();
             if (path.equals("/analytics")) {
-                reports.add(PayloadBuilder.open(body));
+                reports.add(ReportEnvelope.open(body));
             } else if (path.equals("/config")) {
                 JSONObject params = new JSONObject();
                 for (String k : config.stringPropertyNames()) {

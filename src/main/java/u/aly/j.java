@@ -16,7 +16,7 @@ import app.ui.ConfigStore;
 import app.ui.ConfigStoreFactory;
 import app.ui.MessageBuffer;
 import app.ui.MessageParser;
-import app.ui.PayloadBuilder;
+import app.ui.ReportEnvelope;
 import app.ui.ReportCallback;
 import app.ui.ReportEntry;
 import app.ui.ReportListener;
@@ -159,7 +159,7 @@ public final class j implements c, ReportListener {
                 Trace.onReset();
                 return;
             }
-            byte[] serialized = PayloadBuilder.build(context, AnalyticsConfig.getAppkey(context), payloadBytes).toBytes();
+            byte[] serialized = ReportEnvelope.build(context, AnalyticsConfig.getAppkey(context), payloadBytes).toBytes();
             analyticsAgent.c();
             bytes = serialized;
         }

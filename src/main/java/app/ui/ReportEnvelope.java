@@ -3,14 +3,14 @@ package app.ui;
 import android.content.Context;
 
 /** The report envelope: {1 appkey: string, 2 body: binary (a compact ReportPayload)}. */
-public class PayloadBuilder extends CompactStruct<PayloadBuilder> {
+public class ReportEnvelope extends CompactStruct<ReportEnvelope> {
     private static final FieldDesc APPKEY_FIELD_DESC = new FieldDesc("appkey", (byte) 11, (short) 1);
     private static final FieldDesc BODY_FIELD_DESC = new FieldDesc("body", (byte) 11, (short) 2);
     public String appKey;
     public byte[] body;
 
-    public static PayloadBuilder build(Context context, String appKey, byte[] body) {
-        PayloadBuilder envelope = new PayloadBuilder();
+    public static ReportEnvelope build(Context context, String appKey, byte[] body) {
+        ReportEnvelope envelope = new ReportEnvelope();
         envelope.appKey = appKey;
         envelope.body = body;
         return envelope;
@@ -18,7 +18,7 @@ public class PayloadBuilder extends CompactStruct<PayloadBuilder> {
 
     /** Decodes an envelope and the ReportPayload inside it (the server's side). */
     public static ReportPayload open(byte[] data) throws CodecException {
-        PayloadBuilder envelope = new PayloadBuilder();
+        ReportEnvelope envelope = new ReportEnvelope();
         MessageParser parser = new MessageParser();
         parser.parse(envelope, data);
         if (envelope.appKey == null || envelope.body == null) {
