@@ -15,7 +15,7 @@ public class ReportPayload extends EventBatch {
             new FieldDesc("count", (byte) 8, (short) 6), new FieldDesc("duration", (byte) 10, (short) 7),
             new FieldDesc("flag", (byte) 8, (short) 8), new FieldDesc("sequence", (byte) 8, (short) 9)};
     private static final byte[] FIELD_TYPES = {0, 15, 15, 10, 10, 10, 8, 10, 8, 8};
-    public TimeStamp extras;
+    public TimeStamp activateTime;
     public long startTime;
     public long endTime;
     public int count;
@@ -28,9 +28,9 @@ public class ReportPayload extends EventBatch {
     protected void writeFields(Protocol oprot) throws CodecException {
         writeList(oprot, ENTRIES_FIELD_DESC, entries);
         writeList(oprot, GROUPS_FIELD_DESC, groups);
-        if (extras != null) {
+        if (activateTime != null) {
             oprot.writeFieldBegin(ACTIVATE_FIELD_DESC);
-            oprot.writeI64(extras.ts);
+            oprot.writeI64(activateTime.ts);
         }
         long[] numbers = {startTime, endTime, count, duration, flag, sequence};
         for (int i = 0; i < numbers.length; i++) {
@@ -52,7 +52,7 @@ public class ReportPayload extends EventBatch {
         switch (field.id) {
             case 1: entries = readList(iprot, ReportEntry::new); break;
             case 2: groups = readList(iprot, EventGroup::new); break;
-            case 3: extras = new TimeStamp(iprot.readI64()); break;
+            case 3: activateTime = new TimeStamp(iprot.readI64()); break;
             case 4: startTime = iprot.readI64(); break;
             case 5: endTime = iprot.readI64(); break;
             case 6: count = iprot.readI32(); break;

@@ -14,7 +14,7 @@ public class SessionManager {
     public final Context context;
     public final List<ReportCallback> callbacks = new ArrayList<ReportCallback>();
     /** The first activation time, moved into the next payload once. */
-    public TimeStamp pendingExtras;
+    public TimeStamp pendingActivateTime;
 
     public SessionManager(Context context) {
         this.context = context;
@@ -32,8 +32,8 @@ public class SessionManager {
         return callbacks.size();
     }
 
-    public synchronized void setLastActivity(TimeStamp timeStamp) {
-        pendingExtras = timeStamp;
+    public synchronized void setActivateTime(TimeStamp timeStamp) {
+        pendingActivateTime = timeStamp;
     }
 
     public long getStartTime() {

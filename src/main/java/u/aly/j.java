@@ -136,7 +136,7 @@ public final class j implements c, ReportListener {
             if (firstActivity) {
                 // A first launch stamps the current time; otherwise the stored start time is
                 // reused.
-                sessionManager.setLastActivity(new TimeStamp(activationState.isFirstLaunch() ? System.currentTimeMillis() : activationState.startTime));
+                sessionManager.setActivateTime(new TimeStamp(activationState.isFirstLaunch() ? System.currentTimeMillis() : activationState.startTime));
             }
             sendPendingData();
         } catch (Throwable e) {
@@ -277,16 +277,16 @@ public final class j implements c, ReportListener {
                     // until a later call.
                     if(sessionId != null) {
                         // Callbacks run once under the manager's lock and are then cleared;
-                        // pending extras move to the payload exactly once.
+                        // a pending activate time moves to the payload exactly once.
                         synchronized(sessionManager) {
                             Iterator iterator = sessionManager.callbacks.iterator();
                             while (iterator.hasNext()) {
                                 ((ReportCallback) iterator.next()).onPayload(payload, sessionId);
                             }
                             sessionManager.callbacks.clear();
-                            if(sessionManager.pendingExtras != null) {
-                                payload.extras = sessionManager.pendingExtras;
-                                sessionManager.pendingExtras = null;
+                            if(sessionManager.pendingActivateTime != null) {
+                                payload.activateTime = sessionManager.pendingActivateTime;
+                                sessionManager.pendingActivateTime = null;
                             }
                         }
 

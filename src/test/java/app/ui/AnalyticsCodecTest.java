@@ -228,7 +228,7 @@ public class AnalyticsCodecTest {
         String sessionId = app.getSharedPreferences("umeng_general_config", 0).getString("session_id", null);
         assertEquals(sessionId, ((ReportEntry) sent("entries").get(0)).id);
         ReportPayload first = (ReportPayload) server.reports.get(0);
-        assertNotNull(first.extras);
+        assertNotNull(first.activateTime);
         EventRecord restart = (EventRecord) ((EventGroup) ((ReportPayload) server.reports.get(2)).groups.get(0)).events.get(0);
         assertEquals("{count=PropertyValue(long_value:3)}", restart.properties.toString());
     }
