@@ -52,6 +52,6 @@ public final class BinaryBody extends ContentBody {
     @Override
     public final long getContentLength() {
         // Never negative, so this body never makes the entity length unknown.
-        return (long)this.content.length;
+        return this.content.length;
     }
 }

@@ -7,7 +7,7 @@ public final class BodyMode {
     private static final int[] VALUES = new int[]{1, 2};
 
     public static final int[] values() {
-        return (int[]) VALUES.clone();
+        return VALUES.clone();
     }
 
     protected BodyMode() {
