@@ -75,24 +75,24 @@ public final class AttributeEvent extends EventRecord implements BatchItem {
     }
 
     @Override
-    public final void addTo(EventBatch keyEvent, String key) {
-        EventGroup keyEvents = null;
+    public final void addTo(EventBatch batch, String key) {
+        EventGroup group = null;
         boolean eventFound = false;
         int eventsSize = 0;
-        if (keyEvent.groups != null) {
-            eventsSize = keyEvent.groups.size();
+        if (batch.groups != null) {
+            eventsSize = batch.groups.size();
         }
 
         if (eventsSize > 0) {
-            Iterator i = keyEvent.groups.iterator();
+            Iterator i = batch.groups.iterator();
 
             while (true) {
                 if (!i.hasNext()) {
                     break;
                 }
 
-                keyEvents = (EventGroup) i.next();
-                if (key.equals(keyEvents.key)) {
+                group = (EventGroup) i.next();
+                if (key.equals(group.key)) {
                     eventFound = true;
                     break;
                 }
@@ -100,19 +100,19 @@ public final class AttributeEvent extends EventRecord implements BatchItem {
         }
 
         if (!eventFound) {
-            keyEvents = new EventGroup();
-            keyEvents.key = key;
-            if (keyEvent.groups == null) {
-                keyEvent.groups = new ArrayList();
+            group = new EventGroup();
+            group.key = key;
+            if (batch.groups == null) {
+                batch.groups = new ArrayList();
             }
 
-            keyEvent.groups.add(keyEvents);
+            batch.groups.add(group);
         }
 
-        if (keyEvents.events == null) {
-            keyEvents.events = new ArrayList();
+        if (group.events == null) {
+            group.events = new ArrayList();
         }
 
-        keyEvents.events.add(this);
+        group.events.add(this);
     }
 }

@@ -54,24 +54,24 @@ public final class ErrorLog extends ErrorRecord implements BatchItem {
     }
 
     @Override
-    public final void addTo(EventBatch keyEvent, String key) {
-        EventGroup keyEvents = null;
+    public final void addTo(EventBatch batch, String key) {
+        EventGroup group = null;
         boolean contains = false;
         int size = 0;
-        if (keyEvent.groups != null) {
-            size = keyEvent.groups.size();
+        if (batch.groups != null) {
+            size = batch.groups.size();
         }
 
         if (size > 0) {
-            Iterator i = keyEvent.groups.iterator();
+            Iterator i = batch.groups.iterator();
 
             while (true) {
                 if (!i.hasNext()) {
                     break;
                 }
 
-                keyEvents = (EventGroup) i.next();
-                if (key.equals(keyEvents.key)) {
+                group = (EventGroup) i.next();
+                if (key.equals(group.key)) {
                     contains = true;
                     break;
                 }
@@ -79,19 +79,19 @@ public final class ErrorLog extends ErrorRecord implements BatchItem {
         }
 
         if (!contains) {
-            keyEvents = new EventGroup();
-            keyEvents.key = key;
-            if (keyEvent.groups == null) {
-                keyEvent.groups = new ArrayList();
+            group = new EventGroup();
+            group.key = key;
+            if (batch.groups == null) {
+                batch.groups = new ArrayList();
             }
 
-            keyEvent.groups.add(keyEvents);
+            batch.groups.add(group);
         }
 
-        if (keyEvents.errors == null) {
-            keyEvents.errors = new ArrayList();
+        if (group.errors == null) {
+            group.errors = new ArrayList();
         }
 
-        keyEvents.errors.add(this);
+        group.errors.add(this);
     }
 }
