@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.ui.EventReceiver;
 import app.ui.PackageReceiver;
-import app.ui.UpdateTask;
+import app.ui.StopTimeoutTask;
 import cn.vallelia.taskmaster.R;
 
 /**
@@ -35,7 +35,7 @@ public class bk extends ContextWrapper {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final PackageReceiver packageReceiver = new PackageReceiver(this, (byte) 0);
     private final EventReceiver eventReceiver = new EventReceiver(this, (byte) 0);
-    private final UpdateTask timeoutTask = new UpdateTask(this, (byte) 0);
+    private final StopTimeoutTask timeoutTask = new StopTimeoutTask(this, (byte) 0);
 
     public bk(Context base, List<String> packages) {
         super(base);

@@ -115,7 +115,7 @@ public final class EventReceiver extends BroadcastReceiver
             else if (intent.getAction().equals("cn.example.taskmaster.failed-stop") || intent.getAction().equals("cn.example.taskmaster.disable-failed") || intent.getAction().equals("cn.example.taskmaster.enable-failed")) {
 
                     // The three failure actions never call "do". They pass the wrapper to "new"
-                    // instead, as UpdateTask does.
+                    // instead, as StopTimeoutTask does.
                     boolean b;
                     try {
                         b = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if_").invoke(null,new Object[0]);

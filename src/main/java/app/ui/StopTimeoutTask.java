@@ -8,15 +8,15 @@ import java.lang.reflect.Method;
  * Runs a fixed sequence of static calls on o.bk, each found by name at run time. Renaming any of
  * those methods breaks this only when it runs, not at build time.
  */
-public final class UpdateTask implements Runnable
+public final class StopTimeoutTask implements Runnable
 {
     private ContextWrapper contextWrapper;
 
-    private UpdateTask(final ContextWrapper contextWrapper) {
+    private StopTimeoutTask(final ContextWrapper contextWrapper) {
         super();
         this.contextWrapper = contextWrapper;
     }
-    public UpdateTask(final ContextWrapper contextWrapper, final byte b) {
+    public StopTimeoutTask(final ContextWrapper contextWrapper, final byte b) {
         this(contextWrapper);
     }
     /**
