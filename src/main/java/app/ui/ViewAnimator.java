@@ -23,7 +23,7 @@ final class ViewAnimator extends ViewAnimation {
     private ListenerAdapter listener = null;
     Listener eventListener;
     ArrayList propertyValues;
-    private UpdateRunnable runnable;
+    private AnimationStarter runnable;
     HashMap animators;
 
     @Override
@@ -136,7 +136,7 @@ final class ViewAnimator extends ViewAnimation {
         super();
         this.eventListener = new Listener(this, (byte) 0);
         this.propertyValues = new ArrayList();
-        this.runnable = new UpdateRunnable(this);
+        this.runnable = new AnimationStarter(this);
         this.animators = new HashMap();
         this.viewRef = new WeakReference(view);
     }

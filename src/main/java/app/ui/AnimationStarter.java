@@ -2,10 +2,10 @@ package app.ui;
 
 import java.util.ArrayList;
 
-final class UpdateRunnable implements Runnable {
+final class AnimationStarter implements Runnable {
     private ViewAnimator animator;
 
-    UpdateRunnable(ViewAnimator animator) {
+    AnimationStarter(ViewAnimator animator) {
         super();
         this.animator = animator;
     }
