@@ -28,8 +28,7 @@ final class UpdateResultListener implements UmengUpdateListener
     public final void onUpdateReturned(int updateStatus, UpdateResponse updateInfo)
     {
         // Status 0 always opens the update dialog. Status 1 and any unlisted status show the
-        // is_updated text with this app's version, and 2 and 3 show the network error text. The
-        // duration 0 is Toast.LENGTH_SHORT.
+        // is_updated text with this app's version, and 2 and 3 show the network error text.
         switch (updateStatus)
         {
         case 0:
@@ -38,7 +37,7 @@ final class UpdateResultListener implements UmengUpdateListener
         case 1:
             if (showToasts)
             {
-                Toast.makeText(activity, activity.getString(R.string.is_updated, RunningRecordService.RunningRecord.getVersionName(activity)), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.is_updated, RunningRecordService.RunningRecord.getVersionName(activity)), Toast.LENGTH_SHORT).show();
                 return;
             }
             break;
@@ -46,14 +45,14 @@ final class UpdateResultListener implements UmengUpdateListener
         case 3:
             if (showToasts)
             {
-                Toast.makeText(activity, activity.getString(R.string.network_error), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 return;
             }
             break;
             default:
         	   if (showToasts)
                {
-                   Toast.makeText(activity, activity.getString(R.string.is_updated, RunningRecordService.RunningRecord.getVersionName(activity)), 0).show();
+                   Toast.makeText(activity, activity.getString(R.string.is_updated, RunningRecordService.RunningRecord.getVersionName(activity)), Toast.LENGTH_SHORT).show();
                }
         	   break;
         }
