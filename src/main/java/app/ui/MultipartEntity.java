@@ -67,7 +67,7 @@ public final class MultipartEntity {
         }
     }
 
-    final void writeTo(int s, OutputStream out, boolean writeContent) throws IOException {
+    final void writeTo(int mode, OutputStream out, boolean writeContent) throws IOException {
 
         // Encoded once and reused for every delimiter and for the closing line.
         ByteArrayBuffer b = encode(this.charset, this.boundary);
@@ -81,8 +81,8 @@ public final class MultipartEntity {
             field = CRLF;
             out.write(field.buffer(), 0, field.length());
             PartHeader header = part.header;
-            // s is the mode: 1 writes every header line, 2 only Content-Disposition and, for a file, Content-Type.
-            switch (s) {
+            // Mode 1 writes every header line, 2 only Content-Disposition and, for a file, Content-Type.
+            switch (mode) {
                 case 1: {
                     Iterator it = header.iterator();
 
@@ -152,7 +152,7 @@ public final class MultipartEntity {
                 try {
                     // Measures the headers and boundaries without the part contents.
                     this.writeTo(this.mode, out, false);
-                    return total + (long) out.toByteArray().length;
+                    return total + out.toByteArray().length;
                 } catch (IOException e) {
                     // -1 means the length is unknown, the same result as a negative part length.
                     return -1L;
