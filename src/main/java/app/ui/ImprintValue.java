@@ -48,11 +48,11 @@ public class ImprintValue implements Serializable, Cloneable, Codable<ImprintVal
         }
 
         static {
-            Fields[] arr$ = EnumSet.allOf(Fields.class).toArray(new Fields[0]);
-            int len$ = arr$.length;
+            Fields[] allFields = EnumSet.allOf(Fields.class).toArray(new Fields[0]);
+            int count = allFields.length;
 
-            for(int i$ = 0; i$ < len$; ++i$) {
-                Fields field = arr$[i$];
+            for(int i = 0; i < count; ++i) {
+                Fields field = allFields[i];
                 byName.put(field.fieldName, field);
             }
 
@@ -152,27 +152,27 @@ public class ImprintValue implements Serializable, Cloneable, Codable<ImprintVal
         }
 
         @Override
-        public final void write(Protocol prot, Codable structx) throws CodecException {
-            ImprintValue structx1 = (ImprintValue)structx;
+        public final void write(Protocol prot, Codable struct) throws CodecException {
+            ImprintValue imprintValue = (ImprintValue)struct;
             TupleProtocol oprot = (TupleProtocol)prot;
-            oprot.writeI64(structx1.ts);
-            oprot.writeString(structx1.guid);
+            oprot.writeI64(imprintValue.ts);
+            oprot.writeString(imprintValue.guid);
             // Bit 0 means value follows. For example, value "x" gives a set with bit 0 on, written
             // one bit wide and followed by "x"; a null value gives an empty set and nothing after
             // it.
             BitSet optionals = new BitSet();
-            if(structx1.value != null) {
+            if(imprintValue.value != null) {
                 optionals.set(0);
             }
 
             oprot.writeBitSet(optionals, 1);
-            if(structx1.value != null) {
-                oprot.writeString(structx1.value);
+            if(imprintValue.value != null) {
+                oprot.writeString(imprintValue.value);
             }
 
         }
 
-        TupleScheme(byte x$0) {
+        TupleScheme(byte b) {
             this();
         }
     }
@@ -186,7 +186,7 @@ public class ImprintValue implements Serializable, Cloneable, Codable<ImprintVal
             return new TupleScheme((byte)0);
         }
 
-        TupleSchemeFactory(byte x0) {
+        TupleSchemeFactory(byte b) {
             this();
         }
     }
@@ -254,7 +254,6 @@ public class ImprintValue implements Serializable, Cloneable, Codable<ImprintVal
             // validate runs before anything is written, so a null guid throws before any output
             // begins.
             structx.validate();
-            StructDesc STRUCT_DESC = ImprintValue.STRUCT_DESC;
             oprot.writeStructBegin();
             // value is optional and is left out when null. ts is always written, even if it was
             // never set.
@@ -274,7 +273,7 @@ public class ImprintValue implements Serializable, Cloneable, Codable<ImprintVal
             oprot.writeStructEnd();
         }
 
-        StandardScheme(byte x0) {
+        StandardScheme(byte b) {
             this();
         }
     }
@@ -288,7 +287,7 @@ public class ImprintValue implements Serializable, Cloneable, Codable<ImprintVal
             return new StandardScheme((byte)0);
         }
 
-        StandardSchemeFactory(byte x0) {
+        StandardSchemeFactory(byte b) {
             this();
         }
     }
