@@ -121,7 +121,6 @@ public class ErrorRecord implements Serializable, Cloneable, Codable<ErrorRecord
         public final void write(Protocol oprot, Codable base) throws CodecException {
             ErrorRecord struct = (ErrorRecord) base;
             struct.validate();
-            StructDesc structDesc = ErrorRecord.STRUCT_DESC;
             oprot.writeStructBegin();
             oprot.writeFieldBegin(ErrorRecord.TS_FIELD_DESC);
             oprot.writeI64(struct.ts);

@@ -154,7 +154,6 @@ public class EventRecord implements Serializable, Cloneable, Codable<EventRecord
         public final void write(Protocol oprot, Codable base) throws CodecException {
             EventRecord struct = (EventRecord) base;
             struct.validate();
-            StructDesc structDesc = EventRecord.STRUCT_DESC;
             oprot.writeStructBegin();
             if (struct.name != null) {
                 oprot.writeFieldBegin(EventRecord.NAME_FIELD_DESC);
