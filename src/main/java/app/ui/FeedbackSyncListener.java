@@ -27,24 +27,23 @@ final class FeedbackSyncListener implements Conversation.SyncListener {
     public final void onReceiveDevReply(List<DevReply> list) {
         // A null list or an empty list leaves the stored count unchanged.
         if (list != null) {
-            String str = AnalyticsHelper.TAG;
             list.size();
-            DeviceReport digest = new DeviceReport(context);
+            DeviceReport report = new DeviceReport(context);
             if (list.size() != 0) {
                 int num = list.size();
                 // If DeviceReport has no editor yet, one is created from its prefs and kept on it
                 // for the commit below.
-                if (digest.editor != null) {
-                    digest.editor.putInt("feed_back", num);
+                if (report.editor != null) {
+                    report.editor.putInt("feed_back", num);
                 } else {
-                    digest.editor = digest.prefs.edit();
-                    digest.editor.putInt("feed_back", num);
+                    report.editor = report.prefs.edit();
+                    report.editor.putInt("feed_back", num);
                 }
-                if (digest.editor != null) {
-                    digest.editor.commit();
+                if (report.editor != null) {
+                    report.editor.commit();
                 } else {
-                    digest.editor = digest.prefs.edit();
-                    digest.editor.commit();
+                    report.editor = report.prefs.edit();
+                    report.editor.commit();
                 }
             }
         }
