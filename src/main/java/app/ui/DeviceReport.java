@@ -29,7 +29,7 @@ public final class DeviceReport {
         return bc;
     }
 
-    public static String buildSessionId(Context context) {
+    public static String buildConversationId(Context context) {
         long time = System.currentTimeMillis();
         // Always four digits, from 1000 to 9999, so the id ends with the millisecond count
         // followed by exactly four characters.

@@ -29,7 +29,7 @@ public class Conversation {
         this.context = context;
         prefs = context.getSharedPreferences("umeng_feedback", 0);
         if (!prefs.contains("conversation_id")) {
-            prefs.edit().putString("conversation_id", DeviceReport.buildSessionId(context)).commit();
+            prefs.edit().putString("conversation_id", DeviceReport.buildConversationId(context)).commit();
         }
         id = prefs.getString("conversation_id", null);
     }
