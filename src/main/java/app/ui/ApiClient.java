@@ -11,7 +11,6 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.InflaterInputStream;
 
@@ -101,7 +100,6 @@ public class ApiClient {
 		// Failures here never throw. A non-200 status, an empty entity, an I/O error or unparsable
 		// JSON all end in null.
 		String content = params.toString();
-		int random = new Random().nextInt(1000);
 		Trace.onBegin();
 
 		HttpClient httpclient = null;
@@ -219,12 +217,10 @@ public class ApiClient {
 	 * @return JSONObject
 	 */
 	private JSONObject getRequest(String url) {
-		int random = new Random().nextInt(1000);
 
 		HttpClient httpclient = null;
 
 		try {
-			String crlf = System.getProperty("line.separator");
 			// An empty or one-character url yields null without a request. A null url throws
 			// inside the try and also ends in null.
 			if (url.length() <= 1) {
