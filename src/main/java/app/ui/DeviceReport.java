@@ -21,12 +21,12 @@ public final class DeviceReport {
      * "setting_icon". For example, 1 + 0 + 2 + 0 + 0 gives 3. commit writes synchronously.
      */
     public final int saveBadgeCount() {
-        int bc = prefs.getInt("func_setting", 0) + prefs.getInt("ignore_list", 0) + prefs.getInt("update", 0)
+        int badgeCount = prefs.getInt("func_setting", 0) + prefs.getInt("ignore_list", 0) + prefs.getInt("update", 0)
                 + prefs.getInt("feed_back", 0) + prefs.getInt("about", 0);
         editor = editor != null ? editor : prefs.edit();
-        editor.putInt("setting_icon", bc);
+        editor.putInt("setting_icon", badgeCount);
         editor.commit();
-        return bc;
+        return badgeCount;
     }
 
     public static String buildConversationId(Context context) {
