@@ -5,24 +5,24 @@ import android.content.Context;
 import java.util.HashMap;
 
 public final class AppConfig {
-    public boolean enabled = false;
+    public boolean floatEnabled = false;
 
-    private boolean screenOn = false;
+    private boolean floatOnlyLauncher = false;
 
     public boolean disableLockStop = false;
 
-    private boolean adminActive = false;
+    private boolean lockShowResult = false;
 
-    public int position = 0;
+    public int lockDelaySeconds = 0;
 
-    public boolean badgeReady = false;
+    public boolean ignoreActiveMusic = false;
 
-    public boolean useAlt = false;
+    public boolean samsungCompat = false;
 
-    public boolean lockSafe = false;
+    public boolean showAllApps = false;
 
-    public boolean hasLock;
-    public boolean hasAdmin;
+    public boolean showResultNotify;
+    public boolean showPreAnim;
     public boolean activeAdmin;
 
     /**
@@ -42,13 +42,13 @@ public final class AppConfig {
     public AppConfig(SettingsActivity settingsActivity) {
         settings = new TaskSettings(settingsActivity);
         configState = settings.getFloatConfig();
-        this.enabled = configState.floatEnabled;
-        this.screenOn = configState.floatOnlyLauncher;
+        this.floatEnabled = configState.floatEnabled;
+        this.floatOnlyLauncher = configState.floatOnlyLauncher;
 
         configValue = settings.getLockConfig();
         this.disableLockStop = configValue.lockCleanEnabled;
-        this.adminActive = configValue.lockShowResult;
-        this.position = configValue.lockDelayTime;
+        this.lockShowResult = configValue.lockShowResult;
+        this.lockDelaySeconds = configValue.lockDelayTime;
 
         // cf is loaded by name; its method is named "do_" (Java cannot name a method "do")
         Object lockMode;
@@ -60,24 +60,24 @@ public final class AppConfig {
         try {
             int mode = (Integer) ClassResolver.loadClass("o.cf").getMethod("do_").invoke(lockMode);
             // True for every mode except 3.
-            this.useAlt = mode == 1 || mode != 3;
+            this.samsungCompat = mode == 1 || mode != 3;
         } catch (Throwable e) {
             throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
         }
 
         settings.loadPreferences();
-        this.lockSafe = TaskSettings.appShowFilter.get();
+        this.showAllApps = TaskSettings.appShowFilter.get();
 
         settings.loadPreferences();
-        this.hasLock = TaskSettings.showResultNotify.get();
+        this.showResultNotify = TaskSettings.showResultNotify.get();
 
         settings.loadPreferences();
-        this.hasAdmin = TaskSettings.showPreAnim.get();
+        this.showPreAnim = TaskSettings.showPreAnim.get();
 
         this.activeAdmin = AdminLauncher.isAdminActive(settings.context);
 
         settings.loadPreferences();
-        this.badgeReady = TaskSettings.ignoreActiveMusic.get();
+        this.ignoreActiveMusic = TaskSettings.ignoreActiveMusic.get();
     }
 
     /**

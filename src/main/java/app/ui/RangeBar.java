@@ -181,7 +181,7 @@ public class RangeBar extends View {
             int minutes = Math.round(rangeBar.tickStart + rightIndex * rangeBar.tickInterval);
             AppConfig config = SettingsActivity.getConfig(activity);
             config.configValue.lockDelayTime = minutes * 60;
-            config.position = minutes * 60;
+            config.lockDelaySeconds = minutes * 60;
             AppConfig.settings.saveLockConfig(config.configValue);
             SettingsActivity.getLockCleanDelayTimeContent(activity)
                 .setText(activity.getString(R.string.lock_auto_clean_delay, minutes));

@@ -99,7 +99,7 @@ public class SettingsActivity extends BaseTitleActivity {
         refreshFloatWidget();
 
         // init status & listeners
-        int delay = config.position / 60;
+        int delay = config.lockDelaySeconds / 60;
         rangeBar.setRangePinsByValue(1, delay);
         lockCleanDelayTimeContent.setText(getString(R.string.lock_auto_clean_delay, delay));
         ((TextView) findViewById(R.id.lock_clean_delay_time_des)).setText(getString(
@@ -164,8 +164,8 @@ public class SettingsActivity extends BaseTitleActivity {
     }
 
     private void refreshFloatWidget() {
-        floatWidgetSwitch.setChecked(config.enabled);
-        floatWidgetContent.setTextColor(config.enabled ? titleColor : descriptionColor);
+        floatWidgetSwitch.setChecked(config.floatEnabled);
+        floatWidgetContent.setTextColor(config.floatEnabled ? titleColor : descriptionColor);
     }
 
     /**
@@ -187,10 +187,10 @@ public class SettingsActivity extends BaseTitleActivity {
 
         autoIdentifyContent.setTextColor(
                 config.disableLockStop
-                        ? config.badgeReady
+                        ? config.ignoreActiveMusic
                                 ? titleColor : descriptionColor
                         : descriptionColor);
-        autoIdentifySwitch.setChecked(config.disableLockStop && config.badgeReady);
+        autoIdentifySwitch.setChecked(config.disableLockStop && config.ignoreActiveMusic);
     }
 
     /**
@@ -198,18 +198,18 @@ public class SettingsActivity extends BaseTitleActivity {
      */
     private void refreshDisplayViews() {
         if (samsungCompatSwitch != null) {
-            samsungCompatSwitch.setChecked(config.useAlt);
-            samsungCompatContent.setTextColor(config.useAlt ? titleColor : descriptionColor);
+            samsungCompatSwitch.setChecked(config.samsungCompat);
+            samsungCompatContent.setTextColor(config.samsungCompat ? titleColor : descriptionColor);
         }
 
-        displayAllAppSwitch.setChecked(config.lockSafe);
-        displayAllAppContent.setTextColor(config.lockSafe ? titleColor : descriptionColor);
+        displayAllAppSwitch.setChecked(config.showAllApps);
+        displayAllAppContent.setTextColor(config.showAllApps ? titleColor : descriptionColor);
 
-        cleanResultSwitch.setChecked(config.hasLock);
-        cleanResultContent.setTextColor(config.hasLock ? titleColor : descriptionColor);
+        cleanResultSwitch.setChecked(config.showResultNotify);
+        cleanResultContent.setTextColor(config.showResultNotify ? titleColor : descriptionColor);
 
-        startAnimSwitch.setChecked(config.hasAdmin);
-        startAnimContent.setTextColor(config.hasAdmin ? titleColor : descriptionColor);
+        startAnimSwitch.setChecked(config.showPreAnim);
+        startAnimContent.setTextColor(config.showPreAnim ? titleColor : descriptionColor);
     }
 
     private long lastClickTime = 0;
@@ -320,7 +320,7 @@ public class SettingsActivity extends BaseTitleActivity {
                     // commit() writes synchronously before config and analytics are updated. Its
                     // result is not checked.
                     editor.commit();
-                    appConfig.badgeReady = checked;
+                    appConfig.ignoreActiveMusic = checked;
                     HashMap<String, String> values = new HashMap<String, String>();
                     values.put("config_ignore_active_music", checked ? "enable" : "disable");
                     AnalyticsHelper.onEventWithParams(null, "config_change_value", values);
@@ -338,7 +338,7 @@ public class SettingsActivity extends BaseTitleActivity {
                     lastClickTime = click;
                     AppConfig appConfig = getConfig(activity);
                     boolean checked = ((CheckBox) view).isChecked();
-                    appConfig.enabled = checked;
+                    appConfig.floatEnabled = checked;
                     // Both the screen's copy and the shared float config are updated.
                     appConfig.configState.floatEnabled = checked;
                     TaskSettings settings = AppConfig.settings;
@@ -378,7 +378,7 @@ public class SettingsActivity extends BaseTitleActivity {
                     editor.putBoolean("cn.vallelia.taskmanager.app_show_filter",
                             TaskSettings.appShowFilter.get());
                     editor.commit();
-                    appConfig.lockSafe = checked;
+                    appConfig.showAllApps = checked;
                     HashMap<String, String> values = new HashMap<String, String>();
                     values.put("config_enable_all_app", checked ? "enable" : "disable");
                     AnalyticsHelper.onEventWithParams(null, "config_change_value", values);
@@ -402,7 +402,7 @@ public class SettingsActivity extends BaseTitleActivity {
                     editor.putBoolean("cn.vallelia.taskmanager.show_result_notify",
                             TaskSettings.showResultNotify.get());
                     editor.commit();
-                    appConfig.hasLock = checked;
+                    appConfig.showResultNotify = checked;
                     HashMap<String, String> values = new HashMap<String, String>();
                     values.put("config_enable_result", checked ? "enable" : "disable");
                     AnalyticsHelper.onEventWithParams(null, "config_change_value", values);
@@ -424,7 +424,7 @@ public class SettingsActivity extends BaseTitleActivity {
                     editor.putBoolean("cn.vallelia.taskmanager.show_pre_anmi",
                             TaskSettings.showPreAnim.get());
                     editor.commit();
-                    appConfig.hasAdmin = checked;
+                    appConfig.showPreAnim = checked;
                     HashMap<String, String> values = new HashMap<String, String>();
                     values.put("config_show_pre_anim", checked ? "enable" : "disable");
                     AnalyticsHelper.onEventWithParams(null, "config_change_value", values);
@@ -439,7 +439,7 @@ public class SettingsActivity extends BaseTitleActivity {
                     TaskSettings settings = AppConfig.settings;
                     boolean canUse;
 
-                    // canUse is false off Samsung or when the guard declines. Then useAlt keeps
+                    // canUse is false off Samsung or when the guard declines. Then samsungCompat keeps
                     // its old value, a failure toast shows, and the redraw below puts the box back
                     // to the stored state.
                     if (!DeviceUtils.isSamsung()) {
@@ -484,7 +484,7 @@ public class SettingsActivity extends BaseTitleActivity {
                         canUse = true;
                     }
                     if (canUse) {
-                        appConfig.useAlt = checked;
+                        appConfig.samsungCompat = checked;
                     }
 
                     HashMap<String, String> values = new HashMap<String, String>();

@@ -232,8 +232,8 @@ public class DataLayerTest {
         TaskSettings.FloatConfig floatConfig = new TaskSettings(app).getFloatConfig();
         assertTrue(floatConfig.floatEnabled && floatConfig.floatVisible);
         AppConfig shown = new AppConfig(Robolectric.buildActivity(SettingsActivity.class).create().get());
-        assertTrue(shown.enabled && shown.disableLockStop);
-        assertEquals(600, shown.position);
+        assertTrue(shown.floatEnabled && shown.disableLockStop);
+        assertEquals(600, shown.lockDelaySeconds);
     }
 
     @Test // job 7

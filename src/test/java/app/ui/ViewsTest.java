@@ -203,7 +203,7 @@ public class ViewsTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         RangeBar bar = (RangeBar) settings.findViewById(R.id.rangebar);
         bar.setEnabled(true);
-        float from = tickX(bar, SettingsActivity.getConfig(settings).position / 60);
+        float from = tickX(bar, SettingsActivity.getConfig(settings).lockDelaySeconds / 60);
         drag(bar, from, 200 - 40, tickX(bar, 3), 200 - 40, 300);
         idle(500);
         assertEquals(180, settings.getSharedPreferences("cn.vallelia.taskmanager.config", 0)
