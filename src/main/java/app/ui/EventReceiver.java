@@ -38,13 +38,13 @@ public final class EventReceiver extends BroadcastReceiver
             if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
                 // Idle and off-hook states do nothing.
                 if (((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() == TelephonyManager.CALL_STATE_RINGING) {
-                    boolean b;
+                    boolean tracing;
                     try {
-                        b = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if_").invoke(null,new Object[0]);
+                        tracing = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if_").invoke(null,new Object[0]);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
-                    if (b) {
+                    if (tracing) {
                         try {
                             Object[] args=new Object[]{};
                             Method m = ClassResolver.loadClass("o.bk").getMethod("for_");
@@ -88,13 +88,13 @@ public final class EventReceiver extends BroadcastReceiver
 
                     // These five actions share one path, and the action string itself is passed to
                     // "do" as the tag.
-                    boolean b;
+                    boolean tracing;
                     try {
-                        b = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if_").invoke(null,new Object[0]);
+                        tracing = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if_").invoke(null,new Object[0]);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
-                    if (b) {
+                    if (tracing) {
                         try {
                             Object[] args=new Object[]{};
                             Method m = ClassResolver.loadClass("o.bk").getMethod("for_");
@@ -116,13 +116,13 @@ public final class EventReceiver extends BroadcastReceiver
 
                     // The three failure actions never call "do". They pass the wrapper to "new"
                     // instead, as StopTimeoutTask does.
-                    boolean b;
+                    boolean tracing;
                     try {
-                        b = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if_").invoke(null,new Object[0]);
+                        tracing = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if_").invoke(null,new Object[0]);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
-                    if (b) {
+                    if (tracing) {
                         try {
                             Object[] args=new Object[]{};
                             Method m = ClassResolver.loadClass("o.bk").getMethod("for_");
@@ -149,13 +149,13 @@ public final class EventReceiver extends BroadcastReceiver
                     return;
                 }
                 if (stringExtra.equals("homekey")) {
-                    boolean b;
+                    boolean tracing;
                     try {
-                        b = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if_").invoke(null,new Object[0]);
+                        tracing = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if_").invoke(null,new Object[0]);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
-                    if (b) {
+                    if (tracing) {
                         try {
                             Object[] args=new Object[]{};
                             Method m = ClassResolver.loadClass("o.bk").getMethod("for_");

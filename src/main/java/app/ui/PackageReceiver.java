@@ -33,15 +33,15 @@ public final class PackageReceiver extends BroadcastReceiver
     public final void onReceive(final Context context, final Intent intent) {
         try {
             final String action = intent.getAction();
-            boolean b;
+            boolean tracing;
             try {
-                b=(Boolean)ClassResolver.loadClass("o.bk").getMethod("if_").invoke(null,new Object[0]);
+                tracing = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if_").invoke(null,new Object[0]);
             } catch (Throwable e) {
                 throw e.getCause();
             }
             // This pair runs once for every broadcast, before the package check and whatever the
             // action is.
-            if (b) {
+            if (tracing) {
                 try {
                     Object[] args=new Object[]{};
                     Method m = ClassResolver.loadClass("o.bk").getMethod("for_");
@@ -76,13 +76,12 @@ public final class PackageReceiver extends BroadcastReceiver
                 if (pending.isEmpty() || !pkg.endsWith(pending.get(0).pendingTitle)) {
                     // A package that does not match ends the receiver here, so none of the action
                     // branches below run for it.
-                    boolean b1;
                     try {
-                        b1 = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if_").invoke(null,new Object[0]);
+                        tracing = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if_").invoke(null,new Object[0]);
                     } catch (Throwable e) {
                         throw e.getCause();
                     }
-                    if (b1) {
+                    if (tracing) {
                         try {
                             args=new Object[]{};
                             m = ClassResolver.loadClass("o.bk").getMethod("for_");
@@ -128,13 +127,12 @@ public final class PackageReceiver extends BroadcastReceiver
                 } catch (Throwable e) {
                     throw e.getCause();
                 }
-                boolean b1;
                 try {
-                    b1 = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if_").invoke(null,new Object[0]);
+                    tracing = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if_").invoke(null,new Object[0]);
                 } catch (Throwable e) {
                     throw e.getCause();
                 }
-                if (b1) {
+                if (tracing) {
                     try {
                         args=new Object[]{};
                         m = ClassResolver.loadClass("o.bk").getMethod("for_");
@@ -188,13 +186,12 @@ public final class PackageReceiver extends BroadcastReceiver
                 } catch (Throwable e) {
                     throw e.getCause();
                 }
-                boolean b1;
                 try {
-                    b1 = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if_").invoke(null,new Object[0]);
+                    tracing = (Boolean)ClassResolver.loadClass("o.bk").getMethod("if_").invoke(null,new Object[0]);
                 } catch (Throwable e) {
                     throw e.getCause();
                 }
-                if (b1) {
+                if (tracing) {
                     try {
                         args=new Object[]{};
                         m = ClassResolver.loadClass("o.bk").getMethod("for_");
