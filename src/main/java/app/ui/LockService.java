@@ -225,13 +225,13 @@ public class LockService extends Service {
             filter.addAction("cn.vallelia.taskmaster.am-restart-down");
             this.stopReceiver = new StopBroadcastReceiver();
             registerReceiver(this.stopReceiver, filter);
-            IntentFilter filter2 = new IntentFilter();
-            filter2.addAction("android.intent.action.PACKAGE_ADDED");
-            filter2.addAction("android.intent.action.PACKAGE_REPLACED");
-            filter2.addAction("android.intent.action.PACKAGE_REMOVED");
-            filter2.addDataScheme("package");
+            IntentFilter packageFilter = new IntentFilter();
+            packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
+            packageFilter.addAction("android.intent.action.PACKAGE_REPLACED");
+            packageFilter.addAction("android.intent.action.PACKAGE_REMOVED");
+            packageFilter.addDataScheme("package");
             this.packageReceiver = new PackageChangeReceiver();
-            registerReceiver(this.packageReceiver, filter2);
+            registerReceiver(this.packageReceiver, packageFilter);
             AppFileInitializer.initAppFiles(this.service);
             // Wakes BatteryReceiver. With request code 0 and FLAG_CANCEL_CURRENT, each onCreate
             // cancels the earlier PendingIntent and schedules a new one.

@@ -152,18 +152,18 @@ public class RunningRecordService extends IntentService {
 	 */
 	private String toJson() {
 	    Iterator it;
-	    RunningRecord rr;
+	    RunningRecord record;
 	    try {
 	        final JSONArray jsonArray = new JSONArray();
 	        it = this.records.entrySet().iterator();
 	        while (it.hasNext()) {
-	            final JSONObject jsonObjp = new JSONObject();
-	            rr = (RunningRecord)((Map.Entry)it.next()).getValue();
-	            jsonObjp.put("pkg", rr.packageName);
-	            jsonObjp.put("times", rr.times);
-	            jsonObjp.put("sys", rr.system);
-	            jsonObjp.put("start", rr.startTime);
-	            jsonArray.put(jsonObjp);
+	            final JSONObject recordJson = new JSONObject();
+	            record = (RunningRecord)((Map.Entry)it.next()).getValue();
+	            recordJson.put("pkg", record.packageName);
+	            recordJson.put("times", record.times);
+	            recordJson.put("sys", record.system);
+	            recordJson.put("start", record.startTime);
+	            jsonArray.put(recordJson);
 	        }
 	        return jsonArray.toString();
 	    }
@@ -221,9 +221,9 @@ public class RunningRecordService extends IntentService {
 		        final String jsonRecords = readRecords();
 		        if (jsonRecords != null) {
 		            try {
-		                final JSONArray arry = new JSONArray(jsonRecords);
-		                for (int i = 0; i < arry.length(); ++i) {
-		                    final JSONObject jobj = arry.getJSONObject(i);
+		                final JSONArray storedRecords = new JSONArray(jsonRecords);
+		                for (int i = 0; i < storedRecords.length(); ++i) {
+		                    final JSONObject jobj = storedRecords.getJSONObject(i);
 		                    final RunningRecord mRecord = new RunningRecord();
 		                    mRecord.packageName = jobj.getString("pkg");
 		                    mRecord.times = jobj.getInt("times");
